@@ -1,0 +1,313 @@
+package app.ui
+
+import P4.r_2
+import P4.t_2
+import P4.v_2
+import android.content.Context
+import android.graphics.Bitmap
+import android.graphics.BitmapFactory
+import android.graphics.Canvas
+import android.graphics.Paint
+import android.graphics.PorterDuff
+import android.graphics.PorterDuffXfermode
+import android.graphics.drawable.Drawable
+import android.net.ConnectivityManager
+import android.net.NetworkInfo
+import android.widget.ImageView
+import com.selrivio.selvono.SelriVioApplication
+import com.selrivio.selvono.R
+import com.selrivio.selvono.database.dao.ChallengeDao
+import com.selrivio.selvono.model.game.Category
+import com.selrivio.selvono.model.game.Challenge
+import com.bumptech.glide.Glide
+import com.google.firebase.storage.FirebaseStorage
+import java.io.File
+import java.io.FileInputStream
+import java.io.FileNotFoundException
+import java.io.IOException
+import java.util.concurrent.TimeUnit
+
+object ImageCache {
+
+    private val sampleSize = 2
+    private val bitmapConfig = Bitmap.Config.ARGB_4444
+    private val timeoutMillis = 60000
+    private val probeHost = "google.com"
+
+    /**
+     * Returns the cached bitmap for path, circle-cropped by default, or null when path is null, no
+     * cached file exists, decoding fails or memory runs out.
+     */
+    fun loadFromDisk(path: String?, isCircular: Boolean = true): Bitmap? {
+
+        val fileNameForSharedPreference = path ?: return null
+
+        // openFileInput accepts only a bare file name, so slashes are dropped: "img/cat.png"
+        // becomes "images_imgcat.png". Paths that differ only in slashes therefore share one file.
+        val sanitizedFileName = fileNameForSharedPreference.replace("/", "")
+
+        val context = SelriVioApplication.instance.applicationContext
+
+        val fullImageName = "images_$sanitizedFileName"
+
+
+        var bitmap: Bitmap? = null
+        try {
+            var inputStream: FileInputStream? = null
+
+            val options = BitmapFactory.Options()
+
+            options.inDither = false //Disable Dithering mode
+            options.inPurgeable = true //Tell to gc that whether it needs free memory, the Bitmap can be cleared
+            options.inInputShareable = true //Which kind of reference will be used to recover the Bitmap data after being clear, when it will be used in the future
+            options.inMutable = true
+
+            try {
+                inputStream = context.openFileInput(fullImageName)
+            } catch (e: FileNotFoundException) {
+                // A missing file is logged and leaves inputStream null, so the method returns
+                // null.
+                ErrorLogger.logException(ImageCache::class.java.simpleName, e)
+            }
+
+            if (inputStream != null) {
+                try {
+                    bitmap = BitmapFactory.decodeFileDescriptor(inputStream.fd, null, options)
+                    if (isCircular && bitmap != null) {
+                        // Cropping happens on every read. The file on disk always keeps the
+                        // uncropped image.
+                        bitmap = circleCrop(bitmap)
+                    }
+                } catch (e: IOException) {
+                    ErrorLogger.logException(ImageCache::class.java.simpleName, e)
+                } finally {
+                    try {
+                        inputStream.close()
+                    } catch (e: IOException) {
+                        ErrorLogger.logException(ImageCache::class.java.simpleName, e)
+                    }
+
+                }
+            }
+        } catch (e: OutOfMemoryError) {
+            // Large images can exhaust memory; the error is wrapped so the logger, which takes an
+            // Exception, can record it, and null is returned.
+            ErrorLogger.logException(ImageCache::class.java.simpleName, Exception(e))
+        }
+
+        return bitmap
+    }
+
+    private fun createHttpClient(): r_2 {
+        val client = r_2()
+        // All three calls receive the same 60000 ms value.
+        client.C(timeoutMillis.toLong(), TimeUnit.MILLISECONDS)
+        client.D(timeoutMillis.toLong(), TimeUnit.MILLISECONDS)
+        client.F(timeoutMillis.toLong(), TimeUnit.MILLISECONDS)
+        return client
+    }
+
+    /**
+     * Draws bitmap inside a circle whose radius is half the smaller side, on a canvas enlarged by
+     * padding on every side, then adds a border stroke. For 100x80 with padding 4: result 108x88,
+     * radius 40.
+     */
+    private fun circleCrop(bitmap: Bitmap): Bitmap {
+        val padding = SelriVioApplication.instance.resources.getDimension(R.dimen.image_border_padding)
+        val bitmapWidth = bitmap.width
+        val bitmapHeight = bitmap.height
+        val radius = Math.min(bitmapHeight / 2, bitmapWidth / 2)
+        val totalWidth = bitmapWidth + (2 * padding).toInt()
+        val totalHeight = bitmapHeight + (2 * padding).toInt()
+        val result = Bitmap.createBitmap(totalWidth, totalHeight, Bitmap.Config.ARGB_4444)
+        val paint = Paint()
+        paint.setAntiAlias(true)
+        val canvas = Canvas(result)
+        // Clears to fully transparent so the pixels outside the circle stay see-through.
+        canvas.drawARGB(0, 0, 0, 0)
+        paint.setStyle(Paint.Style.FILL)
+        val cx = bitmapWidth / 2f + padding
+        val cy = cx
+        canvas.drawCircle(cx, cy, radius.toFloat(), paint)
+        // SRC_IN keeps bitmap pixels only where the circle was drawn.
+        paint.setXfermode(PorterDuffXfermode(PorterDuff.Mode.SRC_IN))
+        canvas.drawBitmap(bitmap, padding, padding, paint)
+        // The mode is reset so the border stroke is drawn normally rather than masked.
+        paint.setXfermode(null)
+        paint.setStyle(Paint.Style.STROKE)
+        paint.setColor(SelriVioApplication.instance.resources.getColor(R.color.image_border))
+        paint.setStrokeWidth(SelriVioApplication.instance.resources.getDimension(R.dimen.image_border_width))
+        canvas.drawCircle(bitmapWidth / 2f + padding, bitmapHeight / 2f + padding, radius.toFloat(), paint)
+        return result
+    }
+
+    /**
+     * Uses the same name rule as loadFromDisk and isCached, so all three refer to the same file.
+     */
+    private fun saveToDisk(bitmap: Bitmap?, fileNameForSharedPreference: String?) {
+        val fileNameForSharedPreference = fileNameForSharedPreference ?: return
+        val context = SelriVioApplication.instance
+        var sanitizedFileName = fileNameForSharedPreference
+        if (fileNameForSharedPreference.contains("/")) {
+            sanitizedFileName = fileNameForSharedPreference.replace("/", "")
+        }
+        val fullImageName = "images_$sanitizedFileName"
+        try {
+            if (context.filesDir != null && bitmap != null) {
+                val out = context.openFileOutput(fullImageName, Context.MODE_PRIVATE)
+
+                // Takes the text after the first dot, so "images_imgcat.png" gives "png". With no
+                // dot, indexOf is -1 and the whole name is checked.
+                val filename = fullImageName.substring(fullImageName.indexOf(".") + 1)
+
+                // Only names ending in "png" keep the PNG format. Everything else is written as
+                // JPEG, which drops transparency. PNG is lossless and ignores the quality value.
+                if (filename.endsWith("png", ignoreCase = true)) {
+                    bitmap.compress(Bitmap.CompressFormat.PNG, 70, out)
+                } else {
+                    bitmap.compress(Bitmap.CompressFormat.JPEG, 70, out)
+                }
+                out.close()
+            }
+        } catch (e: Exception) {
+            e.printStackTrace()
+        }
+
+    }
+
+    /**
+     * Reads from disk first and touches the network only on a miss.
+     */
+    fun loadFromUrl(urlString: String): Bitmap? {
+
+        var httpResponse: v_2? = null
+        try {
+            var bitmap: Bitmap? = loadFromDisk(urlString)
+
+            if (bitmap != null) {
+                return bitmap
+            }
+
+            val httpRequest = t_2.b_2().l(urlString).g()
+            httpResponse = createHttpClient().B(httpRequest).b()
+            // A null response falls back to 404, so only a value of 200 leads to decoding and
+            // saving.
+            if (httpResponse?.n() ?: 404 == 200) {
+                val options = BitmapFactory.Options()
+
+                options.inDither = false
+                options.inPurgeable = true
+                options.inInputShareable = true
+                options.inMutable = true
+
+                bitmap = BitmapFactory.decodeStream(httpResponse!!.k().c(), null, options)
+                // The bitmap is saved uncropped. loadFromDisk crops it when it is read back.
+                saveToDisk(bitmap, urlString)
+            }
+        } catch (e: Exception) {
+            ErrorLogger.logException(ImageCache::class.java.simpleName, e)
+        } finally {
+            try {
+                httpResponse?.k()?.close()
+            } catch (e: Exception) {
+                ErrorLogger.logException(ImageCache::class.java.simpleName, e)
+            }
+
+        }
+
+        // The result is reread from disk so it comes back circle-cropped. If saving failed, this
+        // returns null even after a successful download.
+        return loadFromDisk(urlString)
+    }
+
+    fun isNetworkConnected(context: Context): Boolean {
+
+        try {
+            val manager = context.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
+
+            val activeNetwork = manager.activeNetworkInfo
+
+            return activeNetwork != null && activeNetwork.state == NetworkInfo.State.CONNECTED
+
+        } catch (ex: Exception) {
+            ErrorLogger.logException(ImageCache::class.java.simpleName, ex)
+            // Any failure while querying connectivity is reported as connected.
+            return true
+        }
+
+    }
+
+    /**
+     * Checks if the image for the given path is cached in the app's files directory
+     *
+     * @return true if the image file exists
+     */
+    fun isCached(path: String?): Boolean {
+
+        val fileNameForSharedPreference = path ?: return false
+        try {
+            val SDCardRoot = SelriVioApplication.instance.filesDir.path
+
+            var sanitizedFileName = fileNameForSharedPreference
+            if (fileNameForSharedPreference.contains("/")) {
+                sanitizedFileName = fileNameForSharedPreference.replace("/", "")
+            }
+            val fullImageName = "images_$sanitizedFileName"
+
+            return File(SDCardRoot, fullImageName).exists()
+        } catch (ex: Exception) {
+            ErrorLogger.logException(ImageCache::class.java.simpleName, ex)
+        }
+
+        return false
+    }
+
+    fun loadCategoryImage(context: Context, imageView: ImageView, category: Category, imageFolderPath: String) {
+        val imageUrl = category.imageUrl
+        // A blank URL is treated like a missing one.
+        if (imageUrl == null || imageUrl.isBlank()) {
+            val storageReference = FirebaseStorage.getInstance().reference
+            storageReference.child(imageFolderPath + category.imageKey).d().addOnSuccessListener {
+                // The URL is stored and persisted, so later calls take the else branch and skip
+                // the storage lookup. Nothing is loaded unless the lookup succeeds.
+                category.imageUrl = it.toString()
+                ChallengeDao.insertCategories(listOf(category))
+                Glide.with(context)
+                        .load(it.toString())
+                        .f(t1.a_2.c)
+                        .b0(L1.d_2(category.lastModificationTime))
+                        .into(imageView)
+            }
+        } else {
+            Glide.with(context)
+                    .load(category.imageUrl)
+                    .f(t1.a_2.c)
+                    .b0(L1.d_2(category.lastModificationTime))
+                    .into(imageView)
+        }
+    }
+    fun loadChallengeImage(context: Context, imageView: ImageView, challenge: Challenge, imageFolderPath: String, placeHolder: Drawable) {
+        val imageUrl = challenge.imageUrl
+        if (imageUrl == null || imageUrl.isBlank()) {
+            val storageReference = FirebaseStorage.getInstance().reference
+            // Same flow as loadCategoryImage, with placeHolder added to the request.
+            storageReference.child(imageFolderPath + challenge.imageKey).d().addOnSuccessListener {
+                challenge.imageUrl = it.toString()
+                ChallengeDao.insertChallenges(listOf(challenge))
+                Glide.with(context)
+                        .load(it.toString())
+                        .f(t1.a_2.c)
+                        .V(placeHolder)
+                        .b0(L1.d_2(challenge.lastModificationTime))
+                        .into(imageView)
+            }
+        } else {
+            Glide.with(context)
+                    .load(challenge.imageUrl)
+                    .f(t1.a_2.c)
+                    .V(placeHolder)
+                    .b0(L1.d_2(challenge.lastModificationTime))
+                    .into(imageView)
+        }
+    }
+}

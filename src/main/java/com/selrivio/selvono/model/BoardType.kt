@@ -1,0 +1,173 @@
+package com.selrivio.selvono.model
+
+import res.ColorIds
+import res.DrawableRes
+import res.LayoutIds
+
+import com.selrivio.selvono.SelriVioApplication
+import com.selrivio.selvono.database.dao.PreferenceDao
+
+/**
+ * Each entry maps one board look to its resource ids. The id is what gets stored under
+ * PREF_SELECTED_BOARD_TYPE, so ids must stay unique and unchanged.
+ */
+enum class BoardType(private val id: Int, private val description: String) {
+    BOARD1(1, "BOARD 1") {
+        override fun getBackground(): Int {
+            return DrawableRes.board1Background
+        }
+
+        override fun getBoardColor(): Int = ColorIds.board1Color
+
+        override fun getBorderTop(): Int = DrawableRes.board1BorderTop
+
+        override fun getBorderTopSmall(): Int = DrawableRes.board1BorderTopSmall
+
+        override fun getBorderSide(): Int = DrawableRes.board1BorderSide
+
+        override fun fieldArea(): Int = DrawableRes.board1FieldArea
+
+        override fun getPath(): Int = LayoutIds.board1Path
+    },
+
+    BOARD2(2, "BOARD 2") {
+        override fun getBackground(): Int {
+            return DrawableRes.board2Background
+        }
+
+        override fun getBoardColor(): Int = ColorIds.board2Color
+
+        override fun getBorderTop(): Int = DrawableRes.board2BorderTop
+
+        override fun getBorderTopSmall(): Int = DrawableRes.board2BorderTopSmall
+
+        override fun getBorderSide(): Int = DrawableRes.board2BorderSide
+
+        override fun fieldArea(): Int = DrawableRes.board2FieldArea
+
+        override fun getPath(): Int = LayoutIds.board2Path
+    },
+
+    BOARD3(3, "BOARD 3") {
+        override fun getBackground(): Int {
+            return DrawableRes.board3Background
+        }
+
+        override fun getBoardColor(): Int = ColorIds.board3Color
+
+        override fun getBorderTop(): Int = DrawableRes.board3BorderTop
+
+        override fun getBorderTopSmall(): Int = DrawableRes.board3BorderTopSmall
+
+        override fun getBorderSide(): Int = DrawableRes.board3BorderSide
+
+        override fun fieldArea(): Int = DrawableRes.board3FieldArea
+
+        override fun getPath(): Int = LayoutIds.board3Path
+    },
+
+    BOARD4(4, "BOARD 4") {
+        override fun getBackground(): Int {
+            return DrawableRes.board4Background
+        }
+
+        override fun getBoardColor(): Int = ColorIds.board4Color
+
+        override fun getBorderTop(): Int = DrawableRes.board4BorderTop
+
+        override fun getBorderTopSmall(): Int = DrawableRes.board4BorderTopSmall
+
+        override fun getBorderSide(): Int = DrawableRes.board4BorderSide
+
+        override fun fieldArea(): Int = DrawableRes.board4FieldArea
+
+        override fun getPath(): Int = LayoutIds.board4Path
+    },
+
+    BOARD5(5, "BOARD 5") {
+        override fun getBackground(): Int {
+            return DrawableRes.board5Background
+        }
+
+        override fun getBoardColor(): Int = ColorIds.board5Color
+
+        override fun getBorderTop(): Int = DrawableRes.board5BorderTop
+
+        override fun getBorderTopSmall(): Int = DrawableRes.board5BorderTopSmall
+
+        override fun getBorderSide(): Int = DrawableRes.board5BorderSide
+
+        override fun fieldArea(): Int = DrawableRes.board5FieldArea
+
+        override fun getPath(): Int = LayoutIds.board5Path
+    };
+
+    fun description(): String {
+        return description
+    }
+
+    fun id(): Int {
+        return id
+    }
+
+    abstract fun getBackground(): Int
+
+    abstract fun getBoardColor(): Int
+
+    abstract fun getBorderTop(): Int
+
+    abstract fun getBorderTopSmall(): Int
+
+    abstract fun getBorderSide(): Int
+
+    abstract fun fieldArea(): Int
+
+    abstract fun getPath(): Int
+
+    companion object {
+        /**
+         * Lookup by id, filled once from values(). A duplicate id would silently replace the
+         * earlier entry.
+         */
+        private val boards = HashMap<Int,BoardType>()
+
+        init {
+            for (board in BoardType.values()) {
+                boards[board.id] = board
+            }
+        }
+
+        /**
+         * This list is written out by hand, so a new entry must be added here too or it won't
+         * appear.
+         */
+        fun boards():Array<BoardType> {
+            return arrayOf(BOARD1, BOARD2, BOARD3, BOARD4, BOARD5)
+        }
+
+        /**
+         * Returns null for an id that matches no entry.
+         */
+        fun valueOf(id:Int): BoardType?{
+            return boards[id]
+        }
+
+        /**
+         * Falls back to BOARD1 when nothing is stored. A stored id that no longer matches an entry
+         * throws NullPointerException here.
+         */
+        fun selectedBoardType(): BoardType{
+            val id = PreferenceDao.readInt(SelriVioApplication.getInstance(), "PREF_SELECTED_BOARD_TYPE", BOARD1.id())
+            return valueOf(id)!!
+        }
+
+        /**
+         * Stores the id, not the name. Renaming an entry keeps the choice, but changing its id
+         * loses it.
+         */
+        fun setSelectedBoardType(boardType: BoardType){
+            PreferenceDao.writeInt(SelriVioApplication.getInstance(), "PREF_SELECTED_BOARD_TYPE", boardType.id())
+        }
+    }
+
+}

@@ -1,0 +1,30 @@
+package com.selrivio.selvono.model
+
+enum class Turn(@get:JvmName("id") val id:Int, @get:JvmName("description") val description:String) {
+    NONE(id=0, description="None"),
+    PLAYER_ONE(id=1, description="Player One"),
+    /**
+     * The two players have ids 1 and -1, and NONE is 0.
+     */
+    PLAYER_TWO(id=-1, description="Player Two");
+
+    // Any turn other than PLAYER_ONE (NONE included) yields PLAYER_ONE
+    fun opponentTurn():Turn {
+        val turn = PLAYER_ONE
+        return if (this == turn) PLAYER_TWO else turn
+    }
+
+    companion object {
+        private val turns = hashMapOf<Int, Turn>()
+
+        init {
+            Turn.values().forEach {turn->
+                turns[turn.id] = turn
+            }
+        }
+        /**
+         * Throws NullPointerException for any id other than -1, 0 or 1.
+         */
+        fun valueOf(id:Int) = turns[id]!!
+    }
+}
