@@ -14,7 +14,7 @@ import com.google.android.gms.ads.LoadAdError
 import com.google.android.gms.ads.rewarded.RewardItem
 import com.google.android.gms.ads.rewarded.RewardedAd
 import com.google.android.gms.ads.rewarded.RewardedAdLoadCallback
-import resources.StringIds
+import res.StringIds
 
 /**
  * Manages one rewarded ad. loadAd is called only from init and from its own retry, so once the ad

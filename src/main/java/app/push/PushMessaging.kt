@@ -11,7 +11,7 @@ import android.graphics.BitmapFactory
 import android.media.RingtoneManager
 import android.os.Build
 import analytics.AnalyticsTracker
-import app.res.IconRes
+import res.IconRes
 import app.ui.DateUtils
 import app.ui.ErrorLogger
 import androidx.core.app.NotificationCompat
@@ -370,7 +370,7 @@ object PushMessaging {
                                                                BitmapFactory.decodeResource(
                                                                        SelriVioApplication.getInstance()
                                                                                          .resources,
-                                                                       IconRes.NOTIFICATION_ICON))
+                                                                       IconRes.notification_icon))
                                                        .setColor(SelriVioApplication.getInstance()
                                                                                    .resources.getColor(
                                                                R.color.light_grey))
@@ -385,7 +385,7 @@ object PushMessaging {
                                                                                    .bigText(notification.body)
                                                                                    .setSummaryText(notification.summary))
                                                        .setContentIntent(pendingIntent)
-                                                       .setSmallIcon(IconRes.NOTIFICATION_ICON)
+                                                       .setSmallIcon(IconRes.notification_icon)
 
         // Adding the primary cta if available
         if (!SDKUiUtils.isEmpty(notification.primaryCTA))

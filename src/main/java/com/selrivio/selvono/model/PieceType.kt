@@ -1,7 +1,7 @@
 package com.selrivio.selvono.model
 
-import resources.ColorIds
-import resources.DrawableRes
+import res.ColorIds
+import res.DrawableRes
 import com.selrivio.selvono.SelriVioApplication
 import com.selrivio.selvono.database.dao.PreferenceDao
 

@@ -1,6 +1,6 @@
 package com.selrivio.selvono.model.game
 
-import resources.StringIds
+import res.StringIds
 import android.content.Context
 import com.selrivio.sdk.R
 

@@ -200,11 +200,11 @@ class ChallengePlayActivity : GameBoardActivity(), View.OnClickListener {
         // Centres the piece in its column. With a 100 px cell, an 80 px piece and column 3, x is
         // 300 + 50 − 40 = 310, before the 16dp board offset is added.
         val x: Int = piece.column * getBoard()!!.getCellSize() + getBoard()!!.getCellSize() / 2 - size / 2
-        pieceImage.setTranslationX(x + resources.getDimension(AdDimensions.dimen_16dp))
+        pieceImage.setTranslationX(x + resources.getDimension(AdDimensions.pieceOffsetX))
         // Rows are counted from the bottom. If getRowCount() is 6, cell is 100 and piece is 80,
         // row 0 gives y = 500 + 50 − 40 = 510, before the 11dp offset.
         val y: Int = getBoard()!!.getCellSize() * (GameBoard.getRowCount() - piece.row - 1) + getBoard()!!.getCellSize() / 2 - size / 2
-        pieceImage.setTranslationY(y + resources.getDimension(AdDimensions.dimen_11dp))
+        pieceImage.setTranslationY(y + resources.getDimension(AdDimensions.pieceOffsetY))
     }
 
     /**
@@ -284,7 +284,7 @@ class ChallengePlayActivity : GameBoardActivity(), View.OnClickListener {
                     newPieceImage.invalidate()
                     val x: Int =
                         piece.column * getBoard()!!.getCellSize() + getBoard()!!.getCellSize() / 2 - size / 2
-                    newPieceImage.setTranslationX(x + resources.getDimension(AdDimensions.dimen_16dp))
+                    newPieceImage.setTranslationX(x + resources.getDimension(AdDimensions.pieceOffsetX))
                     val y: Int =
                         getBoard()!!.getCellSize() * (GameBoard.getRowCount() - piece.row - 1) + getBoard()!!.getCellSize() / 2 - size / 2
                     animateDrop(
@@ -292,7 +292,7 @@ class ChallengePlayActivity : GameBoardActivity(), View.OnClickListener {
                         piece.row,
                         piece.column,
                         1,
-                        y + resources.getDimension(AdDimensions.dimen_11dp),
+                        y + resources.getDimension(AdDimensions.pieceOffsetY),
                         true
                     )
                 }
@@ -1002,9 +1002,9 @@ class ChallengePlayActivity : GameBoardActivity(), View.OnClickListener {
             pieceImage.layoutParams = params
             pieceImage.invalidate()
             val x: Int = piece.column * getBoard()!!.getCellSize() + getBoard()!!.getCellSize() / 2 - size / 2
-            pieceImage.setTranslationX(x + resources.getDimension(AdDimensions.dimen_16dp))
+            pieceImage.setTranslationX(x + resources.getDimension(AdDimensions.pieceOffsetX))
             val y: Int = getBoard()!!.getCellSize() * (GameBoard.getRowCount() - piece.row - 1) + getBoard()!!.getCellSize() / 2 - size / 2
-            pieceImage.setTranslationY(y + resources.getDimension(AdDimensions.dimen_11dp))
+            pieceImage.setTranslationY(y + resources.getDimension(AdDimensions.pieceOffsetY))
         }
         binding.reviewUndoLayer.removeAllViews()
         binding.gameInfoPanel.visibility = View.INVISIBLE

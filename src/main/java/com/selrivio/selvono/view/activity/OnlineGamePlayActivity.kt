@@ -48,7 +48,7 @@ import app.selvono.ui.GameBoardActivity
 import json.JsonMapper
 import app.popup.RatePopupManager
 import res.ColorIds
-import res.DimenIds
+import res.AdDimensions
 import res.DrawableRes
 import res.LayoutIds
 import res.StringIds
@@ -709,7 +709,7 @@ class OnlineGamePlayActivity : GameBoardActivity(), View.OnClickListener {
                     val centerX = getBoard()!!.cellSize() * piece.column + getBoard()!!.cellSize() / 2
                     val halfSize = pieceSize / 2
                     pieceView.translationX =
-                        centerX - halfSize + resources.getDimension(DimenIds.boardOffsetX)
+                        centerX - halfSize + resources.getDimension(AdDimensions.pieceOffsetX)
                     // Row 0 gets the largest offset (cellSize × (rows() − 1)) and lands lowest;
                     // the top row gets 0.
                     val rowOffset =
@@ -720,7 +720,7 @@ class OnlineGamePlayActivity : GameBoardActivity(), View.OnClickListener {
                         piece.column,
                         1,
                         rowOffset + getBoard()!!.cellSize() / 2 - halfSize +
-                            resources.getDimension(DimenIds.boardOffsetY),
+                            resources.getDimension(AdDimensions.pieceOffsetY),
                         true
                     )
                 }

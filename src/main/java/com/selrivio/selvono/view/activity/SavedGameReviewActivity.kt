@@ -19,7 +19,7 @@ import com.selrivio.selvono.model.game.Piece
 import com.selrivio.selvono.model.game.SavedGame
 import app.databinding.ActivityGameReviewBinding
 import app.databinding.PieceLayerBinding
-import res.Dimens
+import res.AdDimensions
 import res.DrawableRes
 import res.StringIds
 import res.ViewIds
@@ -186,11 +186,11 @@ class SavedGameReviewActivity : GameBoardActivity(), View.OnClickListener {
                 // The piece is centred in its cell. With column 2, cellSize 100 and size 80, x is
                 // 2*100 + 50 - 40 = 210, plus the X offset.
                 view.translationX = (piece.column * board!!.cellSize + (board!!.cellSize / 2) - size / 2) +
-                    resources.getDimension(Dimens.pieceOffsetX)
+                    resources.getDimension(AdDimensions.pieceOffsetX)
                 // Rows are counted from the bottom of the board
                 view.translationY =
                     (GameBoard.rowCount() - piece.row - 1) * board!!.cellSize + (board!!.cellSize / 2) - size / 2 + resources.getDimension(
-                        Dimens.pieceOffsetY
+                        AdDimensions.pieceOffsetY
                     )
             }
         } else {
@@ -265,7 +265,7 @@ class SavedGameReviewActivity : GameBoardActivity(), View.OnClickListener {
                     
                     view.translationX =
                         (piece.column * board!!.cellSize + (board!!.cellSize / 2) - size / 2).toFloat() + resources!!.getDimension(
-                            Dimens.pieceOffsetX
+                            AdDimensions.pieceOffsetX
                         )
                     
                     // Drop
@@ -273,7 +273,7 @@ class SavedGameReviewActivity : GameBoardActivity(), View.OnClickListener {
                     val toColumn = piece.column
                     val y =
                         (GameBoard.rowCount() - piece.row - 1) * board!!.cellSize + (board!!.cellSize / 2) - size / 2 + resources!!.getDimension(
-                            Dimens.pieceOffsetY
+                            AdDimensions.pieceOffsetY
                         )
                     // isBusy stays set through the drop until onFinalDropDone runs.
                     animateDrop(view, toRow, toColumn, 1, y, true)

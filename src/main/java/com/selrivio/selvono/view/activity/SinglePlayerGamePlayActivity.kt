@@ -33,12 +33,12 @@ import app.databinding.PieceLayerBinding
 import app.databinding.ResultPopupBinding
 import app.selvono.ui.GameBoardActivity
 import app.popup.RatePopupManager
-import app.resources.AdDimensions
-import app.resources.ColorIds
-import app.resources.DrawableRes
-import app.resources.LayoutIds
-import app.resources.StringIds
-import app.resources.ViewIds
+import res.AdDimensions
+import res.ColorIds
+import res.DrawableRes
+import res.LayoutIds
+import res.StringIds
+import res.ViewIds
 import app.sync.UserDataManager
 import app.ui.AppExecutors
 import app.ui.ErrorLogger
@@ -913,14 +913,14 @@ class SinglePlayerGamePlayActivity : GameBoardActivity(), View.OnClickListener {
                     // plus the board X offset.
                     val startX =
                         board!!.cellSize() * col + board!!.cellSize() / 2 - size / 2 + resources.getDimension(
-                            AdDimensions.board_offset_x
+                            AdDimensions.pieceOffsetX
                         )
                     // Rows count from the bottom, so the row index is flipped for screen Y. If
                     // rowCount() were 6, row 0 with cell 100 and piece 80 gives 5·100 + 50 − 40 =
                     // 510, plus the board Y offset.
                     val startY =
                         board!!.cellSize() * (GameBoard.rowCount() - piece.row - 1) + board!!.cellSize() / 2 - size / 2 + resources.getDimension(
-                            AdDimensions.board_offset_y
+                            AdDimensions.pieceOffsetY
                         )
                     doroImage.translationX = startX
                     animateDrop(doroImage, piece.row, piece.column, 1, startY, true)
