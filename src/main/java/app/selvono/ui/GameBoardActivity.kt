@@ -39,31 +39,42 @@ import com.selrivio.selvono.view.activity.MultiPlayerActivity
 import com.selrivio.sdk.SelriVioSDK
 
 abstract class GameBoardActivity : BaseGameActivity() {
-    val stepOne                 = 1
-    val stepTwo                 = 2
-    val stepThree               = 3
-    val stepFour                = 4
-    val stepFive                = 5
-    val stepSix                 = 6
-    val stepSeven               = 7
-    val stepEight               = 8
-    val stepNine                = 9
+    fun getStepOne()            = 1
+    fun getStepTwo()            = 2
+    fun getStepThree()          = 3
+    fun getStepFour()           = 4
+    fun getStepFive()           = 5
+    fun getStepSix()            = 6
+    fun getStepSeven()          = 7
+    fun getStepEight()          = 8
+    fun getStepNine()           = 9
     /**
      * Holds -1 until a column is first selected.
      */
     var selectedColumn          = -1
         private set
-    var mirrored                = true
-    var inputEnabled            = false
-    var resultShown             = false
+    private var mirrored        = true
+    private var inputEnabled    = false
+    private var resultShown     = false
     var boardType: BoardType = BoardType.selectedBoardType()
         private set
     var pieceType: PieceType = PieceType.selectedPieceType()
         private set
-    var board: GameBoard? = null
+    @JvmField var board: GameBoard? = null
     var adBinding: DialogPauseBinding? = null
         private set
-    var resultBinding: ResultPopupBinding? = null
+    private var resultBinding: ResultPopupBinding? = null
+
+    fun isMirrored(): Boolean = mirrored
+    fun setMirrored(mirrored: Boolean) { this.mirrored = mirrored }
+    fun isInputEnabled(): Boolean = inputEnabled
+    fun setInputEnabled(inputEnabled: Boolean) { this.inputEnabled = inputEnabled }
+    fun isResultShown(): Boolean = resultShown
+    fun setResultShown(resultShown: Boolean) { this.resultShown = resultShown }
+    fun getBoard(): GameBoard? = board
+    fun setBoard(board: GameBoard?) { this.board = board }
+    fun getResultBinding(): ResultPopupBinding? = resultBinding
+    fun setResultBinding(resultBinding: ResultPopupBinding?) { this.resultBinding = resultBinding }
 
     /**
      * Drives the drop as a chain of animations: drop(1), settle(2), drop(2), settle(3), drop(3),
@@ -263,7 +274,7 @@ abstract class GameBoardActivity : BaseGameActivity() {
         val finalY = mirroredSlot * board!!.cellSize() + board!!.cellSize() / 2 - baseSize / 2 +
                 resources.getDimension(AdDimensions.pieceOffsetY)
         // The drop always starts at step 1 and ends at finalY.
-        animateDrop(pieceView, slotIndex, column, stepOne, finalY)
+        animateDrop(pieceView, slotIndex, column, getStepOne(), finalY)
     }
 
     fun createPieceImage(turn: Turn): View {
