@@ -84,10 +84,10 @@ class SinglePlayerGamePlayActivity : GameBoardActivity(), View.OnClickListener {
             WindowManager.LayoutParams.FLAG_FULLSCREEN,
             WindowManager.LayoutParams.FLAG_FULLSCREEN
         )
-        initGameScreen()
+        keepScreenOn()
         AnalyticsTracker.logItemSelected("Single Player Game")
 
-        clearPopup()
+        initAdBinding()
         val progressColor = findViewById<ProgressBar>(ViewIds.progressBar)
         progressColor.indeterminateDrawable.setColorFilter(
             resources.getColor(ColorIds.progress_tint), PorterDuff.Mode.SRC_IN
@@ -139,33 +139,33 @@ class SinglePlayerGamePlayActivity : GameBoardActivity(), View.OnClickListener {
 
     /**
      * Dispatches navigation action codes. The "WithAd" variants pass the plain action on to
-     * showInterstitialThen. Restart relaunches this activity with CLEAR_TOP and finishes the
+     * selectColumn. Restart relaunches this activity with CLEAR_TOP and finishes the
      * current instance.
      */
     override fun onPieceDropped(action: Int) {
-        if (action == actionRestart()) {
+        if (action == getStepFour()) {
             val intent = Intent(this, SinglePlayerGamePlayActivity::class.java)
             intent.flags = Intent.FLAG_ACTIVITY_CLEAR_TOP
             startActivity(intent)
             finish()
-        } else if (action == actionHomeWithAd()) {
-            showInterstitialThen(actionHome())
-        } else if (action == actionHome()) {
-            openHomeScreen()
+        } else if (action == getStepTwo()) {
+            selectColumn(getStepOne())
+        } else if (action == getStepOne()) {
+            allowScreenOff()
             finish()
-        } else if (action == actionRestartWithAd()) {
-            showInterstitialThen(actionRestart())
-        } else if (action == actionBack()) {
+        } else if (action == getStepThree()) {
+            selectColumn(getStepFour())
+        } else if (action == getStepSix()) {
             if (board == null) return
             if (gameResult != null) {
                 if (binding.resultContainer.visibility == View.VISIBLE) {
-                    onPieceDropped(actionHomeWithAd())
+                    onPieceDropped(getStepTwo())
                 } else {
-                    onPieceDropped(actionHome())
+                    onPieceDropped(getStepOne())
                 }
             } else {
                 if (binding.resultContainer.visibility == View.VISIBLE) {
-                    hidePopup()
+                    clearOverlay()
                 } else {
                     showExitDialog()
                 }
@@ -256,11 +256,11 @@ class SinglePlayerGamePlayActivity : GameBoardActivity(), View.OnClickListener {
         }
     }
 
-    override val appOpenAdView: View
-        get() = binding.appOpenAdLoader.appopenAdLoaderView
+    override fun getAppOpenAdView(): View
+        = binding.appOpenAdLoader.appopenAdLoaderView
 
-    override val opponentName: String
-        get() = resources.getString(StringIds.computer)
+    override fun getOpponentName(): String
+        = resources.getString(StringIds.computer)
 
     override fun onClick(v: View) {
         if (v.id == ViewIds.undoButton) {
@@ -280,7 +280,7 @@ class SinglePlayerGamePlayActivity : GameBoardActivity(), View.OnClickListener {
     override fun onBackPressed() {
         if (isAppOpenAdVisible()) return
         if (board != null && gameResult != null && gameResult!!.isGameFinished() && isInputEnabled()) {
-            val resultBinding = resultBinding
+            val resultBinding = getResultBinding()
             if (resultBinding != null) {
                 showResultPanel(resultBinding)
                 return
@@ -292,15 +292,15 @@ class SinglePlayerGamePlayActivity : GameBoardActivity(), View.OnClickListener {
         }
         if (gameResult != null) {
             if (binding.resultContainer.visibility == View.VISIBLE) {
-                onPieceDropped(actionHomeWithAd())
+                onPieceDropped(getStepTwo())
             } else {
-                onPieceDropped(actionHome())
+                onPieceDropped(getStepOne())
             }
         } else {
             if (binding.resultContainer.visibility == View.VISIBLE) {
-                hidePopup()
+                clearOverlay()
             } else {
-                onPieceDropped(actionBack())
+                onPieceDropped(getStepSix())
             }
         }
     }
@@ -332,7 +332,7 @@ class SinglePlayerGamePlayActivity : GameBoardActivity(), View.OnClickListener {
         params.height = (board!!.cellSize() * 1.4).toInt()
         top.layoutParams = params
         top.invalidate()
-        hidePopup()
+        clearOverlay()
         if (currentTurn == Turn.PLAYER_ONE) {
             startPlayerTurn()
         } else {
@@ -405,9 +405,9 @@ class SinglePlayerGamePlayActivity : GameBoardActivity(), View.OnClickListener {
      */
     private fun showPauseDialog() {
         if (adBinding!!.root.parent != null) {
-            clearPopup()
+            initAdBinding()
         }
-        inflatePopupBinding()
+        bindNativeAd()
         val dialogBinding = adBinding!!
         val yesBtn = dialogBinding.buttonOk
         val continueBtn = dialogBinding.btnPause
@@ -426,7 +426,7 @@ class SinglePlayerGamePlayActivity : GameBoardActivity(), View.OnClickListener {
         // one, and PLAYER_ONE_LEFT is reported before restarting.
         yesBtn.setOnClickListener {
             try {
-                hidePopup()
+                clearOverlay()
                 val dao = LevelScoreDao
                 val score = dao.loadScore(-1)
                 score.setUnlocked(difficulty, true)
@@ -434,7 +434,7 @@ class SinglePlayerGamePlayActivity : GameBoardActivity(), View.OnClickListener {
                 dao.saveScore(null, score)
                 UserDataManager
                     .onGameResult(this, GameResult.PLAYER_ONE_LEFT, difficulty, -1)
-                onPieceDropped(actionRestartWithAd())
+                onPieceDropped(getStepThree())
                 AnalyticsTracker.logContentView(
                     "SinglePlayerGameFinishInMiddle", "SinglePlayerGameFinishInMiddle",
                     "SinglePlayerGameFinishInMiddle"
@@ -446,19 +446,19 @@ class SinglePlayerGamePlayActivity : GameBoardActivity(), View.OnClickListener {
             }
         }
         noBtn.setOnClickListener {
-            hidePopup()
+            clearOverlay()
         }
         continueBtn.setOnClickListener {
-            hidePopup()
+            clearOverlay()
         }
         showView(dialogBinding.root)
     }
 
     private fun showExitDialog() {
         if (adBinding!!.root.parent != null) {
-            clearPopup()
+            initAdBinding()
         }
-        inflatePopupBinding()
+        bindNativeAd()
         val dialogBinding = adBinding!!
         val ok = dialogBinding.buttonOk
         val no = dialogBinding.btnPause
@@ -476,7 +476,7 @@ class SinglePlayerGamePlayActivity : GameBoardActivity(), View.OnClickListener {
         // restarting.
         ok.setOnClickListener {
             try {
-                hidePopup()
+                clearOverlay()
                 val dao = LevelScoreDao
                 val score = dao.loadScore(-1)
                 score.setUnlocked(difficulty, true)
@@ -484,7 +484,7 @@ class SinglePlayerGamePlayActivity : GameBoardActivity(), View.OnClickListener {
                 dao.saveScore(null, score)
                 UserDataManager
                     .onGameResult(this, GameResult.PLAYER_ONE_LEFT, difficulty, -1)
-                onPieceDropped(actionHomeWithAd())
+                onPieceDropped(getStepTwo())
                 AnalyticsTracker.logContentView(
                     "SinglePlayerGameFinishInMiddle", "SinglePlayerGameFinishInMiddle",
                     "SinglePlayerGameFinishInMiddle"
@@ -496,10 +496,10 @@ class SinglePlayerGamePlayActivity : GameBoardActivity(), View.OnClickListener {
             }
         }
         noBtn.setOnClickListener {
-            hidePopup()
+            clearOverlay()
         }
         no.setOnClickListener {
-            hidePopup()
+            clearOverlay()
             AnalyticsTracker.logContentView(
                 "SinglePlayerGameFinishInMiddle", "SinglePlayerGameFinishInMiddle",
                 "SinglePlayerGameFinishInMiddle"
@@ -526,12 +526,12 @@ class SinglePlayerGamePlayActivity : GameBoardActivity(), View.OnClickListener {
         FontLoader.applyBoldFontToTextView(getNow, this)
         val cancelBtn = view.findViewById<ImageView>(ViewIds.ivClosePopup)
         getNow.setOnClickListener {
-            hidePopup()
+            clearOverlay()
             AnalyticsTracker.logContentView("RewardVideoStart", "RewardVideoStart", "RewardVideoStart")
             showRewardedAd()
         }
         cancelBtn.setOnClickListener {
-            hidePopup()
+            clearOverlay()
         }
         // Consumes taps on the dialog body so they don't fall through to the board.
         view.setOnClickListener {
@@ -669,10 +669,10 @@ class SinglePlayerGamePlayActivity : GameBoardActivity(), View.OnClickListener {
                 if (gameResult == GameResult.PLAYER_TWO_WIN) SoundType.LOOSE_GAME else SoundType.WIN_GAME
             )
             findViewById<RelativeLayout>(ViewIds.undoHighlightContainer).removeAllViews()
-            highlightWinningPiece(board!!.winningPieces()[0] as Piece)
-            highlightWinningPiece(board!!.winningPieces()[1] as Piece)
-            highlightWinningPiece(board!!.winningPieces()[2] as Piece)
-            highlightWinningPiece(board!!.winningPieces()[3] as Piece)
+            placePieceView(board!!.winningPieces()[0] as Piece)
+            placePieceView(board!!.winningPieces()[1] as Piece)
+            placePieceView(board!!.winningPieces()[2] as Piece)
+            placePieceView(board!!.winningPieces()[3] as Piece)
             findViewById<RelativeLayout>(ViewIds.undoHighlightContainer).postDelayed({
                 showGameResult()
             }, 1500)
@@ -706,8 +706,8 @@ class SinglePlayerGamePlayActivity : GameBoardActivity(), View.OnClickListener {
             binding.headerPanel.visibility = View.INVISIBLE
             binding.footerPanel.visibility = View.INVISIBLE
             binding.actionPanel.visibility = View.INVISIBLE
-            resultBinding = ResultPopupBinding.inflate(layoutInflater, binding.resultContainer, false)
-            val resultBinding = resultBinding!!
+            setResultBinding(ResultPopupBinding.inflate(layoutInflater, binding.resultContainer, false))
+            val resultBinding = getResultBinding()!!
             FontLoader.applyBoldFontToTextView(resultBinding.tvResultText, this)
             FontLoader.applyBoldFontToTextView(resultBinding.tvPlayAgainCTA, this)
             FontLoader.applyBoldFontToTextView(resultBinding.tvAdvancedOptions, this)
@@ -757,8 +757,8 @@ class SinglePlayerGamePlayActivity : GameBoardActivity(), View.OnClickListener {
             }
             val starRating = calculateStarRating()
             resultBinding.tvPlayAgainCTA.setOnClickListener {
-                hidePopup()
-                onPieceDropped(actionRestartWithAd())
+                clearOverlay()
+                onPieceDropped(getStepThree())
             }
             // Ignored while input is enabled. hideResultPanel enables it, so a repeat tap during
             // the slide-out does nothing.
@@ -796,7 +796,7 @@ class SinglePlayerGamePlayActivity : GameBoardActivity(), View.OnClickListener {
                     .show()
                 resultBinding.tvSaveGame.visibility = View.INVISIBLE
             }
-            hidePopup()
+            clearOverlay()
             binding.resultContainer.removeAllViews()
             binding.resultContainer.visibility = View.VISIBLE
             binding.resultContainer.addView(resultBinding.root)
@@ -812,14 +812,14 @@ class SinglePlayerGamePlayActivity : GameBoardActivity(), View.OnClickListener {
                     if (starRating > 0) {
                         animateResultStars(resultBinding, 1, starRating)
                     } else {
-                        showResultButtons(resultBinding)
+                        showGameResult(resultBinding)
                     }
                 }, 600)
             }, 200)
 
             resultBinding.ivClose.setOnClickListener {
-                hidePopup()
-                onPieceDropped(actionHomeWithAd())
+                clearOverlay()
+                onPieceDropped(getStepTwo())
             }
             // Score storage has its own try, so a storage error is logged separately from errors
             // in building the panel.
@@ -872,9 +872,9 @@ class SinglePlayerGamePlayActivity : GameBoardActivity(), View.OnClickListener {
                 else -> resultBinding.ivStarThree
             }
             iv.setImageDrawable(resources.getDrawable(DrawableRes.star_filled))
-            animateStarFill(iv, 0)
+            animatePopIn(iv, 0)
             if (star == starRating) {
-                showResultButtons(resultBinding)
+                showGameResult(resultBinding)
             } else {
                 animateResultStars(resultBinding, star + 1, starRating)
             }
