@@ -232,14 +232,14 @@ class MultiPlayerActivity : GameBoardActivity(), View.OnClickListener {
     private fun showPauseDialog() {
         // A view can have only one parent, so a binding still attached from an earlier dialog is
         // replaced by a fresh inflation before being shown again.
-        if (getAdBinding()!!.root.parent != null) {
-            inflateAdBinding()
+        if (adBinding!!.root.parent != null) {
+            initAdBinding()
         }
         bindNativeAd()
-        val dialogBtnOk: TextView = getAdBinding()!!.buttonOk
-        val pauseContinue = getAdBinding()!!.btnPause
-        val dialogMessage = getAdBinding()!!.message
-        val dialogBtnClose = getAdBinding()!!.buttonClose
+        val dialogBtnOk: TextView = adBinding!!.buttonOk
+        val pauseContinue = adBinding!!.btnPause
+        val dialogMessage = adBinding!!.message
+        val dialogBtnClose = adBinding!!.buttonClose
         FontLoader.applyBoldFontToTextView(dialogMessage, this)
         FontLoader.applyBoldFontToTextView(dialogBtnOk, this)
         FontLoader.applyBoldFontToTextView(pauseContinue, this)
@@ -262,7 +262,7 @@ class MultiPlayerActivity : GameBoardActivity(), View.OnClickListener {
         }
         dialogBtnClose.setOnClickListener { clearOverlay(); SoundPlayer.playSound(SoundType.BUTTON_CLICK) }
         pauseContinue.setOnClickListener { clearOverlay(); SoundPlayer.playSound(SoundType.BUTTON_CLICK) }
-        showView(getAdBinding()!!.root)
+        showView(adBinding!!.root)
     }
 
     private fun setLabel(view: TextView, text: String) {
@@ -271,53 +271,53 @@ class MultiPlayerActivity : GameBoardActivity(), View.OnClickListener {
 
     private fun setupBoardTheme() {
         val inflater = layoutInflater
-        val layoutRes = getBoardType().getPath()
+        val layoutRes = boardType.getPath()
 
         val boardView = inflater.inflate(layoutRes, binding.boardRoot, false)
         binding.boardRoot.addView(boardView)
         findViewById<ConstraintLayout>(ViewIds.layoutBoardBackground).background =
-            resources.getDrawable(getBoardType().getBackground())
+            resources.getDrawable(boardType.getBackground())
         findViewById<ImageView>(ViewIds.imgBorderTopLeft).background =
-            resources.getDrawable(getBoardType().getBorderTop())
+            resources.getDrawable(boardType.getBorderTop())
         findViewById<ImageView>(ViewIds.imgBorderTopSmallLeft).background =
-            resources.getDrawable(getBoardType().getBorderTopSmall())
+            resources.getDrawable(boardType.getBorderTopSmall())
         findViewById<ImageView>(ViewIds.imgBorderSideLeft).background =
-            resources.getDrawable(getBoardType().getBorderSide())
+            resources.getDrawable(boardType.getBorderSide())
         findViewById<ImageView>(ViewIds.imgBorderSideRight).background =
-            resources.getDrawable(getBoardType().getBorderSide())
+            resources.getDrawable(boardType.getBorderSide())
         findViewById<ImageView>(ViewIds.imgBorderTopSmallRight).background =
-            resources.getDrawable(getBoardType().getBorderTopSmall())
+            resources.getDrawable(boardType.getBorderTopSmall())
         findViewById<ImageView>(ViewIds.imgBorderTopRight).background =
-            resources.getDrawable(getBoardType().getBorderTop())
-        findViewById<ImageView>(ViewIds.imgCanonRed).setImageResource(getPieceType().canonRed())
-        findViewById<ImageView>(ViewIds.imgCanonYellow).setImageResource(getPieceType().canonYellow())
-        findViewById<ImageView>(ViewIds.imgYellowPiece).setImageResource(getPieceType().yellowPiece())
-        findViewById<ImageView>(ViewIds.imgRedPiece).setImageResource(getPieceType().redPiece())
-        findViewById<View>(ViewIds.boardBackground).setBackgroundColor(resources.getColor(getBoardType().getBoardColor()))
-        findViewById<View>(ViewIds.boardSlotA).setBackgroundColor(resources.getColor(getBoardType().getBoardColor()))
-        findViewById<View>(ViewIds.boardSlotB).setBackgroundColor(resources.getColor(getBoardType().getBoardColor()))
-        findViewById<View>(ViewIds.boardSlotD).setBackgroundColor(resources.getColor(getBoardType().getBoardColor()))
-        findViewById<View>(ViewIds.boardSlotE).setBackgroundColor(resources.getColor(getBoardType().getBoardColor()))
-        findViewById<View>(ViewIds.boardSlotY).setBackgroundColor(resources.getColor(getBoardType().getBoardColor()))
+            resources.getDrawable(boardType.getBorderTop())
+        findViewById<ImageView>(ViewIds.imgCanonRed).setImageResource(pieceType.canonRed())
+        findViewById<ImageView>(ViewIds.imgCanonYellow).setImageResource(pieceType.canonYellow())
+        findViewById<ImageView>(ViewIds.imgYellowPiece).setImageResource(pieceType.yellowPiece())
+        findViewById<ImageView>(ViewIds.imgRedPiece).setImageResource(pieceType.redPiece())
+        findViewById<View>(ViewIds.boardBackground).setBackgroundColor(resources.getColor(boardType.getBoardColor()))
+        findViewById<View>(ViewIds.boardSlotA).setBackgroundColor(resources.getColor(boardType.getBoardColor()))
+        findViewById<View>(ViewIds.boardSlotB).setBackgroundColor(resources.getColor(boardType.getBoardColor()))
+        findViewById<View>(ViewIds.boardSlotD).setBackgroundColor(resources.getColor(boardType.getBoardColor()))
+        findViewById<View>(ViewIds.boardSlotE).setBackgroundColor(resources.getColor(boardType.getBoardColor()))
+        findViewById<View>(ViewIds.boardSlotY).setBackgroundColor(resources.getColor(boardType.getBoardColor()))
     }
 
     private fun showQuitDialog() {
         // Same re-inflation as the pause dialog: the root cannot be added while it still has a
         // parent.
-        if (getAdBinding()!!.root.parent != null) {
-            inflateAdBinding()
+        if (adBinding!!.root.parent != null) {
+            initAdBinding()
         }
         bindNativeAd()
-        val dialogOkButton = getAdBinding()!!.buttonOk
-        val pauseContinueButton = getAdBinding()!!.btnPause
+        val dialogOkButton = adBinding!!.buttonOk
+        val pauseContinueButton = adBinding!!.btnPause
         pauseContinueButton.visibility = View.VISIBLE
-        val dialogMessage = getAdBinding()!!.message
+        val dialogMessage = adBinding!!.message
         FontLoader.applyBoldFontToTextView(dialogMessage, this)
         dialogOkButton.text = resources.getString(StringIds.pauseOkLabel)
         pauseContinueButton.text = resources.getString(StringIds.pauseBtnLabel)
         FontLoader.applyBoldFontToTextView(dialogOkButton, this)
         FontLoader.applyBoldFontToTextView(pauseContinueButton, this)
-        val dialogBtnClose = getAdBinding()!!.buttonClose
+        val dialogBtnClose = adBinding!!.buttonClose
         dialogMessage.text = resources.getString(StringIds.quitMessage)
         dialogOkButton.setOnClickListener {
             try {
@@ -336,7 +336,7 @@ class MultiPlayerActivity : GameBoardActivity(), View.OnClickListener {
         pauseContinueButton.setOnClickListener {
             clearOverlay(); SoundPlayer.playSound(SoundType.BUTTON_CLICK)
         }
-        showView(getAdBinding()!!.root)
+        showView(adBinding!!.root)
     }
 
     /**
@@ -595,7 +595,7 @@ class MultiPlayerActivity : GameBoardActivity(), View.OnClickListener {
             getResultBinding()!!.tvSaveGame.setOnClickListener {
                 // result is set before this popup is built, so the !! holds here. The button is
                 // hidden afterwards, so each popup saves at most once.
-                saveResult(result!!, 2)
+                saveGame(result!!, 2)
                 AnalyticsTracker.logContentView("MultiPlayerSaveClicked", "MultiPlayerSaveClicked", "MultiPlayerSaveClicked")
                 Toast.makeText(this, getString(StringIds.gameSavedToast), Toast.LENGTH_LONG)
                     .show()
@@ -714,12 +714,12 @@ class MultiPlayerActivity : GameBoardActivity(), View.OnClickListener {
         )
         keepScreenOn()
         AnalyticsTracker.logItemSelected("Multi Player Game")
-        inflateAdBinding()
+        initAdBinding()
         findViewById<ImageView>(ViewIds.btnPause).setOnClickListener(this)
         findViewById<ImageView>(ViewIds.btnBack).setOnClickListener(this)
         FontLoader.applyBoldFontToTextView(findViewById(ViewIds.tvPlayerOneName), this)
         FontLoader.applyBoldFontToTextView(findViewById(ViewIds.tvPlayerTwoName), this)
-        getAdManager().loadBanner(this, binding.bannerAdContainer)
+        adManager.loadBanner(this, binding.bannerAdContainer)
         setLabel(findViewById(ViewIds.tvPlayerOneName), resources.getString(StringIds.playerOneName))
         setLabel(findViewById(ViewIds.tvPlayerTwoName), resources.getString(StringIds.opponentName))
         // The board is created after theming, with currentTurn as its starting turn.
