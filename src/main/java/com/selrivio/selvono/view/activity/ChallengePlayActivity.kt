@@ -188,8 +188,8 @@ class ChallengePlayActivity : GameBoardActivity(), View.OnClickListener {
     }
 
     private fun placePieceOnBoard(piece: Piece) {
-        val pieceImage = createPieceImage(getBoard()!!.getCurrentTurn())
-        getBoard()!!.placePiece(getBoard()!!.getCurrentTurn(), piece.row, piece.column, pieceImage)
+        val pieceImage = createPieceImage(piece.player())
+        getBoard()!!.placePiece(piece.player(), piece.row, piece.column, pieceImage)
         findViewById<RelativeLayout>(ViewIds.piecesContainer).addView(pieceImage)
         val size: Int = getBoard()!!.getPieceSize()
         val params = pieceImage.layoutParams
@@ -437,7 +437,7 @@ class ChallengePlayActivity : GameBoardActivity(), View.OnClickListener {
             }
 
             getResultBinding()!!.tvViewBoard.setOnClickListener { v ->
-                if (!isViewingBoard()) {
+                if (!isInputEnabled()) {
                     AnalyticsTracker.logContentView(
                         "ChallengePlayViewBoardClicked",
                         "ChallengePlayViewBoardClicked",
@@ -448,7 +448,7 @@ class ChallengePlayActivity : GameBoardActivity(), View.OnClickListener {
             }
 
             getResultBinding()!!.tvReviewGame.setOnClickListener { v ->
-                if (!isViewingBoard()) {
+                if (!isInputEnabled()) {
                     hideResultPopup(getResultBinding()!!)
                     AnalyticsTracker.logContentView(
                         "ChallengePlayReviewClicked",
@@ -492,7 +492,7 @@ class ChallengePlayActivity : GameBoardActivity(), View.OnClickListener {
                     if (stars > 0) {
                         scheduleStarReveal(getResultBinding()!!, 1, stars)
                     } else {
-                        showResultActions(getResultBinding()!!)
+                        showGameResult(getResultBinding()!!)
                     }
                 }, 600)
             }, 200)
@@ -555,7 +555,7 @@ class ChallengePlayActivity : GameBoardActivity(), View.OnClickListener {
             binding.reviewPiecesContainer.removeView(piece.pieceView)
             getBoard()!!.onReviewStepBack()
             binding.reviewUndoLayer.removeAllViews()
-            updateReviewControls()
+            onFinalDropDone()
         }, 300)
     }
 
@@ -621,7 +621,7 @@ class ChallengePlayActivity : GameBoardActivity(), View.OnClickListener {
 
     private fun startAiTurn() {
         // The move limit is checked after the player's move and before the board-full check. A
-        // last move that wins still counts as a win, because onMoveCompleted tests for a winner
+        // last move that wins still counts as a win, because onTurnFinished tests for a winner
         // before calling this.
         if (hasMaxMoves && remainingMoves == 0) {
             gameResult = GameResult.MAX_MOVES_REACHED
@@ -671,7 +671,7 @@ class ChallengePlayActivity : GameBoardActivity(), View.OnClickListener {
         binding.bottomControls.visibility = View.INVISIBLE
         binding.resultContainer.visibility = View.VISIBLE
         binding.resultContainer.setBackgroundColor(resources.getColor(ColorIds.result_overlay))
-        setViewingBoard(false)
+        setInputEnabled(false)
         binding.reviewControls.visibility = View.GONE
         resultBinding.ivClose.visibility = View.INVISIBLE
         val root = resultBinding.root
@@ -690,11 +690,11 @@ class ChallengePlayActivity : GameBoardActivity(), View.OnClickListener {
     }
 
     /**
-     * setViewingBoard(true) is set first so a back press can bring the popup back. The container
+     * setInputEnabled(true) is set first so a back press can bring the popup back. The container
      * is hidden only after the slide ends.
      */
     private fun hideResultPopup(resultBinding: ResultPopupBinding) {
-        setViewingBoard(true)
+        setInputEnabled(true)
         resultBinding.ivClose.visibility = View.INVISIBLE
         val root = resultBinding.root
         root.translationY = root.resources.getDimension(R.dimen.padding_16)
@@ -734,10 +734,10 @@ class ChallengePlayActivity : GameBoardActivity(), View.OnClickListener {
             // getWinningPieces() must hold at least four pieces.
             if (gameResult != GameResult.MAX_MOVES_REACHED) {
                 findViewById<RelativeLayout>(ViewIds.undoLayer).removeAllViews()
-                highlightWinningPiece(getBoard()!!.getWinningPieces()!![0])
-                highlightWinningPiece(getBoard()!!.getWinningPieces()!![1])
-                highlightWinningPiece(getBoard()!!.getWinningPieces()!![2])
-                highlightWinningPiece(getBoard()!!.getWinningPieces()!![3])
+                placePieceView(getBoard()!!.getWinningPieces()!![0])
+                placePieceView(getBoard()!!.getWinningPieces()!![1])
+                placePieceView(getBoard()!!.getWinningPieces()!![2])
+                placePieceView(getBoard()!!.getWinningPieces()!![3])
             }
             // Non-draw results wait 1500 ms so the highlighted winning line can be seen before the
             // popup covers it.
@@ -779,7 +779,7 @@ class ChallengePlayActivity : GameBoardActivity(), View.OnClickListener {
                     // Preloads a rewarded ad as soon as the balance reaches exactly zero, so the
                     // next undo's reward popup can usually show the ad at once.
                     if (UserDataManager.getUndoPoints(this) == 0) {
-                        getAdManager().loadRewardedAd(this)
+                        adManager.loadRewardedAd(this)
                     }
                     updateRewardText()
                     getBoard()!!.setUndoInProgress(true)
@@ -800,18 +800,18 @@ class ChallengePlayActivity : GameBoardActivity(), View.OnClickListener {
      * same challenge.
      */
     private fun showRestartDialog() {
-        if (getPopupBinding()!!.root.parent != null) {
-            resetPopupView()
+        if (adBinding!!.root.parent != null) {
+            initAdBinding()
         }
-        inflatePopupBinding()
-        val buttonOk: TextView = getPopupBinding()!!.buttonOk
-        val btnPause: TextView = getPopupBinding()!!.btnPause
+        bindNativeAd()
+        val buttonOk: TextView = adBinding!!.buttonOk
+        val btnPause: TextView = adBinding!!.btnPause
         btnPause.visibility = View.VISIBLE
-        val message: TextView = getPopupBinding()!!.message
+        val message: TextView = adBinding!!.message
         FontLoader.applyBoldFontToTextView(message, this)
         FontLoader.applyBoldFontToTextView(buttonOk, this)
         FontLoader.applyBoldFontToTextView(btnPause, this)
-        val buttonClose: View = getPopupBinding()!!.buttonClose
+        val buttonClose: View = adBinding!!.buttonClose
         message.text = resources.getString(StringIds.str_restart_challenge)
         buttonOk.text = resources.getString(StringIds.str_yes)
         btnPause.text = resources.getString(StringIds.str_no)
@@ -839,7 +839,7 @@ class ChallengePlayActivity : GameBoardActivity(), View.OnClickListener {
         }
         buttonClose.setOnClickListener { clearOverlay() }
         btnPause.setOnClickListener { clearOverlay() }
-        showView(getPopupBinding()!!.root)
+        showView(adBinding!!.root)
     }
 
     /**
@@ -861,7 +861,7 @@ class ChallengePlayActivity : GameBoardActivity(), View.OnClickListener {
             )
             animatePopIn(star, 0)
             if (index == starCount) {
-                showResultActions(resultBinding)
+                showGameResult(resultBinding)
             } else {
                 scheduleStarReveal(
                     resultBinding,
@@ -900,32 +900,32 @@ class ChallengePlayActivity : GameBoardActivity(), View.OnClickListener {
     }
 
     private fun applyBoardTheme() {
-        val boardView = layoutInflater.inflate(getBoardTheme().path, binding.boardRoot, false)
+        val boardView = layoutInflater.inflate(boardType.path, binding.boardRoot, false)
         binding.boardRoot.addView(boardView)
         findViewById<ConstraintLayout>(ViewIds.clBoardBackground).background =
-            resources.getDrawable(getBoardTheme().background)
+            resources.getDrawable(boardType.background)
         findViewById<ImageView>(ViewIds.ivBorderTop).background =
-            resources.getDrawable(getBoardTheme().borderTop)
+            resources.getDrawable(boardType.borderTop)
         findViewById<ImageView>(ViewIds.ivBorderTopSmall).background =
-            resources.getDrawable(getBoardTheme().borderTopSmall)
+            resources.getDrawable(boardType.borderTopSmall)
         findViewById<ImageView>(ViewIds.ivBorderLeft).background =
-            resources.getDrawable(getBoardTheme().borderSide)
+            resources.getDrawable(boardType.borderSide)
         findViewById<ImageView>(ViewIds.ivBorderRight).background =
-            resources.getDrawable(getBoardTheme().borderSide)
+            resources.getDrawable(boardType.borderSide)
         findViewById<ImageView>(ViewIds.ivBorderBottomSmall).background =
-            resources.getDrawable(getBoardTheme().borderTopSmall)
+            resources.getDrawable(boardType.borderTopSmall)
         findViewById<ImageView>(ViewIds.ivBorderBottom).background =
-            resources.getDrawable(getBoardTheme().borderTop)
-        findViewById<ImageView>(ViewIds.ivCanonRed).setImageResource(getPieceTheme().canonRed())
-        findViewById<ImageView>(ViewIds.ivCanonYellow).setImageResource(getPieceTheme().canonYellow())
-        findViewById<ImageView>(ViewIds.ivYellowPiece).setImageResource(getPieceTheme().yellowPiece())
-        findViewById<ImageView>(ViewIds.ivRedPiece).setImageResource(getPieceTheme().redPiece())
-        findViewById<View>(ViewIds.vBoardTop).setBackgroundColor(resources.getColor(getBoardTheme().boardColor))
-        findViewById<View>(ViewIds.vBoardLeftUpper).setBackgroundColor(resources.getColor(getBoardTheme().boardColor))
-        findViewById<View>(ViewIds.vBoardLeftLower).setBackgroundColor(resources.getColor(getBoardTheme().boardColor))
-        findViewById<View>(ViewIds.vBoardRightUpper).setBackgroundColor(resources.getColor(getBoardTheme().boardColor))
-        findViewById<View>(ViewIds.vBoardRightLower).setBackgroundColor(resources.getColor(getBoardTheme().boardColor))
-        findViewById<View>(ViewIds.vBoardBottom).setBackgroundColor(resources.getColor(getBoardTheme().boardColor))
+            resources.getDrawable(boardType.borderTop)
+        findViewById<ImageView>(ViewIds.ivCanonRed).setImageResource(pieceType.canonRed())
+        findViewById<ImageView>(ViewIds.ivCanonYellow).setImageResource(pieceType.canonYellow())
+        findViewById<ImageView>(ViewIds.ivYellowPiece).setImageResource(pieceType.yellowPiece())
+        findViewById<ImageView>(ViewIds.ivRedPiece).setImageResource(pieceType.redPiece())
+        findViewById<View>(ViewIds.vBoardTop).setBackgroundColor(resources.getColor(boardType.boardColor))
+        findViewById<View>(ViewIds.vBoardLeftUpper).setBackgroundColor(resources.getColor(boardType.boardColor))
+        findViewById<View>(ViewIds.vBoardLeftLower).setBackgroundColor(resources.getColor(boardType.boardColor))
+        findViewById<View>(ViewIds.vBoardRightUpper).setBackgroundColor(resources.getColor(boardType.boardColor))
+        findViewById<View>(ViewIds.vBoardRightLower).setBackgroundColor(resources.getColor(boardType.boardColor))
+        findViewById<View>(ViewIds.vBoardBottom).setBackgroundColor(resources.getColor(boardType.boardColor))
     }
 
     /**
@@ -942,20 +942,20 @@ class ChallengePlayActivity : GameBoardActivity(), View.OnClickListener {
     }
 
     private fun showLeaveDialog() {
-        if (getPopupBinding()!!.root.parent != null) {
-            resetPopupView()
+        if (adBinding!!.root.parent != null) {
+            initAdBinding()
         }
-        inflatePopupBinding()
-        val buttonOk: TextView = getPopupBinding()!!.buttonOk
-        val btnPause: TextView = getPopupBinding()!!.btnPause
+        bindNativeAd()
+        val buttonOk: TextView = adBinding!!.buttonOk
+        val btnPause: TextView = adBinding!!.btnPause
         btnPause.visibility = View.VISIBLE
-        val message: TextView = getPopupBinding()!!.message
+        val message: TextView = adBinding!!.message
         FontLoader.applyBoldFontToTextView(message, this)
         buttonOk.text = resources.getString(StringIds.str_yes)
         btnPause.text = resources.getString(StringIds.str_no)
         FontLoader.applyBoldFontToTextView(buttonOk, this)
         FontLoader.applyBoldFontToTextView(btnPause, this)
-        val buttonClose: View = getPopupBinding()!!.buttonClose
+        val buttonClose: View = adBinding!!.buttonClose
         message.text = resources.getString(StringIds.str_leave_challenge)
         // Leaving mid-game counts as a loss, then shows an ad before going home.
         buttonOk.setOnClickListener {
@@ -981,7 +981,7 @@ class ChallengePlayActivity : GameBoardActivity(), View.OnClickListener {
         }
         buttonClose.setOnClickListener { clearOverlay() }
         btnPause.setOnClickListener { clearOverlay() }
-        showView(getPopupBinding()!!.root)
+        showView(adBinding!!.root)
     }
 
     private fun showReviewBoard() {
@@ -1015,8 +1015,8 @@ class ChallengePlayActivity : GameBoardActivity(), View.OnClickListener {
         )
         binding.ivPrevMove.visibility = View.INVISIBLE
         binding.ivNextMove.visibility = View.INVISIBLE
-        updateReviewControls()
-        // inputLocked blocks overlapping review steps until updateReviewControls releases it. It
+        onFinalDropDone()
+        // inputLocked blocks overlapping review steps until onFinalDropDone releases it. It
         // is released at once when there is no piece to step to.
         binding.ivPrevMove.setOnClickListener { v ->
             if (!inputLocked) {
@@ -1048,7 +1048,7 @@ class ChallengePlayActivity : GameBoardActivity(), View.OnClickListener {
      * shows the ad only if the overlay is still up.
      */
     private fun loadRewardAd() {
-        getAdManager().setRewardListener(object : RewardAdListener {
+        adManager.setRewardListener(object : RewardAdListener {
             override fun onAdLoaded() {
                 if (isRewardOverlayVisible()) {
                     binding.rewardLoaderOverlay.visibility = View.GONE
@@ -1058,13 +1058,13 @@ class ChallengePlayActivity : GameBoardActivity(), View.OnClickListener {
                         "RewardVideoLoaderWatch",
                         "RewardVideoLoaderWatch"
                     )
-                    getAdManager().showRewardedAd(this@ChallengePlayActivity)
+                    adManager.showRewardedAd(this@ChallengePlayActivity)
                 }
             }
 
             // Preloads the next rewarded ad as soon as one closes.
             override fun onAdClosed() {
-                getAdManager().loadRewardedAd(this@ChallengePlayActivity)
+                adManager.loadRewardedAd(this@ChallengePlayActivity)
             }
 
             override fun onAdFailedToLoad(errorMessage: String) {
@@ -1084,17 +1084,17 @@ class ChallengePlayActivity : GameBoardActivity(), View.OnClickListener {
                 rewardUndoPoints()
             }
         })
-        if (getAdManager().isRewardedAdLoaded()) {
-            getAdManager().showRewardedAd(this)
-        } else if (getAdManager().isRewardedAdLoading()) {
+        if (adManager.isRewardedAdLoaded()) {
+            adManager.showRewardedAd(this)
+        } else if (adManager.isRewardedAdLoading()) {
             setupRewardOverlay()
         } else {
-            getAdManager().loadRewardedAd(this)
+            adManager.loadRewardedAd(this)
             setupRewardOverlay()
         }
     }
 
-    override fun getAdLoaderView(): View {
+    override fun getAppOpenAdView(): View {
         return binding.appOpenAdLoader.appopenAdLoaderView
     }
 
@@ -1116,13 +1116,13 @@ class ChallengePlayActivity : GameBoardActivity(), View.OnClickListener {
             }
             finish()
         } else if (action == getStepTwo()) {
-            showAdThenPerform(getStepOne())
+            selectColumn(getStepOne())
         } else if (action == getStepOne()) {
-            openHomeScreen()
+            allowScreenOff()
             finish()
         } else if (action == getStepThree()) {
-            showAdThenPerform(getStepFour())
-        } else if (action == getStepBack()) {
+            selectColumn(getStepFour())
+        } else if (action == getStepSix()) {
             if (getBoard() == null) {
                 return
             }
@@ -1144,7 +1144,7 @@ class ChallengePlayActivity : GameBoardActivity(), View.OnClickListener {
         }
     }
 
-    override fun getSecondPlayerLabel(): String {
+    override fun getOpponentName(): String {
         return resources.getString(StringIds.str_computer)
     }
 
@@ -1152,7 +1152,7 @@ class ChallengePlayActivity : GameBoardActivity(), View.OnClickListener {
      * The winner is checked before the turn. A PLAYER_ONE turn here means the player just moved,
      * so the AI goes next.
      */
-    override fun onMoveCompleted(row: Int, column: Int) {
+    override fun onTurnFinished(row: Int, column: Int) {
         if (getBoard()!!.getWinner() != Turn.NONE) {
             gameResult = if (getBoard()!!.getWinner() == Turn.PLAYER_ONE) GameResult.PLAYER_ONE_WIN else GameResult.PLAYER_TWO_WIN
             showGameEnd()
@@ -1170,13 +1170,13 @@ class ChallengePlayActivity : GameBoardActivity(), View.OnClickListener {
      * back slides the result popup back instead of leaving.
      */
     override fun onBackPressed() {
-        if (isAdLoaderShowing()) {
+        if (isAppOpenAdVisible()) {
             return
         }
         if (getBoard() != null) {
             val result = gameResult
             if (result != null) {
-                if (result.isGameFinished() && isViewingBoard() && getResultBinding() != null) {
+                if (result.isGameFinished() && isInputEnabled() && getResultBinding() != null) {
                     showResultPopup(getResultBinding()!!)
                     return
                 }
@@ -1197,7 +1197,7 @@ class ChallengePlayActivity : GameBoardActivity(), View.OnClickListener {
                 clearOverlay()
             } else {
                 // For an unfinished game this ends in the leave dialog.
-                onPieceDropped(getStepBack())
+                onPieceDropped(getStepSix())
             }
         }
     }
@@ -1227,14 +1227,14 @@ class ChallengePlayActivity : GameBoardActivity(), View.OnClickListener {
         }
         // Without the extra, difficultyLevel stays 1. It must be set before the searcher and board
         // are created from it.
-        aiEngine = AiFactory.createSearcher(difficultyLevel)
+        aiEngine = AiFactory.createAi(difficultyLevel)
         window.setFlags(
             WindowManager.LayoutParams.FLAG_FULLSCREEN,
             WindowManager.LayoutParams.FLAG_FULLSCREEN
         )
-        initGameScreen()
+        keepScreenOn()
         AnalyticsTracker.logScreen("Challenge Game")
-        resetPopupView()
+        initAdBinding()
         findViewById<ProgressBar>(ViewIds.progressBar).indeterminateDrawable
             .setColorFilter(resources.getColor(ColorIds.progress_tint), PorterDuff.Mode.SRC_IN)
         updateRewardText()
@@ -1247,7 +1247,7 @@ class ChallengePlayActivity : GameBoardActivity(), View.OnClickListener {
         FontLoader.applyBoldFontToTextView(findViewById<TextView>(ViewIds.tvWinCount), this)
         FontLoader.applyBoldFontToTextView(findViewById<TextView>(ViewIds.tvLoseCount), this)
         FontLoader.applyBoldFontToTextView(findViewById<TextView>(ViewIds.tvMovesLeft), this)
-        getAdManager().loadBanner(this, binding.bannerAdContainer)
+        adManager.loadBanner(this, binding.bannerAdContainer)
         // Requires the intent to carry challengeIdExtraKey and the challenge to have at least one
         // preset move. Otherwise challenge is null or playedMoves[0] has nothing to read, and this
         // line throws.
@@ -1297,7 +1297,7 @@ class ChallengePlayActivity : GameBoardActivity(), View.OnClickListener {
                 bottomLayer.layoutParams = tmm
                 bottomLayer.invalidate()
                 startPlayerTurn()
-                onBoardReady()
+                scheduleOverlayHide()
                 // A maxMoves of zero or less means no limit. These are set only after the position
                 // is rebuilt, so hasMaxMoves is false until then.
                 hasMaxMoves = challenge!!.maxMoves > 0
@@ -1317,7 +1317,7 @@ class ChallengePlayActivity : GameBoardActivity(), View.OnClickListener {
     override fun onResume() {
         super.onResume()
         if (UserDataManager.getUndoPoints(this) == 0) {
-            getAdManager().loadRewardedAd(this)
+            adManager.loadRewardedAd(this)
         }
     }
 
@@ -1348,7 +1348,7 @@ class ChallengePlayActivity : GameBoardActivity(), View.OnClickListener {
         return false
     }
 
-    override fun updateReviewControls() {
+    override fun onFinalDropDone() {
         val piece: Piece? = getBoard()?.getNextReviewPiece()
         if (piece != null) {
             if (piece.player() == Turn.PLAYER_ONE) {
