@@ -229,16 +229,16 @@ class SavedGameReviewActivity : GameBoardActivity(), View.OnClickListener {
         // The mover's canon slides to the column. isMirrored swaps which canon belongs to each
         // player.
         val imageView = if (piece.player() == Turn.PLAYER_ONE) {
-            if (isMirrored) binding.secondCanon else binding.firstCanon
+            if (isMirrored()) binding.secondCanon else binding.firstCanon
         } else {
-            if (isMirrored) binding.firstCanon else binding.secondCanon
+            if (isMirrored()) binding.firstCanon else binding.secondCanon
         }
         
         // This is the other canon, which jumps to the column with no animation.
         val dropView = if (piece.player() == Turn.PLAYER_ONE) {
-            if (isMirrored) binding.firstCanon else binding.secondCanon
+            if (isMirrored()) binding.firstCanon else binding.secondCanon
         } else {
-            if (isMirrored) binding.secondCanon else binding.firstCanon
+            if (isMirrored()) binding.secondCanon else binding.firstCanon
         }
         dropView.translationX = (piece.column * board!!.cellSize).toFloat()
         
@@ -323,7 +323,7 @@ class SavedGameReviewActivity : GameBoardActivity(), View.OnClickListener {
             if (piece.player() == Turn.PLAYER_ONE) {
                 binding.playerOneIndicator.setImageDrawable(resources.getDrawable(DrawableRes.activeTurnIndicator))
                 binding.playerTwoIndicator.setImageDrawable(resources.getDrawable(DrawableRes.inactiveTurnIndicator))
-                if (isMirrored) {
+                if (isMirrored()) {
                     binding.firstCanon.visibility = View.INVISIBLE
                     binding.secondCanon.visibility = View.VISIBLE
                 } else {
@@ -333,7 +333,7 @@ class SavedGameReviewActivity : GameBoardActivity(), View.OnClickListener {
             } else {
                 binding.playerTwoIndicator.setImageDrawable(resources.getDrawable(DrawableRes.activeTurnIndicator))
                 binding.playerOneIndicator.setImageDrawable(resources.getDrawable(DrawableRes.inactiveTurnIndicator))
-                if (isMirrored) {
+                if (isMirrored()) {
                     binding.firstCanon.visibility = View.VISIBLE
                     binding.secondCanon.visibility = View.INVISIBLE
                 } else {
@@ -391,8 +391,8 @@ class SavedGameReviewActivity : GameBoardActivity(), View.OnClickListener {
     override fun onPieceDropped(column: Int) {
         // Dropping at stepTwo moves on to selectColumn(stepOne). Any other column ends the
         // activity.
-        if (column == stepTwo) {
-            selectColumn(stepOne)
+        if (column == getStepTwo()) {
+            selectColumn(getStepOne())
         } else {
             finish()
         }
@@ -400,10 +400,10 @@ class SavedGameReviewActivity : GameBoardActivity(), View.OnClickListener {
     
     override fun onBackPressed() {
         // Back is ignored while the app-open ad is showing.
-        if (isAppOpenAdVisible) {
+        if (isAppOpenAdVisible()) {
             return
         }
-        onPieceDropped(stepTwo)
+        onPieceDropped(getStepTwo())
     }
     
     companion object
