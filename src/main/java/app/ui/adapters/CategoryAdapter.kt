@@ -89,7 +89,7 @@ class CategoryAdapter() : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
         // it. The analytics call needs a non-null title.
         viewHolder.cardView.setOnClickListener {
             val intent = Intent(context, ChallengesActivity::class.java)
-            intent.putExtra(ChallengesActivity.categoryIdExtraKey, category.id)
+            intent.putExtra(ChallengesActivity.getCategoryIdExtraKey(), category.id)
             AnalyticsTracker.logEventWithDetails("CategoryClicked", "Challenges",
                     "CategoryClicked", category.title!!);
             context!!.startActivity(intent)

@@ -29,10 +29,10 @@ class ChallengeAdapter() : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
     private var context : Context? = null
     private var imageBase = ""
     private var challenges : List<Challenge>? = null
-    private var challengeData : Map<String, UserChallengeData>? = null
+    private var challengeData : Map<String, UserChallengeData?>? = null
 
     constructor(challenges:List<Challenge>,
-                userChallengeDataMap: Map<String, UserChallengeData>, context: Context):this(){
+                userChallengeDataMap: Map<String, UserChallengeData?>, context: Context):this(){
         this.challenges = challenges
         challengeData = userChallengeDataMap
         this.context = context
@@ -125,7 +125,7 @@ class ChallengeAdapter() : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
     /**
      * Passing null makes the next bind throw; a challenge with no entry only blanks its count.
      */
-    fun setChallengeData(challengeData: Map<String, UserChallengeData>?) {
+    fun setChallengeData(challengeData: Map<String, UserChallengeData?>?) {
         this.challengeData = challengeData
     }
 }

@@ -57,7 +57,7 @@ class CategoryListActivity : BaseGameActivity() {
             )
             findViewById<RecyclerView>(ViewIds.categoryRecyclerView).adapter = adapter
         } else {
-            adapter?.winCounts = ChallengeDao.getWonChallengeCountsByCategory()
+            adapter?.setWinCounts(ChallengeDao.wonChallengeCountsByCategory)
             adapter?.notifyDataSetChanged()
         }
     }

@@ -70,13 +70,13 @@ class ChallengesActivity : BaseGameActivity() {
         if (challengeAdapter == null) {
             challengeAdapter = ChallengeAdapter(
                 challenges,
-                context = this, challengesData = ChallengeDao.getUserChallengeDataByIds(challengeIds)
+                ChallengeDao.getUserChallengeDataByIds(challengeIds), this
             )
             findViewById<RecyclerView>(ViewIds.challengeRecyclerView).adapter = challengeAdapter
         } else {
             challengeAdapter?.also {
-                it.challenges = challenges
-                it.challengesData = ChallengeDao.getUserChallengeDataByIds(challengeIds)
+                it.setChallenges(challenges)
+                it.setChallengeData(ChallengeDao.getUserChallengeDataByIds(challengeIds))
                 it.notifyDataSetChanged()
             }
         }
