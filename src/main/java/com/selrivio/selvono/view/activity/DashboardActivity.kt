@@ -540,7 +540,7 @@ class DashboardActivity : BaseGameActivity(), View.OnClickListener, IAMDataRefre
             if (categoryCount > 1L) {
                 startActivity(Intent(this, CategoryListActivity::class.java))
             } else if (categoryCount == 1L) {
-                startActivity(Intent(this, ChallengesActivity::class.java))
+                startActivity(Intent(this, ChallengesActivity::class.java).putExtra(ChallengesActivity.getCategoryIdExtraKey(), ChallengeDao.getActiveCategories()[0].id))
             }
         }
         AnalyticsTracker.logContentView("ChallengeClick", "ChallengeClick", "ChallengeClick")
