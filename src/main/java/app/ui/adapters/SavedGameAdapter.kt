@@ -60,8 +60,8 @@ class SavedGameAdapter(private val games: List<SavedGameHolder>, private val con
             // Mode codes 1 to 3 have labels; any other code shows the unknown label. Newlines in a
             // label become spaces so it reads as one line.
             val mode = when(record.gameMode) {
-                1 -> context.resources.getString(R.string.multiplayer)
-                2 -> context.resources.getString(R.string.computer)
+                1 -> context.resources.getString(R.string.computer)
+                2 -> context.resources.getString(R.string.multiplayer)
                 3 -> context.resources.getString(R.string.challenge)
                 else -> context.resources.getString(R.string.unknown)
             }

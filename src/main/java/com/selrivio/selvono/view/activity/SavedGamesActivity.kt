@@ -45,7 +45,7 @@ class SavedGamesActivity : BaseGameActivity() {
         // date that returns after a different one gets a second header.
         var prevDate = ""
         games.forEach { savedGame ->
-            val formattedDate = DateUtils.formatDate(savedGame.getSavedTime())
+            val formattedDate = DateUtils.formatDate(savedGame.savedTime)
             if (prevDate != formattedDate) {
                 gameList.add(SavedGameHolder(null, formattedDate))
                 prevDate = formattedDate
@@ -56,7 +56,7 @@ class SavedGamesActivity : BaseGameActivity() {
         // The first call creates the adapter. Later calls reuse it and refresh every row, since
         // the whole list is rebuilt.
         adapter?.let {
-            it.setDisplayedGames(gameList)
+            it.displayedGames = gameList
             it.notifyDataSetChanged()
         } ?: run {
             adapter = SavedGameAdapter(gameList, this)
