@@ -114,7 +114,7 @@ class SelriVioApplication : Application(), LifecycleObserver {
             // changed by then.
             override fun onAdFailedToShow() {
                 // Check again after 5 seconds
-                currentActivity?.appOpenAdView?.postDelayed({
+                currentActivity?.getAppOpenAdView()?.postDelayed({
                     if (currentActivity?.isAppOpenAdVisible() == true) {
                         AdManager.showAppOpenAd(currentActivity!!)
                     }

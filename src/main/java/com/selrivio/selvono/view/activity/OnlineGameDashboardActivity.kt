@@ -184,7 +184,7 @@ class OnlineGameDashboardActivity : BaseGameActivity() {
         binding = ActivityOnlineGameDashboardBinding.inflate(layoutInflater)
         setContentView(binding.root)
 
-        val adsManager = getAdManager()
+        val adsManager = adManager
         adsManager.loadBanner(this, binding.bannerAdContainer)
         AnalyticsTracker.logItemSelected("OnlineModeScreen")
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN)
