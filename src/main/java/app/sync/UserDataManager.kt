@@ -17,8 +17,8 @@ import com.selrivio.sdk.entity.User
 import com.google.firebase.database.DataSnapshot
 import com.google.firebase.database.DatabaseReference
 import com.google.firebase.database.FirebaseDatabase
-import k3.a_2
-import k3.h_2
+import com.google.firebase.database.DatabaseError
+import com.google.firebase.database.ValueEventListener
 import java.io.File
 import java.util.Calendar
 
@@ -83,7 +83,7 @@ object UserDataManager {
      * This is used as a one-shot listener. It merges the user's remote challenge data into the
      * local store and then triggers an up-sync.
      */
-    class UserChallengeDownSyncListener : h_2 {
+    class UserChallengeDownSyncListener : ValueEventListener {
         override fun onDataChange(dataSnapshot: DataSnapshot) {
             try {
                 val dataList = mutableListOf<UserChallengeData>()
@@ -131,9 +131,9 @@ object UserDataManager {
             }
         }
 
-        override fun onCancelled(databaseError: a_2) {
+        override fun onCancelled(databaseError: DatabaseError) {
             val tag = UserDataManager::class.java.simpleName
-            ErrorLogger.logException(tag, Exception(databaseError.h()))
+            ErrorLogger.logException(tag, Exception(databaseError.message))
         }
     }
 
@@ -215,7 +215,7 @@ object UserDataManager {
             .addListenerForSingleValueEvent(CategoryDownSyncListener())
     }
 
-    class CategoryDownSyncListener : h_2 {
+    class CategoryDownSyncListener : ValueEventListener {
         override fun onDataChange(dataSnapshot: DataSnapshot) {
             val categoryList = mutableListOf<Category>()
             for (postSnapshot in dataSnapshot.children) {
@@ -237,10 +237,10 @@ object UserDataManager {
         /**
          * The time is not stamped on failure, so the next call tries again without waiting.
          */
-        override fun onCancelled(databaseError: a_2) {}
+        override fun onCancelled(databaseError: DatabaseError) {}
     }
 
-    class ChallengeDownSyncListener(private val application: SelriVioApplication) : h_2 {
+    class ChallengeDownSyncListener(private val application: SelriVioApplication) : ValueEventListener {
         override fun onDataChange(dataSnapshot: DataSnapshot) {
             val challengeList = mutableListOf<Challenge>()
             for (postSnapshot in dataSnapshot.children) {
@@ -260,7 +260,7 @@ object UserDataManager {
         /**
          * The time is not stamped on failure, so the next call tries again without waiting.
          */
-        override fun onCancelled(databaseError: a_2) {}
+        override fun onCancelled(databaseError: DatabaseError) {}
     }
 
     fun downSyncChallenges() {

@@ -267,7 +267,7 @@ object ImageCache {
         // A blank URL is treated like a missing one.
         if (imageUrl == null || imageUrl.isBlank()) {
             val storageReference = FirebaseStorage.getInstance().reference
-            storageReference.child(imageFolderPath + category.imageKey).d().addOnSuccessListener {
+            storageReference.child(imageFolderPath + category.imageKey).downloadUrl.addOnSuccessListener {
                 // The URL is stored and persisted, so later calls take the else branch and skip
                 // the storage lookup. Nothing is loaded unless the lookup succeeds.
                 category.imageUrl = it.toString()
@@ -291,7 +291,7 @@ object ImageCache {
         if (imageUrl == null || imageUrl.isBlank()) {
             val storageReference = FirebaseStorage.getInstance().reference
             // Same flow as loadCategoryImage, with placeHolder added to the request.
-            storageReference.child(imageFolderPath + challenge.imageKey).d().addOnSuccessListener {
+            storageReference.child(imageFolderPath + challenge.imageKey).downloadUrl.addOnSuccessListener {
                 challenge.imageUrl = it.toString()
                 ChallengeDao.insertChallenges(listOf(challenge))
                 Glide.with(context)

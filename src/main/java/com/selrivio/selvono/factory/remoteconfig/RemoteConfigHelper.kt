@@ -8,7 +8,7 @@ import com.selrivio.sdk.firebase.remotecofnig.SDKRemoteConfigHelper
 import com.google.android.gms.tasks.Task
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig
 import com.google.gson.reflect.TypeToken
-import config.AdSettings
+import com.google.firebase.remoteconfig.FirebaseRemoteConfigSettings
 import json.JsonMapper
 import app.ui.AppExecutors
 import utils.ErrorLogger
@@ -61,8 +61,8 @@ object RemoteConfigHelper {
     }
 
     fun fetchRemoteConfig() {
-        val remoteConfigSettings = AdSettings.Builder()
-                .setMinimumFetchInterval(3600L).build()
+        val remoteConfigSettings = FirebaseRemoteConfigSettings.Builder()
+                .setMinimumFetchIntervalInSeconds(3600L).build()
 
         val remoteConfig = getRemoteConfig()
         if (remoteConfig != null) {
@@ -76,7 +76,7 @@ object RemoteConfigHelper {
 
             // The fetch result is handled later in onFetchComplete, and fetchRemoteConfig returns
             // without waiting for it.
-            remoteConfig.i().addOnCompleteListener { onFetchComplete(it) }
+            remoteConfig.fetchAndActivate().addOnCompleteListener { onFetchComplete(it) }
         }
     }
 

@@ -3,7 +3,7 @@ package com.selrivio.selvono.model.game
 import com.selrivio.selvono.model.ChallengeStatus
 import com.google.gson.reflect.TypeToken
 import java.lang.reflect.Type
-import k3.c_2
+import com.google.firebase.database.Exclude
 import n4.d_2
 
 class Challenge {
@@ -22,12 +22,12 @@ class Challenge {
 
     var imageKey: String? = null
 
-    @get:c_2 @set:c_2
+    @get:Exclude @set:Exclude
     var imageUrl: String? = null
 
     var date: Long = 0
 
-    @get:c_2 @set:c_2
+    @get:Exclude @set:Exclude
     var playedMoves = arrayListOf<Piece>();
 
     /**
@@ -43,12 +43,12 @@ class Challenge {
      * The anonymous TypeToken subclass keeps the Piece element type, which a plain ArrayList class
      * reference would lose to erasure.
      */
-    @get:c_2
+    @get:Exclude
     val listType: Type = object : TypeToken<ArrayList<Piece>>() {}.type
 
     var difficultyLevel = 1
 
-    @get:c_2 @set:c_2
+    @get:Exclude @set:Exclude
     var status = ChallengeStatus.ACTIVE
 
     /**

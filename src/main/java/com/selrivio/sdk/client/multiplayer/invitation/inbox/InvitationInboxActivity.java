@@ -27,10 +27,10 @@ import com.selrivio.sdk.utils.SDKGoogleAdManager;
 import com.selrivio.sdk.utils.SDKLoggingHelper;
 import com.selrivio.sdk.utils.SDKUiUtils;
 import com.google.android.gms.ads.AdView;
-import com.google.firebase.database.a_2;
-import com.google.firebase.database.b_2;
-import com.google.firebase.database.m;
-import com.google.firebase.database.p;
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.ServerValue;
+import com.google.firebase.database.ValueEventListener;
 
 import java.util.List;
 
@@ -207,14 +207,14 @@ public class InvitationInboxActivity extends SDKActivity {
         mPlayerInfo = SelriVioSDK.getInstance().userClient(this).getPlayerInfo(gameVariant);
         SDKUiUtils.loadPlayerImage((ImageView) invitationInboxView.findViewById(R.id.iv_player), this, mPlayerInfo.getImgUri());
 
-        SDKRemoteDatabaseHelper.serverTimeTable().u(m.a);
-        SDKRemoteDatabaseHelper.serverTimeTable().b(new p() {
+        SDKRemoteDatabaseHelper.serverTimeTable().setValue(ServerValue.TIMESTAMP);
+        SDKRemoteDatabaseHelper.serverTimeTable().addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
-            public void onDataChange(a_2 snapshot) {
+            public void onDataChange(DataSnapshot snapshot) {
                 if (listener == null) {
-                    long serverTime = (Long) snapshot.f();
+                    long serverTime = (Long) snapshot.getValue();
                     if (serverTime > 0) {
-                        PrefDao.saveLongVal(SelriVioSDK.getInstance().getAppContext(), "pref_server_time", (Long) snapshot.f());
+                        PrefDao.saveLongVal(SelriVioSDK.getInstance().getAppContext(), "pref_server_time", (Long) snapshot.getValue());
                     }
 
                     listener = new InvitationInboxListener(gameVariant, mPlayerInfo, new InvitationListenerCallback() {
@@ -233,7 +233,7 @@ public class InvitationInboxActivity extends SDKActivity {
             }
 
             @Override
-            public void onCancelled(b_2 error) {
+            public void onCancelled(DatabaseError error) {
                 InvitationInboxActivity.this.onFail();
             }
         });
@@ -278,7 +278,7 @@ public class InvitationInboxActivity extends SDKActivity {
                         public void onClick(View view) {
                             SDKAnalyticsCommon.sendCustomEvent(InvitationInboxActivity.this, "InvitationDeclined", "InvitationInbox", "InvitationDeclined", "InvitationDeclined");
                             // Remove the declined invitation record
-                            SDKRemoteDatabaseHelper.friendsMatchRoomRecord(gameVariant, mPlayerInfo.getUid(), room.getRoomId()).u(null);
+                            SDKRemoteDatabaseHelper.friendsMatchRoomRecord(gameVariant, mPlayerInfo.getUid(), room.getRoomId()).setValue(null);
                             matchRooms.remove(room);
                             updateInbox(matchRooms);
                         }
@@ -357,7 +357,7 @@ public class InvitationInboxActivity extends SDKActivity {
     public void onDestroy() {
         super.onDestroy();
         if (adView != null) {
-            adView.a();
+            adView.destroy();
         }
 
         SDKAnalyticsCommon.sendCustomEvent(this, "InvitationBackpressed", "InvitationInbox", "Destroyed", "Destroyed");
@@ -368,7 +368,7 @@ public class InvitationInboxActivity extends SDKActivity {
     public void onPause() {
         super.onPause();
         if (adView != null) {
-            adView.c();
+            adView.pause();
         }
     }
 
@@ -376,7 +376,7 @@ public class InvitationInboxActivity extends SDKActivity {
     public void onResume() {
         super.onResume();
         if (adView != null) {
-            adView.d();
+            adView.resume();
         }
     }
 }

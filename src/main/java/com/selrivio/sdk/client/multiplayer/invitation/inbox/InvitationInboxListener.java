@@ -4,18 +4,18 @@ import com.selrivio.sdk.entity.MatchRoom;
 import com.selrivio.sdk.entity.PlayerInfo;
 import com.selrivio.sdk.firebase.SDKRemoteDatabaseHelper;
 import com.selrivio.sdk.firebase.remotecofnig.SDKRemoteConfigHelper;
-import com.google.firebase.database.a_2;
-import com.google.firebase.database.b_2;
-import com.google.firebase.database.c_2;
-import com.google.firebase.database.p;
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.DatabaseReference;
+import com.google.firebase.database.ValueEventListener;
 
 import java.util.ArrayList;
 import java.util.List;
 
-public class InvitationInboxListener implements p {
+public class InvitationInboxListener implements ValueEventListener {
 
     private InvitationInboxActivity.InvitationListenerCallback mCallback;
-    private c_2 mInboxRef;
+    private DatabaseReference mInboxRef;
     private PlayerInfo playerInfo;
     private long serverTime;
     private int gameVariant;
@@ -29,7 +29,7 @@ public class InvitationInboxListener implements p {
 
     private void destroyRoom() {
         if (mInboxRef != null) {
-            mInboxRef.g(this);
+            mInboxRef.removeEventListener(this);
             mCallback = null;
         }
         mInboxRef = null;
@@ -44,18 +44,18 @@ public class InvitationInboxListener implements p {
     }
 
     @Override
-    public void onCancelled(b_2 error) {
+    public void onCancelled(DatabaseError error) {
         mCallback.onError();
         destroyRoom();
     }
 
     @Override
-    public void onDataChange(a_2 snapshot) {
+    public void onDataChange(DataSnapshot snapshot) {
         if (mCallback != null) {
             List<MatchRoom> activeRooms = new ArrayList<>();
-            if (snapshot.i()) {
-                for (a_2 child : snapshot.c()) {
-                    MatchRoom room = child.g(MatchRoom.class);
+            if (snapshot.hasChildren()) {
+                for (DataSnapshot child : snapshot.getChildren()) {
+                    MatchRoom room = child.getValue(MatchRoom.class);
                     if (room != null && (!isExpiredRoom(room))) {
                         activeRooms.add(room);
                     }
@@ -67,6 +67,6 @@ public class InvitationInboxListener implements p {
 
     public void startScan() {
         mInboxRef = SDKRemoteDatabaseHelper.friendsMatchRoomRecords(gameVariant, playerInfo.getUid());
-        mInboxRef.c(this);
+        mInboxRef.addValueEventListener(this);
     }
 }

@@ -56,11 +56,11 @@ import com.google.android.gms.ads.AdView;
 import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
 import com.google.android.material.textfield.TextInputLayout;
-import com.google.firebase.database.m;
-import com.google.firebase.database.p;
-import com.google.firebase.firestore.a0;
-import com.google.firebase.firestore.h;
-import com.google.firebase.firestore.y;
+import com.google.firebase.database.ServerValue;
+import com.google.firebase.database.ValueEventListener;
+import com.google.firebase.firestore.QuerySnapshot;
+import com.google.firebase.firestore.DocumentSnapshot;
+import com.google.firebase.firestore.Query;
 
 import java.security.SecureRandom;
 import java.util.ArrayList;
@@ -124,23 +124,23 @@ public class SelectOpponentActivity extends SDKActivity {
         // already show the player. If the remote step is cancelled, the cache keeps the player
         // anyway.
         PlayWithFriendsCache.getInstance().addGameFriend(playerInfo);
-        SDKRemoteDatabaseHelper.serverTimeTable().u(m.a);
-        SDKRemoteDatabaseHelper.serverTimeTable().b(new p() {
+        SDKRemoteDatabaseHelper.serverTimeTable().setValue(ServerValue.TIMESTAMP);
+        SDKRemoteDatabaseHelper.serverTimeTable().addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
-            public void onDataChange(com.google.firebase.database.a_2 snapshot) {
+            public void onDataChange(com.google.firebase.database.DataSnapshot snapshot) {
                 // Only a positive value is saved under pref_server_time, but the friend record
                 // below is written with the value either way.
-                if ((Long) snapshot.f() > 0) {
-                    PrefDao.saveLongVal(SelriVioSDK.getInstance().getAppContext(), "pref_server_time", (Long) snapshot.f());
+                if ((Long) snapshot.getValue() > 0) {
+                    PrefDao.saveLongVal(SelriVioSDK.getInstance().getAppContext(), "pref_server_time", (Long) snapshot.getValue());
                 }
                 // The remote friend entry is keyed by the player's uid under the current user's
                 // record and stamped with the value read above. Adding the same player again
                 // writes to the same key.
-                SDKRemoteDatabaseHelper.friendsListRecord(user.getUid()).A(playerInfo.getUid()).o(new Friend(playerInfo.getUid(), (Long) snapshot.f()));
+                SDKRemoteDatabaseHelper.friendsListRecord(user.getUid()).document(playerInfo.getUid()).set(new Friend(playerInfo.getUid(), (Long) snapshot.getValue()));
             }
 
             @Override
-            public void onCancelled(com.google.firebase.database.b_2 error) {
+            public void onCancelled(com.google.firebase.database.DatabaseError error) {
             }
         });
     }
@@ -162,10 +162,10 @@ public class SelectOpponentActivity extends SDKActivity {
         // The candidate is checked against its shared-room reference before anything is created.
         // If the check fails, the method calls itself with the same prevIds list and keeps trying
         // until an id passes.
-        SDKRemoteDatabaseHelper.getSharedMatchRoomRef(selectedRoomId).b(new p() {
+        SDKRemoteDatabaseHelper.getSharedMatchRoomRef(selectedRoomId).addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
-            public void onDataChange(com.google.firebase.database.a_2 snapshot) {
-                if (!snapshot.b()) {
+            public void onDataChange(com.google.firebase.database.DataSnapshot snapshot) {
+                if (!snapshot.exists()) {
                     SDKAnalyticsCommon.sendCustomEvent(SelectOpponentActivity.this,
                             "CreateRoomFinished",
                             "InviteFriends",
@@ -188,7 +188,7 @@ public class SelectOpponentActivity extends SDKActivity {
             }
 
             @Override
-            public void onCancelled(com.google.firebase.database.b_2 error) {
+            public void onCancelled(com.google.firebase.database.DatabaseError error) {
                 // If the lookup is cancelled, the activity leaves and finishes with result 102.
                 // The loader is not removed first; it goes with the finished screen.
                 onFail();
@@ -275,18 +275,18 @@ public class SelectOpponentActivity extends SDKActivity {
             // it is shown.
             loaderView.setOnClickListener(v -> { });
             rootView.addView(loaderView);
-            SDKRemoteDatabaseHelper.fbPlayerRecord(fbFriend.getFbId()).e()
-                    .c(new OnCompleteListener<a0>() {
+            SDKRemoteDatabaseHelper.fbPlayerRecord(fbFriend.getFbId()).get()
+                    .addOnCompleteListener(new OnCompleteListener<QuerySnapshot>() {
                         @Override
-                        public void onComplete(Task<a0> task) {
-                            if (task.r() && task.n() != null) {
-                                a0 snapshots = task.n();
+                        public void onComplete(Task<QuerySnapshot> task) {
+                            if (task.isSuccessful() && task.getResult() != null) {
+                                QuerySnapshot snapshots = task.getResult();
                                 User playerUser = null;
                                 // The first entry whose m(User.class) is not null is taken and the
                                 // loop stops. If no entry qualifies, or the task branch fails, the
                                 // loader is removed and nothing else is shown.
-                                for (h snapshot : snapshots.e()) {
-                                    playerUser = snapshot.m(User.class);
+                                for (DocumentSnapshot snapshot : snapshots.getDocuments()) {
+                                    playerUser = snapshot.toObject(User.class);
                                     if (playerUser != null) {
                                         PlayWithFriendsCache.getInstance().addFBPlayerInfo(playerUser.buildPlayer(fbFriend));
                                         break;
@@ -978,17 +978,17 @@ public class SelectOpponentActivity extends SDKActivity {
                         // it was.
                         if (friendsToFetch.size() > 0) {
                             moreRecords = true;
-                            SDKRemoteDatabaseHelper.playersTable().z("uid", friendsToFetch).e()
-                                    .c(new OnCompleteListener<a0>() {
+                            SDKRemoteDatabaseHelper.playersTable().whereIn("uid", friendsToFetch).get()
+                                    .addOnCompleteListener(new OnCompleteListener<QuerySnapshot>() {
                                         @Override
-                                        public void onComplete(Task<a0> task) {
-                                            if (task.r()) {
-                                                a0 snapshots = task.n();
+                                        public void onComplete(Task<QuerySnapshot> task) {
+                                            if (task.isSuccessful()) {
+                                                QuerySnapshot snapshots = task.getResult();
                                                 if (snapshots != null && !snapshots.isEmpty()) {
                                                     List<PlayerInfo> playerList = new ArrayList();
                                                     User playerUser;
-                                                    for (h snapshot : snapshots.e()) {
-                                                        playerUser = snapshot.m(User.class);
+                                                    for (DocumentSnapshot snapshot : snapshots.getDocuments()) {
+                                                        playerUser = snapshot.toObject(User.class);
                                                         if (playerUser != null) {
                                                             playerList.add(playerUser.buildPlayer());
                                                         }
@@ -1041,8 +1041,8 @@ public class SelectOpponentActivity extends SDKActivity {
                                     // The remote friend entry is deleted, the cache is updated and
                                     // the list is redrawn from the cache without fetching.
                                     SDKRemoteDatabaseHelper.friendsListRecord(user.getUid())
-                                            .A(playerUid)
-                                            .d();
+                                            .document(playerUid)
+                                            .delete();
                                     PlayWithFriendsCache.getInstance().removeGameFriend(playerUid);
                                     populateGameFriendsView(false);
                                 }
@@ -1077,21 +1077,21 @@ public class SelectOpponentActivity extends SDKActivity {
                 friendsListView.findViewById(R.id.tv_no_game_friends).setVisibility(View.GONE);
                 // The query passes lastModificationTime with DESCENDING. The ids are cached in the
                 // order the results arrive.
-                SDKRemoteDatabaseHelper.friendsListRecord(user.getUid()).p("lastModificationTime", y.b_2.DESCENDING).e().c(new OnCompleteListener<a0>() {
+                SDKRemoteDatabaseHelper.friendsListRecord(user.getUid()).orderBy("lastModificationTime", Query.Direction.DESCENDING).get().addOnCompleteListener(new OnCompleteListener<QuerySnapshot>() {
                     @Override
-                    public void onComplete(Task<a0> task) {
-                        if (task.r()) {
+                    public void onComplete(Task<QuerySnapshot> task) {
+                        if (task.isSuccessful()) {
                             SDKAnalyticsCommon.sendCustomEvent(SelectOpponentActivity.this,
                                     "FetchFriendListSuccess",
                                     "InviteFriends",
                                     "Success",
                                     "Success");
-                            a0 snapshots = task.n();
+                            QuerySnapshot snapshots = task.getResult();
                             if (snapshots != null && !snapshots.isEmpty()) {
                                 LinkedList<String> friendsList = new LinkedList<>();
                                 Friend player;
-                                for (h snapshot : snapshots.e()) {
-                                    player = snapshot.m(Friend.class);
+                                for (DocumentSnapshot snapshot : snapshots.getDocuments()) {
+                                    player = snapshot.toObject(Friend.class);
                                     if (player != null) {
                                         friendsList.add(player.getId());
                                     }
@@ -1171,21 +1171,21 @@ public class SelectOpponentActivity extends SDKActivity {
             searchView.findViewById(R.id.pb_search_loading).setVisibility(View.VISIBLE);
             // Prefix search on the search key
             SDKRemoteDatabaseHelper.playersTable()
-                    .o("searchKey")
-                    .r(currentSearchString)
-                    .d(currentSearchString + "\uf8ff")
-                    .l(SDKRemoteConfigHelper.searchPageSize())
-                    .e().c(new OnCompleteListener<a0>() {
+                    .orderBy("searchKey")
+                    .startAt(currentSearchString)
+                    .endAt(currentSearchString + "\uf8ff")
+                    .limit(SDKRemoteConfigHelper.searchPageSize())
+                    .get().addOnCompleteListener(new OnCompleteListener<QuerySnapshot>() {
                 @Override
-                public void onComplete(Task<a0> task) {
+                public void onComplete(Task<QuerySnapshot> task) {
                     // playerList starts empty, so a failed query or no hits clears the results
                     // already shown.
                     List<PlayerInfo> playerList = new ArrayList<>();
-                    if(task.r()) {
-                        a0 snapshots = task.n();
+                    if(task.isSuccessful()) {
+                        QuerySnapshot snapshots = task.getResult();
                         if (snapshots != null && !snapshots.isEmpty()) {
-                            for (h snapshot : snapshots.e()) {
-                                User playerUser = snapshot.m(User.class);
+                            for (DocumentSnapshot snapshot : snapshots.getDocuments()) {
+                                User playerUser = snapshot.toObject(User.class);
                                 // Skipped results: those with no User, a null uid, the current
                                 // user, and players whose sdkVersion is below 4.
                                 if (playerUser != null &&
@@ -1650,7 +1650,7 @@ public class SelectOpponentActivity extends SDKActivity {
     public void onDestroy() {
         super.onDestroy();
         if(adView != null) {
-            adView.a();
+            adView.destroy();
         }
         SDKAnalyticsCommon.sendCustomEvent(this,
                 "InviteFriendsDestroyed",
@@ -1666,7 +1666,7 @@ public class SelectOpponentActivity extends SDKActivity {
     public void onPause(){
         super.onPause();
         if(adView != null) {
-            adView.c();
+            adView.pause();
         }
     }
 
@@ -1674,7 +1674,7 @@ public class SelectOpponentActivity extends SDKActivity {
     public void onResume(){
         super.onResume();
         if(adView != null) {
-            adView.d();
+            adView.resume();
         }
     }
 
