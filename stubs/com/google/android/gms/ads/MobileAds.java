@@ -1,0 +1,26 @@
+// Stand-in for Google Mobile Ads' MobileAds: initialisation completes at once (no mediation adapters).
+package com.google.android.gms.ads;
+
+import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
+
+import com.google.android.gms.ads.initialization.InitializationStatus;
+import com.google.android.gms.ads.initialization.OnInitializationCompleteListener;
+
+public class MobileAds {
+
+    private MobileAds() {
+    }
+
+    public static void initialize(Context context) {
+        initialize(context, null);
+    }
+
+    public static void initialize(Context context, OnInitializationCompleteListener listener) {
+        if (listener == null) return;
+        InitializationStatus status = new InitializationStatus() {
+        };
+        new Handler(Looper.getMainLooper()).post(() -> listener.onInitializationComplete(status));
+    }
+}
