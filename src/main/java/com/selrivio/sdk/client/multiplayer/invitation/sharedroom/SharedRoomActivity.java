@@ -8,6 +8,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
+import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
@@ -24,6 +25,7 @@ import com.selrivio.sdk.entity.User;
 import com.selrivio.sdk.firebase.SDKAnalyticsCommon;
 import com.selrivio.sdk.firebase.SDKRemoteDatabaseHelper;
 import com.selrivio.sdk.utils.GameServiceUtils;
+import com.selrivio.sdk.utils.SDKGoogleAdManager;
 import com.selrivio.sdk.utils.SDKLoggingHelper;
 import com.selrivio.sdk.utils.SDKUiUtils;
 import com.google.android.gms.ads.AdView;
@@ -224,6 +226,12 @@ public class SharedRoomActivity extends SDKActivity {
 
         // The joining side never shares the room, so the share option is hidden.
         waitingRoom.findViewById(R.id.cl_share).setVisibility(View.GONE);
+
+        if (waitingRoom.findViewById(R.id.adView).getVisibility() == View.VISIBLE) {
+            adView = SDKGoogleAdManager.initAdView(this);
+            ((LinearLayout) waitingRoom.findViewById(R.id.adView)).addView(adView);
+            SDKGoogleAdManager.refreshAd(adView, this);
+        }
 
         rootView.addView(waitingRoom);
 
