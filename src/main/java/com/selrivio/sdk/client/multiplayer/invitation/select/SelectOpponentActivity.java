@@ -239,13 +239,16 @@ public class SelectOpponentActivity extends SDKActivity {
     }
 
     /**
-     * Any invitation room is left in every case. finish=true also ends the screen with result code
+     * Any invitation or shared room is left in every case. finish=true also ends the screen with result code
      * 102; that is the result for close, back, expiry, failure and the old-version opponent.
      * finish=false is used from onDestroy, where the activity is already going away.
      */
     private void leaveRoom(boolean finish) {
         if(roomCreator != null) {
             roomCreator.leaveRoom();
+        }
+        if(sharingRoomCreator != null) {
+            sharingRoomCreator.leaveRoom();
         }
         if(finish) {
             setResult(102);
