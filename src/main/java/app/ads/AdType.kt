@@ -1,0 +1,8 @@
+package app.ads
+
+enum class AdType {
+    INTERSTITIAL,
+    REWARD,
+    BANNER,
+    APP_OPEN
+}

@@ -1,0 +1,5 @@
+package rectangle
+
+interface RectangleAdListener {
+    fun onDismiss()
+}
