@@ -92,7 +92,7 @@ class RewardedAdManager(context: Context, private var listener: RewardAdListener
                             "RewardedAdFailedToLoad", "RewardedAdFailedToLoad",
                             "RewardedAdFailedToLoad" + placement + "_" + adError?.code
                         )
-                        listener?.onAdLoadFailed(
+                        listener?.onAdFailedToLoad(
                             SelriVioApplication.getInstance().getString(StringIds.ad_fill_error)
                         )
                     } else if (retryCount < RemoteConfigHelper.getAdRetryMaxCount(AdType.REWARD)) {
@@ -112,7 +112,7 @@ class RewardedAdManager(context: Context, private var listener: RewardAdListener
                             "RewardedAdNoFill", "RewardedAdNoFill",
                             "RewardedAdNoFill" + placement
                         )
-                        listener?.onAdLoadFailed(
+                        listener?.onAdFailedToLoad(
                             SelriVioApplication.getInstance().getString(StringIds.ad_failed_error)
                         )
                     }
@@ -132,7 +132,7 @@ class RewardedAdManager(context: Context, private var listener: RewardAdListener
                     // to setListener later still receives them.
                     mRewardedAd?.setFullScreenContentCallback(object : FullScreenContentCallback() {
                         override fun onAdDismissedFullScreenContent() {
-                            listener?.onAdDismissed()
+                            listener?.onAdClosed()
                         }
 
                         override fun onAdShowedFullScreenContent() {
@@ -151,7 +151,7 @@ class RewardedAdManager(context: Context, private var listener: RewardAdListener
                             )
                             // mRewardedAd stays set here, so isLoaded still returns true after a
                             // failed show.
-                            listener?.onAdShowFailed(buildErrorMessage(context, adError))
+                            listener?.onAdFailedToShow(buildErrorMessage(context, adError))
                         }
                     })
                     // This is raised only after the full-screen callback is attached, so a show

@@ -6,7 +6,7 @@ import android.app.Activity
 import android.content.Context
 import android.view.View
 import android.view.ViewGroup
-import appopen.AdListener
+import adcallbacks.AdListener
 import appopen.AppOpenAd
 import banner.BannerAd
 import com.selrivio.selvono.SelriVioApplication
@@ -36,7 +36,7 @@ class AdManager {
     private var rectangleAd: RectangleAd? = null
 
     private fun loadInterstitialAd(context: Context, tag: String) {
-        if (RemoveAdsManager.instance.isRemoveAdsPurchased) {
+        if (RemoveAdsManager.isRemoveAdsPurchased()) {
             return
         }
         // An interstitial that is loaded or showable is reloaded in place; a new one is created
@@ -73,7 +73,7 @@ class AdManager {
     }
 
     fun loadAdaptiveBanner(activity: Activity, containerView: ViewGroup) {
-        if (RemoveAdsManager.instance.isRemoveAdsPurchased) {
+        if (RemoveAdsManager.isRemoveAdsPurchased()) {
             return
         }
         val existingBanner = adaptiveBanner
@@ -184,7 +184,7 @@ class AdManager {
         return rectangleAd!!.load(context, rootView, listener, source)
     }
 
-    fun getAdSettings(): AdSettings = loadAdSettings()
+    val adSettings: AdSettings get() = loadAdSettings()
 
     fun isInterstitialLoaded(): Boolean = interstitial?.isLoaded() ?: false
 
@@ -202,7 +202,7 @@ class AdManager {
     fun isRewardedReady(): Boolean = rewardedAd?.isLoading() ?: false
 
     fun loadBanner(activity: Activity, adContainer: ViewGroup) {
-        if (RemoveAdsManager.instance.isRemoveAdsPurchased) {
+        if (RemoveAdsManager.isRemoveAdsPurchased()) {
             // A remove-ads purchase hides the container instead of leaving an empty slot.
             adContainer.visibility = View.GONE
             return
@@ -227,8 +227,8 @@ class AdManager {
     private fun loadInterstitialOnInterval(context: Context, gamePlayCount: Long, tag: String) {
         // The cutoff must be non-zero or the Long remainder throws ArithmeticException. With a
         // cutoff of 3, counts 0, 3, 6 and 9 load; 1, 2, 4 and 5 do not.
-        if (RemoteConfigHelper.canShowAdOnStartGame() &&
-            gamePlayCount % RemoteConfigHelper.getStartGameAdCutoffCount() == 0L) {
+        if (RemoteConfigHelper.canShowAdOnStartGame &&
+            gamePlayCount % RemoteConfigHelper.startGameAdCutoffCount == 0L) {
             loadInterstitialAd(context, tag)
         }
     }
@@ -285,10 +285,10 @@ class AdManager {
         }
 
         private fun loadAppOpenAd() {
-            if (RemoveAdsManager.instance.isRemoveAdsPurchased) {
+            if (RemoveAdsManager.isRemoveAdsPurchased()) {
                 return
             }
-            if (!RemoteConfigHelper.canShowAppOpenAd()) {
+            if (!RemoteConfigHelper.canShowAppOpenAd) {
                 AnalyticsTracker.logEventWithDetails("AM_AppOpenAdDisabled", "AM_AppOpenAdDisabled", "AM_AppOpenAdDisabled", "AM_AppOpenAdDisabled")
                 return
             }

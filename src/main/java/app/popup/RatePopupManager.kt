@@ -106,7 +106,7 @@ object RatePopupManager {
                 val entry: LeaderBoardData? =
                     SelriVioSDK.getInstance().leaderboardClient(context).leaderBoardData(true)
                 val wins =
-                    LevelScoreDao.totalWins
+                    LevelScoreDao.getTotalWins()
                 val challengeWins =
                     ChallengeDao.wonChallengeCount
                 // The custom popup needs 2 play days where the in-app path needs 3. All other
@@ -159,13 +159,13 @@ object RatePopupManager {
         // The in-app path runs only while fewer than the cut-off days have passed since
         // PREF_IN_APP_RATE_GIVEN_TIME. After that this returns false, and the custom branch in
         // maybeShowRatePopup is also skipped because in-app review is still enabled.
-        if (daysAfterLastReview >= RemoteConfigHelper.getInAppReviewCutOffDays()) return false
+        if (daysAfterLastReview >= RemoteConfigHelper.inAppReviewCutOffDays) return false
 
         val entry = SelriVioSDK
             .getInstance()
             .leaderboardClient(context)
             .leaderBoardData(true)
-        val wins = LevelScoreDao.totalWins
+        val wins = LevelScoreDao.getTotalWins()
         val challengeWins = ChallengeDao.wonChallengeCount
 
         return PreferenceDao.readInt(context, "PREF_USER_PLAY_DAYS_COUNT", 0) >= 3 ||
@@ -550,7 +550,7 @@ object RatePopupManager {
         }
     }
 
-    fun slideUpPopup(popupView: View, context: Context) {
+    fun slideUpPopup(popupView: View, context: Context = popupView.context) {
         // The view starts one full height below its place and settles padding_16 below its
         // laid-out position, not at 0.
         popupView.translationY = popupView.height.toFloat()
@@ -582,7 +582,7 @@ object RatePopupManager {
         if (nowTime.timeInMillis > PreferenceDao.readLong(context, "PREF_FIRST_APP_OPEN_TIME") + 288000 &&
             nowTime.timeInMillis > PreferenceDao.readLong(context, "MORE_GAMES_POPUP_SHOWN_TIME") + 237600
         ) {
-            val moreGames = RemoteConfigHelper.getMoreGames()
+            val moreGames = RemoteConfigHelper.getMoreGamesMap()
             if (moreGames != null && moreGames.isNotEmpty()) {
                 val moreGamesOrder = RemoteConfigHelper.getMoreGamesOrder()
                 if (moreGamesOrder != null && moreGamesOrder.isNotEmpty()) {
@@ -770,7 +770,7 @@ object RatePopupManager {
     private fun submitFeedback(feedbackData: FeedbackData) {
         // The Firebase write runs on a pool thread, so the click handler returns before the write
         // finishes.
-        AppExecutors.cachedPool().execute(Runnable { saveFeedbackToDatabase(feedbackData) })
+        AppExecutors.cachedPool.execute(Runnable { saveFeedbackToDatabase(feedbackData) })
     }
 
     private fun saveFeedbackToDatabase(feedbackData: FeedbackData) {

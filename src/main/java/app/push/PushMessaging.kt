@@ -99,7 +99,7 @@ object PushMessaging {
             val listener = TopicSubscribedHandler(callback, type, topic)
             // Task failures are routed to onSubscribeFailure; the catch below only sees exceptions
             // thrown while starting the request.
-            FirebaseMessaging.n().G(topic)
+            FirebaseMessaging.getInstance().subscribeToTopic(topic)
                              .addOnSuccessListener(listener)
                              .addOnFailureListener { error -> onSubscribeFailure(type, topic, error) }
         }
@@ -125,7 +125,7 @@ object PushMessaging {
             val listener = TopicUnsubscribedHandler(callback, type, topic)
             // Same split as subscribing: task failures go to onUnsubscribeFailure, so the saved
             // topic stays and is retried on the next sync.
-            FirebaseMessaging.n().J(topic)
+            FirebaseMessaging.getInstance().unsubscribeFromTopic(topic)
                              .addOnSuccessListener(listener)
                              .addOnFailureListener { error -> onUnsubscribeFailure(type, topic, error) }
         }
@@ -147,7 +147,7 @@ object PushMessaging {
 
     private fun asiaTimeZoneTopic(): String
     {
-        val hoursFromKolkata = DateUtils.hoursFromKolkata
+        val hoursFromKolkata = DateUtils.getHoursFromKolkata()
         // The delta is appended in its string form, e.g. -2 gives "topic_tz_asia-2".
         return "topic_tz_asia" + hoursFromKolkata
     }

@@ -17,8 +17,8 @@ import com.selrivio.sdk.entity.User
 import com.google.firebase.database.DataSnapshot
 import com.google.firebase.database.DatabaseReference
 import com.google.firebase.database.FirebaseDatabase
-import k3.a_2
-import k3.h_2
+import com.google.firebase.database.DatabaseError
+import com.google.firebase.database.ValueEventListener
 import java.io.File
 import java.util.Calendar
 
@@ -47,7 +47,7 @@ object UserDataManager {
             if (!PreferenceDao.readBoolean(application, "PREF_IS_USER_CHALLENGE_DOWN_SYNC_DONE")) {
                 attachUserChallengeListener(userChallengesRef)
             } else {
-                val pendingUpSyncChallengeList = ChallengeDao.getUpSyncPendingChallengeData()
+                val pendingUpSyncChallengeList = ChallengeDao.upSyncPendingChallengeData
                 val count = pendingUpSyncChallengeList.size
                 if (count > 0) {
                     val time = Calendar.getInstance().timeInMillis
@@ -56,7 +56,7 @@ object UserDataManager {
                         // cleared before it is sent, so the uploaded copy and the saved local copy
                         // match.
                         data.lastModificationTime = time
-                        data.setUpSyncPending(false)
+                        data.upSyncPending = false
                         userChallengesRef
                             .child(data.id!!)
                             .setValue(data)
@@ -83,11 +83,11 @@ object UserDataManager {
      * This is used as a one-shot listener. It merges the user's remote challenge data into the
      * local store and then triggers an up-sync.
      */
-    class UserChallengeDownSyncListener : h_2 {
+    class UserChallengeDownSyncListener : ValueEventListener {
         override fun onDataChange(dataSnapshot: DataSnapshot) {
             try {
                 val dataList = mutableListOf<UserChallengeData>()
-                val idList = mutableListOf<String>()
+                val idList = ArrayList<String>()
 
                 for (dSnapshot in dataSnapshot.children) {
                     // Children that do not map to UserChallengeData come back as null and are
@@ -131,9 +131,9 @@ object UserDataManager {
             }
         }
 
-        override fun onCancelled(databaseError: a_2) {
+        override fun onCancelled(databaseError: DatabaseError) {
             val tag = UserDataManager::class.java.simpleName
-            ErrorLogger.logException(tag, Exception(databaseError.h()))
+            ErrorLogger.logException(tag, Exception(databaseError.message))
         }
     }
 
@@ -162,7 +162,7 @@ object UserDataManager {
         if (user != null) {
             // The user is captured now, so a later sign-out does not change whose data this run
             // uploads.
-            AppExecutors.getCachedPool().execute {
+            AppExecutors.cachedPool.execute {
                 upSyncUserChallenges(user, application)
             }
         }
@@ -215,7 +215,7 @@ object UserDataManager {
             .addListenerForSingleValueEvent(CategoryDownSyncListener())
     }
 
-    class CategoryDownSyncListener : h_2 {
+    class CategoryDownSyncListener : ValueEventListener {
         override fun onDataChange(dataSnapshot: DataSnapshot) {
             val categoryList = mutableListOf<Category>()
             for (postSnapshot in dataSnapshot.children) {
@@ -237,10 +237,10 @@ object UserDataManager {
         /**
          * The time is not stamped on failure, so the next call tries again without waiting.
          */
-        override fun onCancelled(databaseError: a_2) {}
+        override fun onCancelled(databaseError: DatabaseError) {}
     }
 
-    class ChallengeDownSyncListener(private val application: SelriVioApplication) : h_2 {
+    class ChallengeDownSyncListener(private val application: SelriVioApplication) : ValueEventListener {
         override fun onDataChange(dataSnapshot: DataSnapshot) {
             val challengeList = mutableListOf<Challenge>()
             for (postSnapshot in dataSnapshot.children) {
@@ -260,7 +260,7 @@ object UserDataManager {
         /**
          * The time is not stamped on failure, so the next call tries again without waiting.
          */
-        override fun onCancelled(databaseError: a_2) {}
+        override fun onCancelled(databaseError: DatabaseError) {}
     }
 
     fun downSyncChallenges() {
@@ -326,7 +326,7 @@ object UserDataManager {
             val points = PreferenceDao.readInt(context, "PREF_REWARD_POINTS", 0)
             // Only the current balance is compared with the maximum, so the result can exceed it.
             // For example, 9 with max 10 and daily 5 becomes 14.
-            if (points < RemoteConfigHelper.getMaxRewardPoints()) {
+            if (points < RemoteConfigHelper.maxRewardPoints) {
                 addRewardPoints(context, RemoteConfigHelper.getDailyRewardPoints().toInt())
                 // The time is stamped only when points were added, so while the balance is at the
                 // maximum the next drop below it refills right away.

@@ -1,8 +1,8 @@
 package app.ui
 
-import P4.r_2
-import P4.t_2
-import P4.v_2
+import okhttp3.OkHttpClient
+import okhttp3.Request
+import okhttp3.Response
 import android.content.Context
 import android.graphics.Bitmap
 import android.graphics.BitmapFactory
@@ -20,6 +20,8 @@ import com.selrivio.selvono.database.dao.ChallengeDao
 import com.selrivio.selvono.model.game.Category
 import com.selrivio.selvono.model.game.Challenge
 import com.bumptech.glide.Glide
+import com.bumptech.glide.load.engine.DiskCacheStrategy
+import com.bumptech.glide.signature.ObjectKey
 import com.google.firebase.storage.FirebaseStorage
 import java.io.File
 import java.io.FileInputStream
@@ -98,13 +100,13 @@ object ImageCache {
         return bitmap
     }
 
-    private fun createHttpClient(): r_2 {
-        val client = r_2()
+    private fun createHttpClient(): OkHttpClient {
+        val client = OkHttpClient.Builder()
         // All three calls receive the same 60000 ms value.
-        client.C(timeoutMillis.toLong(), TimeUnit.MILLISECONDS)
-        client.D(timeoutMillis.toLong(), TimeUnit.MILLISECONDS)
-        client.F(timeoutMillis.toLong(), TimeUnit.MILLISECONDS)
-        return client
+        client.connectTimeout(timeoutMillis.toLong(), TimeUnit.MILLISECONDS)
+        client.readTimeout(timeoutMillis.toLong(), TimeUnit.MILLISECONDS)
+        client.writeTimeout(timeoutMillis.toLong(), TimeUnit.MILLISECONDS)
+        return client.build()
     }
 
     /**
@@ -180,7 +182,7 @@ object ImageCache {
      */
     fun loadFromUrl(urlString: String): Bitmap? {
 
-        var httpResponse: v_2? = null
+        var httpResponse: Response? = null
         try {
             var bitmap: Bitmap? = loadFromDisk(urlString)
 
@@ -188,11 +190,11 @@ object ImageCache {
                 return bitmap
             }
 
-            val httpRequest = t_2.b_2().l(urlString).g()
-            httpResponse = createHttpClient().B(httpRequest).b()
+            val httpRequest = Request.Builder().url(urlString).build()
+            httpResponse = createHttpClient().newCall(httpRequest).execute()
             // A null response falls back to 404, so only a value of 200 leads to decoding and
             // saving.
-            if (httpResponse?.n() ?: 404 == 200) {
+            if (httpResponse?.code ?: 404 == 200) {
                 val options = BitmapFactory.Options()
 
                 options.inDither = false
@@ -200,7 +202,7 @@ object ImageCache {
                 options.inInputShareable = true
                 options.inMutable = true
 
-                bitmap = BitmapFactory.decodeStream(httpResponse!!.k().c(), null, options)
+                bitmap = BitmapFactory.decodeStream(httpResponse!!.body!!.byteStream(), null, options)
                 // The bitmap is saved uncropped. loadFromDisk crops it when it is read back.
                 saveToDisk(bitmap, urlString)
             }
@@ -208,7 +210,7 @@ object ImageCache {
             ErrorLogger.logException(ImageCache::class.java.simpleName, e)
         } finally {
             try {
-                httpResponse?.k()?.close()
+                httpResponse?.body?.close()
             } catch (e: Exception) {
                 ErrorLogger.logException(ImageCache::class.java.simpleName, e)
             }
@@ -267,22 +269,22 @@ object ImageCache {
         // A blank URL is treated like a missing one.
         if (imageUrl == null || imageUrl.isBlank()) {
             val storageReference = FirebaseStorage.getInstance().reference
-            storageReference.child(imageFolderPath + category.imageKey).d().addOnSuccessListener {
+            storageReference.child(imageFolderPath + category.imageKey).downloadUrl.addOnSuccessListener {
                 // The URL is stored and persisted, so later calls take the else branch and skip
                 // the storage lookup. Nothing is loaded unless the lookup succeeds.
                 category.imageUrl = it.toString()
                 ChallengeDao.insertCategories(listOf(category))
                 Glide.with(context)
                         .load(it.toString())
-                        .f(t1.a_2.c)
-                        .b0(L1.d_2(category.lastModificationTime))
+                        .diskCacheStrategy(DiskCacheStrategy.DATA)
+                        .signature(ObjectKey(category.lastModificationTime))
                         .into(imageView)
             }
         } else {
             Glide.with(context)
                     .load(category.imageUrl)
-                    .f(t1.a_2.c)
-                    .b0(L1.d_2(category.lastModificationTime))
+                    .diskCacheStrategy(DiskCacheStrategy.DATA)
+                    .signature(ObjectKey(category.lastModificationTime))
                     .into(imageView)
         }
     }
@@ -291,22 +293,22 @@ object ImageCache {
         if (imageUrl == null || imageUrl.isBlank()) {
             val storageReference = FirebaseStorage.getInstance().reference
             // Same flow as loadCategoryImage, with placeHolder added to the request.
-            storageReference.child(imageFolderPath + challenge.imageKey).d().addOnSuccessListener {
+            storageReference.child(imageFolderPath + challenge.imageKey).downloadUrl.addOnSuccessListener {
                 challenge.imageUrl = it.toString()
                 ChallengeDao.insertChallenges(listOf(challenge))
                 Glide.with(context)
                         .load(it.toString())
-                        .f(t1.a_2.c)
-                        .V(placeHolder)
-                        .b0(L1.d_2(challenge.lastModificationTime))
+                        .diskCacheStrategy(DiskCacheStrategy.DATA)
+                        .placeholder(placeHolder)
+                        .signature(ObjectKey(challenge.lastModificationTime))
                         .into(imageView)
             }
         } else {
             Glide.with(context)
                     .load(challenge.imageUrl)
-                    .f(t1.a_2.c)
-                    .V(placeHolder)
-                    .b0(L1.d_2(challenge.lastModificationTime))
+                    .diskCacheStrategy(DiskCacheStrategy.DATA)
+                    .placeholder(placeHolder)
+                    .signature(ObjectKey(challenge.lastModificationTime))
                     .into(imageView)
         }
     }

@@ -24,8 +24,8 @@ import res.AdDimensions
 import res.LayoutIds
 import res.StringIds
 import res.ViewIds
-import callback.AdClosedListener
-import adview.NativeAdViewHolder
+import interstitial.AdClosedListener
+import nativead.NativeAdViewHolder
 import com.selrivio.selvono.database.dao.SavedGameDao
 import com.selrivio.selvono.model.BoardType
 import com.selrivio.selvono.model.PieceType

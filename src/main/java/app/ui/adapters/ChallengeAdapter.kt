@@ -14,7 +14,7 @@ import androidx.recyclerview.widget.RecyclerView
 import app.ui.FontLoader
 import app.ui.ImageCache
 import app.ui.ImagePaths
-import app.ui.ScreenUtils
+import app.ui.ViewAnimator
 import com.selrivio.selvono.SelriVioApplication
 import com.selrivio.selvono.R
 import com.selrivio.selvono.model.game.Challenge
@@ -36,7 +36,7 @@ class ChallengeAdapter() : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
         this.challenges = challenges
         challengeData = userChallengeDataMap
         this.context = context
-        imageBase = ImagePaths.challengeImagePath(ScreenUtils.getDensityQualifier(context))
+        imageBase = ImagePaths.challengeImagePath(ViewAnimator.getDensityQualifier(context))
     }
 
     override fun getItemCount(): Int {

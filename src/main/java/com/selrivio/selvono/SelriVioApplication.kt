@@ -96,6 +96,7 @@ class SelriVioApplication : Application(), LifecycleObserver {
         AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_NO)
 
         ContextHelper.applyLocale(this)
+        AdManager.createInstance()
         AdManager.initAppOpenAd(object : AdListener {
             override fun onAdLoaded() {
                 // The loaded ad is shown only while the current activity still reports its

@@ -26,7 +26,7 @@ enum class FirebasePushNotificationType(val id: Int, val description: String) {
             // Puts this entry's id (1 for CHASE_BACK) as notification_id, not a caller-supplied
             // notification id.
             intent.putExtra("notification_id", id)
-            taskBuilder.a(intent)
+            taskBuilder.addNextIntent(intent)
             return taskBuilder
         }
 

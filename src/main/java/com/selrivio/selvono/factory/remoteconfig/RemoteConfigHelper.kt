@@ -1,6 +1,6 @@
 package com.selrivio.selvono.factory.remoteconfig
 
-import ads.AdType
+import app.ads.AdType
 import com.selrivio.selvono.model.MoreGameHolder
 import com.selrivio.inappmarket.service.remoteconfig.IAMRemoteConfigHelper
 import com.selrivio.sdk.SelriVioSDK
@@ -8,7 +8,7 @@ import com.selrivio.sdk.firebase.remotecofnig.SDKRemoteConfigHelper
 import com.google.android.gms.tasks.Task
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig
 import com.google.gson.reflect.TypeToken
-import config.AdSettings
+import com.google.firebase.remoteconfig.FirebaseRemoteConfigSettings
 import json.JsonMapper
 import app.ui.AppExecutors
 import utils.ErrorLogger
@@ -61,8 +61,8 @@ object RemoteConfigHelper {
     }
 
     fun fetchRemoteConfig() {
-        val remoteConfigSettings = AdSettings.Builder()
-                .setMinimumFetchInterval(3600L).build()
+        val remoteConfigSettings = FirebaseRemoteConfigSettings.Builder()
+                .setMinimumFetchIntervalInSeconds(3600L).build()
 
         val remoteConfig = getRemoteConfig()
         if (remoteConfig != null) {
@@ -76,7 +76,7 @@ object RemoteConfigHelper {
 
             // The fetch result is handled later in onFetchComplete, and fetchRemoteConfig returns
             // without waiting for it.
-            remoteConfig.i().addOnCompleteListener { onFetchComplete(it) }
+            remoteConfig.fetchAndActivate().addOnCompleteListener { onFetchComplete(it) }
         }
     }
 
@@ -99,7 +99,7 @@ object RemoteConfigHelper {
 
     fun scheduleMoreGamesCache() {
         // Runs on a pooled thread so that image loading stays off the caller's thread.
-        AppExecutors.getCachedPool().execute { this.cacheMoreGameUrls() }
+        AppExecutors.cachedPool.execute { this.cacheMoreGameUrls() }
     }
 
     private fun cacheMoreGameUrls() {
@@ -177,8 +177,8 @@ object RemoteConfigHelper {
     val maxRewardPoints: Long
         get() = getLong("max_reward_points")
 
-    val videoRewardPoints: Long
-        get() = getLong("video_reward_points")
+    fun getVideoRewardPoints(): Long =
+        getLong("video_reward_points")
 
     val maxRewardPointsForHomeLoad: Long
         get() = getLong("max_reward_points_for_home_load")
@@ -198,7 +198,7 @@ object RemoteConfigHelper {
         return getInt("monetization_score_increase_factor")
     }
 
-    fun isInAppReviewEnabled(): Boolean {
+    val isInAppReviewEnabled: Boolean get() {
         return getBoolean("in_app_review_enabled_v4")
     }
 

@@ -43,7 +43,7 @@ abstract class BaseGameActivity : AppCompatActivity() {
         requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT
         super.onCreate(savedInstanceState)
         SelriVioSDK.getInstance().clearNotifications()
-        adManager = AdManager.getInstance()
+        adManager = AdManager.getInstance()!!
         val decorView = window.decorView
 
         // When the system bars reappear, a re-hide is scheduled 3000 ms later. uiHidePending stops
@@ -76,8 +76,8 @@ abstract class BaseGameActivity : AppCompatActivity() {
                 if (notificationType != null) {
                     AnalyticsTracker.logEventWithDetails("PushNotificationClicked",
                         "PushNotificationClicked",
-                        "PushNotificationClicked_" + notificationType.getDescription(),
-                        "PushNotificationClicked_" + notificationType.getDescription())
+                        "PushNotificationClicked_" + notificationType.description,
+                        "PushNotificationClicked_" + notificationType.description)
                 } else {
                     AnalyticsTracker.logContentView("NotificationClicked_$notificationId",
                         "NotificationClicked_$notificationId",

@@ -604,7 +604,7 @@ class ChallengePlayActivity : GameBoardActivity(), View.OnClickListener {
 
     private fun rewardUndoPoints() {
         val rewardPoints = RemoteConfigHelper.getVideoRewardPoints()
-        UserDataManager.addUndoPoints(this, rewardPoints.toInt())
+        UserDataManager.addRewardPoints(this, rewardPoints.toInt())
         AnalyticsTracker.logContentView("RewardPointsAdded", "RewardPointsAdded", "RewardPointsAdded")
         AnalyticsTracker.logEventWithDetails(
             "UndoClicked",
@@ -757,7 +757,7 @@ class ChallengePlayActivity : GameBoardActivity(), View.OnClickListener {
             // Without ad removal the balance must be above zero, or the reward popup is offered
             // instead. With ads removed the balance is not checked, but the point is still
             // deducted below.
-            if (!RemoveAdsManager.isAdsRemoved() && UserDataManager.getUndoPoints(this) <= 0) {
+            if (!RemoveAdsManager.isRemoveAdsPurchased() && UserDataManager.getRewardPoints(this) <= 0) {
                 AnalyticsTracker.logContentView(
                     "InGameAddRewardClick",
                     "InGameAddRewardClick",
@@ -775,10 +775,10 @@ class ChallengePlayActivity : GameBoardActivity(), View.OnClickListener {
                 // Undo acts only when the last piece is the AI's, so it always removes a pair. If
                 // the last piece is the player's, the click charges nothing and does nothing.
                 if (piece.player() == Turn.PLAYER_TWO) {
-                    UserDataManager.addUndoPoints(this, -1)
+                    UserDataManager.addRewardPoints(this, -1)
                     // Preloads a rewarded ad as soon as the balance reaches exactly zero, so the
                     // next undo's reward popup can usually show the ad at once.
-                    if (UserDataManager.getUndoPoints(this) == 0) {
+                    if (UserDataManager.getRewardPoints(this) == 0) {
                         getAdManager().loadRewardedAd(this)
                     }
                     updateRewardText()
@@ -933,11 +933,11 @@ class ChallengePlayActivity : GameBoardActivity(), View.OnClickListener {
      */
     private fun updateRewardText() {
         FontLoader.applyBoldFontToTextView(findViewById<TextView>(ViewIds.tvUndo), this)
-        if (RemoveAdsManager.isAdsRemoved()) {
+        if (RemoveAdsManager.isRemoveAdsPurchased()) {
             findViewById<TextView>(ViewIds.tvUndo).text = resources.getString(StringIds.str_undo)
         } else {
             findViewById<TextView>(ViewIds.tvUndo).text =
-                resources.getString(StringIds.str_undo) + "\n" + UserDataManager.getUndoPoints(this)
+                resources.getString(StringIds.str_undo) + "\n" + UserDataManager.getRewardPoints(this)
         }
     }
 
@@ -1048,7 +1048,7 @@ class ChallengePlayActivity : GameBoardActivity(), View.OnClickListener {
      * shows the ad only if the overlay is still up.
      */
     private fun loadRewardAd() {
-        getAdManager().setRewardListener(object : RewardAdListener {
+        getAdManager().setRewardedListener(object : RewardAdListener {
             override fun onAdLoaded() {
                 if (isRewardOverlayVisible()) {
                     binding.rewardLoaderOverlay.visibility = View.GONE
@@ -1084,9 +1084,9 @@ class ChallengePlayActivity : GameBoardActivity(), View.OnClickListener {
                 rewardUndoPoints()
             }
         })
-        if (getAdManager().isRewardedAdLoaded()) {
+        if (getAdManager().isRewardedLoaded()) {
             getAdManager().showRewardedAd(this)
-        } else if (getAdManager().isRewardedAdLoading()) {
+        } else if (getAdManager().isRewardedReady()) {
             setupRewardOverlay()
         } else {
             getAdManager().loadRewardedAd(this)
@@ -1233,7 +1233,7 @@ class ChallengePlayActivity : GameBoardActivity(), View.OnClickListener {
             WindowManager.LayoutParams.FLAG_FULLSCREEN
         )
         initGameScreen()
-        AnalyticsTracker.logScreen("Challenge Game")
+        AnalyticsTracker.logItemSelected("Challenge Game")
         resetPopupView()
         findViewById<ProgressBar>(ViewIds.progressBar).indeterminateDrawable
             .setColorFilter(resources.getColor(ColorIds.progress_tint), PorterDuff.Mode.SRC_IN)
@@ -1316,7 +1316,7 @@ class ChallengePlayActivity : GameBoardActivity(), View.OnClickListener {
      */
     override fun onResume() {
         super.onResume()
-        if (UserDataManager.getUndoPoints(this) == 0) {
+        if (UserDataManager.getRewardPoints(this) == 0) {
             getAdManager().loadRewardedAd(this)
         }
     }

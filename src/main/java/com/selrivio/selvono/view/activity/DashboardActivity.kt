@@ -19,7 +19,7 @@ import app.ui.SoundPlayer
 import app.ui.ViewAnimator
 import analytics.AnalyticsTracker
 import interstitial.AdClosedListener
-import popupad.AdDismissListener
+import rectangle.RectangleAdListener
 import ads.rewarded.RewardAdListener
 import iam.store.RemoveAdsManager
 import android.Manifest
@@ -145,7 +145,7 @@ class DashboardActivity : BaseGameActivity(), View.OnClickListener, IAMDataRefre
         adManager.loadAdaptiveBanner(this, binding.rectBannerAdContainer)
         // A rewarded ad is preloaded only while the user's points are below the configured
         // threshold.
-        if (UserDataManager.getRewardPoints(this) < RemoteConfigHelper.getRewardPointsThreshold()) {
+        if (UserDataManager.getRewardPoints(this) < RemoteConfigHelper.maxRewardPointsForHomeLoad) {
             adManager.loadRewardedAd(this)
         }
     }
@@ -401,14 +401,14 @@ class DashboardActivity : BaseGameActivity(), View.OnClickListener, IAMDataRefre
         // buttons underneath.
         binding.popupView.setOnClickListener(this)
 
-        if (RemoteConfigHelper.isOnlineBadgeEnabled()) {
+        if (RemoteConfigHelper.isOnlineModeBeta) {
             binding.onlineBetaBadge.visibility = View.VISIBLE
         } else {
             binding.onlineBetaBadge.visibility = View.GONE
         }
 
         loadBannerAds()
-        PushMessaging.subscribeAllUsers()
+        PushMessaging.launchAllUsersTopicSync()
 
         val mDashboardScore = findViewById<TextView>(ViewIds.tvRewardPoints)
         mDashboardScore.text = UserDataManager.getRewardPoints(this).toString()
@@ -466,7 +466,7 @@ class DashboardActivity : BaseGameActivity(), View.OnClickListener, IAMDataRefre
 
         // The threshold is checked again on each resume because points can change in other
         // screens.
-        if (UserDataManager.getRewardPoints(this) < RemoteConfigHelper.getRewardPointsThreshold()) {
+        if (UserDataManager.getRewardPoints(this) < RemoteConfigHelper.maxRewardPointsForHomeLoad) {
             adManager.loadRewardedAd(this)
         }
         // Reapplies the purchase state on each resume, so a purchase made elsewhere hides the ad
@@ -512,20 +512,20 @@ class DashboardActivity : BaseGameActivity(), View.OnClickListener, IAMDataRefre
         // The short-circuiting || shows at most one popup, in this priority order. Each show call
         // returns whether it put its view into popupView, and only then is the container made
         // visible.
-        val shown = (isFirstVisit && adManager.showHomePopupAd(this, binding.popupView,
-            object : AdDismissListener {
+        val shown = (isFirstVisit && adManager.loadRectangleAd(this, binding.popupView,
+            object : RectangleAdListener {
                 override fun onDismiss() {
                     hidePopups()
                     // Banners are reloaded after the home popup ad closes, but only when a network
                     // is available.
-                    if (ImageCache.isNetworkAvailable(this@DashboardActivity)) {
+                    if (ImageCache.isNetworkConnected(this@DashboardActivity)) {
                         loadBannerAds()
                     }
                 }
             }, "Home"))
-                || (isFirstVisit && RatePopupManager.showLaunchPopup(this, binding.popupView, callback))
-                || RemoveAdsManager.showStorePopup(this, binding.popupView, this, "HomePopup")
-                || RatePopupManager.showPromoPopup(this, binding.popupView, callback)
+                || (isFirstVisit && RatePopupManager.maybeShowRatePopup(this, binding.popupView, callback))
+                || RemoveAdsManager.showRemoveAdsPopup(this, binding.popupView, this, "HomePopup")
+                || RatePopupManager.showMoreGamesPopup(this, binding.popupView, callback)
         if (shown) {
             binding.popupView.visibility = View.VISIBLE
         }

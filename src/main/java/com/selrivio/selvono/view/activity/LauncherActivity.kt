@@ -187,12 +187,12 @@ class LauncherActivity : BaseGameActivity() {
 
         // If nothing matched, start the dashboard
         if (taskBuilder == null) {
-            taskBuilder = TaskStackBuilder.f(this)
+            taskBuilder = TaskStackBuilder.create(this)
             val intent = Intent(this, DashboardActivity::class.java).apply {
                 addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
                 addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
             }
-            taskBuilder?.a(intent)
+            taskBuilder?.addNextIntent(intent)
         }
         // Set before the first onResume because onCreate calls onNewIntent, so a deeplink launch
         // never starts the splash timer.
@@ -211,7 +211,7 @@ class LauncherActivity : BaseGameActivity() {
      */
     private fun proceed() {
         taskBuilder?.let {
-            it.i()
+            it.startActivities()
             taskBuilder = null
             finish() // Finish this activity to clear it from back stack
         }

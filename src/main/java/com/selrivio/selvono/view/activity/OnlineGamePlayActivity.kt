@@ -1269,7 +1269,7 @@ class OnlineGamePlayActivity : GameBoardActivity(), View.OnClickListener {
             // and the opponent's SDK version is at least the minimum that supports rematch. A
             // missing version counts as 0.
             if (request != 9012 || (
-                        RemoteConfigHelper.enableRematchCta() && request == 9012 && (!matchEnded) && (SelriVioSDK.getInstance().getClient()
+                        RemoteConfigHelper.isRematchSupported && request == 9012 && (!matchEnded) && (SelriVioSDK.getInstance().getClient()
                             .minSupportedSDKVersionRematch() <= (gamePlayManager?.opponentInfo()?.getSdkVersion()
                             ?: 0))
                         )
@@ -1656,9 +1656,9 @@ class OnlineGamePlayActivity : GameBoardActivity(), View.OnClickListener {
      * at least the four aligned pieces read below.
      */
     private fun showEndGame() {
-        // The reward depends on the result and on gameStartTime. The same value goes to the
+        // The reward depends on the result and on the opponent's score. The same value goes to the
         // leaderboard and the local match record.
-        val reward = AppUtils.calculateRewardPoints(gameResult!!, gameStartTime)
+        val reward = AppUtils.calculateRewardPoints(gameResult!!, gamePlayManager!!.opponentInfo().getScore())
         submitResult(gameResult!!, reward)
         if (gameResult == GameResult.DRAW) {
             recordMatchResult(
@@ -2015,7 +2015,7 @@ class OnlineGamePlayActivity : GameBoardActivity(), View.OnClickListener {
         setupTheme()
         window.setFlags(1024, 1024)
         setupBaseViews()
-        AnalyticsTracker.logScreenView("Online Game")
+        AnalyticsTracker.logItemSelected("Online Game")
         initPauseDialog()
         findViewById<ImageButton>(ViewIds.chatCloseButton).setOnClickListener(this)
         findViewById<ImageButton>(ViewIds.chatSendButton).setOnClickListener(this)

@@ -185,26 +185,26 @@ class SinglePlayerGamePlayActivity : GameBoardActivity(), View.OnClickListener {
                 grantRewardPoints()
             }
 
-            override fun onRewardedAdFailedToLoad(errorMessage: String) {
+            override fun onAdFailedToLoad(errorMessage: String) {
                 if (isRewardPromptVisible()) {
                     Toast.makeText(this@SinglePlayerGamePlayActivity, errorMessage, Toast.LENGTH_LONG).show()
                     binding.rewardAdLoader.visibility = View.GONE
                 }
             }
 
-            override fun onRewardedAdFailedToShow(errorMessage: String) {
+            override fun onAdFailedToShow(errorMessage: String) {
                 if (isRewardPromptVisible()) {
                     Toast.makeText(this@SinglePlayerGamePlayActivity, errorMessage, Toast.LENGTH_LONG).show()
                     binding.rewardAdLoader.visibility = View.GONE
                 }
             }
 
-            override fun onRewardedAdDismissed() {
+            override fun onAdClosed() {
                 // Preloads the next rewarded ad as soon as this one closes.
                 adManager.loadRewardedAd(this@SinglePlayerGamePlayActivity)
             }
 
-            override fun onRewardedAdLoaded() {
+            override fun onAdLoaded() {
                 if (isRewardPromptVisible()) {
                     binding.rewardAdLoader.visibility = View.GONE
                     AnalyticsTracker.logEventWithDetails(
