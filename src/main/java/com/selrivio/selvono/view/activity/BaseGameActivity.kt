@@ -43,7 +43,7 @@ abstract class BaseGameActivity : AppCompatActivity() {
         requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT
         super.onCreate(savedInstanceState)
         SelriVioSDK.getInstance().clearNotifications()
-        adManager = AdManager.getInstance()!!
+        adManager = AdManager.createInstance()
         val decorView = window.decorView
 
         // When the system bars reappear, a re-hide is scheduled 3000 ms later. uiHidePending stops
