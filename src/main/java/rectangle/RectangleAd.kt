@@ -34,7 +34,7 @@ class RectangleAd {
         if (adView == null) {
             val newAdView = AdView(context)
             newAdView.setAdSize(AdSize.MEDIUM_RECTANGLE)
-            newAdView.setAdUnitId(context.getString(StringIds.rectangle_ad_unit_id))
+            newAdView.setAdUnitId(context.getString(StringIds.banner_ad_unit_id))
             newAdView.setAdListener(object : AdListener() {
                 override fun onAdLoaded() {
                     loaded = true
