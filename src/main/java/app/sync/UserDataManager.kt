@@ -47,7 +47,7 @@ object UserDataManager {
             if (!PreferenceDao.readBoolean(application, "PREF_IS_USER_CHALLENGE_DOWN_SYNC_DONE")) {
                 attachUserChallengeListener(userChallengesRef)
             } else {
-                val pendingUpSyncChallengeList = ChallengeDao.getUpSyncPendingChallengeData()
+                val pendingUpSyncChallengeList = ChallengeDao.upSyncPendingChallengeData
                 val count = pendingUpSyncChallengeList.size
                 if (count > 0) {
                     val time = Calendar.getInstance().timeInMillis
@@ -56,7 +56,7 @@ object UserDataManager {
                         // cleared before it is sent, so the uploaded copy and the saved local copy
                         // match.
                         data.lastModificationTime = time
-                        data.setUpSyncPending(false)
+                        data.upSyncPending = false
                         userChallengesRef
                             .child(data.id!!)
                             .setValue(data)
@@ -87,7 +87,7 @@ object UserDataManager {
         override fun onDataChange(dataSnapshot: DataSnapshot) {
             try {
                 val dataList = mutableListOf<UserChallengeData>()
-                val idList = mutableListOf<String>()
+                val idList = ArrayList<String>()
 
                 for (dSnapshot in dataSnapshot.children) {
                     // Children that do not map to UserChallengeData come back as null and are
@@ -162,7 +162,7 @@ object UserDataManager {
         if (user != null) {
             // The user is captured now, so a later sign-out does not change whose data this run
             // uploads.
-            AppExecutors.getCachedPool().execute {
+            AppExecutors.cachedPool.execute {
                 upSyncUserChallenges(user, application)
             }
         }
@@ -326,7 +326,7 @@ object UserDataManager {
             val points = PreferenceDao.readInt(context, "PREF_REWARD_POINTS", 0)
             // Only the current balance is compared with the maximum, so the result can exceed it.
             // For example, 9 with max 10 and daily 5 becomes 14.
-            if (points < RemoteConfigHelper.getMaxRewardPoints()) {
+            if (points < RemoteConfigHelper.maxRewardPoints) {
                 addRewardPoints(context, RemoteConfigHelper.getDailyRewardPoints().toInt())
                 // The time is stamped only when points were added, so while the balance is at the
                 // maximum the next drop below it refills right away.

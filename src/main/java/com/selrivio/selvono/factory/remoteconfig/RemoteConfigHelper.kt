@@ -1,6 +1,6 @@
 package com.selrivio.selvono.factory.remoteconfig
 
-import ads.AdType
+import app.ads.AdType
 import com.selrivio.selvono.model.MoreGameHolder
 import com.selrivio.inappmarket.service.remoteconfig.IAMRemoteConfigHelper
 import com.selrivio.sdk.SelriVioSDK
@@ -99,7 +99,7 @@ object RemoteConfigHelper {
 
     fun scheduleMoreGamesCache() {
         // Runs on a pooled thread so that image loading stays off the caller's thread.
-        AppExecutors.getCachedPool().execute { this.cacheMoreGameUrls() }
+        AppExecutors.cachedPool.execute { this.cacheMoreGameUrls() }
     }
 
     private fun cacheMoreGameUrls() {
@@ -177,8 +177,8 @@ object RemoteConfigHelper {
     val maxRewardPoints: Long
         get() = getLong("max_reward_points")
 
-    val videoRewardPoints: Long
-        get() = getLong("video_reward_points")
+    fun getVideoRewardPoints(): Long =
+        getLong("video_reward_points")
 
     val maxRewardPointsForHomeLoad: Long
         get() = getLong("max_reward_points_for_home_load")
@@ -198,7 +198,7 @@ object RemoteConfigHelper {
         return getInt("monetization_score_increase_factor")
     }
 
-    fun isInAppReviewEnabled(): Boolean {
+    val isInAppReviewEnabled: Boolean get() {
         return getBoolean("in_app_review_enabled_v4")
     }
 
