@@ -14,7 +14,7 @@ import androidx.recyclerview.widget.RecyclerView
 import app.ui.FontLoader
 import app.ui.ImageCache
 import app.ui.ImagePaths
-import app.ui.ScreenUtils
+import app.ui.ViewAnimator
 import com.selrivio.selvono.SelriVioApplication
 import com.selrivio.selvono.R
 import com.selrivio.selvono.model.game.Challenge
@@ -29,14 +29,14 @@ class ChallengeAdapter() : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
     private var context : Context? = null
     private var imageBase = ""
     private var challenges : List<Challenge>? = null
-    private var challengeData : Map<String, UserChallengeData>? = null
+    private var challengeData : Map<String, UserChallengeData?>? = null
 
     constructor(challenges:List<Challenge>,
-                userChallengeDataMap: Map<String, UserChallengeData>, context: Context):this(){
+                userChallengeDataMap: Map<String, UserChallengeData?>, context: Context):this(){
         this.challenges = challenges
         challengeData = userChallengeDataMap
         this.context = context
-        imageBase = ImagePaths.challengeImagePath(ScreenUtils.getDensityQualifier(context))
+        imageBase = ImagePaths.challengeImagePath(ViewAnimator.getDensityQualifier(context))
     }
 
     override fun getItemCount(): Int {
@@ -125,7 +125,7 @@ class ChallengeAdapter() : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
     /**
      * Passing null makes the next bind throw; a challenge with no entry only blanks its count.
      */
-    fun setChallengeData(challengeData: Map<String, UserChallengeData>?) {
+    fun setChallengeData(challengeData: Map<String, UserChallengeData?>?) {
         this.challengeData = challengeData
     }
 }

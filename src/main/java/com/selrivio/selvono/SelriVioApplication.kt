@@ -96,6 +96,7 @@ class SelriVioApplication : Application(), LifecycleObserver {
         AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_NO)
 
         ContextHelper.applyLocale(this)
+        AdManager.createInstance()
         AdManager.initAppOpenAd(object : AdListener {
             override fun onAdLoaded() {
                 // The loaded ad is shown only while the current activity still reports its
@@ -114,7 +115,7 @@ class SelriVioApplication : Application(), LifecycleObserver {
             // changed by then.
             override fun onAdFailedToShow() {
                 // Check again after 5 seconds
-                currentActivity?.appOpenAdView?.postDelayed({
+                currentActivity?.getAppOpenAdView()?.postDelayed({
                     if (currentActivity?.isAppOpenAdVisible() == true) {
                         AdManager.showAppOpenAd(currentActivity!!)
                     }
