@@ -65,6 +65,10 @@ public final class StringIds {
   public static final int quitMessage = R.string.quitMessage;
   public static final int resume = R.string.resume;
   public static final int rewarded_ad_unit_id = R.string.rewarded_ad_unit_id;
+  public static final int banner_ad_unit_id = R.string.banner_ad_unit_id;
+  public static final int interstitial_ad_unit_id = R.string.interstitial_ad_unit_id;
+  public static final int native_ad_unit_id = R.string.native_ad_unit_id;
+  public static final int app_open_ad_unit_id = R.string.app_open_ad_unit_id;
   public static final int scoreLabel = R.string.scoreLabel;
   public static final int sdk_key = R.string.sdk_key;
   public static final int secondsLeft = R.string.secondsLeft;
