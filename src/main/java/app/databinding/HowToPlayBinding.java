@@ -1,0 +1,80 @@
+package app.databinding;
+
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.viewbinding.ViewBindings;
+
+import com.selrivio.selvono.R;
+
+/**
+ * Binding for the how-to-play screen: the app-open ad loader and the banner container.
+ */
+public final class HowToPlayBinding {
+  @NonNull
+  private final ConstraintLayout rootView;
+
+  @NonNull
+  public final ToolbarBinding appopenAdLoader;
+
+  @NonNull
+  public final FrameLayout bannerAdContainer;
+
+  private HowToPlayBinding(@NonNull ConstraintLayout rootView,
+      @NonNull ToolbarBinding appopenAdLoader, @NonNull FrameLayout bannerAdContainer) {
+    this.rootView = rootView;
+    this.appopenAdLoader = appopenAdLoader;
+    this.bannerAdContainer = bannerAdContainer;
+  }
+
+  @NonNull
+  public ConstraintLayout getRoot() {
+    return rootView;
+  }
+
+  @NonNull
+  public static HowToPlayBinding inflate(@NonNull LayoutInflater inflater) {
+    return inflate(inflater, null, false);
+  }
+
+  @NonNull
+  public static HowToPlayBinding inflate(@NonNull LayoutInflater inflater,
+      @Nullable ViewGroup parent, boolean attachToParent) {
+    // The parent only supplies layout params; attaching is left to addView, which needs a
+    // non-null parent.
+    View root = inflater.inflate(R.layout.how_to_play, parent, false);
+    if (attachToParent) {
+      parent.addView(root);
+    }
+    return bind(root);
+  }
+
+  @NonNull
+  public static HowToPlayBinding bind(@NonNull View rootView) {
+    int id;
+    missingId: {
+      id = R.id.appopenAdLoader;
+      View appopenAdLoader = ViewBindings.findChildViewById(rootView, id);
+      if (appopenAdLoader == null) {
+        break missingId;
+      }
+      ToolbarBinding binding_appopenAdLoader = ToolbarBinding.bind(appopenAdLoader);
+
+      id = R.id.bannerAdContainer;
+      FrameLayout bannerAdContainer = (FrameLayout) ViewBindings.findChildViewById(rootView, id);
+      if (bannerAdContainer == null) {
+        break missingId;
+      }
+
+      return new HowToPlayBinding((ConstraintLayout) rootView, binding_appopenAdLoader,
+          bannerAdContainer);
+    }
+    String missingId = rootView.getResources().getResourceName(id);
+    throw new NullPointerException("Missing required view with ID: ".concat(missingId));
+  }
+}
