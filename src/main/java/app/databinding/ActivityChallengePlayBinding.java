@@ -13,9 +13,10 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
+import com.selrivio.selvono.R;
 import res.LayoutIds;
 import res.ViewIds;
-import m0.a_2;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Holds a direct reference to every view of the challenge play layout, so callers read fields
@@ -195,6 +196,61 @@ public final class ActivityChallengePlayBinding {
   @NonNull
   public final androidx.constraintlayout.widget.ConstraintLayout constraintFooter;
 
+  // The fields below are bound through R.id, the ids the two board screens use.
+  @NonNull
+  public final ToolbarBinding appOpenAdLoader;
+
+  @NonNull
+  public final FrameLayout bannerAdContainer;
+
+  @NonNull
+  public final LinearLayout topBar;
+
+  @NonNull
+  public final LinearLayout headerPanel;
+
+  @NonNull
+  public final LinearLayout footerPanel;
+
+  @NonNull
+  public final FrameLayout boardRoot;
+
+  @NonNull
+  public final RelativeLayout pieceContainer;
+
+  @NonNull
+  public final RelativeLayout undoHighlightLayer;
+
+  @NonNull
+  public final ImageView canonRed;
+
+  @NonNull
+  public final ImageView canonYellow;
+
+  @NonNull
+  public final LinearLayout actionPanel;
+
+  @NonNull
+  public final LinearLayout playControls;
+
+  @NonNull
+  public final LinearLayout reviewControls;
+
+  @NonNull
+  public final ImageView ivReviewPrevious;
+
+  @NonNull
+  public final TextView tvMoveCounter;
+
+  @NonNull
+  public final ImageView ivReviewNext;
+
+  @NonNull
+  public final FrameLayout resultContainer;
+
+  @NonNull
+  public final FrameLayout rewardAdLoader;
+
   /**
    * Private so that only bind can create an instance, and only after every view has been found
    * non-null. Arguments are stored in the order given, without checks.
@@ -227,6 +283,15 @@ public final class ActivityChallengePlayBinding {
       @NonNull View viewPanelD, @NonNull View viewPanelE, @NonNull TextView textTitle,
       @NonNull TextView textSubtitle, @NonNull TextView textFooterA,
       @NonNull TextView textFooterB,
+      @NonNull ToolbarBinding appOpenAdLoader, @NonNull FrameLayout bannerAdContainer,
+      @NonNull LinearLayout topBar, @NonNull LinearLayout headerPanel,
+      @NonNull LinearLayout footerPanel, @NonNull FrameLayout boardRoot,
+      @NonNull RelativeLayout pieceContainer, @NonNull RelativeLayout undoHighlightLayer,
+      @NonNull ImageView canonRed, @NonNull ImageView canonYellow,
+      @NonNull LinearLayout actionPanel, @NonNull LinearLayout playControls,
+      @NonNull LinearLayout reviewControls, @NonNull ImageView ivReviewPrevious,
+      @NonNull TextView tvMoveCounter, @NonNull ImageView ivReviewNext,
+      @NonNull FrameLayout resultContainer, @NonNull FrameLayout rewardAdLoader,
       @NonNull androidx.constraintlayout.widget.ConstraintLayout constraintFooter) {
     this.rootView = rootView;
     this.progressLayout = progressLayout;
@@ -283,6 +348,24 @@ public final class ActivityChallengePlayBinding {
     this.textFooterA = textFooterA;
     this.textFooterB = textFooterB;
     this.constraintFooter = constraintFooter;
+    this.appOpenAdLoader = appOpenAdLoader;
+    this.bannerAdContainer = bannerAdContainer;
+    this.topBar = topBar;
+    this.headerPanel = headerPanel;
+    this.footerPanel = footerPanel;
+    this.boardRoot = boardRoot;
+    this.pieceContainer = pieceContainer;
+    this.undoHighlightLayer = undoHighlightLayer;
+    this.canonRed = canonRed;
+    this.canonYellow = canonYellow;
+    this.actionPanel = actionPanel;
+    this.playControls = playControls;
+    this.reviewControls = reviewControls;
+    this.ivReviewPrevious = ivReviewPrevious;
+    this.tvMoveCounter = tvMoveCounter;
+    this.ivReviewNext = ivReviewNext;
+    this.resultContainer = resultContainer;
+    this.rewardAdLoader = rewardAdLoader;
   }
 
   /**
@@ -335,7 +418,7 @@ public final class ActivityChallengePlayBinding {
       // id is set before each lookup. Any view added later must do the same, or a failure would
       // report the previous view's id.
       id = ViewIds.progressLayout;
-      View progressLayout = a_2.a(rootView, id);
+      View progressLayout = ViewBindings.findChildViewById(rootView, id);
       if (progressLayout == null) {
         break missingId;
       }
@@ -344,61 +427,61 @@ public final class ActivityChallengePlayBinding {
       LoadingBarBinding binding_progressLayout = LoadingBarBinding.bind(progressLayout);
 
       id = ViewIds.frameContainer;
-      FrameLayout frameContainer = (FrameLayout) a_2.a(rootView, id);
+      FrameLayout frameContainer = (FrameLayout) ViewBindings.findChildViewById(rootView, id);
       if (frameContainer == null) {
         break missingId;
       }
 
       id = ViewIds.constraintPanel;
-      androidx.constraintlayout.widget.ConstraintLayout constraintPanel = (androidx.constraintlayout.widget.ConstraintLayout) a_2.a(rootView, id);
+      androidx.constraintlayout.widget.ConstraintLayout constraintPanel = (androidx.constraintlayout.widget.ConstraintLayout) ViewBindings.findChildViewById(rootView, id);
       if (constraintPanel == null) {
         break missingId;
       }
 
       id = ViewIds.linearPanel;
-      LinearLayout linearPanel = (LinearLayout) a_2.a(rootView, id);
+      LinearLayout linearPanel = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (linearPanel == null) {
         break missingId;
       }
 
       id = ViewIds.imageAvatar;
-      ImageView imageAvatar = (ImageView) a_2.a(rootView, id);
+      ImageView imageAvatar = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (imageAvatar == null) {
         break missingId;
       }
 
       id = ViewIds.viewSeparator;
-      View viewSeparator = a_2.a(rootView, id);
+      View viewSeparator = ViewBindings.findChildViewById(rootView, id);
       if (viewSeparator == null) {
         break missingId;
       }
 
       id = ViewIds.imageBack;
-      ImageView imageBack = (ImageView) a_2.a(rootView, id);
+      ImageView imageBack = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (imageBack == null) {
         break missingId;
       }
 
       id = ViewIds.imageHelp;
-      ImageView imageHelp = (ImageView) a_2.a(rootView, id);
+      ImageView imageHelp = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (imageHelp == null) {
         break missingId;
       }
 
       id = ViewIds.imageSound;
-      ImageView imageSound = (ImageView) a_2.a(rootView, id);
+      ImageView imageSound = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (imageSound == null) {
         break missingId;
       }
 
       id = ViewIds.imageClose;
-      ImageView imageClose = (ImageView) a_2.a(rootView, id);
+      ImageView imageClose = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (imageClose == null) {
         break missingId;
       }
 
       id = ViewIds.constraintContent;
-      androidx.constraintlayout.widget.ConstraintLayout constraintContent = (androidx.constraintlayout.widget.ConstraintLayout) a_2.a(rootView, id);
+      androidx.constraintlayout.widget.ConstraintLayout constraintContent = (androidx.constraintlayout.widget.ConstraintLayout) ViewBindings.findChildViewById(rootView, id);
       if (constraintContent == null) {
         break missingId;
       }
@@ -408,260 +491,369 @@ public final class ActivityChallengePlayBinding {
       androidx.coordinatorlayout.widget.CoordinatorLayout coordinatorContent = (androidx.coordinatorlayout.widget.CoordinatorLayout) rootView;
 
       id = ViewIds.viewOverlay;
-      View viewOverlay = a_2.a(rootView, id);
+      View viewOverlay = ViewBindings.findChildViewById(rootView, id);
       if (viewOverlay == null) {
         break missingId;
       }
 
       id = ViewIds.relativeTop;
-      RelativeLayout relativeTop = (RelativeLayout) a_2.a(rootView, id);
+      RelativeLayout relativeTop = (RelativeLayout) ViewBindings.findChildViewById(rootView, id);
       if (relativeTop == null) {
         break missingId;
       }
 
       id = ViewIds.imageCoin;
-      ImageView imageCoin = (ImageView) a_2.a(rootView, id);
+      ImageView imageCoin = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (imageCoin == null) {
         break missingId;
       }
 
       id = ViewIds.imageStar;
-      ImageView imageStar = (ImageView) a_2.a(rootView, id);
+      ImageView imageStar = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (imageStar == null) {
         break missingId;
       }
 
       id = ViewIds.imageGem;
-      ImageView imageGem = (ImageView) a_2.a(rootView, id);
+      ImageView imageGem = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (imageGem == null) {
         break missingId;
       }
 
       id = ViewIds.imageBadge;
-      ImageView imageBadge = (ImageView) a_2.a(rootView, id);
+      ImageView imageBadge = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (imageBadge == null) {
         break missingId;
       }
 
       id = ViewIds.imageBoard;
-      ImageView imageBoard = (ImageView) a_2.a(rootView, id);
+      ImageView imageBoard = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (imageBoard == null) {
         break missingId;
       }
 
       id = ViewIds.imageRow;
-      ImageView imageRow = (ImageView) a_2.a(rootView, id);
+      ImageView imageRow = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (imageRow == null) {
         break missingId;
       }
 
       id = ViewIds.imageRowTwo;
-      ImageView imageRowTwo = (ImageView) a_2.a(rootView, id);
+      ImageView imageRowTwo = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (imageRowTwo == null) {
         break missingId;
       }
 
       id = ViewIds.linearBottom;
-      LinearLayout linearBottom = (LinearLayout) a_2.a(rootView, id);
+      LinearLayout linearBottom = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (linearBottom == null) {
         break missingId;
       }
 
       id = ViewIds.linearActions;
-      LinearLayout linearActions = (LinearLayout) a_2.a(rootView, id);
+      LinearLayout linearActions = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (linearActions == null) {
         break missingId;
       }
 
       id = ViewIds.frameBottom;
-      FrameLayout frameBottom = (FrameLayout) a_2.a(rootView, id);
+      FrameLayout frameBottom = (FrameLayout) ViewBindings.findChildViewById(rootView, id);
       if (frameBottom == null) {
         break missingId;
       }
 
       id = ViewIds.imageTimer;
-      ImageView imageTimer = (ImageView) a_2.a(rootView, id);
+      ImageView imageTimer = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (imageTimer == null) {
         break missingId;
       }
 
       id = ViewIds.imageTimerBar;
-      ImageView imageTimerBar = (ImageView) a_2.a(rootView, id);
+      ImageView imageTimerBar = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (imageTimerBar == null) {
         break missingId;
       }
 
       id = ViewIds.relativeScore;
-      RelativeLayout relativeScore = (RelativeLayout) a_2.a(rootView, id);
+      RelativeLayout relativeScore = (RelativeLayout) ViewBindings.findChildViewById(rootView, id);
       if (relativeScore == null) {
         break missingId;
       }
 
       id = ViewIds.textScore;
-      TextView textScore = (TextView) a_2.a(rootView, id);
+      TextView textScore = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (textScore == null) {
         break missingId;
       }
 
       id = ViewIds.imageScoreIcon;
-      ImageView imageScoreIcon = (ImageView) a_2.a(rootView, id);
+      ImageView imageScoreIcon = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (imageScoreIcon == null) {
         break missingId;
       }
 
       id = ViewIds.imageLevelIcon;
-      ImageView imageLevelIcon = (ImageView) a_2.a(rootView, id);
+      ImageView imageLevelIcon = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (imageLevelIcon == null) {
         break missingId;
       }
 
       id = ViewIds.textLevel;
-      TextView textLevel = (TextView) a_2.a(rootView, id);
+      TextView textLevel = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (textLevel == null) {
         break missingId;
       }
 
       id = ViewIds.imageLeft;
-      ImageView imageLeft = (ImageView) a_2.a(rootView, id);
+      ImageView imageLeft = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (imageLeft == null) {
         break missingId;
       }
 
       id = ViewIds.imageRight;
-      ImageView imageRight = (ImageView) a_2.a(rootView, id);
+      ImageView imageRight = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (imageRight == null) {
         break missingId;
       }
 
       id = ViewIds.frameTray;
-      FrameLayout frameTray = (FrameLayout) a_2.a(rootView, id);
+      FrameLayout frameTray = (FrameLayout) ViewBindings.findChildViewById(rootView, id);
       if (frameTray == null) {
         break missingId;
       }
 
       id = ViewIds.progressGame;
-      ProgressBar progressGame = (ProgressBar) a_2.a(rootView, id);
+      ProgressBar progressGame = (ProgressBar) ViewBindings.findChildViewById(rootView, id);
       if (progressGame == null) {
         break missingId;
       }
 
       id = ViewIds.relativeTray;
-      RelativeLayout relativeTray = (RelativeLayout) a_2.a(rootView, id);
+      RelativeLayout relativeTray = (RelativeLayout) ViewBindings.findChildViewById(rootView, id);
       if (relativeTray == null) {
         break missingId;
       }
 
       id = ViewIds.relativeFooter;
-      RelativeLayout relativeFooter = (RelativeLayout) a_2.a(rootView, id);
+      RelativeLayout relativeFooter = (RelativeLayout) ViewBindings.findChildViewById(rootView, id);
       if (relativeFooter == null) {
         break missingId;
       }
 
       id = ViewIds.relativeHint;
-      RelativeLayout relativeHint = (RelativeLayout) a_2.a(rootView, id);
+      RelativeLayout relativeHint = (RelativeLayout) ViewBindings.findChildViewById(rootView, id);
       if (relativeHint == null) {
         break missingId;
       }
 
       id = ViewIds.constraintMenu;
-      androidx.constraintlayout.widget.ConstraintLayout constraintMenu = (androidx.constraintlayout.widget.ConstraintLayout) a_2.a(rootView, id);
+      androidx.constraintlayout.widget.ConstraintLayout constraintMenu = (androidx.constraintlayout.widget.ConstraintLayout) ViewBindings.findChildViewById(rootView, id);
       if (constraintMenu == null) {
         break missingId;
       }
 
       id = ViewIds.relativeMenu;
-      RelativeLayout relativeMenu = (RelativeLayout) a_2.a(rootView, id);
+      RelativeLayout relativeMenu = (RelativeLayout) ViewBindings.findChildViewById(rootView, id);
       if (relativeMenu == null) {
         break missingId;
       }
 
       id = ViewIds.imageMenuIcon;
-      ImageView imageMenuIcon = (ImageView) a_2.a(rootView, id);
+      ImageView imageMenuIcon = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (imageMenuIcon == null) {
         break missingId;
       }
 
       id = ViewIds.viewMenuDivider;
-      View viewMenuDivider = a_2.a(rootView, id);
+      View viewMenuDivider = ViewBindings.findChildViewById(rootView, id);
       if (viewMenuDivider == null) {
         break missingId;
       }
 
       id = ViewIds.imageMenuTwo;
-      ImageView imageMenuTwo = (ImageView) a_2.a(rootView, id);
+      ImageView imageMenuTwo = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (imageMenuTwo == null) {
         break missingId;
       }
 
       id = ViewIds.viewPanelA;
-      View viewPanelA = a_2.a(rootView, id);
+      View viewPanelA = ViewBindings.findChildViewById(rootView, id);
       if (viewPanelA == null) {
         break missingId;
       }
 
       id = ViewIds.viewPanelB;
-      View viewPanelB = a_2.a(rootView, id);
+      View viewPanelB = ViewBindings.findChildViewById(rootView, id);
       if (viewPanelB == null) {
         break missingId;
       }
 
       id = ViewIds.imageMenuSmall;
-      ImageView imageMenuSmall = (ImageView) a_2.a(rootView, id);
+      ImageView imageMenuSmall = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (imageMenuSmall == null) {
         break missingId;
       }
 
       id = ViewIds.viewPanelC;
-      View viewPanelC = a_2.a(rootView, id);
+      View viewPanelC = ViewBindings.findChildViewById(rootView, id);
       if (viewPanelC == null) {
         break missingId;
       }
 
       id = ViewIds.viewPanelD;
-      View viewPanelD = a_2.a(rootView, id);
+      View viewPanelD = ViewBindings.findChildViewById(rootView, id);
       if (viewPanelD == null) {
         break missingId;
       }
 
       id = ViewIds.viewPanelE;
-      View viewPanelE = a_2.a(rootView, id);
+      View viewPanelE = ViewBindings.findChildViewById(rootView, id);
       if (viewPanelE == null) {
         break missingId;
       }
 
       id = ViewIds.textTitle;
-      TextView textTitle = (TextView) a_2.a(rootView, id);
+      TextView textTitle = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (textTitle == null) {
         break missingId;
       }
 
       id = ViewIds.textSubtitle;
-      TextView textSubtitle = (TextView) a_2.a(rootView, id);
+      TextView textSubtitle = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (textSubtitle == null) {
         break missingId;
       }
 
       id = ViewIds.textFooterA;
-      TextView textFooterA = (TextView) a_2.a(rootView, id);
+      TextView textFooterA = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (textFooterA == null) {
         break missingId;
       }
 
       id = ViewIds.textFooterB;
-      TextView textFooterB = (TextView) a_2.a(rootView, id);
+      TextView textFooterB = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (textFooterB == null) {
         break missingId;
       }
 
       id = ViewIds.constraintFooter;
-      androidx.constraintlayout.widget.ConstraintLayout constraintFooter = (androidx.constraintlayout.widget.ConstraintLayout) a_2.a(rootView, id);
+      androidx.constraintlayout.widget.ConstraintLayout constraintFooter = (androidx.constraintlayout.widget.ConstraintLayout) ViewBindings.findChildViewById(rootView, id);
       if (constraintFooter == null) {
+        break missingId;
+      }
+
+      id = R.id.appOpenAdLoader;
+      View appOpenAdLoader = ViewBindings.findChildViewById(rootView, id);
+      if (appOpenAdLoader == null) {
+        break missingId;
+      }
+      ToolbarBinding binding_appOpenAdLoader = ToolbarBinding.bind(appOpenAdLoader);
+
+      id = R.id.bannerAdContainer;
+      FrameLayout bannerAdContainer = (FrameLayout) ViewBindings.findChildViewById(rootView, id);
+      if (bannerAdContainer == null) {
+        break missingId;
+      }
+
+      id = R.id.topBar;
+      LinearLayout topBar = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
+      if (topBar == null) {
+        break missingId;
+      }
+
+      id = R.id.headerPanel;
+      LinearLayout headerPanel = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
+      if (headerPanel == null) {
+        break missingId;
+      }
+
+      id = R.id.footerPanel;
+      LinearLayout footerPanel = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
+      if (footerPanel == null) {
+        break missingId;
+      }
+
+      id = R.id.boardRoot;
+      FrameLayout boardRoot = (FrameLayout) ViewBindings.findChildViewById(rootView, id);
+      if (boardRoot == null) {
+        break missingId;
+      }
+
+      id = R.id.pieceContainer;
+      RelativeLayout pieceContainer = (RelativeLayout) ViewBindings.findChildViewById(rootView, id);
+      if (pieceContainer == null) {
+        break missingId;
+      }
+
+      id = R.id.undoHighlightLayer;
+      RelativeLayout undoHighlightLayer = (RelativeLayout) ViewBindings.findChildViewById(rootView, id);
+      if (undoHighlightLayer == null) {
+        break missingId;
+      }
+
+      id = R.id.canonRed;
+      ImageView canonRed = (ImageView) ViewBindings.findChildViewById(rootView, id);
+      if (canonRed == null) {
+        break missingId;
+      }
+
+      id = R.id.canonYellow;
+      ImageView canonYellow = (ImageView) ViewBindings.findChildViewById(rootView, id);
+      if (canonYellow == null) {
+        break missingId;
+      }
+
+      id = R.id.actionPanel;
+      LinearLayout actionPanel = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
+      if (actionPanel == null) {
+        break missingId;
+      }
+
+      id = R.id.playControls;
+      LinearLayout playControls = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
+      if (playControls == null) {
+        break missingId;
+      }
+
+      id = R.id.reviewControls;
+      LinearLayout reviewControls = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
+      if (reviewControls == null) {
+        break missingId;
+      }
+
+      id = R.id.ivReviewPrevious;
+      ImageView ivReviewPrevious = (ImageView) ViewBindings.findChildViewById(rootView, id);
+      if (ivReviewPrevious == null) {
+        break missingId;
+      }
+
+      id = R.id.tvMoveCounter;
+      TextView tvMoveCounter = (TextView) ViewBindings.findChildViewById(rootView, id);
+      if (tvMoveCounter == null) {
+        break missingId;
+      }
+
+      id = R.id.ivReviewNext;
+      ImageView ivReviewNext = (ImageView) ViewBindings.findChildViewById(rootView, id);
+      if (ivReviewNext == null) {
+        break missingId;
+      }
+
+      id = R.id.resultContainer;
+      FrameLayout resultContainer = (FrameLayout) ViewBindings.findChildViewById(rootView, id);
+      if (resultContainer == null) {
+        break missingId;
+      }
+
+      id = R.id.rewardAdLoader;
+      FrameLayout rewardAdLoader = (FrameLayout) ViewBindings.findChildViewById(rootView, id);
+      if (rewardAdLoader == null) {
         break missingId;
       }
 
       // The root cast cannot fail here, since the same cast already succeeded for
       // coordinatorContent.
-      return new ActivityChallengePlayBinding((androidx.coordinatorlayout.widget.CoordinatorLayout) rootView, binding_progressLayout, frameContainer, constraintPanel, linearPanel, imageAvatar, viewSeparator, imageBack, imageHelp, imageSound, imageClose, constraintContent, coordinatorContent, viewOverlay, relativeTop, imageCoin, imageStar, imageGem, imageBadge, imageBoard, imageRow, imageRowTwo, linearBottom, linearActions, frameBottom, imageTimer, imageTimerBar, relativeScore, textScore, imageScoreIcon, imageLevelIcon, textLevel, imageLeft, imageRight, frameTray, progressGame, relativeTray, relativeFooter, relativeHint, constraintMenu, relativeMenu, imageMenuIcon, viewMenuDivider, imageMenuTwo, viewPanelA, viewPanelB, imageMenuSmall, viewPanelC, viewPanelD, viewPanelE, textTitle, textSubtitle, textFooterA, textFooterB, constraintFooter);
+      return new ActivityChallengePlayBinding((androidx.coordinatorlayout.widget.CoordinatorLayout) rootView, binding_progressLayout, frameContainer, constraintPanel, linearPanel, imageAvatar, viewSeparator, imageBack, imageHelp, imageSound, imageClose, constraintContent, coordinatorContent, viewOverlay, relativeTop, imageCoin, imageStar, imageGem, imageBadge, imageBoard, imageRow, imageRowTwo, linearBottom, linearActions, frameBottom, imageTimer, imageTimerBar, relativeScore, textScore, imageScoreIcon, imageLevelIcon, textLevel, imageLeft, imageRight, frameTray, progressGame, relativeTray, relativeFooter, relativeHint, constraintMenu, relativeMenu, imageMenuIcon, viewMenuDivider, imageMenuTwo, viewPanelA, viewPanelB, imageMenuSmall, viewPanelC, viewPanelD, viewPanelE, textTitle, textSubtitle, textFooterA, textFooterB, binding_appOpenAdLoader, bannerAdContainer, topBar, headerPanel, footerPanel, boardRoot, pieceContainer, undoHighlightLayer, canonRed, canonYellow, actionPanel, playControls, reviewControls, ivReviewPrevious, tvMoveCounter, ivReviewNext, resultContainer, rewardAdLoader, constraintFooter);
     }
     // getResourceName gives the "package:type/entry" form of the id. An id with no resource name
     // would make this throw Resources.NotFoundException instead of the message below.

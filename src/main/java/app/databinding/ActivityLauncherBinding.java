@@ -10,9 +10,10 @@ import androidx.annotation.Nullable;
 
 import com.selrivio.selvono.view.custom.TextProgressBar;
 
+import com.selrivio.selvono.R;
 import res.LayoutIds;
 import res.ViewIds;
-import m0.a_2;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binding for the launcher layout: the included loading bar, an icon and a TextProgressBar, with
@@ -34,16 +35,25 @@ public final class ActivityLauncherBinding {
   @NonNull
   public final androidx.constraintlayout.widget.ConstraintLayout contentLayout;
 
+  @NonNull
+  public final ToolbarBinding appOpenAdLoader;
+
+  @NonNull
+  public final View noticeView;
+
   private ActivityLauncherBinding(
       @NonNull androidx.constraintlayout.widget.ConstraintLayout rootView,
       @NonNull LoadingBarBinding progressLayout, @NonNull ImageView imageIcon,
       @NonNull TextProgressBar timerProgress,
+      @NonNull ToolbarBinding appOpenAdLoader, @NonNull View noticeView,
       @NonNull androidx.constraintlayout.widget.ConstraintLayout contentLayout) {
     this.rootView = rootView;
     this.progressLayout = progressLayout;
     this.imageIcon = imageIcon;
     this.timerProgress = timerProgress;
     this.contentLayout = contentLayout;
+    this.appOpenAdLoader = appOpenAdLoader;
+    this.noticeView = noticeView;
   }
 
   @NonNull
@@ -73,14 +83,14 @@ public final class ActivityLauncherBinding {
     int id;
     missingId: {
       id = ViewIds.progressLayout;
-      View progressLayout = a_2.a(rootView, id);
+      View progressLayout = ViewBindings.findChildViewById(rootView, id);
       if (progressLayout == null) {
         break missingId;
       }
       LoadingBarBinding binding_progressLayout = LoadingBarBinding.bind(progressLayout);
 
       id = ViewIds.imageIcon;
-      ImageView imageIcon = (ImageView) a_2.a(rootView, id);
+      ImageView imageIcon = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (imageIcon == null) {
         break missingId;
       }
@@ -88,15 +98,28 @@ public final class ActivityLauncherBinding {
       id = ViewIds.timerProgress;
       // The cast requires the layout to declare the custom TextProgressBar class at this id; a
       // plain ProgressBar would fail with ClassCastException.
-      TextProgressBar timerProgress = (TextProgressBar) a_2.a(rootView, id);
+      TextProgressBar timerProgress = (TextProgressBar) ViewBindings.findChildViewById(rootView, id);
       if (timerProgress == null) {
+        break missingId;
+      }
+
+      id = R.id.appOpenAdLoader;
+      View appOpenAdLoader = ViewBindings.findChildViewById(rootView, id);
+      if (appOpenAdLoader == null) {
+        break missingId;
+      }
+      ToolbarBinding binding_appOpenAdLoader = ToolbarBinding.bind(appOpenAdLoader);
+
+      id = R.id.noticeView;
+      View noticeView = ViewBindings.findChildViewById(rootView, id);
+      if (noticeView == null) {
         break missingId;
       }
 
       // No lookup: contentLayout is the root, so the root must be a ConstraintLayout.
       androidx.constraintlayout.widget.ConstraintLayout contentLayout = (androidx.constraintlayout.widget.ConstraintLayout) rootView;
 
-      return new ActivityLauncherBinding((androidx.constraintlayout.widget.ConstraintLayout) rootView, binding_progressLayout, imageIcon, timerProgress, contentLayout);
+      return new ActivityLauncherBinding((androidx.constraintlayout.widget.ConstraintLayout) rootView, binding_progressLayout, imageIcon, timerProgress, binding_appOpenAdLoader, noticeView, contentLayout);
     }
     String missingId = rootView.getResources().getResourceName(id);
     throw new NullPointerException("Missing required view with ID: ".concat(missingId));

@@ -14,9 +14,10 @@ import androidx.annotation.Nullable;
 import com.google.android.gms.ads.nativead.MediaView;
 import com.google.android.gms.ads.nativead.NativeAdView;
 
+import com.selrivio.selvono.R;
 import res.LayoutIds;
 import res.ViewIds;
-import m0.a_2;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binding for the pause dialog layout, which holds the views of a native ad (headline, icon,
@@ -78,6 +79,19 @@ public final class DialogPauseBinding {
   @NonNull
   public final TextView textFooter;
 
+  // The dialog's own views, bound through R.id.
+  @NonNull
+  public final TextView message;
+
+  @NonNull
+  public final TextView buttonOk;
+
+  @NonNull
+  public final TextView btnPause;
+
+  @NonNull
+  public final ImageView buttonClose;
+
   private DialogPauseBinding(
       @NonNull androidx.constraintlayout.widget.ConstraintLayout rootView,
       @NonNull TextView textHeadline, @NonNull ImageView imageIcon, @NonNull Button buttonCta,
@@ -88,6 +102,8 @@ public final class DialogPauseBinding {
       @NonNull androidx.constraintlayout.widget.ConstraintLayout constraintBody,
       @NonNull androidx.constraintlayout.widget.ConstraintLayout constraintFooter,
       @NonNull TextView textStore, @NonNull NativeAdView nativeAdView,
+      @NonNull TextView message, @NonNull TextView buttonOk, @NonNull TextView btnPause,
+      @NonNull ImageView buttonClose,
       @NonNull View viewFooter, @NonNull TextView textFooter) {
     this.rootView = rootView;
     this.textHeadline = textHeadline;
@@ -107,6 +123,10 @@ public final class DialogPauseBinding {
     this.nativeAdView = nativeAdView;
     this.viewFooter = viewFooter;
     this.textFooter = textFooter;
+    this.message = message;
+    this.buttonOk = buttonOk;
+    this.btnPause = btnPause;
+    this.buttonClose = buttonClose;
   }
 
   @NonNull
@@ -136,7 +156,7 @@ public final class DialogPauseBinding {
     int id;
     missingId: {
       id = ViewIds.textHeadline;
-      TextView textHeadline = (TextView) a_2.a(rootView, id);
+      TextView textHeadline = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (textHeadline == null) {
         break missingId;
       }
@@ -144,62 +164,62 @@ public final class DialogPauseBinding {
       // Field imageIcon is bound from ViewIds.dialogIcon. The id and field names differ, so
       // renaming either must keep this line in step.
       id = ViewIds.dialogIcon;
-      ImageView imageIcon = (ImageView) a_2.a(rootView, id);
+      ImageView imageIcon = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (imageIcon == null) {
         break missingId;
       }
 
       id = ViewIds.buttonCta;
-      Button buttonCta = (Button) a_2.a(rootView, id);
+      Button buttonCta = (Button) ViewBindings.findChildViewById(rootView, id);
       if (buttonCta == null) {
         break missingId;
       }
 
       id = ViewIds.textAdvertiser;
-      TextView textAdvertiser = (TextView) a_2.a(rootView, id);
+      TextView textAdvertiser = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (textAdvertiser == null) {
         break missingId;
       }
 
       id = ViewIds.mediaView;
       // The cast requires the layout to use the ads library's MediaView class at this id.
-      MediaView mediaView = (MediaView) a_2.a(rootView, id);
+      MediaView mediaView = (MediaView) ViewBindings.findChildViewById(rootView, id);
       if (mediaView == null) {
         break missingId;
       }
 
       id = ViewIds.ratingBar;
-      RatingBar ratingBar = (RatingBar) a_2.a(rootView, id);
+      RatingBar ratingBar = (RatingBar) ViewBindings.findChildViewById(rootView, id);
       if (ratingBar == null) {
         break missingId;
       }
 
       id = ViewIds.viewDivider;
-      View viewDivider = a_2.a(rootView, id);
+      View viewDivider = ViewBindings.findChildViewById(rootView, id);
       if (viewDivider == null) {
         break missingId;
       }
 
       id = ViewIds.textBody;
-      TextView textBody = (TextView) a_2.a(rootView, id);
+      TextView textBody = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (textBody == null) {
         break missingId;
       }
 
       id = ViewIds.imageAdChoices;
-      ImageView imageAdChoices = (ImageView) a_2.a(rootView, id);
+      ImageView imageAdChoices = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (imageAdChoices == null) {
         break missingId;
       }
 
       id = ViewIds.textPrice;
-      TextView textPrice = (TextView) a_2.a(rootView, id);
+      TextView textPrice = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (textPrice == null) {
         break missingId;
       }
 
       id = ViewIds.constraintStore;
-      androidx.constraintlayout.widget.ConstraintLayout constraintStore = (androidx.constraintlayout.widget.ConstraintLayout) a_2.a(rootView, id);
+      androidx.constraintlayout.widget.ConstraintLayout constraintStore = (androidx.constraintlayout.widget.ConstraintLayout) ViewBindings.findChildViewById(rootView, id);
       if (constraintStore == null) {
         break missingId;
       }
@@ -210,20 +230,20 @@ public final class DialogPauseBinding {
       // Field constraintFooter comes from ViewIds.constraintAdFooter, not from an id named
       // constraintFooter.
       id = ViewIds.constraintAdFooter;
-      androidx.constraintlayout.widget.ConstraintLayout constraintFooter = (androidx.constraintlayout.widget.ConstraintLayout) a_2.a(rootView, id);
+      androidx.constraintlayout.widget.ConstraintLayout constraintFooter = (androidx.constraintlayout.widget.ConstraintLayout) ViewBindings.findChildViewById(rootView, id);
       if (constraintFooter == null) {
         break missingId;
       }
 
       id = ViewIds.textStore;
-      TextView textStore = (TextView) a_2.a(rootView, id);
+      TextView textStore = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (textStore == null) {
         break missingId;
       }
 
       id = ViewIds.nativeAdView;
       // The cast requires the ads library's NativeAdView class at this id.
-      NativeAdView nativeAdView = (NativeAdView) a_2.a(rootView, id);
+      NativeAdView nativeAdView = (NativeAdView) ViewBindings.findChildViewById(rootView, id);
       if (nativeAdView == null) {
         break missingId;
       }
@@ -232,20 +252,44 @@ public final class DialogPauseBinding {
       // ActivityChallengePlayBinding uses for its viewPanelE field. A failure here reports
       // viewPanelE in the message, not viewFooter.
       id = ViewIds.viewPanelE;
-      View viewFooter = a_2.a(rootView, id);
+      View viewFooter = ViewBindings.findChildViewById(rootView, id);
       if (viewFooter == null) {
         break missingId;
       }
 
       id = ViewIds.textFooter;
-      TextView textFooter = (TextView) a_2.a(rootView, id);
+      TextView textFooter = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (textFooter == null) {
+        break missingId;
+      }
+
+      id = R.id.message;
+      TextView message = (TextView) ViewBindings.findChildViewById(rootView, id);
+      if (message == null) {
+        break missingId;
+      }
+
+      id = R.id.buttonOk;
+      TextView buttonOk = (TextView) ViewBindings.findChildViewById(rootView, id);
+      if (buttonOk == null) {
+        break missingId;
+      }
+
+      id = R.id.btnPause;
+      TextView btnPause = (TextView) ViewBindings.findChildViewById(rootView, id);
+      if (btnPause == null) {
+        break missingId;
+      }
+
+      id = R.id.buttonClose;
+      ImageView buttonClose = (ImageView) ViewBindings.findChildViewById(rootView, id);
+      if (buttonClose == null) {
         break missingId;
       }
 
       // The root cast here was already proven by constraintBody above, so it cannot fail at this
       // point.
-      return new DialogPauseBinding((androidx.constraintlayout.widget.ConstraintLayout) rootView, textHeadline, imageIcon, buttonCta, textAdvertiser, mediaView, ratingBar, viewDivider, textBody, imageAdChoices, textPrice, constraintStore, constraintBody, constraintFooter, textStore, nativeAdView, viewFooter, textFooter);
+      return new DialogPauseBinding((androidx.constraintlayout.widget.ConstraintLayout) rootView, textHeadline, imageIcon, buttonCta, textAdvertiser, mediaView, ratingBar, viewDivider, textBody, imageAdChoices, textPrice, constraintStore, constraintBody, constraintFooter, textStore, nativeAdView, message, buttonOk, btnPause, buttonClose, viewFooter, textFooter);
     }
     String missingId = rootView.getResources().getResourceName(id);
     throw new NullPointerException("Missing required view with ID: ".concat(missingId));

@@ -6,7 +6,7 @@ import android.widget.ProgressBar;
 import androidx.annotation.NonNull;
 
 import res.ViewIds;
-import m0.a_2;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binding for the included loading bar. It has no inflate, so it is built only by bind on a view
@@ -40,7 +40,7 @@ public final class LoadingBarBinding {
       androidx.constraintlayout.widget.ConstraintLayout contentLayout = (androidx.constraintlayout.widget.ConstraintLayout) rootView;
 
       id = ViewIds.progressBar;
-      ProgressBar progressBar = (ProgressBar) a_2.a(rootView, id);
+      ProgressBar progressBar = (ProgressBar) ViewBindings.findChildViewById(rootView, id);
       if (progressBar == null) {
         break missingId;
       }

@@ -17,9 +17,10 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.constraintlayout.widget.Guideline;
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
 
+import com.selrivio.selvono.R;
 import res.LayoutIds;
 import res.ViewIds;
-import m0.a_2;
+import androidx.viewbinding.ViewBindings;
 
 /** View binding for the coordinator screen. */
 public final class CoordinatorScreenBinding {
@@ -296,6 +297,32 @@ public final class CoordinatorScreenBinding {
   @NonNull
   public final RelativeLayout bottomActions;
 
+  // The game views below are bound through R.id; chatMessages is the list under
+  // R.id.chatMessageList, which OnlineGamePlayActivity also clears by that id.
+  @NonNull
+  public final FrameLayout boardRoot;
+
+  @NonNull
+  public final LinearLayout gameControls;
+
+  @NonNull
+  public final LinearLayout reviewControls;
+
+  @NonNull
+  public final ImageView previousMoveButton;
+
+  @NonNull
+  public final TextView tvMoveCounter;
+
+  @NonNull
+  public final ImageView nextMoveButton;
+
+  @NonNull
+  public final LinearLayout chatMessages;
+
+  @NonNull
+  public final FrameLayout bannerAdContainer;
+
   private CoordinatorScreenBinding(@NonNull CoordinatorLayout rootView, @NonNull ToolbarBinding toolbar,
       @NonNull FrameLayout container, @NonNull ConstraintLayout contentLayout,
       @NonNull LinearLayout bottomBar, @NonNull ImageView logoImage, @NonNull View divider,
@@ -322,6 +349,10 @@ public final class CoordinatorScreenBinding {
       @NonNull View indicatorB, @NonNull ImageView indicatorIcon, @NonNull View indicatorC,
       @NonNull View indicatorD, @NonNull View indicatorE, @NonNull TextView labelOne,
       @NonNull TextView labelTwo, @NonNull TextView labelThree, @NonNull TextView labelFour,
+      @NonNull FrameLayout boardRoot, @NonNull LinearLayout gameControls,
+      @NonNull LinearLayout reviewControls, @NonNull ImageView previousMoveButton,
+      @NonNull TextView tvMoveCounter, @NonNull ImageView nextMoveButton,
+      @NonNull LinearLayout chatMessages, @NonNull FrameLayout bannerAdContainer,
       @NonNull ConstraintLayout bottomPanel, @NonNull RelativeLayout bottomActions) {
     // Plain assignments with no checks; the non-null guarantee comes entirely from bind.
     this.root = rootView;
@@ -394,6 +425,14 @@ public final class CoordinatorScreenBinding {
     this.labelFour = labelFour;
     this.bottomPanel = bottomPanel;
     this.bottomActions = bottomActions;
+    this.boardRoot = boardRoot;
+    this.gameControls = gameControls;
+    this.reviewControls = reviewControls;
+    this.previousMoveButton = previousMoveButton;
+    this.tvMoveCounter = tvMoveCounter;
+    this.nextMoveButton = nextMoveButton;
+    this.chatMessages = chatMessages;
+    this.bannerAdContainer = bannerAdContainer;
   }
 
   /**
@@ -456,7 +495,7 @@ public final class CoordinatorScreenBinding {
       id = ViewIds.toolbar;
       // Kept as a plain View and not stored itself; the toolbar field holds the binding built from
       // it.
-      View toolbar = a_2.a(rootView, id);
+      View toolbar = ViewBindings.findChildViewById(rootView, id);
       if (toolbar != null) {
         // Runs before every other check below. An exception thrown from ToolbarBinding.bind
         // propagates out of this method unchanged and is not turned into the "Missing required
@@ -466,64 +505,64 @@ public final class CoordinatorScreenBinding {
         // Each cast requires the view under that ID to be exactly the declared class or a
         // subclass. Changing a widget's type in the layout without updating both the cast and the
         // field type gives a ClassCastException when bind runs.
-        FrameLayout container = (FrameLayout) a_2.a(rootView, id);
+        FrameLayout container = (FrameLayout) ViewBindings.findChildViewById(rootView, id);
         if (container != null) {
           id = ViewIds.contentLayout;
-          ConstraintLayout contentLayout = (ConstraintLayout) a_2.a(rootView, id);
+          ConstraintLayout contentLayout = (ConstraintLayout) ViewBindings.findChildViewById(rootView, id);
           if (contentLayout != null) {
             id = ViewIds.bottomBar;
-            LinearLayout bottomBar = (LinearLayout) a_2.a(rootView, id);
+            LinearLayout bottomBar = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
             if (bottomBar != null) {
               id = ViewIds.logoImage;
-              ImageView logoImage = (ImageView) a_2.a(rootView, id);
+              ImageView logoImage = (ImageView) ViewBindings.findChildViewById(rootView, id);
               if (logoImage != null) {
                 id = ViewIds.divider;
                 // divider, footerDivider, footerDividerTop and indicatorA to indicatorE are
                 // declared as plain View. Any widget type is accepted under these IDs, so only the
                 // null check can fail for them.
-                View divider = a_2.a(rootView, id);
+                View divider = ViewBindings.findChildViewById(rootView, id);
                 if (divider != null) {
                   id = ViewIds.backButton;
-                  ImageView backButton = (ImageView) a_2.a(rootView, id);
+                  ImageView backButton = (ImageView) ViewBindings.findChildViewById(rootView, id);
                   if (backButton != null) {
                     id = ViewIds.searchIcon;
-                    ImageView searchIcon = (ImageView) a_2.a(rootView, id);
+                    ImageView searchIcon = (ImageView) ViewBindings.findChildViewById(rootView, id);
                     if (searchIcon != null) {
                       id = ViewIds.titleText;
-                      TextView titleText = (TextView) a_2.a(rootView, id);
+                      TextView titleText = (TextView) ViewBindings.findChildViewById(rootView, id);
                       if (titleText != null) {
                         id = ViewIds.closeIcon;
-                        ImageView closeIcon = (ImageView) a_2.a(rootView, id);
+                        ImageView closeIcon = (ImageView) ViewBindings.findChildViewById(rootView, id);
                         if (closeIcon != null) {
                           id = ViewIds.menuIcon;
-                          ImageView menuIcon = (ImageView) a_2.a(rootView, id);
+                          ImageView menuIcon = (ImageView) ViewBindings.findChildViewById(rootView, id);
                           if (menuIcon != null) {
                             id = ViewIds.moreButton;
                             // moreButton and clearButton are cast to ImageButton, not ImageView.
                             // ImageButton extends ImageView, so the layout element must be an
                             // ImageButton or a subclass; a plain ImageView under this ID fails the
                             // cast.
-                            ImageButton moreButton = (ImageButton) a_2.a(rootView, id);
+                            ImageButton moreButton = (ImageButton) ViewBindings.findChildViewById(rootView, id);
                             if (moreButton != null) {
                               id = ViewIds.headerLayout;
-                              RelativeLayout headerLayout = (RelativeLayout) a_2.a(rootView, id);
+                              RelativeLayout headerLayout = (RelativeLayout) ViewBindings.findChildViewById(rootView, id);
                               if (headerLayout != null) {
                                 id = ViewIds.clearButton;
-                                ImageButton clearButton = (ImageButton) a_2.a(rootView, id);
+                                ImageButton clearButton = (ImageButton) ViewBindings.findChildViewById(rootView, id);
                                 if (clearButton != null) {
                                   id = ViewIds.searchInput;
                                   // Cast to EditText; a plain TextView under this ID would pass
                                   // the null check and then fail the cast.
-                                  EditText searchInput = (EditText) a_2.a(rootView, id);
+                                  EditText searchInput = (EditText) ViewBindings.findChildViewById(rootView, id);
                                   if (searchInput != null) {
                                     id = ViewIds.filterLayout;
-                                    ConstraintLayout filterLayout = (ConstraintLayout) a_2.a(rootView, id);
+                                    ConstraintLayout filterLayout = (ConstraintLayout) ViewBindings.findChildViewById(rootView, id);
                                     if (filterLayout != null) {
                                       id = ViewIds.filterDivider;
-                                      ConstraintLayout filterDivider = (ConstraintLayout) a_2.a(rootView, id);
+                                      ConstraintLayout filterDivider = (ConstraintLayout) ViewBindings.findChildViewById(rootView, id);
                                       if (filterDivider != null) {
                                         id = ViewIds.sortIcon;
-                                        ConstraintLayout sortIcon = (ConstraintLayout) a_2.a(rootView, id);
+                                        ConstraintLayout sortIcon = (ConstraintLayout) ViewBindings.findChildViewById(rootView, id);
                                         if (sortIcon != null) {
                                           // No a_2.a call and no id update here: the root itself
                                           // is reused, so this step can never produce the
@@ -534,151 +573,200 @@ public final class CoordinatorScreenBinding {
                                           // root.
                                           CoordinatorLayout sortLabelIcon = (CoordinatorLayout) rootView;
                                           id = ViewIds.footerDivider;
-                                          View footerDivider = a_2.a(rootView, id);
+                                          View footerDivider = ViewBindings.findChildViewById(rootView, id);
                                           if (footerDivider != null) {
                                             id = ViewIds.guideline;
                                             // The element under this ID must be a ConstraintLayout
                                             // Guideline for the cast to succeed.
-                                            Guideline guideline = (Guideline) a_2.a(rootView, id);
+                                            Guideline guideline = (Guideline) ViewBindings.findChildViewById(rootView, id);
                                             if (guideline != null) {
                                               id = ViewIds.actionBar;
-                                              RelativeLayout actionBar = (RelativeLayout) a_2.a(rootView, id);
+                                              RelativeLayout actionBar = (RelativeLayout) ViewBindings.findChildViewById(rootView, id);
                                               if (actionBar != null) {
                                                 id = ViewIds.actionIconOne;
-                                                ImageView actionIconOne = (ImageView) a_2.a(rootView, id);
+                                                ImageView actionIconOne = (ImageView) ViewBindings.findChildViewById(rootView, id);
                                                 if (actionIconOne != null) {
                                                   id = ViewIds.actionIconTwo;
-                                                  ImageView actionIconTwo = (ImageView) a_2.a(rootView, id);
+                                                  ImageView actionIconTwo = (ImageView) ViewBindings.findChildViewById(rootView, id);
                                                   if (actionIconTwo != null) {
                                                     id = ViewIds.actionIconThree;
-                                                    ImageView actionIconThree = (ImageView) a_2.a(rootView, id);
+                                                    ImageView actionIconThree = (ImageView) ViewBindings.findChildViewById(rootView, id);
                                                     if (actionIconThree != null) {
                                                       id = ViewIds.statusIconA;
-                                                      ImageView statusIconA = (ImageView) a_2.a(rootView, id);
+                                                      ImageView statusIconA = (ImageView) ViewBindings.findChildViewById(rootView, id);
                                                       if (statusIconA != null) {
                                                         id = ViewIds.statusIconB;
-                                                        ImageView statusIconB = (ImageView) a_2.a(rootView, id);
+                                                        ImageView statusIconB = (ImageView) ViewBindings.findChildViewById(rootView, id);
                                                         if (statusIconB != null) {
                                                           id = ViewIds.statusIconC;
-                                                          ImageView statusIconC = (ImageView) a_2.a(rootView, id);
+                                                          ImageView statusIconC = (ImageView) ViewBindings.findChildViewById(rootView, id);
                                                           if (statusIconC != null) {
                                                             id = ViewIds.statusIconD;
-                                                            ImageView statusIconD = (ImageView) a_2.a(rootView, id);
+                                                            ImageView statusIconD = (ImageView) ViewBindings.findChildViewById(rootView, id);
                                                             if (statusIconD != null) {
                                                               id = ViewIds.statusIconE;
-                                                              ImageView statusIconE = (ImageView) a_2.a(rootView, id);
+                                                              ImageView statusIconE = (ImageView) ViewBindings.findChildViewById(rootView, id);
                                                               if (statusIconE != null) {
                                                                 id = ViewIds.statusIconF;
-                                                                ImageView statusIconF = (ImageView) a_2.a(rootView, id);
+                                                                ImageView statusIconF = (ImageView) ViewBindings.findChildViewById(rootView, id);
                                                                 if (statusIconF != null) {
                                                                   id = ViewIds.sectionOne;
-                                                                  LinearLayout sectionOne = (LinearLayout) a_2.a(rootView, id);
+                                                                  LinearLayout sectionOne = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
                                                                   if (sectionOne != null) {
                                                                     id = ViewIds.sectionTwo;
-                                                                    LinearLayout sectionTwo = (LinearLayout) a_2.a(rootView, id);
+                                                                    LinearLayout sectionTwo = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
                                                                     if (sectionTwo != null) {
                                                                       id = ViewIds.sectionThree;
-                                                                      LinearLayout sectionThree = (LinearLayout) a_2.a(rootView, id);
+                                                                      LinearLayout sectionThree = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
                                                                       if (sectionThree != null) {
                                                                         id = ViewIds.overlayLayout;
-                                                                        FrameLayout overlayLayout = (FrameLayout) a_2.a(rootView, id);
+                                                                        FrameLayout overlayLayout = (FrameLayout) ViewBindings.findChildViewById(rootView, id);
                                                                         if (overlayLayout != null) {
                                                                           id = ViewIds.overlayIconA;
-                                                                          ImageView overlayIconA = (ImageView) a_2.a(rootView, id);
+                                                                          ImageView overlayIconA = (ImageView) ViewBindings.findChildViewById(rootView, id);
                                                                           if (overlayIconA != null) {
                                                                             id = ViewIds.overlayIconB;
-                                                                            ImageView overlayIconB = (ImageView) a_2.a(rootView, id);
+                                                                            ImageView overlayIconB = (ImageView) ViewBindings.findChildViewById(rootView, id);
                                                                             if (overlayIconB != null) {
                                                                               id = ViewIds.overlayIconC;
-                                                                              ImageView overlayIconC = (ImageView) a_2.a(rootView, id);
+                                                                              ImageView overlayIconC = (ImageView) ViewBindings.findChildViewById(rootView, id);
                                                                               if (overlayIconC != null) {
                                                                                 id = ViewIds.cardLayout;
-                                                                                RelativeLayout cardLayout = (RelativeLayout) a_2.a(rootView, id);
+                                                                                RelativeLayout cardLayout = (RelativeLayout) ViewBindings.findChildViewById(rootView, id);
                                                                                 if (cardLayout != null) {
                                                                                   id = ViewIds.cardTitle;
-                                                                                  TextView cardTitle = (TextView) a_2.a(rootView, id);
+                                                                                  TextView cardTitle = (TextView) ViewBindings.findChildViewById(rootView, id);
                                                                                   if (cardTitle != null) {
                                                                                     id = ViewIds.cardIconA;
-                                                                                    ImageView cardIconA = (ImageView) a_2.a(rootView, id);
+                                                                                    ImageView cardIconA = (ImageView) ViewBindings.findChildViewById(rootView, id);
                                                                                     if (cardIconA != null) {
                                                                                       id = ViewIds.cardSubtitle;
-                                                                                      TextView cardSubtitle = (TextView) a_2.a(rootView, id);
+                                                                                      TextView cardSubtitle = (TextView) ViewBindings.findChildViewById(rootView, id);
                                                                                       if (cardSubtitle != null) {
                                                                                         id = ViewIds.cardIconB;
-                                                                                        ImageView cardIconB = (ImageView) a_2.a(rootView, id);
+                                                                                        ImageView cardIconB = (ImageView) ViewBindings.findChildViewById(rootView, id);
                                                                                         if (cardIconB != null) {
                                                                                           id = ViewIds.cardCaption;
-                                                                                          TextView cardCaption = (TextView) a_2.a(rootView, id);
+                                                                                          TextView cardCaption = (TextView) ViewBindings.findChildViewById(rootView, id);
                                                                                           if (cardCaption != null) {
                                                                                             id = ViewIds.cardIconC;
-                                                                                            ImageView cardIconC = (ImageView) a_2.a(rootView, id);
+                                                                                            ImageView cardIconC = (ImageView) ViewBindings.findChildViewById(rootView, id);
                                                                                             if (cardIconC != null) {
                                                                                               id = ViewIds.cardFooter;
-                                                                                              TextView cardFooter = (TextView) a_2.a(rootView, id);
+                                                                                              TextView cardFooter = (TextView) ViewBindings.findChildViewById(rootView, id);
                                                                                               if (cardFooter != null) {
                                                                                                 id = ViewIds.cardIconD;
-                                                                                                ImageView cardIconD = (ImageView) a_2.a(rootView, id);
+                                                                                                ImageView cardIconD = (ImageView) ViewBindings.findChildViewById(rootView, id);
                                                                                                 if (cardIconD != null) {
                                                                                                   id = ViewIds.badgeLayout;
-                                                                                                  FrameLayout badgeLayout = (FrameLayout) a_2.a(rootView, id);
+                                                                                                  FrameLayout badgeLayout = (FrameLayout) ViewBindings.findChildViewById(rootView, id);
                                                                                                   if (badgeLayout != null) {
                                                                                                     id = ViewIds.itemLayoutA;
-                                                                                                    RelativeLayout itemLayoutA = (RelativeLayout) a_2.a(rootView, id);
+                                                                                                    RelativeLayout itemLayoutA = (RelativeLayout) ViewBindings.findChildViewById(rootView, id);
                                                                                                     if (itemLayoutA != null) {
                                                                                                       id = ViewIds.itemLayoutB;
-                                                                                                      RelativeLayout itemLayoutB = (RelativeLayout) a_2.a(rootView, id);
+                                                                                                      RelativeLayout itemLayoutB = (RelativeLayout) ViewBindings.findChildViewById(rootView, id);
                                                                                                       if (itemLayoutB != null) {
                                                                                                         id = ViewIds.itemLayoutC;
-                                                                                                        RelativeLayout itemLayoutC = (RelativeLayout) a_2.a(rootView, id);
+                                                                                                        RelativeLayout itemLayoutC = (RelativeLayout) ViewBindings.findChildViewById(rootView, id);
                                                                                                         if (itemLayoutC != null) {
                                                                                                           id = ViewIds.footerLayout;
-                                                                                                          ConstraintLayout footerLayout = (ConstraintLayout) a_2.a(rootView, id);
+                                                                                                          ConstraintLayout footerLayout = (ConstraintLayout) ViewBindings.findChildViewById(rootView, id);
                                                                                                           if (footerLayout != null) {
                                                                                                             id = ViewIds.footerIcon;
-                                                                                                            ImageView footerIcon = (ImageView) a_2.a(rootView, id);
+                                                                                                            ImageView footerIcon = (ImageView) ViewBindings.findChildViewById(rootView, id);
                                                                                                             if (footerIcon != null) {
                                                                                                               id = ViewIds.footerDividerTop;
-                                                                                                              View footerDividerTop = a_2.a(rootView, id);
+                                                                                                              View footerDividerTop = ViewBindings.findChildViewById(rootView, id);
                                                                                                               if (footerDividerTop != null) {
                                                                                                                 id = ViewIds.footerBadge;
-                                                                                                                ImageView footerBadge = (ImageView) a_2.a(rootView, id);
+                                                                                                                ImageView footerBadge = (ImageView) ViewBindings.findChildViewById(rootView, id);
                                                                                                                 if (footerBadge != null) {
                                                                                                                   id = ViewIds.indicatorA;
-                                                                                                                  View indicatorA = a_2.a(rootView, id);
+                                                                                                                  View indicatorA = ViewBindings.findChildViewById(rootView, id);
                                                                                                                   if (indicatorA != null) {
                                                                                                                     id = ViewIds.indicatorB;
-                                                                                                                    View indicatorB = a_2.a(rootView, id);
+                                                                                                                    View indicatorB = ViewBindings.findChildViewById(rootView, id);
                                                                                                                     if (indicatorB != null) {
                                                                                                                       id = ViewIds.indicatorIcon;
-                                                                                                                      ImageView indicatorIcon = (ImageView) a_2.a(rootView, id);
+                                                                                                                      ImageView indicatorIcon = (ImageView) ViewBindings.findChildViewById(rootView, id);
                                                                                                                       if (indicatorIcon != null) {
                                                                                                                         id = ViewIds.indicatorC;
-                                                                                                                        View indicatorC = a_2.a(rootView, id);
+                                                                                                                        View indicatorC = ViewBindings.findChildViewById(rootView, id);
                                                                                                                         if (indicatorC != null) {
                                                                                                                           id = ViewIds.indicatorD;
-                                                                                                                          View indicatorD = a_2.a(rootView, id);
+                                                                                                                          View indicatorD = ViewBindings.findChildViewById(rootView, id);
                                                                                                                           if (indicatorD != null) {
                                                                                                                             id = ViewIds.indicatorE;
-                                                                                                                            View indicatorE = a_2.a(rootView, id);
+                                                                                                                            View indicatorE = ViewBindings.findChildViewById(rootView, id);
                                                                                                                             if (indicatorE != null) {
                                                                                                                               id = ViewIds.labelOne;
-                                                                                                                              TextView labelOne = (TextView) a_2.a(rootView, id);
+                                                                                                                              TextView labelOne = (TextView) ViewBindings.findChildViewById(rootView, id);
                                                                                                                               if (labelOne != null) {
                                                                                                                                 id = ViewIds.labelTwo;
-                                                                                                                                TextView labelTwo = (TextView) a_2.a(rootView, id);
+                                                                                                                                TextView labelTwo = (TextView) ViewBindings.findChildViewById(rootView, id);
                                                                                                                                 if (labelTwo != null) {
                                                                                                                                   id = ViewIds.labelThree;
-                                                                                                                                  TextView labelThree = (TextView) a_2.a(rootView, id);
+                                                                                                                                  TextView labelThree = (TextView) ViewBindings.findChildViewById(rootView, id);
                                                                                                                                   if (labelThree != null) {
                                                                                                                                     id = ViewIds.labelFour;
-                                                                                                                                    TextView labelFour = (TextView) a_2.a(rootView, id);
+                                                                                                                                    TextView labelFour = (TextView) ViewBindings.findChildViewById(rootView, id);
                                                                                                                                     if (labelFour != null) {
                                                                                                                                       id = ViewIds.bottomPanel;
-                                                                                                                                      ConstraintLayout bottomPanel = (ConstraintLayout) a_2.a(rootView, id);
+                                                                                                                                      ConstraintLayout bottomPanel = (ConstraintLayout) ViewBindings.findChildViewById(rootView, id);
                                                                                                                                       if (bottomPanel != null) {
                                                                                                                                         id = ViewIds.bottomActions;
-                                                                                                                                        RelativeLayout bottomActions = (RelativeLayout) a_2.a(rootView, id);
+                                                                                                                                        RelativeLayout bottomActions = (RelativeLayout) ViewBindings.findChildViewById(rootView, id);
                                                                                                                                         if (bottomActions != null) {
+                                                                                                                                          newViews: {
+                                                                                                                                            id = R.id.boardRoot;
+                                                                                                                                            FrameLayout boardRoot = (FrameLayout) ViewBindings.findChildViewById(rootView, id);
+                                                                                                                                            if (boardRoot == null) {
+                                                                                                                                              break newViews;
+                                                                                                                                            }
+
+                                                                                                                                            id = R.id.gameControls;
+                                                                                                                                            LinearLayout gameControls = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
+                                                                                                                                            if (gameControls == null) {
+                                                                                                                                              break newViews;
+                                                                                                                                            }
+
+                                                                                                                                            id = R.id.reviewControls;
+                                                                                                                                            LinearLayout reviewControls = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
+                                                                                                                                            if (reviewControls == null) {
+                                                                                                                                              break newViews;
+                                                                                                                                            }
+
+                                                                                                                                            id = R.id.previousMoveButton;
+                                                                                                                                            ImageView previousMoveButton = (ImageView) ViewBindings.findChildViewById(rootView, id);
+                                                                                                                                            if (previousMoveButton == null) {
+                                                                                                                                              break newViews;
+                                                                                                                                            }
+
+                                                                                                                                            id = R.id.tvMoveCounter;
+                                                                                                                                            TextView tvMoveCounter = (TextView) ViewBindings.findChildViewById(rootView, id);
+                                                                                                                                            if (tvMoveCounter == null) {
+                                                                                                                                              break newViews;
+                                                                                                                                            }
+
+                                                                                                                                            id = R.id.nextMoveButton;
+                                                                                                                                            ImageView nextMoveButton = (ImageView) ViewBindings.findChildViewById(rootView, id);
+                                                                                                                                            if (nextMoveButton == null) {
+                                                                                                                                              break newViews;
+                                                                                                                                            }
+
+                                                                                                                                            id = R.id.chatMessageList;
+                                                                                                                                            LinearLayout chatMessages = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
+                                                                                                                                            if (chatMessages == null) {
+                                                                                                                                              break newViews;
+                                                                                                                                            }
+
+                                                                                                                                            id = R.id.bannerAdContainer;
+                                                                                                                                            FrameLayout bannerAdContainer = (FrameLayout) ViewBindings.findChildViewById(rootView, id);
+                                                                                                                                            if (bannerAdContainer == null) {
+                                                                                                                                              break newViews;
+                                                                                                                                            }
+
                                                                                                                                           // Reached only when every check above passed, so no
                                                                                                                                           // constructor argument is null. The first argument
                                                                                                                                           // is the same cast as sortLabelIcon, so root and
@@ -695,8 +783,9 @@ public final class CoordinatorScreenBinding {
                                                                                                                                               cardTitle, cardIconA, cardSubtitle, cardIconB, cardCaption, cardIconC, cardFooter,
                                                                                                                                               cardIconD, badgeLayout, itemLayoutA, itemLayoutB, itemLayoutC, footerLayout, footerIcon,
                                                                                                                                               footerDividerTop, footerBadge, indicatorA, indicatorB, indicatorIcon, indicatorC,
-                                                                                                                                              indicatorD, indicatorE, labelOne, labelTwo, labelThree, labelFour, bottomPanel,
+                                                                                                                                              indicatorD, indicatorE, labelOne, labelTwo, labelThree, labelFour, boardRoot, gameControls, reviewControls, previousMoveButton, tvMoveCounter, nextMoveButton, chatMessages, bannerAdContainer, bottomPanel,
                                                                                                                                               bottomActions);
+                                                                                                                                          }
                                                                                                                                         }
                                                                                                                                       }
                                                                                                                                     }

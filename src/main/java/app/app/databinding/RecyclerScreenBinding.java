@@ -11,9 +11,10 @@ import androidx.annotation.Nullable;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.selrivio.selvono.R;
 import res.LayoutIds;
 import res.ViewIds;
-import m0.a_2;
+import androidx.viewbinding.ViewBindings;
 
 /** View binding for the recycler screen. */
 public final class RecyclerScreenBinding {
@@ -46,12 +47,21 @@ public final class RecyclerScreenBinding {
   @NonNull
   public final TextView countText;
 
+  /** Title. */
+  @NonNull
+  public final TextView tvSavedGames;
+
+  /** Banner ad container. */
+  @NonNull
+  public final FrameLayout bannerAdContainer;
+
   /**
    * Only bind calls this, and only after every check has passed.
    */
   private RecyclerScreenBinding(@NonNull ConstraintLayout rootView, @NonNull ToolbarBinding toolbar,
       @NonNull FrameLayout container, @NonNull ConstraintLayout contentLayout,
       @NonNull RecyclerView recyclerView, @NonNull TextView emptyText,
+      @NonNull TextView tvSavedGames, @NonNull FrameLayout bannerAdContainer,
       @NonNull TextView countText) {
     this.root = rootView;
     this.toolbar = toolbar;
@@ -60,6 +70,8 @@ public final class RecyclerScreenBinding {
     this.recyclerView = recyclerView;
     this.emptyText = emptyText;
     this.countText = countText;
+    this.tvSavedGames = tvSavedGames;
+    this.bannerAdContainer = bannerAdContainer;
   }
 
   @NonNull
@@ -89,27 +101,41 @@ public final class RecyclerScreenBinding {
     int id;
     {
       id = ViewIds.toolbar;
-      View toolbar = a_2.a(rootView, id);
+      View toolbar = ViewBindings.findChildViewById(rootView, id);
       if (toolbar != null) {
         ToolbarBinding toolbarBinding = ToolbarBinding.bind(toolbar);
         id = ViewIds.container;
-        FrameLayout container = (FrameLayout) a_2.a(rootView, id);
+        FrameLayout container = (FrameLayout) ViewBindings.findChildViewById(rootView, id);
         if (container != null) {
           // The root is reused as contentLayout with no a_2.a call and no id update, so it cannot
           // trigger the missing-view message. A root that is not a ConstraintLayout throws
           // ClassCastException here.
           ConstraintLayout contentLayout = (ConstraintLayout) rootView;
           id = ViewIds.recyclerView;
-          RecyclerView recyclerView = (RecyclerView) a_2.a(rootView, id);
+          RecyclerView recyclerView = (RecyclerView) ViewBindings.findChildViewById(rootView, id);
           if (recyclerView != null) {
             id = ViewIds.emptyText;
-            TextView emptyText = (TextView) a_2.a(rootView, id);
+            TextView emptyText = (TextView) ViewBindings.findChildViewById(rootView, id);
             if (emptyText != null) {
               id = ViewIds.countText;
-              TextView countText = (TextView) a_2.a(rootView, id);
+              TextView countText = (TextView) ViewBindings.findChildViewById(rootView, id);
               if (countText != null) {
-                return new RecyclerScreenBinding((ConstraintLayout) rootView, toolbarBinding, container,
-                    contentLayout, recyclerView, emptyText, countText);
+                newViews: {
+                  id = R.id.tvSavedGames;
+                  TextView tvSavedGames = (TextView) ViewBindings.findChildViewById(rootView, id);
+                  if (tvSavedGames == null) {
+                    break newViews;
+                  }
+
+                  id = R.id.bannerAdContainer;
+                  FrameLayout bannerAdContainer = (FrameLayout) ViewBindings.findChildViewById(rootView, id);
+                  if (bannerAdContainer == null) {
+                    break newViews;
+                  }
+
+                  return new RecyclerScreenBinding((ConstraintLayout) rootView, toolbarBinding, container,
+                      contentLayout, recyclerView, emptyText, tvSavedGames, bannerAdContainer, countText);
+                }
               }
             }
           }
