@@ -291,9 +291,9 @@ abstract class GameBoardActivity : BaseGameActivity() {
     }
 
     private fun showResultStatusIcon(resultBinding: ResultPopupBinding) {
-        resultBinding.ivResultStatus.visibility = View.VISIBLE
+        resultBinding.ivResultIcon.visibility = View.VISIBLE
 
-        resultBinding.ivResultStatus.apply {
+        resultBinding.ivResultIcon.apply {
             animatePopIn(this, 0)
         }
     }
@@ -414,14 +414,14 @@ abstract class GameBoardActivity : BaseGameActivity() {
 
     fun bindNativeAd() {
         adManager.populateNativeAd(
-            adBinding!!.nativeView,
+            adBinding!!.nativeAdView,
             NativeAdViewHolder(
-                adBinding!!.adMedia,
-                adBinding!!.adHeadline,
-                adBinding!!.adCallToAction,
-                adBinding!!.adAppIcon,
-                adBinding!!.adStars,
-                adBinding!!.adAdvertiser
+                adBinding!!.mediaView,
+                adBinding!!.textHeadline,
+                adBinding!!.buttonCta,
+                adBinding!!.imageIcon,
+                adBinding!!.ratingBar,
+                adBinding!!.textAdvertiser
             )
         )
     }

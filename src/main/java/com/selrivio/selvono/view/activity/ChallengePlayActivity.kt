@@ -73,8 +73,8 @@ class ChallengePlayActivity : GameBoardActivity(), View.OnClickListener {
      * beneath.
      */
     private fun setupRewardOverlay() {
-        binding.rewardLoaderOverlay.setOnClickListener { /* No interaction with overlay */ }
-        binding.rewardLoaderOverlay.visibility = View.VISIBLE
+        binding.rewardAdLoader.setOnClickListener { /* No interaction with overlay */ }
+        binding.rewardAdLoader.visibility = View.VISIBLE
     }
 
     private fun showRewardPopup() {
@@ -258,15 +258,15 @@ class ChallengePlayActivity : GameBoardActivity(), View.OnClickListener {
     private fun animatePieceMove(piece: Piece) {
         val pieceImage: View?
         pieceImage = if (piece.player() === Turn.PLAYER_ONE) {
-            if (isMirrored()) binding.ivReviewCanonYellow else binding.ivReviewCanonRed
+            if (isMirrored()) binding.canonYellow else binding.canonRed
         } else {
-            if (isMirrored()) binding.ivReviewCanonRed else binding.ivReviewCanonYellow
+            if (isMirrored()) binding.canonRed else binding.canonYellow
         }
         val dest: View
         dest = if (piece.player() === Turn.PLAYER_ONE) {
-            if (isMirrored()) binding.ivReviewCanonRed else binding.ivReviewCanonYellow
+            if (isMirrored()) binding.canonRed else binding.canonYellow
         } else {
-            if (isMirrored()) binding.ivReviewCanonYellow else findViewById<ImageView>(ViewIds.ivCanonRed)
+            if (isMirrored()) binding.canonYellow else findViewById<ImageView>(ViewIds.ivCanonRed)
         }
         dest.translationX = getBoard()!!.getCellSize().toFloat() * piece.column
         pieceImage!!.animate().translationX(getBoard()!!.getCellSize().toFloat() * piece.column)
@@ -274,7 +274,7 @@ class ChallengePlayActivity : GameBoardActivity(), View.OnClickListener {
                 override fun onAnimationStart(animation: Animator) {}
                 override fun onAnimationEnd(animation: Animator) {
                     val newPieceImage = createPieceImage(piece.player())
-                    binding.reviewPiecesContainer.addView(newPieceImage)
+                    binding.pieceContainer.addView(newPieceImage)
                     getBoard()!!.setReviewPieceView(newPieceImage)
                     val size: Int = getBoard()!!.getPieceSize()
                     val params = newPieceImage.layoutParams
@@ -306,7 +306,7 @@ class ChallengePlayActivity : GameBoardActivity(), View.OnClickListener {
     private fun showGameResult() {
         try {
             binding.headerPanel.visibility = View.INVISIBLE
-            binding.statusPanel.visibility = View.INVISIBLE
+            binding.footerPanel.visibility = View.INVISIBLE
             binding.actionPanel.visibility = View.INVISIBLE
             setResultBinding(
                 ResultPopupBinding.inflate(
@@ -540,9 +540,9 @@ class ChallengePlayActivity : GameBoardActivity(), View.OnClickListener {
     private fun showPieceHint(piece: Piece) {
         val inflater: LayoutInflater = layoutInflater
         val pieceBinding: PieceLayerBinding =
-            PieceLayerBinding.inflate(inflater, binding.reviewUndoLayer, false)
-        binding.reviewUndoLayer.removeAllViews()
-        binding.reviewUndoLayer.addView(pieceBinding.root)
+            PieceLayerBinding.inflate(inflater, binding.undoHighlightLayer, false)
+        binding.undoHighlightLayer.removeAllViews()
+        binding.undoHighlightLayer.addView(pieceBinding.root)
         val size: Int = getBoard()!!.getCellSize()
         val params = pieceBinding.root.layoutParams
         params.width = size
@@ -552,9 +552,9 @@ class ChallengePlayActivity : GameBoardActivity(), View.OnClickListener {
         pieceBinding.root.setTranslationX(piece.pieceView!!.translationX)
         pieceBinding.root.setTranslationY(piece.pieceView!!.translationY)
         pieceBinding.root.postDelayed({
-            binding.reviewPiecesContainer.removeView(piece.pieceView)
+            binding.pieceContainer.removeView(piece.pieceView)
             getBoard()!!.onReviewStepBack()
-            binding.reviewUndoLayer.removeAllViews()
+            binding.undoHighlightLayer.removeAllViews()
             updateReviewControls()
         }, 300)
     }
@@ -616,7 +616,7 @@ class ChallengePlayActivity : GameBoardActivity(), View.OnClickListener {
     }
 
     private fun isRewardOverlayVisible(): Boolean {
-        return binding.rewardLoaderOverlay.visibility == View.VISIBLE
+        return binding.rewardAdLoader.visibility == View.VISIBLE
     }
 
     private fun startAiTurn() {
@@ -668,7 +668,7 @@ class ChallengePlayActivity : GameBoardActivity(), View.OnClickListener {
      * hidden until the slide ends.
      */
     private fun showResultPopup(resultBinding: ResultPopupBinding) {
-        binding.bottomControls.visibility = View.INVISIBLE
+        binding.topBar.visibility = View.INVISIBLE
         binding.resultContainer.visibility = View.VISIBLE
         binding.resultContainer.setBackgroundColor(resources.getColor(ColorIds.result_overlay))
         setViewingBoard(false)
@@ -707,7 +707,7 @@ class ChallengePlayActivity : GameBoardActivity(), View.OnClickListener {
                         root.resources.getColor(android.R.color.transparent)
                     )
                     resultBinding.ivClose.visibility = View.VISIBLE
-                    binding.bottomControls.visibility = View.VISIBLE
+                    binding.topBar.visibility = View.VISIBLE
                     binding.resultContainer.visibility = View.INVISIBLE
                 }
 
@@ -987,14 +987,14 @@ class ChallengePlayActivity : GameBoardActivity(), View.OnClickListener {
     private fun showReviewBoard() {
         val board: GameBoard? = getBoard()
         if (board != null && board.resetReview(challenge!!.playedMoves.size)) {
-            binding.reviewPiecesContainer.removeAllViews()
+            binding.pieceContainer.removeAllViews()
         }
         // Draws only the first challenge.playedMoves.size pieces, so review opens on the
         // challenge's starting position.
         for (i in 0 until challenge!!.playedMoves.size) {
             val piece: Piece = getBoard()!!.getPlayedMoves().get(i)
             val pieceImage = createPieceImage(piece.player())
-            binding.reviewPiecesContainer.addView(pieceImage)
+            binding.pieceContainer.addView(pieceImage)
             val size: Int = getBoard()!!.getPieceSize()
             val params = pieceImage.layoutParams
             params.width = size
@@ -1006,19 +1006,19 @@ class ChallengePlayActivity : GameBoardActivity(), View.OnClickListener {
             val y: Int = getBoard()!!.getCellSize() * (GameBoard.getRowCount() - piece.row - 1) + getBoard()!!.getCellSize() / 2 - size / 2
             pieceImage.setTranslationY(y + resources.getDimension(AdDimensions.dimen_11dp))
         }
-        binding.reviewUndoLayer.removeAllViews()
-        binding.gameInfoPanel.visibility = View.INVISIBLE
+        binding.undoHighlightLayer.removeAllViews()
+        binding.playControls.visibility = View.INVISIBLE
         binding.reviewControls.visibility = View.VISIBLE
         FontLoader.applyBoldFontToTextView(
             binding.tvMoveCounter,
             this
         )
-        binding.ivPrevMove.visibility = View.INVISIBLE
-        binding.ivNextMove.visibility = View.INVISIBLE
+        binding.ivReviewPrevious.visibility = View.INVISIBLE
+        binding.ivReviewNext.visibility = View.INVISIBLE
         updateReviewControls()
         // inputLocked blocks overlapping review steps until updateReviewControls releases it. It
         // is released at once when there is no piece to step to.
-        binding.ivPrevMove.setOnClickListener { v ->
+        binding.ivReviewPrevious.setOnClickListener { v ->
             if (!inputLocked) {
                 inputLocked = true
                 val piece: Piece? = getBoard()!!.getPreviousReviewPiece()
@@ -1029,7 +1029,7 @@ class ChallengePlayActivity : GameBoardActivity(), View.OnClickListener {
                 }
             }
         }
-        binding.ivNextMove.setOnClickListener { v ->
+        binding.ivReviewNext.setOnClickListener { v ->
             if (!inputLocked) {
                 inputLocked = true
                 val piece: Piece? = getBoard()!!.getNextReviewPiece()
@@ -1051,7 +1051,7 @@ class ChallengePlayActivity : GameBoardActivity(), View.OnClickListener {
         getAdManager().setRewardListener(object : RewardAdListener {
             override fun onAdLoaded() {
                 if (isRewardOverlayVisible()) {
-                    binding.rewardLoaderOverlay.visibility = View.GONE
+                    binding.rewardAdLoader.visibility = View.GONE
                     AnalyticsTracker.logEventWithDetails(
                         "RewardVideoLoaderWatch",
                         "RewardVideoLoaderWatch",
@@ -1069,13 +1069,13 @@ class ChallengePlayActivity : GameBoardActivity(), View.OnClickListener {
 
             override fun onAdFailedToLoad(errorMessage: String) {
                 if (isRewardOverlayVisible()) {
-                    binding.rewardLoaderOverlay.visibility = View.GONE
+                    binding.rewardAdLoader.visibility = View.GONE
                 }
             }
 
             override fun onAdFailedToShow(errorMessage: String) {
                 if (isRewardOverlayVisible()) {
-                    binding.rewardLoaderOverlay.visibility = View.GONE
+                    binding.rewardAdLoader.visibility = View.GONE
                 }
             }
 
@@ -1185,7 +1185,7 @@ class ChallengePlayActivity : GameBoardActivity(), View.OnClickListener {
         // Back first dismisses the reward loader overlay. onAdLoaded checks this visibility, so
         // the ad is then not shown.
         if (isRewardOverlayVisible()) {
-            binding.rewardLoaderOverlay.visibility = View.GONE
+            binding.rewardAdLoader.visibility = View.GONE
         } else if (gameResult != null) {
             if (binding.resultContainer.visibility == View.VISIBLE) {
                 onPieceDropped(getStepTwo())
@@ -1353,22 +1353,22 @@ class ChallengePlayActivity : GameBoardActivity(), View.OnClickListener {
         if (piece != null) {
             if (piece.player() == Turn.PLAYER_ONE) {
                 if (isMirrored()) {
-                    binding.ivReviewCanonRed.visibility = View.INVISIBLE
-                    binding.ivReviewCanonYellow.visibility = View.VISIBLE
+                    binding.canonRed.visibility = View.INVISIBLE
+                    binding.canonYellow.visibility = View.VISIBLE
                 } else {
-                    binding.ivReviewCanonRed.visibility = View.VISIBLE
-                    binding.ivReviewCanonYellow.visibility = View.INVISIBLE
+                    binding.canonRed.visibility = View.VISIBLE
+                    binding.canonYellow.visibility = View.INVISIBLE
                 }
             } else if (isMirrored()) {
-                binding.ivReviewCanonRed.visibility = View.VISIBLE
-                binding.ivReviewCanonYellow.visibility = View.INVISIBLE
+                binding.canonRed.visibility = View.VISIBLE
+                binding.canonYellow.visibility = View.INVISIBLE
             } else {
-                binding.ivReviewCanonRed.visibility = View.INVISIBLE
-                binding.ivReviewCanonYellow.visibility = View.VISIBLE
+                binding.canonRed.visibility = View.INVISIBLE
+                binding.canonYellow.visibility = View.VISIBLE
             }
         }
-        binding.ivNextMove.visibility = if (piece != null) View.VISIBLE else View.INVISIBLE
-        binding.ivPrevMove.visibility =
+        binding.ivReviewNext.visibility = if (piece != null) View.VISIBLE else View.INVISIBLE
+        binding.ivReviewPrevious.visibility =
             if (getBoard()?.getPreviousReviewPiece() != null) View.VISIBLE else View.INVISIBLE
         binding.tvMoveCounter.text =
             getBoard()!!.getReviewIndex().toString() + " / " + getBoard()!!.getTotalMoves()

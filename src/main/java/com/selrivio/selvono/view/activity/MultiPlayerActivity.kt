@@ -46,7 +46,7 @@ class MultiPlayerActivity : GameBoardActivity(), View.OnClickListener {
     }
 
     override fun getAppOpenAdView(): View {
-        return binding.appOpenAdBinding.appopenAdLoaderView
+        return binding.appOpenAdLoader.appopenAdLoaderView
     }
 
     /**
@@ -59,25 +59,25 @@ class MultiPlayerActivity : GameBoardActivity(), View.OnClickListener {
         finalPiece?.let { piece ->
             if (piece.player() == Turn.PLAYER_ONE) {
                 if (isMirrored()) {
-                    binding.turnIndicatorOne.visibility = View.INVISIBLE
-                    binding.turnIndicatorTwo.visibility = View.VISIBLE
+                    binding.firstCanon.visibility = View.INVISIBLE
+                    binding.secondCanon.visibility = View.VISIBLE
                 } else {
-                    binding.turnIndicatorOne.visibility = View.VISIBLE
-                    binding.turnIndicatorTwo.visibility = View.INVISIBLE
+                    binding.firstCanon.visibility = View.VISIBLE
+                    binding.secondCanon.visibility = View.INVISIBLE
                 }
             }else{
                 if (isMirrored()) {
-                    binding.turnIndicatorOne.visibility = View.VISIBLE
-                    binding.turnIndicatorTwo.visibility = View.INVISIBLE
+                    binding.firstCanon.visibility = View.VISIBLE
+                    binding.secondCanon.visibility = View.INVISIBLE
                 }else{
-                    binding.turnIndicatorOne.visibility = View.INVISIBLE
-                    binding.turnIndicatorTwo.visibility = View.VISIBLE
+                    binding.firstCanon.visibility = View.INVISIBLE
+                    binding.secondCanon.visibility = View.VISIBLE
                 }
             }
         }
         // Each button is shown only when the board has a move in that direction.
-        binding.redoButton.visibility = if (finalPiece != null) View.VISIBLE else View.INVISIBLE
-        binding.undoButton.visibility =
+        binding.btnNext.visibility = if (finalPiece != null) View.VISIBLE else View.INVISIBLE
+        binding.btnPrevious.visibility =
             if (getBoard()?.previousPiece() != null) View.VISIBLE else View.INVISIBLE
 
         // Shows redo count over total pieces. For example, 3 and 12 display "3 / 12". This needs a
@@ -163,7 +163,7 @@ class MultiPlayerActivity : GameBoardActivity(), View.OnClickListener {
         // While input is disabled, the popup's view-board and review buttons are live. Those click
         // handlers act only when isInputEnabled() is false.
         setInputEnabled(false)
-        binding.reviewPanel.visibility = View.GONE
+        binding.reviewControls.visibility = View.GONE
         popup.btnClose.visibility = View.INVISIBLE
         val popupRoot = popup.root
         popupRoot.translationY = popup.clResultPopupRoot.height.toFloat()
@@ -347,16 +347,16 @@ class MultiPlayerActivity : GameBoardActivity(), View.OnClickListener {
         if (getBoard()?.hasWinningLine() == true) {
             binding.pieceContainer.removeAllViews()
         }
-        binding.dropPreviewContainer.removeAllViews()
-        binding.moveControls.visibility = View.INVISIBLE
-        binding.reviewPanel.visibility = View.VISIBLE
+        binding.previewLayer.removeAllViews()
+        binding.playControls.visibility = View.INVISIBLE
+        binding.reviewControls.visibility = View.VISIBLE
 
         val reviewText = binding.tvMoveCounter
         FontLoader.applyBoldFontToTextView(reviewText, this)
-        binding.undoButton.visibility = View.INVISIBLE
-        binding.redoButton.visibility = View.INVISIBLE
+        binding.btnPrevious.visibility = View.INVISIBLE
+        binding.btnNext.visibility = View.INVISIBLE
         onFinalDropDone()
-        binding.undoButton.setOnClickListener {
+        binding.btnPrevious.setOnClickListener {
             // inputLocked stops a second undo or redo from starting while the previous animation
             // runs. onFinalDropDone releases it when the step completes.
             if (!inputLocked) {
@@ -368,7 +368,7 @@ class MultiPlayerActivity : GameBoardActivity(), View.OnClickListener {
             }
         }
 
-        binding.redoButton.setOnClickListener {
+        binding.btnNext.setOnClickListener {
             if (!inputLocked) {
                 inputLocked = true
                 val piece = getBoard()!!.getRedoPiece()
@@ -454,9 +454,9 @@ class MultiPlayerActivity : GameBoardActivity(), View.OnClickListener {
     private fun showUndoPieceAnimation(piece: Piece) {
         val inflater = layoutInflater
         val layoutRes = LayoutIds.layoutUndoPiece
-        val pieceView = inflater.inflate(layoutRes, binding.dropPreviewContainer, false)
-        binding.dropPreviewContainer.removeAllViews()
-        binding.dropPreviewContainer.addView(pieceView)
+        val pieceView = inflater.inflate(layoutRes, binding.previewLayer, false)
+        binding.previewLayer.removeAllViews()
+        binding.previewLayer.addView(pieceView)
         val size = getBoard()!!.getCellSize()
         val params = pieceView.layoutParams
         params.width = size
@@ -468,7 +468,7 @@ class MultiPlayerActivity : GameBoardActivity(), View.OnClickListener {
         pieceView.postDelayed({
             binding.pieceContainer.removeView(piece.getPieceView())
             getBoard()!!.undoMove()
-            binding.dropPreviewContainer.removeAllViews()
+            binding.previewLayer.removeAllViews()
             onFinalDropDone()
         }, 300)
     }
@@ -479,14 +479,14 @@ class MultiPlayerActivity : GameBoardActivity(), View.OnClickListener {
      */
     private fun animateRedoPiece(b: Piece) {
         val previousPosIndicator: View = if (b.player() == Turn.PLAYER_ONE) {
-            if (isMirrored()) binding.turnIndicatorTwo else binding.turnIndicatorOne
+            if (isMirrored()) binding.secondCanon else binding.firstCanon
         } else {
-            if (isMirrored()) binding.turnIndicatorOne else binding.turnIndicatorTwo
+            if (isMirrored()) binding.firstCanon else binding.secondCanon
         }
         val turnIndicator: View = if (b.player() == Turn.PLAYER_ONE) {
-            if (isMirrored()) binding.turnIndicatorOne else binding.turnIndicatorTwo
+            if (isMirrored()) binding.firstCanon else binding.secondCanon
         } else {
-            if (isMirrored()) binding.turnIndicatorTwo else findViewById<ImageView>(ViewIds.imgCanonRed)
+            if (isMirrored()) binding.secondCanon else findViewById<ImageView>(ViewIds.imgCanonRed)
         }
         turnIndicator.translationX = getBoard()!!.getCellSize().toFloat() * b.getColumn()
         previousPosIndicator.animate().translationX(getBoard()!!.getCellSize().toFloat() * b.getColumn())
@@ -549,25 +549,25 @@ class MultiPlayerActivity : GameBoardActivity(), View.OnClickListener {
             if (result == GameResult.DRAW) {
                 getResultBinding()!!.tvResultText.text =
                     resources.getString(StringIds.drawTitle)
-                getResultBinding()!!.resultIcon.visibility = View.INVISIBLE
+                getResultBinding()!!.ivResultIcon.visibility = View.INVISIBLE
 
-                getResultBinding()!!.resultIcon.setImageDrawable(resources.getDrawable(DrawableRes.drawableWinIcon))
+                getResultBinding()!!.ivResultIcon.setImageDrawable(resources.getDrawable(DrawableRes.drawableWinIcon))
                 getResultBinding()!!.tvPlayAgainCTA.text = resources.getString(StringIds.playAgainLabel)
                 AnalyticsTracker.logContentView("MultiPlayerDraw", "MultiPlayerDraw", "MultiPlayerDraw")
             } else if (result == GameResult.PLAYER_ONE_WIN) {
                 getResultBinding()!!.tvResultText.text =
                     resources.getString(StringIds.playerOneWinTitle)
-                getResultBinding()!!.resultIcon.visibility = View.INVISIBLE
+                getResultBinding()!!.ivResultIcon.visibility = View.INVISIBLE
 
-                getResultBinding()!!.resultIcon.setImageDrawable(resources.getDrawable(DrawableRes.drawableWinIcon))
+                getResultBinding()!!.ivResultIcon.setImageDrawable(resources.getDrawable(DrawableRes.drawableWinIcon))
                 getResultBinding()!!.tvPlayAgainCTA.text =
                     resources.getString(StringIds.playerOneWinAction)
                 AnalyticsTracker.logContentView("MultiPlayerOneWin", "MultiPlayerOneWin", "MultiPlayerOneWin")
             } else {
                 getResultBinding()!!.tvResultText.text =
                     resources.getString(StringIds.playerTwoWinTitle)
-                getResultBinding()!!.resultIcon.visibility = View.INVISIBLE
-                getResultBinding()!!.resultIcon.setImageDrawable(resources.getDrawable(DrawableRes.drawableWinIcon))
+                getResultBinding()!!.ivResultIcon.visibility = View.INVISIBLE
+                getResultBinding()!!.ivResultIcon.setImageDrawable(resources.getDrawable(DrawableRes.drawableWinIcon))
                 getResultBinding()!!.tvPlayAgainCTA.text = resources.getString(StringIds.playAgainLabel)
                 AnalyticsTracker.logContentView("MultiPlayerTwoWin", "MultiPlayerTwoWin", "MultiPlayerTwoWin")
             }
@@ -618,7 +618,7 @@ class MultiPlayerActivity : GameBoardActivity(), View.OnClickListener {
                     showGameResult(getResultBinding()!!)
                 }, 600)
             }, 200)
-            getResultBinding()!!.btnClose.setOnClickListener {
+            getResultBinding()!!.ivClose.setOnClickListener {
                 clearOverlay()
                 onPieceDropped(getStepTwo())
             }

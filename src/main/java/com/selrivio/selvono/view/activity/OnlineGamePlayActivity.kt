@@ -1196,8 +1196,8 @@ class OnlineGamePlayActivity : GameBoardActivity(), View.OnClickListener {
                 GameResult.DRAW -> {
                     getResultBinding()!!.tvResultText.text =
                         resources.getString(StringIds.gameDraw)
-                    getResultBinding()!!.closeIcon.visibility = View.INVISIBLE
-                    getResultBinding()!!.closeIcon.setImageDrawable(
+                    getResultBinding()!!.ivResultIcon.visibility = View.INVISIBLE
+                    getResultBinding()!!.ivResultIcon.setImageDrawable(
                         resources.getDrawable(
                             DrawableRes.iconWin
                         )
@@ -1213,8 +1213,8 @@ class OnlineGamePlayActivity : GameBoardActivity(), View.OnClickListener {
                 }
                 GameResult.PLAYER_ONE_WIN -> {
                     getResultBinding()!!.tvResultText.text = resources.getString(StringIds.youWon)
-                    getResultBinding()!!.closeIcon.visibility = View.INVISIBLE
-                    getResultBinding()!!.closeIcon.setImageDrawable(
+                    getResultBinding()!!.ivResultIcon.visibility = View.INVISIBLE
+                    getResultBinding()!!.ivResultIcon.setImageDrawable(
                         resources.getDrawable(
                             DrawableRes.iconWin
                         )
@@ -1230,8 +1230,8 @@ class OnlineGamePlayActivity : GameBoardActivity(), View.OnClickListener {
                 }
                 else -> {
                     getResultBinding()!!.tvResultText.text = resources.getString(StringIds.youLost)
-                    getResultBinding()!!.closeIcon.visibility = View.INVISIBLE
-                    getResultBinding()!!.closeIcon.setImageDrawable(
+                    getResultBinding()!!.ivResultIcon.visibility = View.INVISIBLE
+                    getResultBinding()!!.ivResultIcon.setImageDrawable(
                         resources.getDrawable(
                             DrawableRes.iconLost
                         )
@@ -1322,7 +1322,7 @@ class OnlineGamePlayActivity : GameBoardActivity(), View.OnClickListener {
                 200
             )
 
-            getResultBinding()!!.dismissButton.setOnClickListener(
+            getResultBinding()!!.ivClose.setOnClickListener(
                 onMenuClicked
             )
             getResultBinding()!!.tvViewBoard.setOnClickListener(
@@ -1600,7 +1600,7 @@ class OnlineGamePlayActivity : GameBoardActivity(), View.OnClickListener {
         binding.badgeLayout.setBackgroundColor(resources.getColor(ColorIds.overlayBackground))
         setBoardViewMode(false)
         binding.reviewControls.visibility = View.GONE
-        resultBinding.dismissButton.visibility = View.INVISIBLE
+        resultBinding.ivClose.visibility = View.INVISIBLE
         val view = resultBinding.root
         view.translationY = resultBinding.clResultPopupRoot.height.toFloat()
         view.visibility = View.VISIBLE
@@ -1614,7 +1614,7 @@ class OnlineGamePlayActivity : GameBoardActivity(), View.OnClickListener {
             override fun onAnimationStart(animation: Animator) {}
 
             override fun onAnimationEnd(animation: Animator) {
-                resultBinding.dismissButton.visibility = View.VISIBLE
+                resultBinding.ivClose.visibility = View.VISIBLE
             }
 
             override fun onAnimationCancel(animation: Animator) {}
@@ -1628,7 +1628,7 @@ class OnlineGamePlayActivity : GameBoardActivity(), View.OnClickListener {
      */
     private fun slideOutResultPopup(resultBinding: ResultPopupBinding) {
         setBoardViewMode(true)
-        resultBinding.dismissButton.visibility = View.INVISIBLE
+        resultBinding.ivClose.visibility = View.INVISIBLE
         val root = resultBinding.root
         root.translationY = root.resources.getDimension(R.dimen.padding_16)
         root.visibility = View.VISIBLE
@@ -1641,7 +1641,7 @@ class OnlineGamePlayActivity : GameBoardActivity(), View.OnClickListener {
                     binding.badgeLayout.setBackgroundColor(
                         root.resources.getColor(android.R.color.transparent)
                     )
-                    resultBinding.dismissButton.visibility = View.VISIBLE
+                    resultBinding.ivClose.visibility = View.VISIBLE
                     binding.footerDivider.visibility = View.VISIBLE
                     binding.badgeLayout.visibility = View.INVISIBLE
                 }
@@ -1765,7 +1765,7 @@ class OnlineGamePlayActivity : GameBoardActivity(), View.OnClickListener {
     }
 
     override fun getAppOpenAdView(): View {
-        return binding.adLoader.appopenAdLoaderView
+        return binding.toolbar.appopenAdLoaderView
     }
 
     /**

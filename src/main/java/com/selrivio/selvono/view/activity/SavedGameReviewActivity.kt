@@ -167,14 +167,14 @@ class SavedGameReviewActivity : GameBoardActivity(), View.OnClickListener {
         if (savedGame?.challengeId != null) {
             val challenge = ChallengeDao.getChallenge(savedGame!!.challengeId!!)
             if (board?.markHistoryBase(challenge!!.playedMoves.size) == true) {
-                binding.piecesLayer.removeAllViews()
+                binding.pieceContainer.removeAllViews()
             }
             
             // This expects board.pieces to hold at least playedMoves.size entries.
             for (i in 0..<challenge!!.playedMoves.size) {
                 val piece: Piece = board!!.pieces[i]
                 val view: View = createPieceImage(piece.player())
-                binding.piecesLayer.addView(view)
+                binding.pieceContainer.addView(view)
                 
                 val size = board!!.pieceSize
                 var layoutParams = view.layoutParams
@@ -195,7 +195,7 @@ class SavedGameReviewActivity : GameBoardActivity(), View.OnClickListener {
             }
         } else {
             if (board?.markHistoryBase() == true) {
-                binding.piecesLayer.removeAllViews()
+                binding.pieceContainer.removeAllViews()
             }
         }
         
@@ -252,7 +252,7 @@ class SavedGameReviewActivity : GameBoardActivity(), View.OnClickListener {
                 override fun onAnimationEnd(animation: Animator) {
                     // Add proper piece and perform final drop
                     val view: View = createPieceImage(piece.player())
-                    binding.piecesLayer.addView(view)
+                    binding.pieceContainer.addView(view)
                     board!!.redoMove(view)
                     
                     // Scale
@@ -307,7 +307,7 @@ class SavedGameReviewActivity : GameBoardActivity(), View.OnClickListener {
         pieceLayer.root.translationX = piece.pieceView!!.translationX
         pieceLayer.root.translationY = piece.pieceView!!.translationY
         pieceLayer.root.postDelayed({
-            binding.piecesLayer
+            binding.pieceContainer
                 .removeView(piece.pieceView)
             board!!.undoMove()
             binding.previewLayer.removeAllViews()

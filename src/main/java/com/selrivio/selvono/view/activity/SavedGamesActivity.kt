@@ -29,7 +29,7 @@ class SavedGamesActivity : BaseGameActivity() {
         AnalyticsTracker.logItemSelected("SavedGames")
 
         FontLoader.applyBoldFontToTextView(binding.tvSavedGames, this)
-        FontLoader.applyBoldFontToTextView(binding.tvNoSavedGames, this)
+        FontLoader.applyBoldFontToTextView(binding.emptyText, this)
         adManager.loadBanner(this, binding.bannerAdContainer)
         binding.recyclerView.layoutManager = LinearLayoutManager(this)
         binding.recyclerView.setHasFixedSize(true)
@@ -68,10 +68,10 @@ class SavedGamesActivity : BaseGameActivity() {
         if (gameList.size == 0) {
             // Show empty list message
             binding.recyclerView.visibility = View.GONE
-            binding.tvNoSavedGames.visibility = View.VISIBLE
+            binding.emptyText.visibility = View.VISIBLE
         } else {
             binding.recyclerView.visibility = View.VISIBLE
-            binding.tvNoSavedGames.visibility = View.GONE
+            binding.emptyText.visibility = View.GONE
         }
     }
 }

@@ -722,8 +722,8 @@ class SinglePlayerGamePlayActivity : GameBoardActivity(), View.OnClickListener {
             when (gameResult) {
                 GameResult.DRAW -> {
                     resultBinding.tvResultText.text = resources.getString(StringIds.game_draw)
-                    resultBinding.ivResult.visibility = View.INVISIBLE
-                    resultBinding.ivResult
+                    resultBinding.ivResultIcon.visibility = View.INVISIBLE
+                    resultBinding.ivResultIcon
                         .setImageDrawable(resources.getDrawable(DrawableRes.ic_trophy))
                     resultBinding.tvPlayAgainCTA.text = resources.getString(StringIds.play_again)
                     AnalyticsTracker.logContentView(
@@ -735,8 +735,8 @@ class SinglePlayerGamePlayActivity : GameBoardActivity(), View.OnClickListener {
 
                 GameResult.PLAYER_ONE_WIN -> {
                     resultBinding.tvResultText.text = resources.getString(StringIds.you_won)
-                    resultBinding.ivResult.visibility = View.INVISIBLE
-                    resultBinding.ivResult
+                    resultBinding.ivResultIcon.visibility = View.INVISIBLE
+                    resultBinding.ivResultIcon
                         .setImageDrawable(resources.getDrawable(DrawableRes.ic_trophy))
                     resultBinding.tvPlayAgainCTA.text = resources.getString(StringIds.play_next)
                     AnalyticsTracker.logContentView("SinglePlayerWin", "SinglePlayerWin", "SinglePlayerWin")
@@ -744,8 +744,8 @@ class SinglePlayerGamePlayActivity : GameBoardActivity(), View.OnClickListener {
 
                 else -> {
                     resultBinding.tvResultText.text = resources.getString(StringIds.you_lost)
-                    resultBinding.ivResult.visibility = View.INVISIBLE
-                    resultBinding.ivResult
+                    resultBinding.ivResultIcon.visibility = View.INVISIBLE
+                    resultBinding.ivResultIcon
                         .setImageDrawable(resources.getDrawable(DrawableRes.ic_computer))
                     resultBinding.tvPlayAgainCTA.text = resources.getString(StringIds.play_again)
                     AnalyticsTracker.logContentView(
@@ -865,7 +865,7 @@ class SinglePlayerGamePlayActivity : GameBoardActivity(), View.OnClickListener {
      */
     private fun animateResultStars(resultBinding: ResultPopupBinding, star: Int, starRating: Int) {
         resultBinding.root.postDelayed({
-            resultBinding.tvResultText.top = resultBinding.starsContainer.bottom
+            resultBinding.tvResultText.top = resultBinding.llStars.bottom
             val iv = when (star) {
                 1 -> resultBinding.ivStarOne
                 2 -> resultBinding.ivStarTwo
