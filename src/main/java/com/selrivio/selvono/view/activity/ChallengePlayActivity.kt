@@ -190,7 +190,7 @@ class ChallengePlayActivity : GameBoardActivity(), View.OnClickListener {
     private fun placePieceOnBoard(piece: Piece) {
         val pieceImage = createPieceImage(getBoard()!!.getCurrentTurn())
         getBoard()!!.placePiece(getBoard()!!.getCurrentTurn(), piece.row, piece.column, pieceImage)
-        findViewById<RelativeLayout>(ViewIds.piecesContainer).addView(pieceImage)
+        findViewById<RelativeLayout>(ViewIds.pieceContainer).addView(pieceImage)
         val size: Int = getBoard()!!.getPieceSize()
         val params = pieceImage.layoutParams
         params.width = size
@@ -214,7 +214,7 @@ class ChallengePlayActivity : GameBoardActivity(), View.OnClickListener {
      */
     private fun animateUndoPiece(piece: Piece) {
         val pieceLayer = findViewById<RelativeLayout>(ViewIds.undoLayer)
-        val undoPieceView = layoutInflater.inflate(LayoutIds.layout_undo_piece, pieceLayer, false)
+        val undoPieceView = layoutInflater.inflate(LayoutIds.layoutUndoPiece, pieceLayer, false)
         pieceLayer.removeAllViews()
         pieceLayer.addView(undoPieceView)
         val size = getBoard()!!.getCellSize()
@@ -226,7 +226,7 @@ class ChallengePlayActivity : GameBoardActivity(), View.OnClickListener {
         undoPieceView.translationX = piece.pieceView!!.translationX
         undoPieceView.translationY = piece.pieceView!!.translationY
         undoPieceView.postDelayed({
-            findViewById<RelativeLayout>(ViewIds.piecesContainer).removeView(piece.pieceView)
+            findViewById<RelativeLayout>(ViewIds.pieceContainer).removeView(piece.pieceView)
             getBoard()!!.removePiece(piece)
             pieceLayer.removeAllViews()
             if (piece.player() == Turn.PLAYER_TWO) {

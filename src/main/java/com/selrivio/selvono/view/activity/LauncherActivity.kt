@@ -45,7 +45,7 @@ class LauncherActivity : BaseGameActivity() {
         setContentView(binding.root)
 
         RatePopupManager.requestReviewInfo(this)
-        progressBar = findViewById(ViewIds.splashProgressBar)
+        progressBar = findViewById(ViewIds.timerProgress)
 
         if (AppUtils.isRestrictedCarrier()) {
             binding.noticeView.setVisibility(View.VISIBLE)

@@ -1011,7 +1011,7 @@ class SinglePlayerGamePlayActivity : GameBoardActivity(), View.OnClickListener {
         v.translationX = piece.pieceView!!.translationX
         v.translationY = piece.pieceView!!.translationY
         v.postDelayed({
-            findViewById<RelativeLayout>(ViewIds.boardPieces).removeView(piece.pieceView)
+            findViewById<RelativeLayout>(ViewIds.pieceContainer).removeView(piece.pieceView)
             board!!.removePiece(piece)
             targetView.removeAllViews()
             if (piece.player() == Turn.PLAYER_TWO) {
