@@ -164,7 +164,7 @@ class MultiPlayerActivity : GameBoardActivity(), View.OnClickListener {
         // handlers act only when isInputEnabled() is false.
         setInputEnabled(false)
         binding.reviewControls.visibility = View.GONE
-        popup.btnClose.visibility = View.INVISIBLE
+        popup.ivClose.visibility = View.INVISIBLE
         val popupRoot = popup.root
         popupRoot.translationY = popup.clResultPopupRoot.height.toFloat()
         popupRoot.visibility = View.VISIBLE
@@ -182,7 +182,7 @@ class MultiPlayerActivity : GameBoardActivity(), View.OnClickListener {
      */
     private fun animateResultPopupOut(popup: ResultPopupBinding) {
         setInputEnabled(true)
-        popup.btnClose.visibility = View.INVISIBLE
+        popup.ivClose.visibility = View.INVISIBLE
         val popupRoot = popup.root
         popupRoot.translationY = popupRoot.resources.getDimension(R.dimen.padding_16)
         popupRoot.visibility = View.VISIBLE
@@ -196,7 +196,7 @@ class MultiPlayerActivity : GameBoardActivity(), View.OnClickListener {
                 override fun onAnimationCancel(animation: Animator) {}
                 override fun onAnimationEnd(animation: Animator) {
                     binding.resultOverlay.setBackgroundColor(popupRoot.resources.getColor(android.R.color.transparent))
-                    popup.btnClose.visibility = View.VISIBLE
+                    popup.ivClose.visibility = View.VISIBLE
                     binding.gameControls.visibility = View.VISIBLE
                     binding.resultOverlay.visibility = View.INVISIBLE
                 }
@@ -760,7 +760,7 @@ class MultiPlayerActivity : GameBoardActivity(), View.OnClickListener {
         override fun onAnimationRepeat(animation: Animator) {}
         override fun onAnimationCancel(animation: Animator) {}
         override fun onAnimationEnd(animation: Animator) {
-            popup.btnClose.visibility = View.VISIBLE
+            popup.ivClose.visibility = View.VISIBLE
         }
     }
 }
