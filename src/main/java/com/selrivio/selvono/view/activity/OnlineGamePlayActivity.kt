@@ -135,13 +135,13 @@ class OnlineGamePlayActivity : GameBoardActivity(), View.OnClickListener {
 
     private val onErrorHomeClicked = View.OnClickListener {
         SoundPlayer.playSound(SoundType.BUTTON_CLICK)
-        handleMenuAction(getMenuOptionNew())
+        onPieceDropped(getStepSeven())
     }
 
     private val onErrorExitClicked = View.OnClickListener {
         clearOverlay()
         SoundPlayer.playSound(SoundType.BUTTON_CLICK)
-        handleMenuAction(getMenuOptionExit())
+        onPieceDropped(getStepTwo())
     }
 
     private val onNewGameClicked = View.OnClickListener {
@@ -152,12 +152,12 @@ class OnlineGamePlayActivity : GameBoardActivity(), View.OnClickListener {
             "OnlineGameNewGameClicked",
             "OnlineGameNewGameClicked"
         )
-        handleMenuAction(getMenuOptionNew())
+        onPieceDropped(getStepSeven())
     }
 
     private val onMenuClicked = View.OnClickListener {
         clearOverlay()
-        handleMenuAction(getMenuOptionExit())
+        onPieceDropped(getStepTwo())
     }
 
     /**
@@ -183,7 +183,7 @@ class OnlineGamePlayActivity : GameBoardActivity(), View.OnClickListener {
     private val onReviewClicked = View.OnClickListener {
         // The guard stops the popup from being slid out again while the board is already in view
         // mode.
-        if (!isBoardViewMode()) {
+        if (!isInputEnabled()) {
             slideOutResultPopup(getResultBinding()!!)
             AnalyticsTracker.logContentView(
                 "OnlinePlayReviewClicked",
@@ -195,7 +195,7 @@ class OnlineGamePlayActivity : GameBoardActivity(), View.OnClickListener {
     }
 
     private val onViewBoardClicked = View.OnClickListener {
-        if (!isBoardViewMode()) {
+        if (!isInputEnabled()) {
             AnalyticsTracker.logContentView(
                 "OnlinePlayViewBoardClicked",
                 "OnlinePlayViewBoardClicked",
@@ -240,7 +240,7 @@ class OnlineGamePlayActivity : GameBoardActivity(), View.OnClickListener {
                     )
                 }
             }
-            handleMenuAction(getMenuOptionExit())
+            onPieceDropped(getStepTwo())
         } catch (e: Exception) {
             ErrorLogger.logException(
                 OnlineGamePlayActivity::class.java.simpleName,
@@ -267,7 +267,7 @@ class OnlineGamePlayActivity : GameBoardActivity(), View.OnClickListener {
         }
         runOnUiThread {
             getBoard()!!.setTouchEnabled(false)
-            dropPiece(bestMove)
+            animateColumnHighlight(bestMove)
         }
     }
 
@@ -373,54 +373,54 @@ class OnlineGamePlayActivity : GameBoardActivity(), View.OnClickListener {
 
     private fun setupTheme() {
         val gameLayout =
-            layoutInflater.inflate(getBoardTheme().path, binding.boardRoot, false)
+            layoutInflater.inflate(boardType.path, binding.boardRoot, false)
         binding.boardRoot.addView(gameLayout)
         findViewById<ConstraintLayout>(ViewIds.gameRoot).background =
             resources.getDrawable(
-                getBoardTheme().background
+                boardType.background
             )
         findViewById<ImageView>(ViewIds.borderTop).background =
-            resources.getDrawable(getBoardTheme().borderTop)
+            resources.getDrawable(boardType.borderTop)
         findViewById<ImageView>(ViewIds.borderTopSmall).background =
-            resources.getDrawable(getBoardTheme().borderTopSmall)
+            resources.getDrawable(boardType.borderTopSmall)
         findViewById<ImageView>(ViewIds.borderSideLeft).background =
-            resources.getDrawable(getBoardTheme().borderSide)
+            resources.getDrawable(boardType.borderSide)
         findViewById<ImageView>(ViewIds.borderSideRight).background =
-            resources.getDrawable(getBoardTheme().borderSide)
+            resources.getDrawable(boardType.borderSide)
         findViewById<ImageView>(ViewIds.borderBottomSmall).background =
-            resources.getDrawable(getBoardTheme().borderTopSmall)
+            resources.getDrawable(boardType.borderTopSmall)
         findViewById<ImageView>(ViewIds.borderBottom).background =
-            resources.getDrawable(getBoardTheme().borderTop)
-        findViewById<ImageView>(ViewIds.canonRed).setImageResource(getPieceType().canonRed())
-        findViewById<ImageView>(ViewIds.canonYellow).setImageResource(getPieceType().canonYellow())
-        findViewById<ImageView>(ViewIds.myPieceIcon).setImageResource(getPieceType().yellowPiece())
-        findViewById<ImageView>(ViewIds.opponentPieceIcon).setImageResource(getPieceType().redPiece())
+            resources.getDrawable(boardType.borderTop)
+        findViewById<ImageView>(ViewIds.canonRed).setImageResource(pieceType.canonRed())
+        findViewById<ImageView>(ViewIds.canonYellow).setImageResource(pieceType.canonYellow())
+        findViewById<ImageView>(ViewIds.myPieceIcon).setImageResource(pieceType.yellowPiece())
+        findViewById<ImageView>(ViewIds.opponentPieceIcon).setImageResource(pieceType.redPiece())
         findViewById<View>(ViewIds.boardBackground).setBackgroundColor(
-            resources.getColor(getBoardTheme().boardColor)
+            resources.getColor(boardType.boardColor)
         )
         findViewById<View>(ViewIds.boardStripOne).setBackgroundColor(
             resources.getColor(
-                getBoardTheme().boardColor
+                boardType.boardColor
             )
         )
         findViewById<View>(ViewIds.boardStripTwo).setBackgroundColor(
             resources.getColor(
-                getBoardTheme().boardColor
+                boardType.boardColor
             )
         )
         findViewById<View>(ViewIds.boardStripThree).setBackgroundColor(
             resources.getColor(
-                getBoardTheme().boardColor
+                boardType.boardColor
             )
         )
         findViewById<View>(ViewIds.boardStripFour).setBackgroundColor(
             resources.getColor(
-                getBoardTheme().boardColor
+                boardType.boardColor
             )
         )
         findViewById<View>(ViewIds.boardStripFive).setBackgroundColor(
             resources.getColor(
-                getBoardTheme().boardColor
+                boardType.boardColor
             )
         )
     }
@@ -428,17 +428,17 @@ class OnlineGamePlayActivity : GameBoardActivity(), View.OnClickListener {
     private fun showEndOptions() {
         try {
             clearOverlay()
-            // A view that already has a parent cannot be added again, so initPauseDialog runs
+            // A view that already has a parent cannot be added again, so initAdBinding runs
             // first in that case.
-            if (getPauseBinding()!!.root.parent != null) {
-                initPauseDialog()
+            if (adBinding!!.root.parent != null) {
+                initAdBinding()
             }
-            preparePauseDialog()
-            val buttonOk = getPauseBinding()!!.buttonOk
-            val btnPause = getPauseBinding()!!.btnPause
+            bindNativeAd()
+            val buttonOk = adBinding!!.buttonOk
+            val btnPause = adBinding!!.btnPause
             btnPause.visibility = View.VISIBLE
-            val message = getPauseBinding()!!.message
-            val buttonClose = getPauseBinding()!!.buttonClose
+            val message = adBinding!!.message
+            val buttonClose = adBinding!!.buttonClose
             buttonOk.text = resources.getString(StringIds.leaveConfirm)
             btnPause.text = resources.getString(StringIds.leaveCancel)
             message.text = resources.getString(StringIds.leaveMessage)
@@ -448,7 +448,7 @@ class OnlineGamePlayActivity : GameBoardActivity(), View.OnClickListener {
             buttonOk.setOnClickListener(onExitClicked)
             buttonClose.setOnClickListener(onDismissClicked)
             btnPause.setOnClickListener(onCancelClicked)
-            showView(getPauseBinding()!!.root)
+            showView(adBinding!!.root)
         } catch (e: Exception) {
             ErrorLogger.logException(
                 OnlineGamePlayActivity::class.java.simpleName,
@@ -604,25 +604,25 @@ class OnlineGamePlayActivity : GameBoardActivity(), View.OnClickListener {
         // PLAYER_ONE means the toss was won: we get yellow and the opponent red. On a lost toss
         // the colours are swapped.
         if (turn == Turn.PLAYER_ONE) {
-            setFirstTurnMine(true)
+            setMirrored(true)
             findViewById<ImageView>(ViewIds.myAvatar).setBackgroundDrawable(
-                resources.getDrawable(getPieceType().yellowPiece())
+                resources.getDrawable(pieceType.yellowPiece())
             )
             findViewById<ImageView>(ViewIds.opponentAvatar).setBackgroundDrawable(
-                resources.getDrawable(getPieceType().redPiece())
+                resources.getDrawable(pieceType.redPiece())
             )
-            findViewById<ImageView>(ViewIds.myPieceIcon).setImageResource(getPieceType().yellowPiece())
-            findViewById<ImageView>(ViewIds.opponentPieceIcon).setImageResource(getPieceType().redPiece())
+            findViewById<ImageView>(ViewIds.myPieceIcon).setImageResource(pieceType.yellowPiece())
+            findViewById<ImageView>(ViewIds.opponentPieceIcon).setImageResource(pieceType.redPiece())
         } else {
-            setFirstTurnMine(false)
+            setMirrored(false)
             findViewById<ImageView>(ViewIds.myAvatar).setBackgroundDrawable(
-                resources.getDrawable(getPieceType().redPiece())
+                resources.getDrawable(pieceType.redPiece())
             )
             findViewById<ImageView>(ViewIds.opponentAvatar).setBackgroundDrawable(
-                resources.getDrawable(getPieceType().yellowPiece())
+                resources.getDrawable(pieceType.yellowPiece())
             )
-            findViewById<ImageView>(ViewIds.myPieceIcon).setImageResource(getPieceType().redPiece())
-            findViewById<ImageView>(ViewIds.opponentPieceIcon).setImageResource(getPieceType().yellowPiece())
+            findViewById<ImageView>(ViewIds.myPieceIcon).setImageResource(pieceType.redPiece())
+            findViewById<ImageView>(ViewIds.opponentPieceIcon).setImageResource(pieceType.yellowPiece())
         }
         try {
             val view = layoutInflater.inflate(
@@ -642,20 +642,20 @@ class OnlineGamePlayActivity : GameBoardActivity(), View.OnClickListener {
                 tossText.text = resources.getString(StringIds.tossLost)
                 tossImage.setImageDrawable(resources.getDrawable(DrawableRes.iconLost))
             }
-            setTossResultShown(true)
+            setResultShown(true)
             showView(view)
             view.findViewById<ImageView>(ViewIds.tossClose).setOnClickListener {
-                // Tapping close and the 3 s timer share the isTossResultShown flag, so
+                // Tapping close and the 3 s timer share the isResultShown flag, so
                 // resetBoardLayout runs only once, whichever comes first.
-                if (isTossResultShown()) {
-                    setTossResultShown(false)
+                if (isResultShown()) {
+                    setResultShown(false)
                     resetBoardLayout()
                 }
             }
             view.postDelayed(
                 {
-                    if (isTossResultShown()) {
-                        setTossResultShown(false)
+                    if (isResultShown()) {
+                        setResultShown(false)
                         resetBoardLayout()
                     }
                 },
@@ -695,7 +695,7 @@ class OnlineGamePlayActivity : GameBoardActivity(), View.OnClickListener {
                 override fun onAnimationStart(animation: Animator) {}
 
                 override fun onAnimationEnd(animation: Animator) {
-                    val pieceView = createPieceView(piece.player())
+                    val pieceView = createPieceImage(piece.player())
                     binding.container.addView(pieceView)
                     getBoard()!!.addPieceView(pieceView)
                     val pieceSize = getBoard()!!.pieceSize()
@@ -714,7 +714,7 @@ class OnlineGamePlayActivity : GameBoardActivity(), View.OnClickListener {
                     // the top row gets 0.
                     val rowOffset =
                         getBoard()!!.cellSize() * (GameBoard.rows() - piece.row - 1)
-                    animatePieceFall(
+                    animateDrop(
                         pieceView,
                         piece.row,
                         piece.column,
@@ -944,7 +944,7 @@ class OnlineGamePlayActivity : GameBoardActivity(), View.OnClickListener {
                                 gamePlayManager!!.opponentInfo().getPlayerName(),
                                 gamePlayManager!!.opponentInfo().getImgUri()
                             )
-                            handleMenuAction(getMenuOptionHome())
+                            onPieceDropped(getStepFive())
                         }
                     }
 
@@ -967,10 +967,10 @@ class OnlineGamePlayActivity : GameBoardActivity(), View.OnClickListener {
                                 gamePlayManager!!.opponentInfo().getPlayerName(),
                                 gamePlayManager!!.opponentInfo().getImgUri()
                             )
-                            handleMenuAction(getMenuOptionHome())
+                            onPieceDropped(getStepFive())
                         } else {
                             if (gameResult == null) {
-                                handleMenuAction(getMenuOptionHome())
+                                onPieceDropped(getStepFive())
                             }
                         }
                     }
@@ -1046,10 +1046,10 @@ class OnlineGamePlayActivity : GameBoardActivity(), View.OnClickListener {
                                 gamePlayManager!!.opponentInfo().getPlayerName(),
                                 gamePlayManager!!.opponentInfo().getImgUri()
                             )
-                            handleMenuAction(getMenuOptionOpponentLeft())
+                            onPieceDropped(getStepNine())
                         } else {
                             if (gameResult == null) {
-                                handleMenuAction(getMenuOptionExit())
+                                onPieceDropped(getStepTwo())
                             }
                         }
                     }
@@ -1142,7 +1142,7 @@ class OnlineGamePlayActivity : GameBoardActivity(), View.OnClickListener {
                     binding.boardRoot
                 )
             )
-            onTurnStart()
+            scheduleOverlayHide()
         } catch (e: Exception) {
             ErrorLogger.logException(
                 OnlineGamePlayActivity::class.java.simpleName,
@@ -1283,7 +1283,7 @@ class OnlineGamePlayActivity : GameBoardActivity(), View.OnClickListener {
                         "OnlineGamePlayAgainClicked_$request",
                         "OnlineGamePlayAgainClicked_$request"
                     )
-                    handleMenuAction(getMenuOptionAgain())
+                    onPieceDropped(getStepThree())
                 }
             } else {
                 getResultBinding()!!.tvPlayAgainCTA.visibility = View.GONE
@@ -1314,7 +1314,7 @@ class OnlineGamePlayActivity : GameBoardActivity(), View.OnClickListener {
                     )
                     getResultBinding()!!.root.postDelayed(
                         {
-                            showResultExtras(getResultBinding()!!)
+                            showGameResult(getResultBinding()!!)
                         },
                         600
                     )
@@ -1541,7 +1541,7 @@ class OnlineGamePlayActivity : GameBoardActivity(), View.OnClickListener {
             }
         } else {
             if (gameResult == null) {
-                handleMenuAction(getMenuOptionLeaveResult())
+                onPieceDropped(getStepOne())
             }
         }
     }
@@ -1598,7 +1598,7 @@ class OnlineGamePlayActivity : GameBoardActivity(), View.OnClickListener {
         binding.footerDivider.visibility = View.INVISIBLE
         binding.badgeLayout.visibility = View.VISIBLE
         binding.badgeLayout.setBackgroundColor(resources.getColor(ColorIds.overlayBackground))
-        setBoardViewMode(false)
+        setInputEnabled(false)
         binding.reviewControls.visibility = View.GONE
         resultBinding.ivClose.visibility = View.INVISIBLE
         val view = resultBinding.root
@@ -1627,7 +1627,7 @@ class OnlineGamePlayActivity : GameBoardActivity(), View.OnClickListener {
      * transparent and hidden only after the 400 ms slide ends.
      */
     private fun slideOutResultPopup(resultBinding: ResultPopupBinding) {
-        setBoardViewMode(true)
+        setInputEnabled(true)
         resultBinding.ivClose.visibility = View.INVISIBLE
         val root = resultBinding.root
         root.translationY = root.resources.getDimension(R.dimen.padding_16)
@@ -1728,10 +1728,10 @@ class OnlineGamePlayActivity : GameBoardActivity(), View.OnClickListener {
             if (gameData.column < 0) {
                 return
             }
-            // Set before dropPiece so a repeated message that arrives during the drop cannot place
+            // Set before animateColumnHighlight so a repeated message that arrives during the drop cannot place
             // a second piece.
             opponentMoved = true
-            dropPiece(gameData.column)
+            animateColumnHighlight(gameData.column)
         }
     }
 
@@ -1773,29 +1773,29 @@ class OnlineGamePlayActivity : GameBoardActivity(), View.OnClickListener {
      * over to a follow-up action. The follow-up actions finish the activity with a result code.
      * Home during play shows the connection-lost dialog instead of leaving.
      */
-    override fun handleMenuAction(action: Int) {
+    override fun onPieceDropped(action: Int) {
         try {
-            releaseResources()
-            if (action == getMenuOptionLeaveResult()) {
+            allowScreenOff()
+            if (action == getStepOne()) {
                 gamePlayManager?.onDestroy()
                 finish()
-            } else if (action == getMenuOptionExit()) {
+            } else if (action == getStepTwo()) {
                 gamePlayManager?.onDestroy()
-                performDeferredAction(getMenuOptionLeaveResult())
-            } else if (action == getMenuOptionAgain()) {
+                selectColumn(getStepOne())
+            } else if (action == getStepThree()) {
                 gamePlayManager?.onDestroy()
-                performDeferredAction(getMenuOptionLeaveAgain())
-            } else if (action == getMenuOptionNew()) {
+                selectColumn(getStepFour())
+            } else if (action == getStepSeven()) {
                 gamePlayManager?.onDestroy()
-                performDeferredAction(getMenuOptionNewGame())
-            } else if (action == getMenuOptionLeaveAgain()) {
+                selectColumn(getStepEight())
+            } else if (action == getStepFour()) {
                 gamePlayManager?.onDestroy()
-                releaseResources()
+                allowScreenOff()
                 setResult(104, intent)
                 finish()
-            } else if (action == getMenuOptionNewGame()) {
+            } else if (action == getStepEight()) {
                 gamePlayManager?.onDestroy()
-                releaseResources()
+                allowScreenOff()
                 // A new-match request started with code 9012 returns 106; every other start
                 // returns 104.
                 if (intent.getIntExtra("extra_request_code", 9007) == 9012) {
@@ -1804,7 +1804,7 @@ class OnlineGamePlayActivity : GameBoardActivity(), View.OnClickListener {
                     setResult(104, intent)
                 }
                 finish()
-            } else if (action == getMenuOptionHome()) {
+            } else if (action == getStepFive()) {
                 // Marks the game as lost to connection before the dialog appears, so later
                 // callbacks see a result and stay quiet.
                 if (gameResult == null && opponentReady) {
@@ -1812,16 +1812,16 @@ class OnlineGamePlayActivity : GameBoardActivity(), View.OnClickListener {
                     showConnectionLostDialog()
                 } else {
                     if (gameResult == null) {
-                        handleMenuAction(getMenuOptionLeaveResult())
+                        onPieceDropped(getStepOne())
                     }
                 }
-            } else if (action == getMenuOptionOpponentLeft()) {
+            } else if (action == getStepNine()) {
                 showServerError()
-            } else if (action == getMenuOptionCancel()) {
+            } else if (action == getStepSix()) {
                 // With a result already set, Cancel just exits; during a game it asks for
                 // confirmation first.
                 if (gameResult != null) {
-                    handleMenuAction(getMenuOptionExit())
+                    onPieceDropped(getStepTwo())
                 } else {
                     showEndOptions()
                 }
@@ -1896,7 +1896,7 @@ class OnlineGamePlayActivity : GameBoardActivity(), View.OnClickListener {
         }
         if (getBoard() != null) {
             val result = gameResult
-            if (result != null && result.isGameFinished() && isBoardViewMode() && getResultBinding() != null) {
+            if (result != null && result.isGameFinished() && isInputEnabled() && getResultBinding() != null) {
                 slideInResultPopup(getResultBinding()!!)
                 return
             }
@@ -1905,17 +1905,17 @@ class OnlineGamePlayActivity : GameBoardActivity(), View.OnClickListener {
         if (binding.badgeLayout.visibility == View.VISIBLE) {
             clearOverlay()
             if (gameResult != null) {
-                handleMenuAction(getMenuOptionExit())
+                onPieceDropped(getStepTwo())
             }
         } else if (findViewById<RelativeLayout>(ViewIds.waitingOverlay).visibility == View.VISIBLE) {
-            handleMenuAction(getMenuOptionCancel())
+            onPieceDropped(getStepSix())
         } else if (findViewById<RelativeLayout>(ViewIds.chatInputPanel).visibility == View.VISIBLE) {
             slideOutChatPanel()
         } else if (chatView != null) {
             gamePlayManager?.closeChat(binding.badgeLayout, true)
             chatView = null
         } else {
-            handleMenuAction(getMenuOptionCancel())
+            onPieceDropped(getStepSix())
         }
     }
 
@@ -2014,9 +2014,9 @@ class OnlineGamePlayActivity : GameBoardActivity(), View.OnClickListener {
         // findViewById.
         setupTheme()
         window.setFlags(1024, 1024)
-        setupBaseViews()
+        keepScreenOn()
         AnalyticsTracker.logItemSelected("Online Game")
-        initPauseDialog()
+        initAdBinding()
         findViewById<ImageButton>(ViewIds.chatCloseButton).setOnClickListener(this)
         findViewById<ImageButton>(ViewIds.chatSendButton).setOnClickListener(this)
         findViewById<ImageView>(ViewIds.chatHistoryButton).setOnClickListener(this)
@@ -2061,7 +2061,7 @@ class OnlineGamePlayActivity : GameBoardActivity(), View.OnClickListener {
         ) {
             activityRestarted = savedInstanceState.getBoolean("extra_activity_restart")
         }
-        getAdManager().loadBanner(this, binding.bannerAdContainer)
+        adManager.loadBanner(this, binding.bannerAdContainer)
         startMatch()
     }
 
@@ -2071,7 +2071,7 @@ class OnlineGamePlayActivity : GameBoardActivity(), View.OnClickListener {
     override fun onDestroy() {
         try {
             gamePlayManager?.onDestroy()
-            releaseResources()
+            allowScreenOff()
         } catch (e: Exception) {
             ErrorLogger.logException(
                 OnlineGamePlayActivity::class.java.simpleName,
@@ -2102,7 +2102,7 @@ class OnlineGamePlayActivity : GameBoardActivity(), View.OnClickListener {
     override fun onStop() {
         try {
             gamePlayManager?.onStop()
-            releaseResources()
+            allowScreenOff()
         } catch (e: Exception) {
             ErrorLogger.logException(
                 OnlineGamePlayActivity::class.java.simpleName,
@@ -2124,7 +2124,7 @@ class OnlineGamePlayActivity : GameBoardActivity(), View.OnClickListener {
                     val column = getBoard()!!.columnAt(event)
                     if (column != -1) {
                         getBoard()!!.setTouchEnabled(false)
-                        dropPiece(column)
+                        animateColumnHighlight(column)
                         return true
                     }
                 }
