@@ -1686,35 +1686,4 @@ public class SelectOpponentActivity extends SDKActivity {
         showFriendsListView();
     }
 
-    /**
-     * Called when a Facebook friend is picked.
-     */
-    public interface FBFriendsListActionCallback {
-        void play(FBFriend friend);
-    }
-
-    /**
-     * play invites the friend; remove drops the friend from the list.
-     */
-    public interface FriendsListActionCallback {
-        void play(PlayerInfo playerInfo);
-        void remove(String playerUid);
-    }
-
-    /**
-     * play invites the search result.
-     */
-    public interface PlayerSearchActionCallback {
-        void play(PlayerInfo playerInfo);
-        void loaded();
-    }
-
-    /**
-     * addFriend adds the player to game friends; play invites them directly.
-     */
-    public interface RecentPlayersListActionCallback {
-        void addFriend(PlayerInfo playerInfo);
-        void play(PlayerInfo playerInfo);
-    }
-
 }
