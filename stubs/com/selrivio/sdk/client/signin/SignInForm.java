@@ -27,7 +27,7 @@ public final class SignInForm {
 
     public static LinearLayout build(Context context, Typeface typeface, Listener listener) {
         LinearLayout card = SDKViews.column(context, SDKViews.CARD);
-        card.addView(SDKViews.text(context, "Sign in", 22, SDKViews.TEXT, typeface));
+        card.addView(SDKViews.text(context, "Play online", 22, SDKViews.TEXT, typeface));
         card.addView(SDKViews.text(context, "Sign in to play online, keep your score on the leaderboard and play with friends.",
                 14, SDKViews.SECONDARY_TEXT, typeface));
         EditText name = SDKViews.input(context, "Player name", InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_WORDS);
