@@ -58,6 +58,11 @@ public class SharableRoomCreator implements ValueEventListener {
         return SelriVioSDK.getInstance().getClient().sharedRoomUrl(roomId);
     }
 
+    /** Leaves the room before anyone joined: it is removed. Does nothing before createRoom or after a join. */
+    public void leaveRoom() {
+        stop(true);
+    }
+
     private SharableRoomCreatorCallback stop(boolean remove) {
         SharableRoomCreatorCallback last = callback;
         if (last == null || roomRef == null) return null;
