@@ -4,9 +4,8 @@ import app.ai.AbstractAi
 import com.selrivio.selvono.model.Turn
 
 class MinimaxPlayer : AbstractAi() {
-    override fun getSearchDepth(): Int {
-        return rootSearch(depth)
-    }
+    override val searchDepth: Int
+        get() = rootSearch(depth)
 
     private fun rootSearch(depth: Int): Int {
         var bestScore = Int.MIN_VALUE
@@ -38,7 +37,7 @@ class MinimaxPlayer : AbstractAi() {
     }
 
     private fun maxValue(turn: Turn, depth: Int, alpha: Int): Int {
-        if (depth == 0 || board.isBoardFull() || board.winner != Turn.NONE) {
+        if (depth == 0 || board.isBoardFull() || board.findWinner() != Turn.NONE) {
             // Always scored from this.turn, the AI's own side, whichever side is to move at this
             // node.
             return (board as SecondAIBoard).stats.evaluate(this.turn)
@@ -66,7 +65,7 @@ class MinimaxPlayer : AbstractAi() {
     }
 
     private fun minValue(turn: Turn, depth: Int, beta: Int): Int {
-        if (depth == 0 || board.isBoardFull() || board.winner != Turn.NONE) {
+        if (depth == 0 || board.isBoardFull() || board.findWinner() != Turn.NONE) {
             return (board as SecondAIBoard).stats.evaluate(this.turn)
         }
 

@@ -137,8 +137,10 @@ class SecondAIBoard : AbstractBoard {
 
     override fun addPiece(player: Turn, row: Int, column: Int, pieceView: View) {
         val cell = slots[row * 7 + column]!!
-        cell.setTurn(player)
+        // The base class refuses the piece once a line of four exists; the cell follows the board.
+        val placed = winningPieces == null
 
         super.addPiece(player, row, column, pieceView)
+        if (placed) cell.setTurn(player)
     }
 }

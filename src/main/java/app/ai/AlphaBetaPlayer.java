@@ -4,7 +4,7 @@ import com.selrivio.selvono.model.Turn;
 
 import java.security.SecureRandom;
 
-import m5.m_2;
+import kotlin.Pair;
 
 /**
  * Alpha beta pruning player written in negamax form.
@@ -35,15 +35,15 @@ public final class AlphaBetaPlayer extends AbstractAi {
      * @param ply Parameter for which player is searched for
      * @return a pair containing the score of this search (item 0), and whether four or more pieces are connected (item 1).
      */
-    private final m_2 scoreVertical(int y, int x, Turn ply) {
+    private final Pair scoreVertical(int y, int x, Turn ply) {
         // Starts at 1 to count the cell at (y, x) itself; only cells with a smaller y are scanned.
         int runLength = 1;
         while (y > 0) {
             y--;
 
-            if (getBoard().w()[y][x] == ply.id()) {
+            if (getBoard().getBoardState()[y][x] == ply.id()) {
                 runLength++;
-            } else if (getBoard().w()[y][x] != ply.id()) {
+            } else if (getBoard().getBoardState()[y][x] != ply.id()) {
                 break;
             }
         }
@@ -56,12 +56,12 @@ public final class AlphaBetaPlayer extends AbstractAi {
                     : -30;
         } else if (runLength >= 4) {
             if (ply == Turn.PLAYER_TWO) {
-                return new m_2(100, true);
+                return new Pair(100, true);
             }
-            return new m_2(-100, true);
+            return new Pair(-100, true);
 
         }
-        return new m_2(score, false);
+        return new Pair(score, false);
     }
 
     /**
@@ -72,44 +72,44 @@ public final class AlphaBetaPlayer extends AbstractAi {
      * @param ply Parameter for which player is searched for
      * @return a pair containing the score of this search, and whether four or more pieces are connected.
      */
-    private final m_2 scoreAntiDiagonal(int y, int x, Turn ply) {
-        m_2 outAsc;
+    private final Pair scoreAntiDiagonal(int y, int x, Turn ply) {
+        Pair outAsc;
         // At column 6 there is nothing up and to the right, and the scan would index past the last
         // column.
-        if (x == 6) outAsc = new m_2(0, false);
+        if (x == 6) outAsc = new Pair(0, false);
         else outAsc = scanAntiDiagonalUp(y, x, ply);
 
-        m_2 outDesc;
+        Pair outDesc;
         // At column 0 there is nothing down and to the left.
-        if (x == 0) outDesc = new m_2(0, false);
+        if (x == 0) outDesc = new Pair(0, false);
         else outDesc = scanAntiDiagonalDown(y, x, ply);
 
         // Both sides plus the cell itself; for example 1 up, 2 down and the cell give 4, which
         // scores 100 or -100.
-        int runLength = ((Number) outAsc.c()).intValue() + ((Number) outDesc.c()).intValue() + 1;
+        int runLength = ((Number) outAsc.getFirst()).intValue() + ((Number) outDesc.getFirst()).intValue() + 1;
         int score = 0;
         if (runLength == 3) {
             // A run of three scores only if at least one end reached an empty cell.
-            if ((Boolean) outAsc.d() || (Boolean) outDesc.d()) {
+            if ((Boolean) outAsc.getSecond() || (Boolean) outDesc.getSecond()) {
                 score = (ply == Turn.PLAYER_TWO)
                         ? 30
                         : -30;
             }
         } else if (runLength >= 4) {
             if (ply == Turn.PLAYER_TWO) {
-                return new m_2(100, true);
+                return new Pair(100, true);
             }
-            return new m_2(-100, true);
+            return new Pair(-100, true);
         }
 
-        return new m_2(score, false);
+        return new Pair(score, false);
     }
 
     /**
      * Counts the player's pieces going up and right from (y, x).
      * @return a pair of the count and whether the run ends at an empty cell.
      */
-    private final m_2 scanAntiDiagonalUp(int y, int x, Turn ply) {
+    private final Pair scanAntiDiagonalUp(int y, int x, Turn ply) {
         int count = 0;
 
         // The y guard keeps y at 0 or above; the caller must ensure x is below 6 on entry.
@@ -118,13 +118,13 @@ public final class AlphaBetaPlayer extends AbstractAi {
             x++;
 
             // An empty cell ends the run with the flag set, marking an open end.
-            if (getBoard().w()[y][x] == Turn.NONE.id()) {
-                return new m_2(count, true);
+            if (getBoard().getBoardState()[y][x] == Turn.NONE.id()) {
+                return new Pair(count, true);
             }
 
-            if (getBoard().w()[y][x] == ply.id()) {
+            if (getBoard().getBoardState()[y][x] == ply.id()) {
                 count++;
-            } else if (getBoard().w()[y][x] != ply.id()) {
+            } else if (getBoard().getBoardState()[y][x] != ply.id()) {
                 break;
             }
 
@@ -135,7 +135,7 @@ public final class AlphaBetaPlayer extends AbstractAi {
             }
         }
 
-        return new m_2(count, false);
+        return new Pair(count, false);
     }
 
     /**
@@ -146,7 +146,7 @@ public final class AlphaBetaPlayer extends AbstractAi {
      *
      * @return a pair of the count and whether the run ends at an empty cell.
      */
-    private final m_2 scanAntiDiagonalDown(int y, int x, Turn ply) {
+    private final Pair scanAntiDiagonalDown(int y, int x, Turn ply) {
         int count = 0;
 
         // The y guard keeps y at 5 or below; the caller must ensure x is above 0 on entry.
@@ -154,13 +154,13 @@ public final class AlphaBetaPlayer extends AbstractAi {
             y++;
             x--;
 
-            if (getBoard().w()[y][x] == Turn.NONE.id()) {
-                return new m_2(count, true);
+            if (getBoard().getBoardState()[y][x] == Turn.NONE.id()) {
+                return new Pair(count, true);
             }
 
-            if (getBoard().w()[y][x] == ply.id()) {
+            if (getBoard().getBoardState()[y][x] == ply.id()) {
                 count++;
-            } else if (getBoard().w()[y][x] != ply.id()) {
+            } else if (getBoard().getBoardState()[y][x] != ply.id()) {
                 break;
             }
 
@@ -169,7 +169,7 @@ public final class AlphaBetaPlayer extends AbstractAi {
             }
         }
 
-        return new m_2(count, false);
+        return new Pair(count, false);
     }
 
     /**
@@ -180,57 +180,57 @@ public final class AlphaBetaPlayer extends AbstractAi {
      * @param ply Parameter for which player is searched for
      * @return a pair containing the score of this search, and whether four or more pieces are connected.
      */
-    private final m_2 scoreDiagonal(int y, int x, Turn ply) {
-        m_2 outAsc;
+    private final Pair scoreDiagonal(int y, int x, Turn ply) {
+        Pair outAsc;
         // At column 0 there is nothing up and to the left.
         if (x == 0) {
-            outAsc = new m_2(0, false);
+            outAsc = new Pair(0, false);
         } else {
             outAsc = scanDiagonalUp(y, x, ply);
         }
 
-        m_2 outDesc;
+        Pair outDesc;
         // At column 6 there is nothing down and to the right.
-        if (x == 6) outDesc = new m_2(0, false);
+        if (x == 6) outDesc = new Pair(0, false);
         else outDesc = scanDiagonalDown(y, x, ply);
 
-        int runLength = ((Number) outAsc.c()).intValue() + ((Number) outDesc.c()).intValue() + 1;
+        int runLength = ((Number) outAsc.getFirst()).intValue() + ((Number) outDesc.getFirst()).intValue() + 1;
         int score = 0;
         if (runLength == 3) {
-            if ((Boolean) outAsc.d() || (Boolean) outDesc.d()) {
+            if ((Boolean) outAsc.getSecond() || (Boolean) outDesc.getSecond()) {
                 score = (ply == Turn.PLAYER_TWO)
                         ? 30
                         : -30;
             }
         } else if (runLength >= 4) {
             if (ply == Turn.PLAYER_TWO) {
-                return new m_2(100, true);
+                return new Pair(100, true);
             }
-            return new m_2(-100, true);
+            return new Pair(-100, true);
 
         }
 
-        return new m_2(score, false);
+        return new Pair(score, false);
     }
 
     /**
      * Counts the player's pieces going up and left from (y, x).
      * @return a pair of the count and whether the run ends at an empty cell.
      */
-    private final m_2 scanDiagonalUp(int y, int x, Turn ply) {
+    private final Pair scanDiagonalUp(int y, int x, Turn ply) {
         int count = 0;
 
         while (y != 0) {
             y--;
             x--;
 
-            if (getBoard().w()[y][x] == Turn.NONE.id()) {
-                return new m_2(count, true);
+            if (getBoard().getBoardState()[y][x] == Turn.NONE.id()) {
+                return new Pair(count, true);
             }
 
-            if (getBoard().w()[y][x] == ply.id()) {
+            if (getBoard().getBoardState()[y][x] == ply.id()) {
                 count++;
-            } else if (getBoard().w()[y][x] != ply.id()) {
+            } else if (getBoard().getBoardState()[y][x] != ply.id()) {
                 break;
             }
 
@@ -239,7 +239,7 @@ public final class AlphaBetaPlayer extends AbstractAi {
             }
         }
 
-        return new m_2(count, false);
+        return new Pair(count, false);
     }
 
     /**
@@ -249,20 +249,20 @@ public final class AlphaBetaPlayer extends AbstractAi {
      * @param ply Parameter for which player is searched for
      * @return a pair of the count and whether the run ends at an empty cell.
      */
-    private final m_2 scanDiagonalDown(int y, int x, Turn ply) {
+    private final Pair scanDiagonalDown(int y, int x, Turn ply) {
         int count = 0;
 
         while (y != 5) {
             y++;
             x++;
 
-            if (getBoard().w()[y][x] == Turn.NONE.id()) {
-                return new m_2(count, true);
+            if (getBoard().getBoardState()[y][x] == Turn.NONE.id()) {
+                return new Pair(count, true);
             }
 
-            if (getBoard().w()[y][x] == ply.id()) {
+            if (getBoard().getBoardState()[y][x] == ply.id()) {
                 count++;
-            } else if (getBoard().w()[y][x] != ply.id()) {
+            } else if (getBoard().getBoardState()[y][x] != ply.id()) {
                 break;
             }
 
@@ -271,7 +271,7 @@ public final class AlphaBetaPlayer extends AbstractAi {
             }
         }
 
-        return new m_2(count, false);
+        return new Pair(count, false);
     }
 
     /**
@@ -282,57 +282,57 @@ public final class AlphaBetaPlayer extends AbstractAi {
      * @param ply Parameter for which player is searched for
      * @return a pair containing the score of this search, and whether four or more pieces are connected.
      */
-    private final m_2 scoreHorizontal(int y, int x, Turn ply) {
-        m_2 out1;
-        if (x == 0) out1 = new m_2(0, false);
+    private final Pair scoreHorizontal(int y, int x, Turn ply) {
+        Pair out1;
+        if (x == 0) out1 = new Pair(0, false);
         else {
             // Arguments go x first, y second, to match the parameter order of scanLeft.
             out1 = scanLeft(x, y, ply);
         }
-        m_2 out2;
-        if (x == 6) out2 = new m_2(0, false);
+        Pair out2;
+        if (x == 6) out2 = new Pair(0, false);
         else {
             out2 = scanRight(y, x, ply);
         }
         // For example, 2 to the left, 0 to the right and the cell give 3, which scores only if
         // either end is empty.
-        int runLength = ((Number) out1.c()).intValue() + ((Number) out2.c()).intValue() + 1;
+        int runLength = ((Number) out1.getFirst()).intValue() + ((Number) out2.getFirst()).intValue() + 1;
         int score = 0;
         if (runLength == 3) {
-            if ((Boolean) out1.d() || (Boolean) out2.d()) {
+            if ((Boolean) out1.getSecond() || (Boolean) out2.getSecond()) {
                 score = (ply == Turn.PLAYER_TWO)
                         ? 30
                         : -30;
             }
         } else if (runLength >= 4) {
             if (ply == Turn.PLAYER_TWO) {
-                return new m_2(100, true);
+                return new Pair(100, true);
             }
-            return new m_2(-100, true);
+            return new Pair(-100, true);
         }
-        return new m_2(score, false);
+        return new Pair(score, false);
     }
 
     /**
      * Counts the player's pieces to the left of (y, x).
      * @return a pair of the count and whether the run ends at an empty cell.
      */
-    private final m_2 scanLeft(int x, int y, Turn ply) {
+    private final Pair scanLeft(int x, int y, Turn ply) {
         int count = 0;
         // Walks from x - 1 down to column 0.
         for (int i = x - 1; -1 < i; i--) {
-            if (getBoard().w()[y][i] == Turn.NONE.id()) {
-                return new m_2(count, true);
+            if (getBoard().getBoardState()[y][i] == Turn.NONE.id()) {
+                return new Pair(count, true);
             }
 
-            if (getBoard().w()[y][i] == ply.id()) {
+            if (getBoard().getBoardState()[y][i] == ply.id()) {
                 count++;
-            } else if (getBoard().w()[y][i] != ply.id()) {
+            } else if (getBoard().getBoardState()[y][i] != ply.id()) {
                 break;
             }
 
         }
-        return new m_2(count, false);
+        return new Pair(count, false);
     }
 
     /**
@@ -343,21 +343,21 @@ public final class AlphaBetaPlayer extends AbstractAi {
      *
      * @return a pair of the count and whether the run ends at an empty cell.
      */
-    private final m_2 scanRight(int y, int x, Turn ply) {
+    private final Pair scanRight(int y, int x, Turn ply) {
         int count = 0;
         // Walks from x + 1 up to column 6.
         for (int i = x + 1; i < 7; i++) {
-            if (getBoard().w()[y][i] == Turn.NONE.id()) {
-                return new m_2(count, true);
+            if (getBoard().getBoardState()[y][i] == Turn.NONE.id()) {
+                return new Pair(count, true);
             }
 
-            if (getBoard().w()[y][i] == ply.id()) {
+            if (getBoard().getBoardState()[y][i] == ply.id()) {
                 count++;
-            } else if (getBoard().w()[y][i] != ply.id()) {
+            } else if (getBoard().getBoardState()[y][i] != ply.id()) {
                 break;
             }
         }
-        return new m_2(count, false);
+        return new Pair(count, false);
     }
 
     private final int findBestColumn(int depth) {
@@ -368,11 +368,11 @@ public final class AlphaBetaPlayer extends AbstractAi {
 
         // Returns a column from 0 to 4 without searching; columns 5 and 6 are never picked on this
         // path.
-        if (getBoard().z() == 0)
+        if (getBoard().getMoveCount() == 0)
             return new SecureRandom().nextInt(5);
 
         for (int x = 0; x < 7; x++) {
-            int y = getBoard().m(x);
+            int y = getBoard().makeAiMove(x);
             if (y != -1) {
                 // The child's value is from the other side, so it is negated; the current alpha,
                 // negated, becomes the child's beta.
@@ -380,7 +380,7 @@ public final class AlphaBetaPlayer extends AbstractAi {
                 if (value > alpha) {
                     alpha = value;
                 }
-                getBoard().F(x, y);
+                getBoard().clearCell(x, y);
                 // Strict comparison keeps the lowest column on equal scores.
                 if (value > bestScore) {
                     bestColumn = x;
@@ -396,23 +396,24 @@ public final class AlphaBetaPlayer extends AbstractAi {
         int best = -INFINITY;
 
         for (int x = 0; x < 7; x++) {
-            int y = getBoard().m(x);
+            int y = getBoard().makeAiMove(x);
             if (y != -1) {
 
                 // This check runs on the first playable column, before any recursion or
                 // evaluation.
-                if (getBoard().l() != Turn.NONE) {
-                    getBoard().F(x, y);
+                if (getBoard().findWinner() != Turn.NONE) {
+                    getBoard().clearCell(x, y);
                     return (terminalScore);
                 }
 
                 // At depth 0 the board is scored instead of searched; otherwise the child's beta
-                // is the negated best so far.
+                // is the negated best so far. The sum favours PLAYER_TWO, so it is multiplied by the
+                // id of the side to move next (1 or -1) to score it for the side that just moved.
                 int value = (depth <= 0)
-                        ? evaluateBoard(getBoard().u())
+                        ? getBoard().getCurrentTurn().id() * evaluateBoard(getBoard().getCurrentTurn())
                         : -this.negamax(depth - 1, (-1 * best));
 
-                getBoard().F(x, y);
+                getBoard().clearCell(x, y);
 
 
                 if (value > best) {
@@ -433,12 +434,12 @@ public final class AlphaBetaPlayer extends AbstractAi {
         int sum = 0;
 
         for (int column = 0; column < 7; column++) {
-            for (int row = getBoard().x(column); row < 6; row++) {
+            for (int row = getBoard().findDropRow(column); row < 6; row++) {
                 // Negative rows are skipped and the scan goes on from row 0.
                 if (row <= -1) continue;
                 search:
                 for (int z = 0; z < 3; z++) {
-                    m_2 out1, out2;
+                    Pair out1, out2;
                     switch (z) {
                         case 0:
                             out1 = scoreHorizontal(row, column, ply);
@@ -446,34 +447,34 @@ public final class AlphaBetaPlayer extends AbstractAi {
                             // Scores carry a fixed sign (positive for PLAYER_TWO), so both
                             // players' terms add into one sum that favours PLAYER_TWO when
                             // positive.
-                            sum += ((Number) out1.c()).intValue() + ((Number) out2.c()).intValue();
+                            sum += ((Number) out1.getFirst()).intValue() + ((Number) out2.getFirst()).intValue();
                             // Once either player has four or more through this cell, the remaining
                             // directions for this cell are skipped.
-                            if ((Boolean) out1.d() || (Boolean) out2.d()) {
+                            if ((Boolean) out1.getSecond() || (Boolean) out2.getSecond()) {
                                 break search;
                             }
                             break;
                         case 1:
                             out1 = scoreVertical(row, column, ply);
                             out2 = scoreVertical(row, column, ply.opponentTurn());
-                            sum += ((Number) out1.c()).intValue() + ((Number) out2.c()).intValue();
-                            if ((Boolean) out1.d() || (Boolean) out2.d()) {
+                            sum += ((Number) out1.getFirst()).intValue() + ((Number) out2.getFirst()).intValue();
+                            if ((Boolean) out1.getSecond() || (Boolean) out2.getSecond()) {
                                 break search;
                             }
                             break;
                         case 2:
                             out1 = scoreDiagonal(row, column, ply);
                             out2 = scoreDiagonal(row, column, ply.opponentTurn());
-                            sum += ((Number) out1.c()).intValue() + ((Number) out2.c()).intValue();
-                            if ((Boolean) out1.d() || (Boolean) out2.d()) {
+                            sum += ((Number) out1.getFirst()).intValue() + ((Number) out2.getFirst()).intValue();
+                            if ((Boolean) out1.getSecond() || (Boolean) out2.getSecond()) {
                                 break search;
                             }
                             break;
                         case 3:
                             out1 = scoreAntiDiagonal(row, column, ply);
                             out2 = scoreAntiDiagonal(row, column, ply.opponentTurn());
-                            sum += ((Number) out1.c()).intValue() + ((Number) out2.c()).intValue();
-                            if ((Boolean) out1.d() || (Boolean) out2.d()) {
+                            sum += ((Number) out1.getFirst()).intValue() + ((Number) out2.getFirst()).intValue();
+                            if ((Boolean) out1.getSecond() || (Boolean) out2.getSecond()) {
                                 break search;
                             }
                             break;

@@ -18,7 +18,7 @@ public final class DifficultySettings {
      * number is 0-99. Level 2 gives PLAYER_TWO 34 times in 100, level 3 50 times, other levels 20
      * times.
      */
-    public final Turn chooseFirstTurn(int level) {
+    public static Turn chooseFirstTurn(int level) {
         int number = new SecureRandom().nextInt(100);
 
         switch (level) {
@@ -38,7 +38,7 @@ public final class DifficultySettings {
      * Level 1 reads the easy key, level 2 the medium key; any other level, including 0 or
      * negative, reads the hard key.
      */
-    public final int maxTimeForDifficulty(int level) {
+    public static long maxTimeForDifficulty(int level) {
         switch (level) {
             case 1 -> {
                 return RemoteConfigHelper.INSTANCE.getInt("max_time_easy_mode");

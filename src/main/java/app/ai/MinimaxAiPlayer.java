@@ -1,6 +1,6 @@
 package app.ai;
 
-import app.board.BoardSizeProvider;
+import app.board.BoardCompanion;
 import com.selrivio.selvono.model.Turn;
 
 /**
@@ -16,10 +16,10 @@ public final class MinimaxAiPlayer extends AbstractAi {
      * board2 is indexed [column][row] and starts with every cell at Turn.NONE's id.
      */
     public MinimaxAiPlayer() {
-        int[][] array = new int[BoardSizeProvider.INSTANCE.getColumns()][];
+        int[][] array = new int[BoardCompanion.INSTANCE.getColumns()][];
         for (int col = 0; col < array.length; col++) {
 
-            int[] array2 = new int[BoardSizeProvider.INSTANCE.getRows()];
+            int[] array2 = new int[BoardCompanion.INSTANCE.getRows()];
 
             for (int row = 0; row < array2.length; row++) {
                 array2[row] = Turn.NONE.id();
@@ -91,9 +91,9 @@ public final class MinimaxAiPlayer extends AbstractAi {
             r = (rdiff * i + row);
 
             // A window that leaves the board scores 0, as does one containing an opposing piece.
-            if (c >= BoardSizeProvider.INSTANCE.getColumns()
+            if (c >= BoardCompanion.INSTANCE.getColumns()
                     || c < 0
-                    || r >= BoardSizeProvider.INSTANCE.getRows()
+                    || r >= BoardCompanion.INSTANCE.getRows()
                     || r < 0) {
                 return 0;
             }
@@ -126,7 +126,7 @@ public final class MinimaxAiPlayer extends AbstractAi {
         for (int i = 0; i < 7; i++) {
 
             /*  Find row to place piece in */
-            r = getBoard().findOpenRow(i);
+            r = getBoard().makeAiMove(i);
 
             /*  If valid */
             if (r != -1) {
@@ -139,7 +139,7 @@ public final class MinimaxAiPlayer extends AbstractAi {
                                 mpiece.opponentTurn(),
                                 Integer.MIN_VALUE,
                                 Integer.MAX_VALUE);
-                getBoard().undoMove(i, r);
+                getBoard().clearCell(i, r);
                 // Clearing the trial piece keeps board2 equal to the copied position for the next
                 // column.
                 board2[i][5 - r] = Turn.NONE.id();
@@ -178,7 +178,7 @@ public final class MinimaxAiPlayer extends AbstractAi {
 
             // Loop through board
             for (int col = 0; col < 7; col++) {
-                int r = getBoard().findOpenRow(col);
+                int r = getBoard().makeAiMove(col);
                 if (r == -1) {
                     continue;
                 }
@@ -187,8 +187,8 @@ public final class MinimaxAiPlayer extends AbstractAi {
 
                 // Both boards are restored before the early return so callers see an unchanged
                 // position.
-                if (getBoard().getWinner() != Turn.NONE) {
-                    getBoard().undoMove(col, r);
+                if (getBoard().findWinner() != Turn.NONE) {
+                    getBoard().clearCell(col, r);
                     board2[col][5 - r] = Turn.NONE.id();
                     return player == getTurn() ? Integer.MAX_VALUE : Integer.MIN_VALUE;
                 }
@@ -196,7 +196,7 @@ public final class MinimaxAiPlayer extends AbstractAi {
                 // Call minimax once deeper
                 int nodeVal = minimaxSearch(depth - 1, player.opponentTurn(), alpha, beta);
 
-                getBoard().undoMove(col, r);
+                getBoard().clearCell(col, r);
                 board2[col][5 - r] = Turn.NONE.id();
 
                 // Perform checks for cutoff of search
@@ -246,7 +246,7 @@ public final class MinimaxAiPlayer extends AbstractAi {
     public int getSearchDepth() {
         for (int i = 0; i < 6; i++) {
             for (int j = 0; j < 7; j++) {
-                board2[j][5 - i] = getBoard().getCells()[i][j];
+                board2[j][5 - i] = getBoard().getBoardState()[i][j];
             }
         }
 

@@ -5,7 +5,7 @@ import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
 import app.ai.AiFactory
-import logging.ErrorLogger
+import app.ui.ErrorLogger
 import com.selrivio.selvono.model.Turn
 import com.selrivio.selvono.model.game.Piece
 import res.AdDimensions
@@ -130,8 +130,7 @@ abstract class AbstractBoard : GameBoard {
         var piece: Piece? = null
 
         if (historyIndex > history_base) {
-            historyIndex--
-            piece = history[historyIndex]
+            piece = history[historyIndex - 1]
         }
         return piece
     }
@@ -199,7 +198,7 @@ abstract class AbstractBoard : GameBoard {
     }
 
     open fun copyBoardState(): Array<IntArray> {
-        return boardState.clone()
+        return Array(boardState.size) { boardState[it].clone() }
     }
 
     override fun redoCount(): Int {

@@ -1,12 +1,14 @@
 package com.selrivio.selvono.model
 
-enum class Turn(@get:JvmName("id") val id:Int, @get:JvmName("description") val description:String) {
+enum class Turn(private val id:Int, @get:JvmName("description") val description:String) {
     NONE(id=0, description="None"),
     PLAYER_ONE(id=1, description="Player One"),
     /**
      * The two players have ids 1 and -1, and NONE is 0.
      */
     PLAYER_TWO(id=-1, description="Player Two");
+
+    fun id(): Int = id
 
     // Any turn other than PLAYER_ONE (NONE included) yields PLAYER_ONE
     fun opponentTurn():Turn {

@@ -2,7 +2,7 @@ package com.selrivio.selvono.model.game
 
 import android.view.View
 import com.selrivio.selvono.model.Turn
-import serialization.Excluded
+import com.google.firebase.database.Exclude
 
 /**
  * The side is stored only as playerId; player() converts it back to a Turn on each call.
@@ -22,10 +22,10 @@ class Piece {
     var row = -1
     var playerId = Turn.NONE.id()
 
-    @Excluded
+    @Exclude
     fun player(): Turn = Turn.Companion.valueOf(playerId)
 
-    @Excluded
+    @Exclude
     fun setPlayer(player: Turn) {
         playerId = player.id()
     }
@@ -33,8 +33,8 @@ class Piece {
     /**
      * The field is transient, so Java serialization skips it and it comes back null.
      */
-    @get:Excluded
-    @set:Excluded
+    @get:Exclude
+    @set:Exclude
     @Transient
     var pieceView: View? = null
 }
