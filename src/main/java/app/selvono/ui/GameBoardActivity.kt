@@ -14,6 +14,7 @@ import android.widget.ImageView
 import android.widget.RelativeLayout
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.coordinatorlayout.widget.CoordinatorLayout
+import app.board.BoardCompanion
 import app.board.GameBoard
 import app.databinding.DialogPauseBinding
 import app.databinding.ResultPopupBinding
@@ -184,21 +185,21 @@ abstract class GameBoardActivity : BaseGameActivity() {
 
         // mirrored swaps which pointer colour belongs to which player. It is used the same way in
         // createPieceImage and placePieceView.
-        var currentPiece: View = if (board!!.currentTurn() == Turn.PLAYER_ONE) {
+        var currentPiece: View = if (board!!.currentTurn == Turn.PLAYER_ONE) {
             if (mirrored) findViewById(ViewIds.yellowPointer) else findViewById(ViewIds.redPointer)
         } else {
             if (mirrored) findViewById(ViewIds.redPointer) else findViewById(ViewIds.yellowPointer)
         }
-        val nextPiece: View = if (board!!.currentTurn() == Turn.PLAYER_ONE) {
+        val nextPiece: View = if (board!!.currentTurn == Turn.PLAYER_ONE) {
             if (mirrored) findViewById(ViewIds.redPointer) else findViewById(ViewIds.yellowPointer)
         } else {
             if (mirrored) findViewById(ViewIds.yellowPointer) else findViewById(ViewIds.redPointer)
         }
         // The other pointer jumps straight to the column. Only the current player's pointer slides
         // there, and the piece is added when that slide ends.
-        nextPiece.translationX = board!!.cellSize().toFloat() * column.toFloat()
+        nextPiece.translationX = board!!.getCellSize().toFloat() * column.toFloat()
         currentPiece.animate()
-            .translationX(board!!.cellSize().toFloat() * column.toFloat())
+            .translationX(board!!.getCellSize().toFloat() * column.toFloat())
             .setListener(object : Animator.AnimatorListener {
                 override fun onAnimationCancel(animation: Animator) {}
                 override fun onAnimationEnd(animation: Animator) {
@@ -237,15 +238,15 @@ abstract class GameBoardActivity : BaseGameActivity() {
     private fun addPieceView(column: Int) {
 
         // The slot is read before placePiece records the piece in the board.
-        val slotIndex = board!!.slotFor(column)
-        val pieceView = createPieceImage(board!!.currentTurn())
+        val slotIndex = board!!.findDropRow(column)
+        val pieceView = createPieceImage(board!!.currentTurn)
 
-        board!!.placePiece(board!!.currentTurn(), slotIndex, column, pieceView)
+        board!!.addPiece(board!!.currentTurn, slotIndex, column, pieceView)
 
         val pieceLayout = findViewById<RelativeLayout>(ViewIds.pieceContainer)
         pieceLayout.addView(pieceView)
 
-        val baseSize = board!!.pieceSize()
+        val baseSize = board!!.getPieceSize()
         pieceView.apply {
             layoutParams = layoutParams.apply { width = baseSize;height =
                 baseSize }
@@ -254,13 +255,13 @@ abstract class GameBoardActivity : BaseGameActivity() {
 
         // Centres the piece in its column. With cellSize 100, column 2 and pieceSize 80, this is
         // 200 + 50 - 40 = 210.
-        val centerOffset = (board!!.cellSize() * column + board!!.cellSize() / 2) - (baseSize / 2)
+        val centerOffset = (board!!.getCellSize() * column + board!!.getCellSize() / 2) - (baseSize / 2)
         pieceView.translationX = centerOffset + resources.getDimension(AdDimensions.pieceOffsetX)
 
-        // Slot indices count from the opposite edge to screen Y. If boardWidth() is 7, slot 0 maps
-        // to row 6, the lowest on screen.
-        val mirroredSlot = GameBoard.boardWidth() - slotIndex - 1
-        val finalY = mirroredSlot * board!!.cellSize() + board!!.cellSize() / 2 - baseSize / 2 +
+        // Slot indices count from the opposite edge to screen Y. With 6 rows, slot 0 maps
+        // to row 5, the lowest on screen.
+        val mirroredSlot = BoardCompanion.rows - slotIndex - 1
+        val finalY = mirroredSlot * board!!.getCellSize() + board!!.getCellSize() / 2 - baseSize / 2 +
                 resources.getDimension(AdDimensions.pieceOffsetY)
         // The drop always starts at step 1 and ends at finalY.
         animateDrop(pieceView, slotIndex, column, stepOne, finalY)
@@ -303,7 +304,7 @@ abstract class GameBoardActivity : BaseGameActivity() {
         // after the save.
         val timestamp   = SelriVioSDK.getInstance().serverTime()
         val saveName    = buildSaveKey(gameResult, timestamp, mode)
-        val pieces      = board!!.pieces()
+        val pieces      = board!!.moveList()
         val gameData    = GameData(pieces, gameResult)
         val opponent    = getOpponentName()
         // The id is passed as 0 for every save.
@@ -395,8 +396,8 @@ abstract class GameBoardActivity : BaseGameActivity() {
         root.addView(pieceView)
 
         // piece.pieceView must already be set, because its translation is copied below.
-        val baseSize = board!!.cellSize()
-        val pieceSize = board!!.pieceSize()
+        val baseSize = board!!.getCellSize()
+        val pieceSize = board!!.getPieceSize()
         pieceView.apply {
             layoutParams = layoutParams.apply { width = baseSize;height = baseSize }
             invalidate()

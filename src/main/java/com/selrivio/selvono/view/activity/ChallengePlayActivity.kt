@@ -45,6 +45,7 @@ import com.selrivio.sdk.R
 import app.ai.AiFactory
 import app.ai.DifficultySettings
 import app.ai.Searcher
+import app.board.BoardCompanion
 import app.board.GameBoard
 import app.selvono.ui.GameBoardActivity
 import app.popup.RatePopupManager
@@ -188,8 +189,8 @@ class ChallengePlayActivity : GameBoardActivity(), View.OnClickListener {
     }
 
     private fun placePieceOnBoard(piece: Piece) {
-        val pieceImage = createPieceImage(getBoard()!!.getCurrentTurn())
-        getBoard()!!.placePiece(getBoard()!!.getCurrentTurn(), piece.row, piece.column, pieceImage)
+        val pieceImage = createPieceImage(getBoard()!!.currentTurn)
+        getBoard()!!.addPiece(getBoard()!!.currentTurn, piece.row, piece.column, pieceImage)
         findViewById<RelativeLayout>(ViewIds.piecesContainer).addView(pieceImage)
         val size: Int = getBoard()!!.getPieceSize()
         val params = pieceImage.layoutParams
@@ -203,7 +204,7 @@ class ChallengePlayActivity : GameBoardActivity(), View.OnClickListener {
         pieceImage.setTranslationX(x + resources.getDimension(AdDimensions.dimen_16dp))
         // Rows are counted from the bottom. If getRowCount() is 6, cell is 100 and piece is 80,
         // row 0 gives y = 500 + 50 − 40 = 510, before the 11dp offset.
-        val y: Int = getBoard()!!.getCellSize() * (GameBoard.getRowCount() - piece.row - 1) + getBoard()!!.getCellSize() / 2 - size / 2
+        val y: Int = getBoard()!!.getCellSize() * (BoardCompanion.rows - piece.row - 1) + getBoard()!!.getCellSize() / 2 - size / 2
         pieceImage.setTranslationY(y + resources.getDimension(AdDimensions.dimen_11dp))
     }
 
@@ -235,7 +236,7 @@ class ChallengePlayActivity : GameBoardActivity(), View.OnClickListener {
                 binding.boardRoot.postDelayed({
                     // getLastPiece() now returns the player's own piece, because the AI's piece
                     // was removed just above.
-                    animateUndoPiece(getBoard()!!.getLastPiece())
+                    animateUndoPiece(getBoard()!!.lastPiece())
                 }, 150)
             } else {
                 // Gives back the move that the player's touch took from the limit, so the counter
@@ -245,7 +246,7 @@ class ChallengePlayActivity : GameBoardActivity(), View.OnClickListener {
                 getBoard()!!.switchTurn()
                 // Clearing the flag only after the player's piece is removed keeps onTouchEvent
                 // and onUndoClicked disabled for the whole two-step undo.
-                getBoard()!!.setUndoInProgress(false)
+                getBoard()!!.isInputLocked = false
             }
         }, 400)
     }
@@ -275,7 +276,7 @@ class ChallengePlayActivity : GameBoardActivity(), View.OnClickListener {
                 override fun onAnimationEnd(animation: Animator) {
                     val newPieceImage = createPieceImage(piece.player())
                     binding.reviewPiecesContainer.addView(newPieceImage)
-                    getBoard()!!.setReviewPieceView(newPieceImage)
+                    getBoard()!!.redoMove(newPieceImage)
                     val size: Int = getBoard()!!.getPieceSize()
                     val params = newPieceImage.layoutParams
                     params.width = size
@@ -286,7 +287,7 @@ class ChallengePlayActivity : GameBoardActivity(), View.OnClickListener {
                         piece.column * getBoard()!!.getCellSize() + getBoard()!!.getCellSize() / 2 - size / 2
                     newPieceImage.setTranslationX(x + resources.getDimension(AdDimensions.dimen_16dp))
                     val y: Int =
-                        getBoard()!!.getCellSize() * (GameBoard.getRowCount() - piece.row - 1) + getBoard()!!.getCellSize() / 2 - size / 2
+                        getBoard()!!.getCellSize() * (BoardCompanion.rows - piece.row - 1) + getBoard()!!.getCellSize() / 2 - size / 2
                     animateDrop(
                         newPieceImage,
                         piece.row,
@@ -553,7 +554,7 @@ class ChallengePlayActivity : GameBoardActivity(), View.OnClickListener {
         pieceBinding.root.setTranslationY(piece.pieceView!!.translationY)
         pieceBinding.root.postDelayed({
             binding.reviewPiecesContainer.removeView(piece.pieceView)
-            getBoard()!!.onReviewStepBack()
+            getBoard()!!.undoMove()
             binding.reviewUndoLayer.removeAllViews()
             updateReviewControls()
         }, 300)
@@ -568,13 +569,13 @@ class ChallengePlayActivity : GameBoardActivity(), View.OnClickListener {
             findViewById<ImageView>(ViewIds.ivCanonYellow).visibility = View.VISIBLE
             // After the preset moves are replayed, the turn depends on how many there were. This
             // line forces it back to PLAYER_ONE so the user always moves here.
-            if (getBoard()!!.getCurrentTurn() != Turn.PLAYER_ONE) {
+            if (getBoard()!!.currentTurn != Turn.PLAYER_ONE) {
                 getBoard()!!.switchTurn()
             }
-            getBoard()!!.setAwaitingMove(true)
+            getBoard()!!.isFinished = true
             // The undo button appears only once the player has made a move beyond the preset
             // position.
-            if (getBoard()!!.getPlayedMoves().size > initialMoveCount) {
+            if (getBoard()!!.moveList().size > initialMoveCount) {
                 findViewById<RelativeLayout>(ViewIds.undoButton).visibility = View.VISIBLE
                 fadeInOverlay()
             }
@@ -637,10 +638,10 @@ class ChallengePlayActivity : GameBoardActivity(), View.OnClickListener {
         findViewById<ImageView>(ViewIds.ivCanonYellow).visibility = View.INVISIBLE
         // Forces the board to PLAYER_TWO whatever turn it was left on, so the search and the drop
         // are made for the AI.
-        if (getBoard()!!.getCurrentTurn() != Turn.PLAYER_TWO) {
+        if (getBoard()!!.currentTurn != Turn.PLAYER_TWO) {
             getBoard()!!.switchTurn()
         }
-        getBoard()!!.setAwaitingMove(true)
+        getBoard()!!.isFinished = true
         findViewById<ImageView>(ViewIds.ivThinkingBar).visibility = View.VISIBLE
         // Grows the thinking bar on the x axis from 0 to full width, pivoting at its left edge and
         // vertical middle. Its length in time comes from the difficulty level.
@@ -649,15 +650,15 @@ class ChallengePlayActivity : GameBoardActivity(), View.OnClickListener {
             Animation.RELATIVE_TO_SELF, 0f,
             Animation.RELATIVE_TO_SELF, 0.5f
         )
-        scaleAnimation!!.duration = DifficultySettings.getAnimationDuration(difficultyLevel)
+        scaleAnimation!!.duration = DifficultySettings.maxTimeForDifficulty(difficultyLevel)
         findViewById<ImageView>(ViewIds.ivThinkingBar).startAnimation(scaleAnimation)
         findViewById<ImageView>(ViewIds.ivPlayerFrame)
             .setImageDrawable(resources.getDrawable(DrawableRes.turn_frame_inactive))
         // The AI search runs off the UI thread
-        AppExecutors.getBackgroundExecutor().execute {
+        AppExecutors.backgroundExecutor.execute {
             val move: Int = aiEngine!!.search(difficultyLevel, getBoard()!!)
             runOnUiThread {
-                getBoard()!!.setAwaitingMove(false)
+                getBoard()!!.isFinished = false
                 animateColumnHighlight(move)
             }
         }
@@ -734,10 +735,10 @@ class ChallengePlayActivity : GameBoardActivity(), View.OnClickListener {
             // getWinningPieces() must hold at least four pieces.
             if (gameResult != GameResult.MAX_MOVES_REACHED) {
                 findViewById<RelativeLayout>(ViewIds.undoLayer).removeAllViews()
-                highlightWinningPiece(getBoard()!!.getWinningPieces()!![0])
-                highlightWinningPiece(getBoard()!!.getWinningPieces()!![1])
-                highlightWinningPiece(getBoard()!!.getWinningPieces()!![2])
-                highlightWinningPiece(getBoard()!!.getWinningPieces()!![3])
+                highlightWinningPiece(getBoard()!!.winningPieces!![0])
+                highlightWinningPiece(getBoard()!!.winningPieces!![1])
+                highlightWinningPiece(getBoard()!!.winningPieces!![2])
+                highlightWinningPiece(getBoard()!!.winningPieces!![3])
             }
             // Non-draw results wait 1500 ms so the highlighted winning line can be seen before the
             // popup covers it.
@@ -747,10 +748,10 @@ class ChallengePlayActivity : GameBoardActivity(), View.OnClickListener {
 
     private fun onUndoClicked() {
         if (gameResult == null
-            && getBoard()!!.getCurrentTurn() == Turn.PLAYER_ONE
-            && getBoard()!!.canMove()
-            && getBoard()!!.getPlayedMoves().size > initialMoveCount
-            && !getBoard()!!.isUndoInProgress()
+            && getBoard()!!.currentTurn == Turn.PLAYER_ONE
+            && getBoard()!!.isFinished
+            && getBoard()!!.moveList().size > initialMoveCount
+            && !getBoard()!!.isInputLocked
         ) {
             AnalyticsTracker.logContentView("UndoClick", "UndoClick", "UndoClick")
             AnalyticsTracker.logEventWithDetails("UndoClicked", "Challenges", "Clicked", challenge!!.title!!)
@@ -771,7 +772,7 @@ class ChallengePlayActivity : GameBoardActivity(), View.OnClickListener {
                 )
                 showRewardPopup()
             } else {
-                val piece = getBoard()!!.getLastPiece()
+                val piece = getBoard()!!.lastPiece()
                 // Undo acts only when the last piece is the AI's, so it always removes a pair. If
                 // the last piece is the player's, the click charges nothing and does nothing.
                 if (piece.player() == Turn.PLAYER_TWO) {
@@ -782,7 +783,7 @@ class ChallengePlayActivity : GameBoardActivity(), View.OnClickListener {
                         getAdManager().loadRewardedAd(this)
                     }
                     updateRewardText()
-                    getBoard()!!.setUndoInProgress(true)
+                    getBoard()!!.isInputLocked = true
                     animateUndoPiece(piece)
                     AnalyticsTracker.logEventWithDetails(
                         "UndoClicked",
@@ -986,13 +987,13 @@ class ChallengePlayActivity : GameBoardActivity(), View.OnClickListener {
 
     private fun showReviewBoard() {
         val board: GameBoard? = getBoard()
-        if (board != null && board.resetReview(challenge!!.playedMoves.size)) {
+        if (board != null && board.markHistoryBase(challenge!!.playedMoves.size)) {
             binding.reviewPiecesContainer.removeAllViews()
         }
         // Draws only the first challenge.playedMoves.size pieces, so review opens on the
         // challenge's starting position.
         for (i in 0 until challenge!!.playedMoves.size) {
-            val piece: Piece = getBoard()!!.getPlayedMoves().get(i)
+            val piece: Piece = getBoard()!!.moveList().get(i)
             val pieceImage = createPieceImage(piece.player())
             binding.reviewPiecesContainer.addView(pieceImage)
             val size: Int = getBoard()!!.getPieceSize()
@@ -1003,7 +1004,7 @@ class ChallengePlayActivity : GameBoardActivity(), View.OnClickListener {
             pieceImage.invalidate()
             val x: Int = piece.column * getBoard()!!.getCellSize() + getBoard()!!.getCellSize() / 2 - size / 2
             pieceImage.setTranslationX(x + resources.getDimension(AdDimensions.dimen_16dp))
-            val y: Int = getBoard()!!.getCellSize() * (GameBoard.getRowCount() - piece.row - 1) + getBoard()!!.getCellSize() / 2 - size / 2
+            val y: Int = getBoard()!!.getCellSize() * (BoardCompanion.rows - piece.row - 1) + getBoard()!!.getCellSize() / 2 - size / 2
             pieceImage.setTranslationY(y + resources.getDimension(AdDimensions.dimen_11dp))
         }
         binding.reviewUndoLayer.removeAllViews()
@@ -1021,7 +1022,7 @@ class ChallengePlayActivity : GameBoardActivity(), View.OnClickListener {
         binding.ivPrevMove.setOnClickListener { v ->
             if (!inputLocked) {
                 inputLocked = true
-                val piece: Piece? = getBoard()!!.getPreviousReviewPiece()
+                val piece: Piece? = getBoard()!!.previousPiece()
                 if (piece != null) {
                     showPieceHint(piece)
                 } else {
@@ -1032,7 +1033,7 @@ class ChallengePlayActivity : GameBoardActivity(), View.OnClickListener {
         binding.ivNextMove.setOnClickListener { v ->
             if (!inputLocked) {
                 inputLocked = true
-                val piece: Piece? = getBoard()!!.getNextReviewPiece()
+                val piece: Piece? = getBoard()!!.redoPiece
                 if (piece != null) {
                     animatePieceMove(piece)
                 } else {
@@ -1153,11 +1154,11 @@ class ChallengePlayActivity : GameBoardActivity(), View.OnClickListener {
      * so the AI goes next.
      */
     override fun onMoveCompleted(row: Int, column: Int) {
-        if (getBoard()!!.getWinner() != Turn.NONE) {
-            gameResult = if (getBoard()!!.getWinner() == Turn.PLAYER_ONE) GameResult.PLAYER_ONE_WIN else GameResult.PLAYER_TWO_WIN
+        if (getBoard()!!.findWinner() != Turn.NONE) {
+            gameResult = if (getBoard()!!.findWinner() == Turn.PLAYER_ONE) GameResult.PLAYER_ONE_WIN else GameResult.PLAYER_TWO_WIN
             showGameEnd()
         } else {
-            if (getBoard()!!.getCurrentTurn() == Turn.PLAYER_ONE) {
+            if (getBoard()!!.currentTurn == Turn.PLAYER_ONE) {
                 startAiTurn()
             } else {
                 startPlayerTurn()
@@ -1227,7 +1228,7 @@ class ChallengePlayActivity : GameBoardActivity(), View.OnClickListener {
         }
         // Without the extra, difficultyLevel stays 1. It must be set before the searcher and board
         // are created from it.
-        aiEngine = AiFactory.createSearcher(difficultyLevel)
+        aiEngine = AiFactory.createAi(difficultyLevel)
         window.setFlags(
             WindowManager.LayoutParams.FLAG_FULLSCREEN,
             WindowManager.LayoutParams.FLAG_FULLSCREEN
@@ -1326,15 +1327,15 @@ class ChallengePlayActivity : GameBoardActivity(), View.OnClickListener {
         // and it is PLAYER_ONE's turn. Views that consume touches, such as the overlays with empty
         // click listeners, keep events from reaching here.
         if (gameResult == null
-            && !getBoard()!!.isUndoInProgress()
-            && getBoard()!!.getCurrentTurn() == Turn.PLAYER_ONE
-            && getBoard()!!.canMove()
+            && !getBoard()!!.isInputLocked
+            && getBoard()!!.currentTurn == Turn.PLAYER_ONE
+            && getBoard()!!.isFinished
             && event.action == MotionEvent.ACTION_DOWN
         ) {
-            val column = getBoard()!!.getColumnForTouch(event)
+            val column = getBoard()!!.getColumnFromTouch(event)
             // -1 means the touch was outside every column.
             if (column != -1) {
-                getBoard()!!.setAwaitingMove(false)
+                getBoard()!!.isFinished = false
                 fadeOutOverlay()
                 animateColumnHighlight(column)
                 // Decremented on every accepted touch, even without a limit. That is harmless
@@ -1349,7 +1350,7 @@ class ChallengePlayActivity : GameBoardActivity(), View.OnClickListener {
     }
 
     override fun updateReviewControls() {
-        val piece: Piece? = getBoard()?.getNextReviewPiece()
+        val piece: Piece? = getBoard()?.redoPiece
         if (piece != null) {
             if (piece.player() == Turn.PLAYER_ONE) {
                 if (isMirrored()) {
@@ -1369,9 +1370,9 @@ class ChallengePlayActivity : GameBoardActivity(), View.OnClickListener {
         }
         binding.ivNextMove.visibility = if (piece != null) View.VISIBLE else View.INVISIBLE
         binding.ivPrevMove.visibility =
-            if (getBoard()?.getPreviousReviewPiece() != null) View.VISIBLE else View.INVISIBLE
+            if (getBoard()?.previousPiece() != null) View.VISIBLE else View.INVISIBLE
         binding.tvMoveCounter.text =
-            getBoard()!!.getReviewIndex().toString() + " / " + getBoard()!!.getTotalMoves()
+            getBoard()!!.redoCount().toString() + " / " + getBoard()!!.pieceCount
         // Releases the review lock taken by the previous and next buttons.
         inputLocked = false
     }

@@ -14,7 +14,7 @@ import android.widget.TextView
 import android.widget.Toast
 import androidx.constraintlayout.widget.ConstraintLayout
 import analytics.AnalyticsTracker
-import app.board.GameBoard
+import app.board.BoardCompanion
 import app.board.LocalBoard
 import app.databinding.ActivityGameReviewBinding
 import app.databinding.ResultPopupBinding
@@ -54,7 +54,7 @@ class MultiPlayerActivity : GameBoardActivity(), View.OnClickListener {
      * with the two indicators swapped when the board is mirrored.
      */
     override fun onFinalDropDone() {
-        val finalPiece = getBoard()?.getRedoPiece()
+        val finalPiece = getBoard()?.redoPiece
 
         finalPiece?.let { piece ->
             if (piece.player() == Turn.PLAYER_ONE) {
@@ -82,7 +82,7 @@ class MultiPlayerActivity : GameBoardActivity(), View.OnClickListener {
 
         // Shows redo count over total pieces. For example, 3 and 12 display "3 / 12". This needs a
         // board.
-        binding.tvMoveCounter.text = "${getBoard()!!.getRedoCount()} / ${getBoard()!!.pieceCount}"
+        binding.tvMoveCounter.text = "${getBoard()!!.redoCount()} / ${getBoard()!!.pieceCount}"
         // Cleared last, so undo and redo stay blocked until every view above is updated.
         inputLocked = false
     }
@@ -97,11 +97,11 @@ class MultiPlayerActivity : GameBoardActivity(), View.OnClickListener {
             findViewById<ImageView>(ViewIds.imgCanonYellow).visibility = View.VISIBLE
             // switchTurn is called only when the board's turn differs, so calling this twice in a
             // row leaves the turn on player one.
-            if(getBoard()!!.getCurrentTurn() != Turn.PLAYER_ONE)
+            if(getBoard()!!.currentTurn != Turn.PLAYER_ONE)
                 getBoard()!!.switchTurn() // reset to PlayerOne
             // Re-arms touch input. onTouchEvent accepts a new drop only while the board is marked
             // finished.
-            getBoard()!!.setFinished(true)
+            getBoard()!!.isFinished = true
             findViewById<ImageView>(ViewIds.imgLeftIndicator).setImageDrawable(resources.getDrawable(DrawableRes.drawableTurnActive))
             findViewById<ImageView>(ViewIds.imgRightIndicator).setImageDrawable(resources.getDrawable(DrawableRes.drawableTurnIdle))
         }
@@ -114,11 +114,11 @@ class MultiPlayerActivity : GameBoardActivity(), View.OnClickListener {
         } else {
             findViewById<ImageView>(ViewIds.imgCanonRed).visibility = View.VISIBLE
             findViewById<ImageView>(ViewIds.imgCanonYellow).visibility = View.INVISIBLE
-            if(getBoard()!!.getCurrentTurn() != Turn.PLAYER_TWO)
+            if(getBoard()!!.currentTurn != Turn.PLAYER_TWO)
                 // switchTurn is called only when the board's turn differs, so a repeated call
                 // leaves the turn on player two.
                 getBoard()!!.switchTurn()
-            getBoard()!!.setFinished(true)
+            getBoard()!!.isFinished = true
             findViewById<ImageView>(ViewIds.imgRightIndicator).setImageDrawable(resources.getDrawable(DrawableRes.drawableTurnActive))
             findViewById<ImageView>(ViewIds.imgLeftIndicator).setImageDrawable(resources.getDrawable(DrawableRes.drawableTurnIdle))
         }
@@ -218,10 +218,10 @@ class MultiPlayerActivity : GameBoardActivity(), View.OnClickListener {
             val container = findViewById<RelativeLayout>(ViewIds.winLineContainer)
             container.removeAllViews()
             // Needs getWinningPieces() to hold at least four pieces; fewer throws here.
-            placePieceView((getBoard()!!.getWinningPieces())!![0])
-            placePieceView((getBoard()!!.getWinningPieces())!![1])
-            placePieceView((getBoard()!!.getWinningPieces())!![2])
-            placePieceView((getBoard()!!.getWinningPieces())!![3])
+            placePieceView((getBoard()!!.winningPieces)!![0])
+            placePieceView((getBoard()!!.winningPieces)!![1])
+            placePieceView((getBoard()!!.winningPieces)!![2])
+            placePieceView((getBoard()!!.winningPieces)!![3])
             container.postDelayed({
                 showResultPopup()
             }, 1500)
@@ -344,7 +344,7 @@ class MultiPlayerActivity : GameBoardActivity(), View.OnClickListener {
      * move in that direction.
      */
     private fun startReviewMode() {
-        if (getBoard()?.hasWinningLine() == true) {
+        if (getBoard()?.markHistoryBase(0) == true) {
             binding.pieceContainer.removeAllViews()
         }
         binding.dropPreviewContainer.removeAllViews()
@@ -371,7 +371,7 @@ class MultiPlayerActivity : GameBoardActivity(), View.OnClickListener {
         binding.redoButton.setOnClickListener {
             if (!inputLocked) {
                 inputLocked = true
-                val piece = getBoard()!!.getRedoPiece()
+                val piece = getBoard()!!.redoPiece
                 // With no piece to redo, the lock is released at once for the same reason.
                 piece?.let(::animateRedoPiece) ?: run { inputLocked = false }
             }
@@ -431,14 +431,14 @@ class MultiPlayerActivity : GameBoardActivity(), View.OnClickListener {
      * the last cell and makes a line counts as a win, not a draw.
      */
     override fun onTurnFinished(row: Int, col: Int) {
-        if (getBoard()!!.getWinner() != Turn.NONE) {
+        if (getBoard()!!.findWinner() != Turn.NONE) {
             result =
-                if (getBoard()!!.getWinner() == Turn.PLAYER_ONE) GameResult.PLAYER_ONE_WIN else GameResult.PLAYER_TWO_WIN
+                if (getBoard()!!.findWinner() == Turn.PLAYER_ONE) GameResult.PLAYER_ONE_WIN else GameResult.PLAYER_TWO_WIN
             showWinAnimation()
         } else {
             // At this point the board's current turn is still the player who just moved. The
             // branch hands the turn to the other player.
-            if (getBoard()!!.getCurrentTurn() == Turn.PLAYER_ONE) {
+            if (getBoard()!!.currentTurn == Turn.PLAYER_ONE) {
                 onPlayerTwoTurn()
             } else {
                 onPlayerOneTurn()
@@ -463,10 +463,10 @@ class MultiPlayerActivity : GameBoardActivity(), View.OnClickListener {
         params.height = size
         pieceView.layoutParams = params
         pieceView.invalidate()
-        pieceView.translationX = piece.getPieceView()!!.translationX
-        pieceView.translationY = piece.getPieceView()!!.translationY
+        pieceView.translationX = piece.pieceView!!.translationX
+        pieceView.translationY = piece.pieceView!!.translationY
         pieceView.postDelayed({
-            binding.pieceContainer.removeView(piece.getPieceView())
+            binding.pieceContainer.removeView(piece.pieceView)
             getBoard()!!.undoMove()
             binding.dropPreviewContainer.removeAllViews()
             onFinalDropDone()
@@ -488,8 +488,8 @@ class MultiPlayerActivity : GameBoardActivity(), View.OnClickListener {
         } else {
             if (isMirrored()) binding.turnIndicatorTwo else findViewById<ImageView>(ViewIds.imgCanonRed)
         }
-        turnIndicator.translationX = getBoard()!!.getCellSize().toFloat() * b.getColumn()
-        previousPosIndicator.animate().translationX(getBoard()!!.getCellSize().toFloat() * b.getColumn())
+        turnIndicator.translationX = getBoard()!!.getCellSize().toFloat() * b.column
+        previousPosIndicator.animate().translationX(getBoard()!!.getCellSize().toFloat() * b.column)
             .setListener(object : Animator.AnimatorListener {
                 override fun onAnimationStart(animation: Animator) {}
                 override fun onAnimationRepeat(animation: Animator) {}
@@ -507,17 +507,17 @@ class MultiPlayerActivity : GameBoardActivity(), View.OnClickListener {
                     // Centres the piece in its cell. For example, column 2, a cell of 100 and a
                     // piece of 80 give 2*100 + 50 - 40 = 210. The halves use integer division, so
                     // a cell of 101 still adds 50.
-                    val startX = b.getColumn() * getBoard()!!.getCellSize() + getBoard()!!.getCellSize() / 2 - (size / 2)
+                    val startX = b.column * getBoard()!!.getCellSize() + getBoard()!!.getCellSize() / 2 - (size / 2)
                     // Rows are counted from the bottom, so the row index is inverted. For example,
                     // if rowCount() were 6, row 0 with a cell of 100 and a piece of 80 gives 5*100
                     // + 50 - 40 = 510.
-                    val startY = (GameBoard.rowCount() - b.getRow() - 1) * getBoard()!!.getCellSize() + getBoard()!!.getCellSize() / 2 - (size / 2)
+                    val startY = (BoardCompanion.rows - b.row - 1) * getBoard()!!.getCellSize() + getBoard()!!.getCellSize() / 2 - (size / 2)
                     piece.translationX = startX + resources.getDimension(AdDimensions.pieceOffsetX)
 
                     animateDrop(
                         piece,
-                        b.getRow(),
-                        b.getColumn(),
+                        b.row,
+                        b.column,
                         1,
                         startY + resources.getDimension(AdDimensions.pieceOffsetY),
                         true
@@ -738,12 +738,12 @@ class MultiPlayerActivity : GameBoardActivity(), View.OnClickListener {
                 // A drop is accepted only when the board reports the previous turn finished.
                 // setFinished(false) below then blocks further touches until onPlayerOneTurn or
                 // onPlayerTwoTurn sets it true again.
-                if(!getBoard()!!.isFinished())
+                if(!getBoard()!!.isFinished)
                     return false
                 val col = getBoard()!!.getColumnFromTouch(event)
                 // -1 means the touch fell outside every column. The event is then not consumed.
                 if (col != -1) {
-                    getBoard()!!.setFinished(false)
+                    getBoard()!!.isFinished = false
                     animateColumnHighlight(col)
                     return true
                 }

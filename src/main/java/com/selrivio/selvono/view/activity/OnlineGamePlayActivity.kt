@@ -22,7 +22,7 @@ import android.widget.RelativeLayout
 import android.widget.TextView
 import android.widget.Toast
 import androidx.constraintlayout.widget.ConstraintLayout
-import app.board.GameBoard
+import app.board.BoardCompanion
 import com.selrivio.selvono.factory.remoteconfig.RemoteConfigHelper
 import com.selrivio.selvono.model.SoundType
 import com.selrivio.selvono.model.Turn
@@ -109,7 +109,7 @@ class OnlineGamePlayActivity : GameBoardActivity(), View.OnClickListener {
     private val onPopupTapped = View.OnClickListener {
         if (!actionInProgress) {
             actionInProgress = true
-            val lastPiece = getBoard()!!.lastPiece()
+            val lastPiece = getBoard()!!.previousPiece()
             if (lastPiece != null) {
                 showPiecePreview(lastPiece)
             } else {
@@ -124,7 +124,7 @@ class OnlineGamePlayActivity : GameBoardActivity(), View.OnClickListener {
     private val onDropTapped = View.OnClickListener {
         if (!actionInProgress) {
             actionInProgress = true
-            val nextPiece = getBoard()!!.nextPiece()
+            val nextPiece = getBoard()!!.redoPiece
             if (nextPiece != null) {
                 animatePieceDrop(nextPiece)
             } else {
@@ -260,13 +260,13 @@ class OnlineGamePlayActivity : GameBoardActivity(), View.OnClickListener {
     private val computeMove: Runnable = Runnable {
         // Full search is used only when getOnlineMaxDepth reports a positive depth for the current
         // position; otherwise a single evaluation picks the column.
-        val bestMove = if (AiFactory.getOnlineMaxDepth(getBoard()!!.boardState()) > 0) {
+        val bestMove = if (AiFactory.getOnlineMaxDepth(getBoard()!!.moveCount) > 0) {
             aiSolver.search(4, getBoard()!!)
         } else {
             aiSolver.evaluate(getBoard()!!)
         }
         runOnUiThread {
-            getBoard()!!.setTouchEnabled(false)
+            getBoard()!!.isFinished = false
             dropPiece(bestMove)
         }
     }
@@ -517,7 +517,7 @@ class OnlineGamePlayActivity : GameBoardActivity(), View.OnClickListener {
      */
     private fun enterReviewMode() {
         val board = getBoard()
-        if (board != null && board.rewind()) {
+        if (board != null && board.markHistoryBase(0)) {
             binding.container.removeAllViews()
         }
         binding.actionBar.removeAllViews()
@@ -689,16 +689,16 @@ class OnlineGamePlayActivity : GameBoardActivity(), View.OnClickListener {
         } else {
             findViewById<ImageView>(ViewIds.canonRed)
         }
-        otherCanon.translationX = getBoard()!!.cellSize().toFloat() * piece.column
-        movingCanon.animate().translationX(getBoard()!!.cellSize().toFloat() * piece.column)
+        otherCanon.translationX = getBoard()!!.getCellSize().toFloat() * piece.column
+        movingCanon.animate().translationX(getBoard()!!.getCellSize().toFloat() * piece.column)
             .setListener(object : Animator.AnimatorListener {
                 override fun onAnimationStart(animation: Animator) {}
 
                 override fun onAnimationEnd(animation: Animator) {
                     val pieceView = createPieceView(piece.player())
                     binding.container.addView(pieceView)
-                    getBoard()!!.addPieceView(pieceView)
-                    val pieceSize = getBoard()!!.pieceSize()
+                    getBoard()!!.redoMove(pieceView)
+                    val pieceSize = getBoard()!!.getPieceSize()
                     val params = pieceView.layoutParams
                     params.width = pieceSize
                     params.height = pieceSize
@@ -706,20 +706,20 @@ class OnlineGamePlayActivity : GameBoardActivity(), View.OnClickListener {
                     pieceView.invalidate()
                     // Centres the piece in its column. For example, cellSize 100, column 3 and
                     // pieceSize 80 give centerX 350 and translationX 310 plus the board X offset.
-                    val centerX = getBoard()!!.cellSize() * piece.column + getBoard()!!.cellSize() / 2
+                    val centerX = getBoard()!!.getCellSize() * piece.column + getBoard()!!.getCellSize() / 2
                     val halfSize = pieceSize / 2
                     pieceView.translationX =
                         centerX - halfSize + resources.getDimension(DimenIds.boardOffsetX)
                     // Row 0 gets the largest offset (cellSize × (rows() − 1)) and lands lowest;
                     // the top row gets 0.
                     val rowOffset =
-                        getBoard()!!.cellSize() * (GameBoard.rows() - piece.row - 1)
+                        getBoard()!!.getCellSize() * (BoardCompanion.rows - piece.row - 1)
                     animatePieceFall(
                         pieceView,
                         piece.row,
                         piece.column,
                         1,
-                        rowOffset + getBoard()!!.cellSize() / 2 - halfSize +
+                        rowOffset + getBoard()!!.getCellSize() / 2 - halfSize +
                             resources.getDimension(DimenIds.boardOffsetY),
                         true
                     )
@@ -750,7 +750,7 @@ class OnlineGamePlayActivity : GameBoardActivity(), View.OnClickListener {
      */
     private fun onPieceDropped(piece: Piece) {
         var gameEnded = false
-        if (gameResult == null && getBoard()!!.isDraw()) {
+        if (gameResult == null && getBoard()!!.isBoardFull()) {
             gameResult = GameResult.DRAW
             showEndGame()
             gameEnded = true
@@ -1355,7 +1355,7 @@ class OnlineGamePlayActivity : GameBoardActivity(), View.OnClickListener {
         )
         binding.actionBar.removeAllViews()
         binding.actionBar.addView(previewBinding.root)
-        val cellSize = getBoard()!!.cellSize()
+        val cellSize = getBoard()!!.getCellSize()
         val params = previewBinding.root.layoutParams
         params.width = cellSize
         params.height = cellSize
@@ -1386,7 +1386,7 @@ class OnlineGamePlayActivity : GameBoardActivity(), View.OnClickListener {
      * The draw check comes first, because a full board leaves no turn to show.
      */
     private fun showPlayerOneTurn() {
-        if (getBoard()!!.isDraw()) {
+        if (getBoard()!!.isBoardFull()) {
             gameResult = GameResult.DRAW
             showEndGame()
         } else {
@@ -1404,10 +1404,10 @@ class OnlineGamePlayActivity : GameBoardActivity(), View.OnClickListener {
             }
             // The board is only switched if it does not already point at us, so a repeated call
             // does not flip the turn back.
-            if (getBoard()!!.currentTurn() != Turn.PLAYER_ONE) {
+            if (getBoard()!!.currentTurn != Turn.PLAYER_ONE) {
                 getBoard()!!.switchTurn()
             }
-            getBoard()!!.setTouchEnabled(true)
+            getBoard()!!.isFinished = true
             // The opponent's bar animation is stopped before ours starts so only one timer bar
             // runs.
             try {
@@ -1455,7 +1455,7 @@ class OnlineGamePlayActivity : GameBoardActivity(), View.OnClickListener {
     }
 
     private fun showPlayerTwoTurn() {
-        if (getBoard()!!.isDraw()) {
+        if (getBoard()!!.isBoardFull()) {
             gameResult = GameResult.DRAW
             showEndGame()
         } else {
@@ -1467,10 +1467,10 @@ class OnlineGamePlayActivity : GameBoardActivity(), View.OnClickListener {
                 findViewById<ImageView>(ViewIds.canonRed).visibility = View.INVISIBLE
                 findViewById<ImageView>(ViewIds.canonYellow).visibility = View.VISIBLE
             }
-            if (getBoard()!!.currentTurn() != Turn.PLAYER_TWO) {
+            if (getBoard()!!.currentTurn != Turn.PLAYER_TWO) {
                 getBoard()!!.switchTurn()
             }
-            getBoard()!!.setTouchEnabled(true)
+            getBoard()!!.isFinished = true
             try {
                 playerTwoPulseAnimation?.cancel()
             } catch (exception: Exception) {
@@ -1535,7 +1535,7 @@ class OnlineGamePlayActivity : GameBoardActivity(), View.OnClickListener {
                 )
                 // If the opponent left while it was their turn and they had not moved yet, the bot
                 // moves at once; otherwise it replies after our next drop.
-                if (getBoard()!!.currentTurn() == Turn.PLAYER_TWO && !opponentMoved) {
+                if (getBoard()!!.currentTurn == Turn.PLAYER_TWO && !opponentMoved) {
                     computeOpponentMove()
                 }
             }
@@ -1562,20 +1562,20 @@ class OnlineGamePlayActivity : GameBoardActivity(), View.OnClickListener {
     private fun resetBoardLayout() {
         val playerOne = findViewById<ImageView>(ViewIds.canonRed)
         val paramsOne = playerOne.layoutParams
-        paramsOne.width = getBoard()!!.cellSize()
-        paramsOne.height = (getBoard()!!.cellSize() * 1.4).toInt()
+        paramsOne.width = getBoard()!!.getCellSize()
+        paramsOne.height = (getBoard()!!.getCellSize() * 1.4).toInt()
         playerOne.layoutParams = paramsOne
         playerOne.invalidate()
 
         val playerTwo = findViewById<ImageView>(ViewIds.canonYellow)
         val paramsTwo = playerTwo.layoutParams
-        paramsTwo.width = getBoard()!!.cellSize()
-        paramsTwo.height = (getBoard()!!.cellSize() * 1.4).toInt()
+        paramsTwo.width = getBoard()!!.getCellSize()
+        paramsTwo.height = (getBoard()!!.getCellSize() * 1.4).toInt()
         playerTwo.layoutParams = paramsTwo
         playerTwo.invalidate()
 
         clearOverlay()
-        getBoard()!!.start(turn)
+        getBoard()!!.currentTurn = turn
         if (turn == Turn.PLAYER_ONE) {
             showPlayerOneTurn()
         } else {
@@ -1587,7 +1587,7 @@ class OnlineGamePlayActivity : GameBoardActivity(), View.OnClickListener {
      * The search can take noticeable time, so it never runs on the UI thread.
      */
     private fun computeOpponentMove() {
-        AppExecutors.getCachedPool().execute(computeMove)
+        AppExecutors.cachedPool.execute(computeMove)
     }
 
     /**
@@ -1703,10 +1703,10 @@ class OnlineGamePlayActivity : GameBoardActivity(), View.OnClickListener {
             }
             // Old highlights are removed before the four winning pieces are drawn again.
             findViewById<RelativeLayout>(ViewIds.highlightLayer).removeAllViews()
-            placePieceView(getBoard()!!.winningPieces()!![0])
-            placePieceView(getBoard()!!.winningPieces()!![1])
-            placePieceView(getBoard()!!.winningPieces()!![2])
-            placePieceView(getBoard()!!.winningPieces()!![3])
+            placePieceView(getBoard()!!.winningPieces!![0])
+            placePieceView(getBoard()!!.winningPieces!![1])
+            placePieceView(getBoard()!!.winningPieces!![2])
+            placePieceView(getBoard()!!.winningPieces!![3])
             findViewById<RelativeLayout>(ViewIds.highlightLayer).postDelayed({ showResult(reward) }, 1500)
         }
     }
@@ -1721,7 +1721,7 @@ class OnlineGamePlayActivity : GameBoardActivity(), View.OnClickListener {
             // Ignores moves that arrive after a result, a second move for the same opponent turn,
             // and moves sent while it is our turn. opponentMoved is cleared again only when a turn
             // indicator is shown.
-            if (gameResult != null || opponentMoved || board.currentTurn() != Turn.PLAYER_TWO) {
+            if (gameResult != null || opponentMoved || board.currentTurn != Turn.PLAYER_TWO) {
                 return
             }
             // A negative column is never passed to the board.
@@ -1847,8 +1847,8 @@ class OnlineGamePlayActivity : GameBoardActivity(), View.OnClickListener {
      * gameResult.
      */
     override fun onTurnFinished(row: Int, column: Int) {
-        if (getBoard()!!.winner() != Turn.NONE) {
-            gameResult = if (getBoard()!!.winner() == Turn.PLAYER_ONE) {
+        if (getBoard()!!.findWinner() != Turn.NONE) {
+            gameResult = if (getBoard()!!.findWinner() == Turn.PLAYER_ONE) {
                 GameResult.PLAYER_ONE_WIN
             } else {
                 GameResult.PLAYER_TWO_WIN
@@ -1859,11 +1859,11 @@ class OnlineGamePlayActivity : GameBoardActivity(), View.OnClickListener {
         // turn only flips inside showPlayerOneTurn and showPlayerTwoTurn. An online winning move
         // is still handed on to onPieceDropped so it gets sent to the opponent. Against the local
         // bot (matchEnded), a finished game stops here so no bot reply is computed.
-        if (getBoard()!!.currentTurn() == Turn.PLAYER_ONE && (gameResult == null || !matchEnded)) {
+        if (getBoard()!!.currentTurn == Turn.PLAYER_ONE && (gameResult == null || !matchEnded)) {
             onPieceDropped(Piece(column, row, Turn.PLAYER_ONE))
         } else {
             // After the opponent's move lands with no result, the turn returns to us.
-            if (gameResult == null && getBoard()!!.currentTurn() == Turn.PLAYER_TWO) {
+            if (gameResult == null && getBoard()!!.currentTurn == Turn.PLAYER_TWO) {
                 showPlayerOneTurn()
             }
         }
@@ -2050,7 +2050,7 @@ class OnlineGamePlayActivity : GameBoardActivity(), View.OnClickListener {
             findViewById<TextView>(ViewIds.timerText),
             this
         )
-        FontLoader.applyBoldEditText(
+        FontLoader.applyBoldFontToEditText(
             findViewById<EditText>(ViewIds.chatInput),
             this
         )
@@ -2119,11 +2119,11 @@ class OnlineGamePlayActivity : GameBoardActivity(), View.OnClickListener {
      */
     override fun onTouchEvent(event: MotionEvent): Boolean {
         if (gameResult == null && getBoard() != null) {
-            if (getBoard()!!.currentTurn() != Turn.PLAYER_TWO) {
-                if (getBoard()!!.canPlay() && event.action == MotionEvent.ACTION_DOWN) {
-                    val column = getBoard()!!.columnAt(event)
+            if (getBoard()!!.currentTurn != Turn.PLAYER_TWO) {
+                if (getBoard()!!.isFinished && event.action == MotionEvent.ACTION_DOWN) {
+                    val column = getBoard()!!.getColumnFromTouch(event)
                     if (column != -1) {
-                        getBoard()!!.setTouchEnabled(false)
+                        getBoard()!!.isFinished = false
                         dropPiece(column)
                         return true
                     }
@@ -2154,7 +2154,7 @@ class OnlineGamePlayActivity : GameBoardActivity(), View.OnClickListener {
      * review buttons, so any path that takes the lock must end here or clear it itself.
      */
     override fun onFinalDropDone() {
-        val nextPiece = getBoard()?.nextPiece()
+        val nextPiece = getBoard()?.redoPiece
         if (nextPiece != null) {
             // The footer icons show whose piece comes next; mirroring swaps which icon stands for
             // which player.
@@ -2178,10 +2178,10 @@ class OnlineGamePlayActivity : GameBoardActivity(), View.OnClickListener {
         }
         binding.nextMoveButton.visibility = if (nextPiece != null) View.VISIBLE else View.INVISIBLE
         binding.previousMoveButton.visibility =
-            if (getBoard()?.lastPiece() != null) View.VISIBLE else View.INVISIBLE
+            if (getBoard()?.previousPiece() != null) View.VISIBLE else View.INVISIBLE
         // Shows position against total, for example "3 / 12".
         binding.tvMoveCounter.text =
-            "${getBoard()!!.moveIndex()} / ${getBoard()!!.moveCount()}"
+            "${getBoard()!!.redoCount()} / ${getBoard()!!.pieceCount}"
         actionInProgress = false
     }
 

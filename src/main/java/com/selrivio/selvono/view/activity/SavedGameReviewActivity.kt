@@ -10,7 +10,7 @@ import android.widget.ImageView
 import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
 import app.selvono.ui.GameBoardActivity
-import app.board.GameBoard
+import app.board.BoardCompanion
 import app.board.SavedBoard
 import com.selrivio.selvono.database.dao.ChallengeDao
 import com.selrivio.selvono.database.dao.SavedGameDao
@@ -141,17 +141,17 @@ class SavedGameReviewActivity : GameBoardActivity(), View.OnClickListener {
     private fun resizeBoardImages() {
         val imageViewRed = findViewById<ImageView>(ViewIds.redCanon)
         var layoutParams = imageViewRed.layoutParams
-        layoutParams.width = board!!.cellSize
+        layoutParams.width = board!!.getCellSize()
         // The canon is one cell wide and 1.4 cells tall; for example, cellSize 100 gives a 100 x
         // 140 view.
-        layoutParams.height = (board!!.cellSize * 1.4).toInt()
+        layoutParams.height = (board!!.getCellSize() * 1.4).toInt()
         imageViewRed.layoutParams = layoutParams
         imageViewRed.invalidate()
         
         val imageViewYellow = findViewById<ImageView>(ViewIds.yellowCanon)
         layoutParams = imageViewYellow.layoutParams
-        layoutParams.width = board!!.cellSize
-        layoutParams.height = (board!!.cellSize * 1.4).toInt()
+        layoutParams.width = board!!.getCellSize()
+        layoutParams.height = (board!!.getCellSize() * 1.4).toInt()
         imageViewYellow.layoutParams = layoutParams
         imageViewYellow.invalidate()
         
@@ -172,11 +172,11 @@ class SavedGameReviewActivity : GameBoardActivity(), View.OnClickListener {
             
             // This expects board.pieces to hold at least playedMoves.size entries.
             for (i in 0..<challenge!!.playedMoves.size) {
-                val piece: Piece = board!!.pieces[i]
+                val piece: Piece = board!!.moveList()[i]
                 val view: View = createPieceImage(piece.player())
                 binding.piecesLayer.addView(view)
                 
-                val size = board!!.pieceSize
+                val size = board!!.getPieceSize()
                 var layoutParams = view.layoutParams
                 layoutParams.width = size
                 layoutParams.height = size
@@ -185,16 +185,16 @@ class SavedGameReviewActivity : GameBoardActivity(), View.OnClickListener {
                 
                 // The piece is centred in its cell. With column 2, cellSize 100 and size 80, x is
                 // 2*100 + 50 - 40 = 210, plus the X offset.
-                view.translationX = (piece.column * board!!.cellSize + (board!!.cellSize / 2) - size / 2) +
+                view.translationX = (piece.column * board!!.getCellSize() + (board!!.getCellSize() / 2) - size / 2) +
                     resources.getDimension(Dimens.pieceOffsetX)
                 // Rows are counted from the bottom of the board
                 view.translationY =
-                    (GameBoard.rowCount() - piece.row - 1) * board!!.cellSize + (board!!.cellSize / 2) - size / 2 + resources.getDimension(
+                    (BoardCompanion.rows - piece.row - 1) * board!!.getCellSize() + (board!!.getCellSize() / 2) - size / 2 + resources.getDimension(
                         Dimens.pieceOffsetY
                     )
             }
         } else {
-            if (board?.markHistoryBase() == true) {
+            if (board?.markHistoryBase(0) == true) {
                 binding.piecesLayer.removeAllViews()
             }
         }
@@ -240,10 +240,10 @@ class SavedGameReviewActivity : GameBoardActivity(), View.OnClickListener {
         } else {
             if (isMirrored) binding.secondCanon else binding.firstCanon
         }
-        dropView.translationX = (piece.column * board!!.cellSize).toFloat()
+        dropView.translationX = (piece.column * board!!.getCellSize()).toFloat()
         
         imageView.animate()
-            .translationX((piece.column * board!!.cellSize).toFloat())
+            .translationX((piece.column * board!!.getCellSize()).toFloat())
             .setListener(object : Animator.AnimatorListener {
                 override fun onAnimationStart(animation: Animator) {}
                 
@@ -256,7 +256,7 @@ class SavedGameReviewActivity : GameBoardActivity(), View.OnClickListener {
                     board!!.redoMove(view)
                     
                     // Scale
-                    val size = board!!.pieceSize
+                    val size = board!!.getPieceSize()
                     var layoutParams = view.layoutParams
                     layoutParams.width = size
                     layoutParams.height = size
@@ -264,7 +264,7 @@ class SavedGameReviewActivity : GameBoardActivity(), View.OnClickListener {
                     view.invalidate()
                     
                     view.translationX =
-                        (piece.column * board!!.cellSize + (board!!.cellSize / 2) - size / 2).toFloat() + resources!!.getDimension(
+                        (piece.column * board!!.getCellSize() + (board!!.getCellSize() / 2) - size / 2).toFloat() + resources!!.getDimension(
                             Dimens.pieceOffsetX
                         )
                     
@@ -272,7 +272,7 @@ class SavedGameReviewActivity : GameBoardActivity(), View.OnClickListener {
                     val toRow = piece.row
                     val toColumn = piece.column
                     val y =
-                        (GameBoard.rowCount() - piece.row - 1) * board!!.cellSize + (board!!.cellSize / 2) - size / 2 + resources!!.getDimension(
+                        (BoardCompanion.rows - piece.row - 1) * board!!.getCellSize() + (board!!.getCellSize() / 2) - size / 2 + resources!!.getDimension(
                             Dimens.pieceOffsetY
                         )
                     // isBusy stays set through the drop until onFinalDropDone runs.
@@ -297,7 +297,7 @@ class SavedGameReviewActivity : GameBoardActivity(), View.OnClickListener {
         binding.previewLayer.removeAllViews()
         binding.previewLayer.addView(pieceLayer.root)
         
-        val size = board!!.cellSize
+        val size = board!!.getCellSize()
         var layoutParams = pieceLayer.root.layoutParams
         layoutParams.width = size
         layoutParams.height = size
@@ -344,9 +344,9 @@ class SavedGameReviewActivity : GameBoardActivity(), View.OnClickListener {
         }
         
         binding.btnNext.visibility = if (piece != null) View.VISIBLE else View.INVISIBLE
-        binding.btnPrevious.visibility = if (board?.previousPiece != null) View.VISIBLE else View.INVISIBLE
+        binding.btnPrevious.visibility = if (board?.previousPiece() != null) View.VISIBLE else View.INVISIBLE
         // Shows moves replayed over total moves, for example "3 / 12".
-        binding.tvMoveCounter.text = board!!.redoCount.toString() + " / " + board!!.pieceCount
+        binding.tvMoveCounter.text = board!!.redoCount().toString() + " / " + board!!.pieceCount
         
         // This is the only place a completed step releases the busy flag.
         isBusy = false
@@ -356,7 +356,7 @@ class SavedGameReviewActivity : GameBoardActivity(), View.OnClickListener {
     private fun onPreviousClicked(v: View?) {
         if (!isBusy) {
             isBusy = true
-            val piece = board!!.previousPiece
+            val piece = board!!.previousPiece()
             if (piece != null) {
                 showMovePreview(piece)
             } else {

@@ -27,7 +27,7 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import app.ai.AiFactory
 import app.ai.DifficultySettings
 import app.ai.Searcher
-import app.board.GameBoard
+import app.board.BoardCompanion
 import app.databinding.ActivityChallengePlayBinding
 import app.databinding.PieceLayerBinding
 import app.databinding.ResultPopupBinding
@@ -244,11 +244,11 @@ class SinglePlayerGamePlayActivity : GameBoardActivity(), View.OnClickListener {
      * next. Both start methods switch the board's turn themselves when it doesn't match.
      */
     override fun onTurnFinished(turn: Int, dropPieceView: Int) {
-        if (board!!.winner() != Turn.NONE) {
-            gameResult = if (board!!.winner() == Turn.PLAYER_ONE) GameResult.PLAYER_ONE_WIN else GameResult.PLAYER_TWO_WIN
+        if (board!!.findWinner() != Turn.NONE) {
+            gameResult = if (board!!.findWinner() == Turn.PLAYER_ONE) GameResult.PLAYER_ONE_WIN else GameResult.PLAYER_TWO_WIN
             handleGameEnd()
         } else {
-            if (board!!.currentPlayer() == Turn.PLAYER_ONE) {
+            if (board!!.currentTurn == Turn.PLAYER_ONE) {
                 startOpponentTurn()
             } else {
                 startPlayerTurn()
@@ -321,15 +321,15 @@ class SinglePlayerGamePlayActivity : GameBoardActivity(), View.OnClickListener {
     private fun refreshBoardAfterReward() {
         val bottomPiece = findViewById<ImageView>(ViewIds.canonRed)
         var params = bottomPiece.layoutParams
-        params.width = board!!.cellSize()
-        params.height = (board!!.cellSize() * 1.4).toInt()
+        params.width = board!!.getCellSize()
+        params.height = (board!!.getCellSize() * 1.4).toInt()
         bottomPiece.layoutParams = params
         bottomPiece.invalidate()
 
         val top = binding.canonYellow
         params = top.layoutParams
-        params.width = board!!.cellSize()
-        params.height = (board!!.cellSize() * 1.4).toInt()
+        params.width = board!!.getCellSize()
+        params.height = (board!!.getCellSize() * 1.4).toInt()
         top.layoutParams = params
         top.invalidate()
         hidePopup()
@@ -345,7 +345,7 @@ class SinglePlayerGamePlayActivity : GameBoardActivity(), View.OnClickListener {
      * stepping rebuilds the game from an empty board.
      */
     private fun setupPlayerControls() {
-        if (board != null && board!!.startReview()) {
+        if (board != null && board!!.markHistoryBase(0)) {
             binding.pieceContainer.removeAllViews()
         }
         binding.undoHighlightLayer.removeAllViews()
@@ -363,7 +363,7 @@ class SinglePlayerGamePlayActivity : GameBoardActivity(), View.OnClickListener {
             // it is cleared here straight away when there is no piece to step to.
             if (inputLocked) return@setOnClickListener
             inputLocked = true
-            val piece = board!!.previousReviewPiece()
+            val piece = board!!.previousPiece()
             if (piece != null) {
                 animateUndoPiece(piece)
             } else {
@@ -374,7 +374,7 @@ class SinglePlayerGamePlayActivity : GameBoardActivity(), View.OnClickListener {
         binding.ivReviewNext.setOnClickListener {
             if (inputLocked) return@setOnClickListener
             inputLocked = true
-            val piece = board!!.nextReviewPiece()
+            val piece = board!!.redoPiece
             if (piece != null) {
                 animatePieceDrop(piece)
             } else {
@@ -588,16 +588,16 @@ class SinglePlayerGamePlayActivity : GameBoardActivity(), View.OnClickListener {
      * exists, and the computer's timer animation is cancelled.
      */
     private fun startPlayerTurn() {
-        if (board!!.isFull()) {
+        if (board!!.isBoardFull()) {
             gameResult = GameResult.DRAW
             handleGameEnd()
         } else {
             findViewById<ImageView>(ViewIds.canonRed).visibility = View.INVISIBLE
             binding.canonYellow.visibility = View.VISIBLE
-            if (board!!.currentPlayer() != Turn.PLAYER_ONE) board!!.switchTurn()
-            board!!.setTurnActive(true)
+            if (board!!.currentTurn != Turn.PLAYER_ONE) board!!.switchTurn()
+            board!!.isFinished = true
 
-            if (board!!.moveCount() > 0) {
+            if (board!!.moveCount > 0) {
                 findViewById<RelativeLayout>(ViewIds.undoButton).visibility = View.VISIBLE
                 fadeInBoardOverlay()
             }
@@ -619,7 +619,7 @@ class SinglePlayerGamePlayActivity : GameBoardActivity(), View.OnClickListener {
      * A full board ends the game as a draw before any AI work is started.
      */
     private fun startOpponentTurn() {
-        if (board!!.isFull()) {
+        if (board!!.isBoardFull()) {
             gameResult = GameResult.DRAW
             handleGameEnd()
             return
@@ -627,8 +627,8 @@ class SinglePlayerGamePlayActivity : GameBoardActivity(), View.OnClickListener {
 
         findViewById<ImageView>(ViewIds.canonRed).visibility = View.VISIBLE
         binding.canonYellow.visibility = View.INVISIBLE
-        if (board!!.currentPlayer() != Turn.PLAYER_TWO) board!!.switchTurn()
-        board!!.setTurnActive(true)
+        if (board!!.currentTurn != Turn.PLAYER_TWO) board!!.switchTurn()
+        board!!.isFinished = true
         findViewById<ImageView>(ViewIds.opponentTimer).visibility = View.VISIBLE
 
         // Scales X from 0 to 1 while Y stays at 1, pivoting on the left edge (X 0) at vertical
@@ -648,7 +648,7 @@ class SinglePlayerGamePlayActivity : GameBoardActivity(), View.OnClickListener {
         AppExecutors.cachedPool.execute {
             val column = aiEngine!!.search(difficulty, board!!)
             runOnUiThread {
-                board!!.setTurnActive(false)
+                board!!.isFinished = false
                 animateColumnHighlight(column)
             }
         }
@@ -669,10 +669,10 @@ class SinglePlayerGamePlayActivity : GameBoardActivity(), View.OnClickListener {
                 if (gameResult == GameResult.PLAYER_TWO_WIN) SoundType.LOOSE_GAME else SoundType.WIN_GAME
             )
             findViewById<RelativeLayout>(ViewIds.undoHighlightContainer).removeAllViews()
-            highlightWinningPiece(board!!.winningPieces()[0] as Piece)
-            highlightWinningPiece(board!!.winningPieces()[1] as Piece)
-            highlightWinningPiece(board!!.winningPieces()[2] as Piece)
-            highlightWinningPiece(board!!.winningPieces()[3] as Piece)
+            highlightWinningPiece(board!!.winningPieces!![0] as Piece)
+            highlightWinningPiece(board!!.winningPieces!![1] as Piece)
+            highlightWinningPiece(board!!.winningPieces!![2] as Piece)
+            highlightWinningPiece(board!!.winningPieces!![3] as Piece)
             findViewById<RelativeLayout>(ViewIds.undoHighlightContainer).postDelayed({
                 showGameResult()
             }, 1500)
@@ -687,10 +687,10 @@ class SinglePlayerGamePlayActivity : GameBoardActivity(), View.OnClickListener {
         if (gameResult != GameResult.PLAYER_ONE_WIN) {
             return 0
         }
-        if (board!!.moveCount() < 20) {
+        if (board!!.moveCount < 20) {
             return 3
         }
-        if (board!!.moveCount() < 35) {
+        if (board!!.moveCount < 35) {
             return 2
         }
         return 1
@@ -887,8 +887,8 @@ class SinglePlayerGamePlayActivity : GameBoardActivity(), View.OnClickListener {
         val cannonImage = if (piece.player() == Turn.PLAYER_ONE) if (isMirrored()) binding.canonRed else binding.canonYellow else if (isMirrored()) binding.canonYellow else findViewById<ImageView>(
             ViewIds.canonRed
         )
-        cannonImage.translationX = (board!!.cellSize() * piece.column).toFloat()
-        val targetX = board!!.cellSize() * piece.column
+        cannonImage.translationX = (board!!.getCellSize() * piece.column).toFloat()
+        val targetX = board!!.getCellSize() * piece.column
         breezerImage.animate()
             .translationX(targetX.toFloat())
             .setListener(object : Animator.AnimatorListener {
@@ -898,9 +898,9 @@ class SinglePlayerGamePlayActivity : GameBoardActivity(), View.OnClickListener {
 
                     val doroImage = createPieceImage(piece.player())
                     binding.pieceContainer.addView(doroImage)
-                    board!!.addPieceView(doroImage)
+                    board!!.redoMove(doroImage)
 
-                    val size = board!!.pieceSize()
+                    val size = board!!.getPieceSize()
                     val lp = doroImage.layoutParams
                     lp.width = size
                     lp.height = size
@@ -912,14 +912,14 @@ class SinglePlayerGamePlayActivity : GameBoardActivity(), View.OnClickListener {
                     // with cell 100, piece 80 and column 3, the result is 300 + 50 − 40 = 310,
                     // plus the board X offset.
                     val startX =
-                        board!!.cellSize() * col + board!!.cellSize() / 2 - size / 2 + resources.getDimension(
+                        board!!.getCellSize() * col + board!!.getCellSize() / 2 - size / 2 + resources.getDimension(
                             AdDimensions.board_offset_x
                         )
                     // Rows count from the bottom, so the row index is flipped for screen Y. If
                     // rowCount() were 6, row 0 with cell 100 and piece 80 gives 5·100 + 50 − 40 =
                     // 510, plus the board Y offset.
                     val startY =
-                        board!!.cellSize() * (GameBoard.rowCount() - piece.row - 1) + board!!.cellSize() / 2 - size / 2 + resources.getDimension(
+                        board!!.getCellSize() * (BoardCompanion.rows - piece.row - 1) + board!!.getCellSize() / 2 - size / 2 + resources.getDimension(
                             AdDimensions.board_offset_y
                         )
                     doroImage.translationX = startX
@@ -940,7 +940,7 @@ class SinglePlayerGamePlayActivity : GameBoardActivity(), View.OnClickListener {
         val binding = PieceLayerBinding.inflate(inflater, this.binding.undoHighlightLayer, false)
         this.binding.undoHighlightLayer.removeAllViews()
         this.binding.undoHighlightLayer.addView(binding.root)
-        val size = board!!.cellSize()
+        val size = board!!.getCellSize()
         val lp1 = binding.root.layoutParams
         lp1.width = size
         lp1.height = size
@@ -950,7 +950,7 @@ class SinglePlayerGamePlayActivity : GameBoardActivity(), View.OnClickListener {
         binding.root.translationY = piece.pieceView!!.translationY
         binding.root.postDelayed({
             this.binding.pieceContainer.removeView(piece.pieceView)
-            board!!.rewindMove()
+            board!!.undoMove()
             this.binding.undoHighlightLayer.removeAllViews()
             onFinalDropDone()
         }, 300)
@@ -963,8 +963,8 @@ class SinglePlayerGamePlayActivity : GameBoardActivity(), View.OnClickListener {
      * computer's, since the chained removal in animateOpponentPiece expects to start there.
      */
     private fun onUndoClicked() {
-        if (gameResult == null && board!!.currentPlayer() == Turn.PLAYER_ONE && board!!.isTurnActive() && board!!.moves()
-                .size > 1 && !board!!.isUndoInProgress()
+        if (gameResult == null && board!!.currentTurn == Turn.PLAYER_ONE && board!!.isFinished && board!!.moveList()
+                .size > 1 && !board!!.isInputLocked
         ) {
             AnalyticsTracker.logContentView("UndoClick", "UndoClick", "UndoClick")
             if (!RemoveAdsManager.isRemoveAdsPurchased()
@@ -983,7 +983,7 @@ class SinglePlayerGamePlayActivity : GameBoardActivity(), View.OnClickListener {
                         adManager.loadRewardedAd(this)
                     }
                     updateUndoText()
-                    board!!.setUndoInProgress(true)
+                    board!!.isInputLocked = true
                     animateOpponentPiece(undoPiece)
                 }
             }
@@ -1002,7 +1002,7 @@ class SinglePlayerGamePlayActivity : GameBoardActivity(), View.OnClickListener {
         val v = layoutInflater.inflate(LayoutIds.undo_highlight, targetView, false)
         targetView.removeAllViews()
         targetView.addView(v)
-        val size = board!!.cellSize()
+        val size = board!!.getCellSize()
         var lp1: ViewGroup.LayoutParams = v.layoutParams
         lp1.width = size
         lp1.height = size
@@ -1021,7 +1021,7 @@ class SinglePlayerGamePlayActivity : GameBoardActivity(), View.OnClickListener {
                 }, 150)
             } else {
                 board!!.switchTurn()
-                board!!.setUndoInProgress(false)
+                board!!.isInputLocked = false
             }
         }, 400)
     }
@@ -1047,7 +1047,7 @@ class SinglePlayerGamePlayActivity : GameBoardActivity(), View.OnClickListener {
      * inputLocked.
      */
     override fun onFinalDropDone() {
-        val piece = if (board != null) board!!.nextReviewPiece() else null
+        val piece = if (board != null) board!!.redoPiece else null
         if (piece != null) {
             if (piece.player() == Turn.PLAYER_ONE) {
                 if (isMirrored()) {
@@ -1068,8 +1068,8 @@ class SinglePlayerGamePlayActivity : GameBoardActivity(), View.OnClickListener {
             }
         }
         binding.ivReviewNext.visibility = if (piece != null) View.VISIBLE else View.INVISIBLE
-        binding.ivReviewPrevious.visibility = if (board?.previousReviewPiece() != null) View.VISIBLE else View.INVISIBLE
-        binding.tvMoveCounter.text = "${board!!.reviewPosition()} / ${board!!.totalMoves()}"
+        binding.ivReviewPrevious.visibility = if (board?.previousPiece() != null) View.VISIBLE else View.INVISIBLE
+        binding.tvMoveCounter.text = "${board!!.redoCount()} / ${board!!.pieceCount}"
         inputLocked = false
     }
 
@@ -1207,15 +1207,15 @@ class SinglePlayerGamePlayActivity : GameBoardActivity(), View.OnClickListener {
      * ACTION_DOWN is handled.
      */
     override fun onTouchEvent(event: MotionEvent): Boolean {
-        if (gameResult != null || board!!.isUndoInProgress() || board!!.currentPlayer() != Turn.PLAYER_ONE || !board!!.isTurnActive()) {
+        if (gameResult != null || board!!.isInputLocked || board!!.currentTurn != Turn.PLAYER_ONE || !board!!.isFinished) {
             return false
         }
         if (event.action == MotionEvent.ACTION_DOWN) {
-            val selectedPiece = board!!.columnAt(event)
+            val selectedPiece = board!!.getColumnFromTouch(event)
             // A column of -1 means the tap missed the board. The turn is deactivated before the
             // animation, so a second tap during the drop is rejected.
             if (selectedPiece != -1) {
-                board!!.setTurnActive(false)
+                board!!.isFinished = false
                 fadeOutBoardOverlay()
                 animateColumnHighlight(selectedPiece)
                 return true
