@@ -30,7 +30,7 @@ enum class Deeplink(private val id: Int, private val description: String) {
             var intent = Intent(context, DashboardActivity::class.java)
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
-            taskBuilder.a(intent)
+            taskBuilder.addNextIntent(intent)
             intent = Intent(context, OnlineGameDashboardActivity::class.java)
             // Query extras go in before the fixed keys. A query parameter named "deeplink" or
             // "notification_id" is overwritten.
@@ -40,7 +40,7 @@ enum class Deeplink(private val id: Int, private val description: String) {
             // This "deeplink" value is not the enum id. SHARED_ROOM sends 2 while its id is 3.
             intent.putExtra("deeplink", 1)
             intent.putExtra("notification_id", notificationId)
-            taskBuilder.a(intent)
+            taskBuilder.addNextIntent(intent)
             return taskBuilder
         }
     },
@@ -63,7 +63,7 @@ enum class Deeplink(private val id: Int, private val description: String) {
             // Written after putExtras, so this value replaces any query parameter with the same
             // key.
             intent.putExtra("notification_id", notificationId)
-            taskBuilder.a(intent)
+            taskBuilder.addNextIntent(intent)
             return taskBuilder
         }
     },
@@ -76,14 +76,14 @@ enum class Deeplink(private val id: Int, private val description: String) {
             var intent = Intent(context, DashboardActivity::class.java)
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
-            taskBuilder.a(intent)
+            taskBuilder.addNextIntent(intent)
             intent = Intent(context, OnlineGameDashboardActivity::class.java)
             if (!bundle.isEmpty) {
                 intent.putExtras(bundle)
             }
             intent.putExtra("deeplink", 2)
             intent.putExtra("notification_id", notificationId)
-            taskBuilder.a(intent)
+            taskBuilder.addNextIntent(intent)
             return taskBuilder
         }
     };

@@ -10,9 +10,9 @@ import com.selrivio.selvono.view.activity.DashboardActivity
 import app.sync.UserDataManager
 
 import app.ui.DateUtils
-import ui.ErrorLogger
+import app.ui.ErrorLogger
 
-import n4.d_2
+import com.google.gson.Gson
 
 import com.selrivio.selvono.database.dao.PreferenceDao
 
@@ -26,7 +26,7 @@ enum class FirebasePushNotificationType(val id: Int, val description: String) {
             // Puts this entry's id (1 for CHASE_BACK) as notification_id, not a caller-supplied
             // notification id.
             intent.putExtra("notification_id", id)
-            taskBuilder.a(intent)
+            taskBuilder.addNextIntent(intent)
             return taskBuilder
         }
 
@@ -60,7 +60,7 @@ enum class FirebasePushNotificationType(val id: Int, val description: String) {
             if (jsonData.isEmpty())
                 return null
             return try {
-                d_2().k(jsonData, ChaseBackPushNotificationData::class.java)
+                Gson().fromJson(jsonData,ChaseBackPushNotificationData::class.java)
             } catch (exc: Exception) {
                 ErrorLogger.logException(FirebasePushNotification::class.java.simpleName, exc)
                 null

@@ -161,8 +161,8 @@ enum class PieceType(@get:JvmName("id") val id: Int, @get:JvmName("description")
          */
         fun selectedPieceType(): PieceType {
             return valueOf(
-                PreferenceDao.instance.readInt(
-                    SelriVioApplication.getCurrentActivity(),
+                PreferenceDao.readInt(
+                    SelriVioApplication.getInstance(),
                     "PREF_SELECTED_PIECE_TYPE",
                     PIECE1.id
                 )
@@ -174,8 +174,8 @@ enum class PieceType(@get:JvmName("id") val id: Int, @get:JvmName("description")
          * never read back.
          */
         fun setSelectedPieceType(pieceType: PieceType) {
-            PreferenceDao.instance.writeInt(
-                SelriVioApplication.getCurrentActivity(),
+            PreferenceDao.writeInt(
+                SelriVioApplication.getInstance(),
                 "PREF_SELECTED_PIECE_TYPE",
                 pieceType.id
             )

@@ -1,6 +1,6 @@
 package com.selrivio.selvono.model.game
 
-import k3.c_2
+import com.google.firebase.database.Exclude
 
 class Category {
 
@@ -10,7 +10,7 @@ class Category {
 
     var description:String? = null
 
-    @c_2
+    @Exclude
     var status = CategoryStatus.ACTIVE
 
     /**
@@ -32,7 +32,7 @@ class Category {
 
     var lastModificationTime:Long = 0
 
-    @get:c_2 @set:c_2
+    @get:Exclude @set:Exclude
     var imageUrl:String? = null
 
     constructor()

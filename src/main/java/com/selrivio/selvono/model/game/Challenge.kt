@@ -3,8 +3,8 @@ package com.selrivio.selvono.model.game
 import com.selrivio.selvono.model.ChallengeStatus
 import com.google.gson.reflect.TypeToken
 import java.lang.reflect.Type
-import k3.c_2
-import n4.d_2
+import com.google.firebase.database.Exclude
+import com.google.gson.Gson
 
 class Challenge {
 
@@ -22,12 +22,12 @@ class Challenge {
 
     var imageKey: String? = null
 
-    @get:c_2 @set:c_2
+    @get:Exclude @set:Exclude
     var imageUrl: String? = null
 
     var date: Long = 0
 
-    @get:c_2 @set:c_2
+    @get:Exclude @set:Exclude
     var playedMoves = arrayListOf<Piece>();
 
     /**
@@ -35,27 +35,27 @@ class Challenge {
      * cast throws if the parsed result is null or not an ArrayList.
      */
     var movesStr:String
-        get() {return d_2().t(playedMoves, listType)}
-        set(movesStr) { playedMoves = d_2().l(movesStr, listType) as ArrayList<Piece>
+        get() {return Gson().toJson(playedMoves, listType)}
+        set(movesStr) { playedMoves = Gson().fromJson<ArrayList<Piece>>(movesStr, listType) as ArrayList<Piece>
         }
 
     /**
      * The anonymous TypeToken subclass keeps the Piece element type, which a plain ArrayList class
      * reference would lose to erasure.
      */
-    @get:c_2
+    @get:Exclude
     val listType: Type = object : TypeToken<ArrayList<Piece>>() {}.type
 
     var difficultyLevel = 1
 
-    @get:c_2 @set:c_2
+    @get:Exclude @set:Exclude
     var status = ChallengeStatus.ACTIVE
 
     /**
      * Mirrors status as its int id; setting it replaces status through ChallengeStatus.valueOf.
      */
     var statusId:Int
-        get() {return status.id}
+        get() {return status.id()}
         set(id) { status = ChallengeStatus.valueOf(id)
         }
 
