@@ -26,7 +26,7 @@ class SelriVioDatabase private constructor(context: Context) : SQLiteOpenHelper(
             // Double-checked locking: the check inside the lock stops two threads that both saw
             // null from each building a helper.
             if (instance == null) synchronized(SelriVioDatabase::class.java) {
-                if (instance == null) instance = SelriVioDatabase(SelriVioApplication.getAppContext())
+                if (instance == null) instance = SelriVioDatabase(SelriVioApplication.getInstance())
             }
             return instance
         }

@@ -46,7 +46,7 @@ object ImageCache {
         // becomes "images_imgcat.png". Paths that differ only in slashes therefore share one file.
         val sanitizedFileName = fileNameForSharedPreference.replace("/", "")
 
-        val context = SelriVioApplication.instance.applicationContext
+        val context = SelriVioApplication.getInstance().applicationContext
 
         val fullImageName = "images_$sanitizedFileName"
 
@@ -113,7 +113,7 @@ object ImageCache {
      * radius 40.
      */
     private fun circleCrop(bitmap: Bitmap): Bitmap {
-        val padding = SelriVioApplication.instance.resources.getDimension(R.dimen.image_border_padding)
+        val padding = SelriVioApplication.getInstance().resources.getDimension(R.dimen.image_border_padding)
         val bitmapWidth = bitmap.width
         val bitmapHeight = bitmap.height
         val radius = Math.min(bitmapHeight / 2, bitmapWidth / 2)
@@ -135,8 +135,8 @@ object ImageCache {
         // The mode is reset so the border stroke is drawn normally rather than masked.
         paint.setXfermode(null)
         paint.setStyle(Paint.Style.STROKE)
-        paint.setColor(SelriVioApplication.instance.resources.getColor(R.color.image_border))
-        paint.setStrokeWidth(SelriVioApplication.instance.resources.getDimension(R.dimen.image_border_width))
+        paint.setColor(SelriVioApplication.getInstance().resources.getColor(R.color.image_border))
+        paint.setStrokeWidth(SelriVioApplication.getInstance().resources.getDimension(R.dimen.image_border_width))
         canvas.drawCircle(bitmapWidth / 2f + padding, bitmapHeight / 2f + padding, radius.toFloat(), paint)
         return result
     }
@@ -146,7 +146,7 @@ object ImageCache {
      */
     private fun saveToDisk(bitmap: Bitmap?, fileNameForSharedPreference: String?) {
         val fileNameForSharedPreference = fileNameForSharedPreference ?: return
-        val context = SelriVioApplication.instance
+        val context = SelriVioApplication.getInstance()
         var sanitizedFileName = fileNameForSharedPreference
         if (fileNameForSharedPreference.contains("/")) {
             sanitizedFileName = fileNameForSharedPreference.replace("/", "")
@@ -246,7 +246,7 @@ object ImageCache {
 
         val fileNameForSharedPreference = path ?: return false
         try {
-            val SDCardRoot = SelriVioApplication.instance.filesDir.path
+            val SDCardRoot = SelriVioApplication.getInstance().filesDir.path
 
             var sanitizedFileName = fileNameForSharedPreference
             if (fileNameForSharedPreference.contains("/")) {

@@ -28,7 +28,7 @@ object SoundPlayer {
     fun playSound(soundType: SoundType) {
 
         // The default is ON, so sound plays when the setting has never been stored.
-        if (PreferenceDao.readInt(SelriVioApplication.instance, SettingType.SOUND.description(), SettingStatus.ON.id()) == SettingStatus.ON.id()) {
+        if (PreferenceDao.readInt(SelriVioApplication.getInstance(), SettingType.SOUND.description(), SettingStatus.ON.id()) == SettingStatus.ON.id()) {
 
 
             try {
@@ -61,7 +61,7 @@ object SoundPlayer {
 
     fun playLevelSound(level: Int) {
 
-        if (PreferenceDao.readInt(SelriVioApplication.instance, SettingType.SOUND.description(), SettingStatus.ON.id()) == SettingStatus.ON.id()) {
+        if (PreferenceDao.readInt(SelriVioApplication.getInstance(), SettingType.SOUND.description(), SettingStatus.ON.id()) == SettingStatus.ON.id()) {
 
 
             try {
@@ -104,11 +104,11 @@ object SoundPlayer {
             // previous values.
             synchronized(SoundPlayer::class.java) {
 
-                tickSoundId = soundPool.load(SelriVioApplication.instance.assets.openFd("sounds/tick.mp3"), 1)
-                winSoundId = soundPool.load(SelriVioApplication.instance.assets.openFd("sounds/win.mp3"), 1)
-                loseSoundId = soundPool.load(SelriVioApplication.instance.assets.openFd("sounds/failed.mp3"), 1)
-                putSoundId = soundPool.load(SelriVioApplication.instance.assets.openFd("sounds/put.mp3"), 1)
-                chatSoundId = soundPool.load(SelriVioApplication.instance.assets.openFd("sounds/chat.mp3"), 1)
+                tickSoundId = soundPool.load(SelriVioApplication.getInstance().assets.openFd("sounds/tick.mp3"), 1)
+                winSoundId = soundPool.load(SelriVioApplication.getInstance().assets.openFd("sounds/win.mp3"), 1)
+                loseSoundId = soundPool.load(SelriVioApplication.getInstance().assets.openFd("sounds/failed.mp3"), 1)
+                putSoundId = soundPool.load(SelriVioApplication.getInstance().assets.openFd("sounds/put.mp3"), 1)
+                chatSoundId = soundPool.load(SelriVioApplication.getInstance().assets.openFd("sounds/chat.mp3"), 1)
             }
 
 

@@ -15,7 +15,7 @@ import androidx.recyclerview.widget.RecyclerView
 import app.ui.FontLoader
 import app.ui.ImageCache
 import app.ui.ImagePaths
-import app.ui.ScreenUtils
+import app.ui.ViewAnimator
 import com.selrivio.selvono.R
 import com.selrivio.selvono.model.game.Category
 import com.selrivio.selvono.view.activity.ChallengesActivity
@@ -41,7 +41,7 @@ class CategoryAdapter() : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
         winCounts = challengeWinCountMap
         this.context = context
         // The image path is resolved once from the screen density and reused for every row.
-        imageBase = ImagePaths.categoryImagePath(ScreenUtils.getDensityQualifier(context))
+        imageBase = ImagePaths.categoryImagePath(ViewAnimator.getDensityQualifier(context))
     }
 
     override fun getItemCount(): Int = categories!!.size

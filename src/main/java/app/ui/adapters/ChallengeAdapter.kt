@@ -14,7 +14,7 @@ import androidx.recyclerview.widget.RecyclerView
 import app.ui.FontLoader
 import app.ui.ImageCache
 import app.ui.ImagePaths
-import app.ui.ScreenUtils
+import app.ui.ViewAnimator
 import com.selrivio.selvono.SelriVioApplication
 import com.selrivio.selvono.R
 import com.selrivio.selvono.model.game.Challenge
@@ -36,7 +36,7 @@ class ChallengeAdapter() : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
         this.challenges = challenges
         challengeData = userChallengeDataMap
         this.context = context
-        imageBase = ImagePaths.challengeImagePath(ScreenUtils.getDensityQualifier(context))
+        imageBase = ImagePaths.challengeImagePath(ViewAnimator.getDensityQualifier(context))
     }
 
     override fun getItemCount(): Int {
@@ -71,7 +71,7 @@ class ChallengeAdapter() : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
         // the adapter's resources.
         if (!challenge.imageKey.isNullOrBlank()) {
             val imageId = context!!.resources.getDrawable(R.drawable.thumb_three)
-            ImageCache.loadChallengeImage(SelriVioApplication.context, viewHolder.imageView, challenge, imageBase, imageId)
+            ImageCache.loadChallengeImage(SelriVioApplication.getInstance(), viewHolder.imageView, challenge, imageBase, imageId)
         }
 
         // Any win turns the card and its inner layout orange. Both branches set both views, so a

@@ -27,7 +27,7 @@ import app.database.SelriVioDatabase
 import app.push.PushMessaging
 import app.sync.UserDataManager
 import app.ui.AppUtils
-import utils.ErrorLogger
+import app.ui.ErrorLogger
 import app.ui.FontLoader
 import app.ui.SoundPlayer
 import analytics.AnalyticsTracker
@@ -68,7 +68,15 @@ class SelriVioApplication : Application(), LifecycleObserver {
     }
 
     companion object {
-        lateinit var instance: SelriVioApplication
+        private lateinit var instance: SelriVioApplication
+
+        fun getInstance(): SelriVioApplication = instance
+
+        /**
+         * The registered BaseGameActivity, or null when none is.
+         */
+        val currentActivity: BaseGameActivity?
+            get() = instance.currentActivity
     }
 
     /**
@@ -90,7 +98,7 @@ class SelriVioApplication : Application(), LifecycleObserver {
         instance = this
         super.onCreate()
 
-        SelriVioDatabase.initialize()
+        SelriVioDatabase.preload()
 
         // Forces the light theme whatever the system night-mode setting is.
         AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_NO)

@@ -13,8 +13,8 @@ import com.selrivio.selvono.model.game.Piece
 import com.selrivio.selvono.model.game.UserChallengeData
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
-import database.AppDatabase
-import logging.ErrorLogger
+import app.database.SelriVioDatabase
+import app.ui.ErrorLogger
 
 /**
  * Readers here log and swallow exceptions, returning an empty list or map, 0, null or a default
@@ -70,7 +70,7 @@ object ChallengeDao {
     // Joins the caller's transaction when a database is given, otherwise runs in its own.
     private fun insertCategory(existingDb: SQLiteDatabase?, category: Category): Boolean {
         val isNewTransaction = existingDb == null
-        val writableDatabase = existingDb ?: AppDatabase.getInstance()!!.writableDatabase
+        val writableDatabase = existingDb ?: SelriVioDatabase.getInstance()!!.writableDatabase
         if (isNewTransaction) {
             writableDatabase.beginTransaction()
         }
@@ -110,7 +110,7 @@ object ChallengeDao {
     // Joins the caller's transaction when a database is given, otherwise runs in its own.
     private fun insertChallenge(existingDb: SQLiteDatabase?, challenge: Challenge): Boolean {
         val isNewTransaction = existingDb == null
-        val writableDatabase = existingDb ?: AppDatabase.getInstance()!!.writableDatabase
+        val writableDatabase = existingDb ?: SelriVioDatabase.getInstance()!!.writableDatabase
         if (isNewTransaction) {
             writableDatabase.beginTransaction()
         }
@@ -152,7 +152,7 @@ object ChallengeDao {
     fun getLastCategoryModificationTime(): Long {
         // Descending order puts the newest time first, so the first row is the maximum. An empty
         // table gives 0.
-        val cursor = AppDatabase.getInstance()!!.readableDatabase.rawQuery("select last_modification_time from category order by last_modification_time desc", null)
+        val cursor = SelriVioDatabase.getInstance()!!.readableDatabase.rawQuery("select last_modification_time from category order by last_modification_time desc", null)
         return try {
             if (cursor == null || !cursor.moveToFirst()) {
                 // Returning from inside try still runs finally, so the cursor is closed on this
@@ -171,7 +171,7 @@ object ChallengeDao {
     fun getActiveCategories(): ArrayList<Category> {
         // The 82 min_app_version limit also appears in getActiveCategoryCount. Keep both equal so
         // the count matches this list.
-        val cursor = AppDatabase.getInstance()!!.writableDatabase.rawQuery("select * from category where status = " + CategoryStatus.ACTIVE.id() + " AND min_app_version <= 82", null)
+        val cursor = SelriVioDatabase.getInstance()!!.writableDatabase.rawQuery("select * from category where status = " + CategoryStatus.ACTIVE.id + " AND min_app_version <= 82", null)
         val list = ArrayList<Category>()
         try {
             if (cursor != null && cursor.count > 0 && cursor.moveToFirst()) {
@@ -189,7 +189,7 @@ object ChallengeDao {
     }
 
     fun getActiveChallenges(categoryId: String?): ArrayList<Challenge> {
-        val db = AppDatabase.getInstance()!!.writableDatabase
+        val db = SelriVioDatabase.getInstance()!!.writableDatabase
         val query: String
         val selectionArgs: Array<String>?
         if (categoryId != null && !categoryId.isBlank()) {
@@ -221,7 +221,7 @@ object ChallengeDao {
     fun getCategory(categoryId: String?): Category? {
         // toString() turns a null id into the text "null", so a null argument matches only a
         // category stored under that text.
-        val cursor = AppDatabase.getInstance()!!.writableDatabase.rawQuery("select * from category where status = " + CategoryStatus.ACTIVE.id() + " AND category_id = ?", arrayOf(categoryId.toString()))
+        val cursor = SelriVioDatabase.getInstance()!!.writableDatabase.rawQuery("select * from category where status = " + CategoryStatus.ACTIVE.id + " AND category_id = ?", arrayOf(categoryId.toString()))
         return try {
             if (cursor == null || cursor.count <= 0 || !cursor.moveToFirst()) {
                 null
@@ -241,7 +241,7 @@ object ChallengeDao {
             val categoryIdCountMap = HashMap<String?, Int?>()
             // Categories with no active challenge get no entry, so callers must treat a missing
             // key as zero.
-            val cursor = AppDatabase.getInstance()!!.writableDatabase.rawQuery("SELECT count(challenge_id) as count, category_id  FROM challenge WHERE status = " + ChallengeStatus.ACTIVE.id() + " GROUP BY category_id", null)
+            val cursor = SelriVioDatabase.getInstance()!!.writableDatabase.rawQuery("SELECT count(challenge_id) as count, category_id  FROM challenge WHERE status = " + ChallengeStatus.ACTIVE.id() + " GROUP BY category_id", null)
             try {
                 if (cursor != null && cursor.count > 0 && cursor.moveToFirst()) {
                     do {
@@ -268,7 +268,7 @@ object ChallengeDao {
             val categoryIdCountMap = HashMap<String?, Int?>()
             // The inner join drops challenges that have no user_challenge_data row. Only active
             // challenges with at least one win are counted.
-            val cursor = AppDatabase.getInstance()!!.writableDatabase.rawQuery("SELECT count(challenge.challenge_id) as count, challenge.category_id  FROM challenge as challenge inner join user_challenge_data as data on challenge.challenge_id = data.challenge_id  WHERE challenge.status = " + ChallengeStatus.ACTIVE.id() + " AND data.win_count > 0  GROUP BY challenge.category_id", null)
+            val cursor = SelriVioDatabase.getInstance()!!.writableDatabase.rawQuery("SELECT count(challenge.challenge_id) as count, challenge.category_id  FROM challenge as challenge inner join user_challenge_data as data on challenge.challenge_id = data.challenge_id  WHERE challenge.status = " + ChallengeStatus.ACTIVE.id() + " AND data.win_count > 0  GROUP BY challenge.category_id", null)
             try {
                 if (cursor != null && cursor.count > 0 && cursor.moveToFirst()) {
                     do {
@@ -288,11 +288,11 @@ object ChallengeDao {
 
     fun getActiveCategoryCount(): Long {
         // Uses the same status and min_app_version filter as getActiveCategories.
-        return DatabaseUtils.queryNumEntries(AppDatabase.getInstance()!!.readableDatabase, "category", "status = " + CategoryStatus.ACTIVE.id() + " AND min_app_version <= 82", null)
+        return DatabaseUtils.queryNumEntries(SelriVioDatabase.getInstance()!!.readableDatabase, "category", "status = " + CategoryStatus.ACTIVE.id + " AND min_app_version <= 82", null)
     }
 
     fun getChallenge(challengeId: String): Challenge? {
-        val cursor = AppDatabase.getInstance()!!.writableDatabase.rawQuery("select * from challenge where challenge_id = ? AND status = " + ChallengeStatus.ACTIVE.id(), arrayOf(challengeId))
+        val cursor = SelriVioDatabase.getInstance()!!.writableDatabase.rawQuery("select * from challenge where challenge_id = ? AND status = " + ChallengeStatus.ACTIVE.id(), arrayOf(challengeId))
         return try {
             if (cursor == null || cursor.count <= 0 || !cursor.moveToFirst()) {
                 null
@@ -309,14 +309,14 @@ object ChallengeDao {
 
     val activeChallengeCount: Long
         get() {
-            return DatabaseUtils.queryNumEntries(AppDatabase.getInstance()!!.readableDatabase, "challenge", "status = " + ChallengeStatus.ACTIVE.id(), null)
+            return DatabaseUtils.queryNumEntries(SelriVioDatabase.getInstance()!!.readableDatabase, "challenge", "status = " + ChallengeStatus.ACTIVE.id(), null)
         }
 
     val wonChallengeCount: Int
         get() {
             // Unlike wonChallengeCountsByCategory, this does not join challenge, so rows for
             // challenges that are not active are counted as well.
-            val cursor = AppDatabase.getInstance()!!.writableDatabase.rawQuery("SELECT count(challenge_id) as count  FROM user_challenge_data  WHERE win_count > 0", null)
+            val cursor = SelriVioDatabase.getInstance()!!.writableDatabase.rawQuery("SELECT count(challenge_id) as count  FROM user_challenge_data  WHERE win_count > 0", null)
             return try {
                 if (cursor == null || cursor.count <= 0 || !cursor.moveToFirst()) {
                     0
@@ -335,7 +335,7 @@ object ChallengeDao {
         get() {
             // Rows flagged 1 are the ones still waiting to be sent. Callers clear the flag by
             // saving the row again with upSyncPending false.
-            val cursor = AppDatabase.getInstance()!!.writableDatabase.rawQuery("select * from user_challenge_data where upsync_pending = 1", null)
+            val cursor = SelriVioDatabase.getInstance()!!.writableDatabase.rawQuery("select * from user_challenge_data where upsync_pending = 1", null)
             val list = ArrayList<UserChallengeData>()
             try {
                 if (cursor != null && cursor.count > 0 && cursor.moveToFirst()) {
@@ -357,7 +357,7 @@ object ChallengeDao {
      * builder defaults for every other field.
      */
     fun getUserChallengeData(challengeId: String): UserChallengeData {
-        val cursor = AppDatabase.getInstance()!!.writableDatabase.rawQuery("select * from user_challenge_data where challenge_id = ?", arrayOf(challengeId))
+        val cursor = SelriVioDatabase.getInstance()!!.writableDatabase.rawQuery("select * from user_challenge_data where challenge_id = ?", arrayOf(challengeId))
         return try {
             if (cursor == null || cursor.count <= 0 || !cursor.moveToFirst()) {
                 UserChallengeData.Builder().id(challengeId).build()
@@ -373,7 +373,7 @@ object ChallengeDao {
     }
 
     fun getUserChallengeDataByIds(challengeIds: ArrayList<String>): HashMap<String, UserChallengeData?> {
-        val db = AppDatabase.getInstance()!!.writableDatabase
+        val db = SelriVioDatabase.getInstance()!!.writableDatabase
         // Each id is quoted and escaped by sqlEscapeString before joining. For example, ["a",
         // "b'c"] becomes in ('a','b''c').
         val cursor = db.rawQuery("select * from user_challenge_data where challenge_id in (" + TextUtils.join(",", challengeIds.map { DatabaseUtils.sqlEscapeString(it) }) + ")", null)
@@ -395,7 +395,7 @@ object ChallengeDao {
     }
 
     fun insertCategories(categories: List<Category>) {
-        val writableDatabase = AppDatabase.getInstance()!!.writableDatabase
+        val writableDatabase = SelriVioDatabase.getInstance()!!.writableDatabase
         // Each insertCategory call below receives this database, so it joins this one transaction
         // instead of committing row by row.
         writableDatabase.beginTransaction()
@@ -420,7 +420,7 @@ object ChallengeDao {
     // Joins the caller's transaction when a database is given, otherwise runs in its own.
     fun insertUserChallengeData(existingDb: SQLiteDatabase?, challengeData: UserChallengeData): Boolean {
         val isNewTransaction = existingDb == null
-        val writableDatabase = existingDb ?: AppDatabase.getInstance()!!.writableDatabase
+        val writableDatabase = existingDb ?: SelriVioDatabase.getInstance()!!.writableDatabase
         if (isNewTransaction) {
             writableDatabase.beginTransaction()
         }
@@ -452,7 +452,7 @@ object ChallengeDao {
     }
 
     fun insertChallenges(challenges: List<Challenge>) {
-        val db = AppDatabase.getInstance()!!.writableDatabase
+        val db = SelriVioDatabase.getInstance()!!.writableDatabase
         db.beginTransaction()
         try {
             var transactionResult = true
@@ -472,7 +472,7 @@ object ChallengeDao {
     }
 
     fun insertUserChallengeDataList(challengeDataList: List<UserChallengeData>) {
-        val writableDatabase = AppDatabase.getInstance()!!.writableDatabase
+        val writableDatabase = SelriVioDatabase.getInstance()!!.writableDatabase
         writableDatabase.beginTransaction()
         try {
             var transactionResult = true
@@ -491,7 +491,7 @@ object ChallengeDao {
     }
 
     fun getLastChallengeModificationTime(): Long {
-        val cursor = AppDatabase.getInstance()!!.writableDatabase.rawQuery("select last_modification_time from challenge order by last_modification_time desc", null)
+        val cursor = SelriVioDatabase.getInstance()!!.writableDatabase.rawQuery("select last_modification_time from challenge order by last_modification_time desc", null)
         return try {
             // An empty table gives 0; otherwise the first row holds the latest time because of the
             // descending order.
@@ -515,7 +515,7 @@ object ChallengeDao {
         // such challenge remains.
         val query = "select challenge_id from challenge where priority >= " + challenge.priority + " AND challenge_id != ? AND category_id = ? AND status = " + ChallengeStatus.ACTIVE.id() + " ORDER BY priority ASC, last_modification_time DESC LIMIT 0,1"
         // A null id or categoryId is bound as the text "null".
-        val cursor = AppDatabase.getInstance()!!.writableDatabase.rawQuery(query, arrayOf(challenge.id.toString(), challenge.categoryId.toString()))
+        val cursor = SelriVioDatabase.getInstance()!!.writableDatabase.rawQuery(query, arrayOf(challenge.id.toString(), challenge.categoryId.toString()))
         return try {
             if (cursor == null || cursor.count <= 0 || !cursor.moveToFirst()) {
                 null

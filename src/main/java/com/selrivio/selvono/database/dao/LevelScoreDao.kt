@@ -7,7 +7,7 @@ import android.database.sqlite.SQLiteDatabase
 
 import com.selrivio.selvono.model.game.UserLevelScore
 import app.database.SelriVioDatabase
-import logging.ErrorLogger
+import app.ui.ErrorLogger
 
 object LevelScoreDao {
     /**
@@ -34,7 +34,7 @@ object LevelScoreDao {
 
         // The fresh score is not stored. It exists in the table only after saveScore.
         val levelScore = UserLevelScore()
-        levelScore.setLevelId(levelId)
+        levelScore.levelId = levelId
         levelScore.setUnlocked(1, false)
         levelScore.setUnlocked(2, false)
         levelScore.setUnlocked(3, false)
@@ -84,7 +84,7 @@ object LevelScoreDao {
 
         try {
             val values = ContentValues()
-            values.put("level_id", levelScore.getLevelId())
+            values.put("level_id", levelScore.levelId)
 
             // Flags are stored as 1 or 0. readScore treats only 1 as unlocked.
             values.put("easy_unlocked", if (levelScore.isUnlocked(1)) 1 else 0)
@@ -137,7 +137,7 @@ object LevelScoreDao {
     @SuppressLint("Range")
     private fun readScore(cursor: Cursor): UserLevelScore {
         val levelScore = UserLevelScore()
-        levelScore.setLevelId(cursor.getInt(cursor.getColumnIndex("level_id")))
+        levelScore.levelId = cursor.getInt(cursor.getColumnIndex("level_id"))
         levelScore.setUnlocked(1, cursor.getInt(cursor.getColumnIndex("easy_unlocked")) == 1)
         levelScore.setUnlocked(2, cursor.getInt(cursor.getColumnIndex("medium_unlocked")) == 1)
         levelScore.setUnlocked(3, cursor.getInt(cursor.getColumnIndex("hard_unlocked")) == 1)

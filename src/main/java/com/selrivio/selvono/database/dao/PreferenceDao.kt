@@ -3,7 +3,7 @@ package com.selrivio.selvono.database.dao
 import android.content.Context
 
 import com.selrivio.selvono.SelriVioApplication
-import logging.ErrorLogger
+import app.ui.ErrorLogger
 
 /**
  * Every value lives in the one private preferences file "pref_table". Failures are logged and
@@ -87,7 +87,7 @@ object PreferenceDao {
 
     fun clearAll() {
         try {
-            val context = SelriVioApplication.instance
+            val context = SelriVioApplication.getInstance()
             val pref =
                 context.getSharedPreferences(TABLE_NAME, Context.MODE_PRIVATE)
             val editor = pref.edit()

@@ -8,7 +8,7 @@ import com.selrivio.selvono.model.game.GameData
 import com.selrivio.selvono.model.game.SavedGame
 import com.google.gson.Gson
 import app.database.SelriVioDatabase
-import logging.ErrorLogger
+import app.ui.ErrorLogger
 
 object SavedGameDao {
 

@@ -126,7 +126,7 @@ abstract class BaseGameActivity : AppCompatActivity() {
 
     override fun onResume() {
         super.onResume()
-        SelriVioApplication.instance.setCurrentActivity(this)
+        SelriVioApplication.getInstance().setCurrentActivity(this)
         adManager.resumeAds()
         invitationReceiver?.registerInvitationCallback(invitationCallback)
     }
