@@ -106,7 +106,7 @@ object RatePopupManager {
                 val entry: LeaderBoardData? =
                     SelriVioSDK.getInstance().leaderboardClient(context).leaderBoardData(true)
                 val wins =
-                    LevelScoreDao.totalWins
+                    LevelScoreDao.getTotalWins()
                 val challengeWins =
                     ChallengeDao.wonChallengeCount
                 // The custom popup needs 2 play days where the in-app path needs 3. All other
@@ -165,7 +165,7 @@ object RatePopupManager {
             .getInstance()
             .leaderboardClient(context)
             .leaderBoardData(true)
-        val wins = LevelScoreDao.totalWins
+        val wins = LevelScoreDao.getTotalWins()
         val challengeWins = ChallengeDao.wonChallengeCount
 
         return PreferenceDao.readInt(context, "PREF_USER_PLAY_DAYS_COUNT", 0) >= 3 ||
@@ -770,7 +770,7 @@ object RatePopupManager {
     private fun submitFeedback(feedbackData: FeedbackData) {
         // The Firebase write runs on a pool thread, so the click handler returns before the write
         // finishes.
-        AppExecutors.cachedPool().execute(Runnable { saveFeedbackToDatabase(feedbackData) })
+        AppExecutors.cachedPool.execute(Runnable { saveFeedbackToDatabase(feedbackData) })
     }
 
     private fun saveFeedbackToDatabase(feedbackData: FeedbackData) {

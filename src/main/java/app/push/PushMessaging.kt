@@ -32,7 +32,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.launch
-import n4.d_2
+import com.google.gson.Gson
 
 /**
  * Keeps Firebase topic subscriptions in step with stored preferences and turns incoming data
@@ -147,7 +147,7 @@ object PushMessaging {
 
     private fun asiaTimeZoneTopic(): String
     {
-        val hoursFromKolkata = DateUtils.hoursFromKolkata
+        val hoursFromKolkata = DateUtils.getHoursFromKolkata()
         // The delta is appended in its string form, e.g. -2 gives "topic_tz_asia-2".
         return "topic_tz_asia" + hoursFromKolkata
     }
@@ -214,9 +214,9 @@ object PushMessaging {
                 "OnPushNotificationReceived")
         try
         {
-            val mapper = d_2()
+            val mapper = Gson()
             // A null parse result ends quietly; parse exceptions fall to the catch below.
-            val notification = mapper.k<FirebasePushNotification>(dataStr,
+            val notification = mapper.fromJson<FirebasePushNotification>(dataStr,
                                                                   FirebasePushNotification::class.java)
 
             if (notification == null)

@@ -47,7 +47,7 @@ object UserDataManager {
             if (!PreferenceDao.readBoolean(application, "PREF_IS_USER_CHALLENGE_DOWN_SYNC_DONE")) {
                 attachUserChallengeListener(userChallengesRef)
             } else {
-                val pendingUpSyncChallengeList = ChallengeDao.getUpSyncPendingChallengeData()
+                val pendingUpSyncChallengeList = ChallengeDao.upSyncPendingChallengeData
                 val count = pendingUpSyncChallengeList.size
                 if (count > 0) {
                     val time = Calendar.getInstance().timeInMillis
@@ -162,7 +162,7 @@ object UserDataManager {
         if (user != null) {
             // The user is captured now, so a later sign-out does not change whose data this run
             // uploads.
-            AppExecutors.getCachedPool().execute {
+            AppExecutors.cachedPool.execute {
                 upSyncUserChallenges(user, application)
             }
         }

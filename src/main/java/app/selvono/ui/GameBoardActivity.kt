@@ -19,7 +19,7 @@ import app.board.GameBoard
 import app.databinding.DialogPauseBinding
 import app.databinding.ResultPopupBinding
 import app.ui.DateUtils
-import util.ErrorLogger
+import app.ui.ErrorLogger
 import app.ui.SoundPlayer
 import res.AdDimensions
 import res.LayoutIds

@@ -9,9 +9,9 @@ import com.google.android.gms.tasks.Task
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig
 import com.google.gson.reflect.TypeToken
 import config.AdSettings
-import json.JsonMapper
+import com.google.gson.Gson
 import app.ui.AppExecutors
-import utils.ErrorLogger
+import app.ui.ErrorLogger
 import app.ui.ImageCache
 
 /**
@@ -34,7 +34,7 @@ object RemoteConfigHelper {
             // fetched value arrives. Malformed JSON is logged and also yields null.
             if (moreGamesJson.isNotEmpty()) {
                 val type = object : TypeToken<Map<Int, MoreGameHolder>>() {}.type
-                return JsonMapper().fromJson(moreGamesJson, type)
+                return Gson().fromJson(moreGamesJson, type)
             }
         } catch (e: Exception) {
             ErrorLogger.logException(this.javaClass.simpleName, e)
@@ -51,7 +51,7 @@ object RemoteConfigHelper {
             // null.
             if (moreGamesOrder.isNotEmpty()) {
                 val type = object : TypeToken<List<Int>>() {}.type
-                return JsonMapper().fromJson<List<Int>>(moreGamesOrder, type)
+                return Gson().fromJson<List<Int>>(moreGamesOrder, type)
             }
         } catch (e: Exception) {
             ErrorLogger.logException(this.javaClass.simpleName, e)
@@ -99,7 +99,7 @@ object RemoteConfigHelper {
 
     fun scheduleMoreGamesCache() {
         // Runs on a pooled thread so that image loading stays off the caller's thread.
-        AppExecutors.getCachedPool().execute { this.cacheMoreGameUrls() }
+        AppExecutors.cachedPool.execute { this.cacheMoreGameUrls() }
     }
 
     private fun cacheMoreGameUrls() {

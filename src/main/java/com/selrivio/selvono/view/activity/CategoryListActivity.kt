@@ -51,13 +51,13 @@ class CategoryListActivity : BaseGameActivity() {
         if (adapter == null) {
             adapter = CategoryAdapter(
                 ChallengeDao.getActiveCategories(),
-                ChallengeDao.getActiveChallengeCountsByCategory(),
-                ChallengeDao.getWonChallengeCountsByCategory(),
+                ChallengeDao.activeChallengeCountsByCategory,
+                ChallengeDao.wonChallengeCountsByCategory,
                 this
             )
             findViewById<RecyclerView>(ViewIds.categoryRecyclerView).adapter = adapter
         } else {
-            adapter?.winCounts = ChallengeDao.getWonChallengeCountsByCategory()
+            adapter?.winCounts = ChallengeDao.wonChallengeCountsByCategory
             adapter?.notifyDataSetChanged()
         }
     }

@@ -51,7 +51,7 @@ import app.selvono.ui.GameBoardActivity
 import app.popup.RatePopupManager
 import app.sync.UserDataManager
 import app.ui.AppExecutors
-import util.ErrorLogger
+import app.ui.ErrorLogger
 import app.ui.FontLoader
 import app.ui.SoundPlayer
 import ads.rewarded.RewardAdListener

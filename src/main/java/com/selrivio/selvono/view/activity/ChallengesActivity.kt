@@ -42,8 +42,8 @@ class ChallengesActivity : BaseGameActivity() {
         adManager.loadBanner(this, binding.bannerAdContainer)
 
         //load category details
-        FontLoader.boldFont(findViewById<TextView>(ViewIds.categoryTitleText), this)
-        FontLoader.boldFont(findViewById<TextView>(ViewIds.categoryDescriptionText), this)
+        FontLoader.applyBoldFontToTextView(findViewById<TextView>(ViewIds.categoryTitleText), this)
+        FontLoader.applyBoldFontToTextView(findViewById<TextView>(ViewIds.categoryDescriptionText), this)
 
         val category = ChallengeDao.getCategory(categoryId)
         // This throws NullPointerException when no category matches categoryId, which aborts

@@ -12,7 +12,7 @@ import app.popup.RatePopupManager
 import app.sync.UserDataManager
 import app.push.PushMessaging
 import app.ui.AppExecutors
-import util.ErrorLogger
+import app.ui.ErrorLogger
 import app.ui.FontLoader
 import app.ui.ImageCache
 import app.ui.SoundPlayer
@@ -162,7 +162,7 @@ class DashboardActivity : BaseGameActivity(), View.OnClickListener, IAMDataRefre
             ivProfile.setImageBitmap(bitmap)
         }
 
-        AppExecutors.getCachedPool().execute(Runnable {
+        AppExecutors.cachedPool.execute(Runnable {
             val profileImage: Bitmap? = ImageCache.loadFromUrl(imgUrl)
             // A failed download posts nothing, so the currently shown image stays.
             if (profileImage != null) {
@@ -535,8 +535,8 @@ class DashboardActivity : BaseGameActivity(), View.OnClickListener, IAMDataRefre
         // Nothing opens when there are no challenges or no categories, but the click is still
         // logged. More than one category opens the list, and exactly one goes straight to its
         // challenges.
-        if (ChallengeDao.getChallengeCount() > 0L) {
-            val categoryCount = ChallengeDao.getCategoryCount()
+        if (ChallengeDao.activeChallengeCount > 0L) {
+            val categoryCount = ChallengeDao.getActiveCategoryCount()
             if (categoryCount > 1L) {
                 startActivity(Intent(this, CategoryListActivity::class.java))
             } else if (categoryCount == 1L) {

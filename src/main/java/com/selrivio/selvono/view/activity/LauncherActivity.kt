@@ -8,7 +8,7 @@ import android.os.CountDownTimer
 import android.view.View
 import app.databinding.ActivityLauncherBinding
 import app.ui.AppUtils
-import utils.ErrorLogger
+import app.ui.ErrorLogger
 import app.popup.RatePopupManager
 import com.selrivio.selvono.database.dao.ChallengeDao
 import com.selrivio.selvono.database.dao.PreferenceDao
@@ -18,7 +18,7 @@ import com.selrivio.selvono.view.custom.TextProgressBar
 import com.selrivio.sdk.utils.CustomThreadPoolExecutor
 import iam.store.RemoveAdsManager
 import androidx.core.app.TaskStackBuilder
-import json.JsonMapper
+import com.google.gson.Gson
 import java.io.BufferedReader
 import java.io.InputStream
 import java.io.InputStreamReader
@@ -118,7 +118,7 @@ class LauncherActivity : BaseGameActivity() {
                 }
                 it.close()
             }
-            val responseMapper = JsonMapper()
+            val responseMapper = Gson()
             responseMapper.fromJson(sb.toString(), DefaultChallengeHolder::class.java).apply {
                 // A missing categories or challenges list throws here and lands in the catch
                 // below, leaving the flag unset.

@@ -26,7 +26,7 @@ import res.DrawableRes
 import res.LayoutIds
 import res.StringIds
 import res.ViewIds
-import ui.ErrorLogger
+import app.ui.ErrorLogger
 import app.ui.FontLoader
 import app.ui.SoundPlayer
 import com.selrivio.selvono.model.SoundType

@@ -45,7 +45,7 @@ import app.databinding.CoordinatorScreenBinding
 import app.databinding.PieceLayerBinding
 import app.databinding.ResultPopupBinding
 import app.selvono.ui.GameBoardActivity
-import json.JsonMapper
+import com.google.gson.Gson
 import app.popup.RatePopupManager
 import res.ColorIds
 import res.DimenIds
@@ -55,7 +55,7 @@ import res.StringIds
 import res.ViewIds
 import app.ui.AppExecutors
 import app.ui.AppUtils
-import util.ErrorLogger
+import app.ui.ErrorLogger
 import app.ui.FontLoader
 import app.ui.SoundPlayer
 import java.util.Calendar
@@ -735,7 +735,7 @@ class OnlineGamePlayActivity : GameBoardActivity(), View.OnClickListener {
      */
     private fun sendMove(data: OnlineGameData) {
         try {
-            gamePlayManager?.sendMove(JsonMapper().toJson(data))
+            gamePlayManager?.sendMove(Gson().toJson(data))
         } catch (e: Exception) {
             ErrorLogger.logException(
                 OnlineGamePlayActivity::class.java.simpleName,
@@ -1715,7 +1715,7 @@ class OnlineGamePlayActivity : GameBoardActivity(), View.OnClickListener {
      * Callbacks with any other callCase are ignored.
      */
     fun handleMoveMessage(message: String) {
-        val gameData = JsonMapper().fromJson(message, OnlineGameData::class.java)
+        val gameData = Gson().fromJson(message, OnlineGameData::class.java)
         if (gameData != null && gameData.callCase == OnlineGameData.CALL_CASE_MOVE) {
             val board = getBoard() ?: return
             // Ignores moves that arrive after a result, a second move for the same opponent turn,

@@ -23,7 +23,7 @@ import res.Dimens
 import res.DrawableRes
 import res.StringIds
 import res.ViewIds
-import util.ErrorLogger
+import app.ui.ErrorLogger
 import app.ui.FontLoader
 
 /**
