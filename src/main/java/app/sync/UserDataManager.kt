@@ -56,7 +56,7 @@ object UserDataManager {
                         // cleared before it is sent, so the uploaded copy and the saved local copy
                         // match.
                         data.lastModificationTime = time
-                        data.setUpSyncPending(false)
+                        data.upSyncPending = false
                         userChallengesRef
                             .child(data.id!!)
                             .setValue(data)

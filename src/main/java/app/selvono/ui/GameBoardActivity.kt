@@ -330,7 +330,7 @@ abstract class GameBoardActivity : BaseGameActivity() {
     private fun buildSaveKey(gameResult: GameResult, timestamp: Long, mode: Int): String {
         // This branch covers results that are neither a draw nor a player-one win.
         var prefKey = StringIds.playerTwoWon
-        if (gameResult.isDraw) {
+        if (gameResult.isDraw()) {
             prefKey = StringIds.draw
         } else if (gameResult.playerOneWon()) {
             prefKey = StringIds.playerOneWon

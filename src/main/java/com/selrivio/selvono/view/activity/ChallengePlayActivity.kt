@@ -518,7 +518,7 @@ class ChallengePlayActivity : GameBoardActivity(), View.OnClickListener {
                     else -> data.loseCount = data.loseCount + 1
                 }
                 data.upSyncPending = true
-                data.unlocked = true
+                data.isUnlocked = true
                 ChallengeDao.insertUserChallengeData(null, data)
             } catch (e: Exception) {
                 ErrorLogger.logException(
@@ -822,7 +822,7 @@ class ChallengePlayActivity : GameBoardActivity(), View.OnClickListener {
                 val data = ChallengeDao.getUserChallengeData(challenge!!.id!!)
                 ++data.loseCount
                 data.upSyncPending = true
-                data.unlocked = true
+                data.isUnlocked = true
                 ChallengeDao.insertUserChallengeData(null, data)
                 restartChallengeId = challenge!!.id
                 onPieceDropped(getStepThree())
@@ -965,7 +965,7 @@ class ChallengePlayActivity : GameBoardActivity(), View.OnClickListener {
                 val data = ChallengeDao.getUserChallengeData(challenge!!.id!!)
                 ++data.loseCount
                 data.upSyncPending = true
-                data.unlocked = true
+                data.isUnlocked = true
                 ChallengeDao.insertUserChallengeData(null, data)
                 onPieceDropped(getStepTwo())
                 AnalyticsTracker.logEventWithDetails(

@@ -45,7 +45,7 @@ class SavedGamesActivity : BaseGameActivity() {
         // date that returns after a different one gets a second header.
         var prevDate = ""
         games.forEach { savedGame ->
-            val formattedDate = DateUtils.formatDate(savedGame.getSavedTime())
+            val formattedDate = DateUtils.formatDate(savedGame.savedTime)
             if (prevDate != formattedDate) {
                 gameList.add(SavedGameHolder(null, formattedDate))
                 prevDate = formattedDate
