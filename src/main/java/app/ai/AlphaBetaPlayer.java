@@ -41,9 +41,9 @@ public final class AlphaBetaPlayer extends AbstractAi {
         while (y > 0) {
             y--;
 
-            if (getBoard().getBoardState()[y][x] == ply.id()) {
+            if (getBoard().getCells()[y][x] == ply.id()) {
                 runLength++;
-            } else if (getBoard().getBoardState()[y][x] != ply.id()) {
+            } else if (getBoard().getCells()[y][x] != ply.id()) {
                 break;
             }
         }
@@ -118,13 +118,13 @@ public final class AlphaBetaPlayer extends AbstractAi {
             x++;
 
             // An empty cell ends the run with the flag set, marking an open end.
-            if (getBoard().getBoardState()[y][x] == Turn.NONE.id()) {
+            if (getBoard().getCells()[y][x] == Turn.NONE.id()) {
                 return new Pair(count, true);
             }
 
-            if (getBoard().getBoardState()[y][x] == ply.id()) {
+            if (getBoard().getCells()[y][x] == ply.id()) {
                 count++;
-            } else if (getBoard().getBoardState()[y][x] != ply.id()) {
+            } else if (getBoard().getCells()[y][x] != ply.id()) {
                 break;
             }
 
@@ -154,13 +154,13 @@ public final class AlphaBetaPlayer extends AbstractAi {
             y++;
             x--;
 
-            if (getBoard().getBoardState()[y][x] == Turn.NONE.id()) {
+            if (getBoard().getCells()[y][x] == Turn.NONE.id()) {
                 return new Pair(count, true);
             }
 
-            if (getBoard().getBoardState()[y][x] == ply.id()) {
+            if (getBoard().getCells()[y][x] == ply.id()) {
                 count++;
-            } else if (getBoard().getBoardState()[y][x] != ply.id()) {
+            } else if (getBoard().getCells()[y][x] != ply.id()) {
                 break;
             }
 
@@ -224,13 +224,13 @@ public final class AlphaBetaPlayer extends AbstractAi {
             y--;
             x--;
 
-            if (getBoard().getBoardState()[y][x] == Turn.NONE.id()) {
+            if (getBoard().getCells()[y][x] == Turn.NONE.id()) {
                 return new Pair(count, true);
             }
 
-            if (getBoard().getBoardState()[y][x] == ply.id()) {
+            if (getBoard().getCells()[y][x] == ply.id()) {
                 count++;
-            } else if (getBoard().getBoardState()[y][x] != ply.id()) {
+            } else if (getBoard().getCells()[y][x] != ply.id()) {
                 break;
             }
 
@@ -256,13 +256,13 @@ public final class AlphaBetaPlayer extends AbstractAi {
             y++;
             x++;
 
-            if (getBoard().getBoardState()[y][x] == Turn.NONE.id()) {
+            if (getBoard().getCells()[y][x] == Turn.NONE.id()) {
                 return new Pair(count, true);
             }
 
-            if (getBoard().getBoardState()[y][x] == ply.id()) {
+            if (getBoard().getCells()[y][x] == ply.id()) {
                 count++;
-            } else if (getBoard().getBoardState()[y][x] != ply.id()) {
+            } else if (getBoard().getCells()[y][x] != ply.id()) {
                 break;
             }
 
@@ -321,13 +321,13 @@ public final class AlphaBetaPlayer extends AbstractAi {
         int count = 0;
         // Walks from x - 1 down to column 0.
         for (int i = x - 1; -1 < i; i--) {
-            if (getBoard().getBoardState()[y][i] == Turn.NONE.id()) {
+            if (getBoard().getCells()[y][i] == Turn.NONE.id()) {
                 return new Pair(count, true);
             }
 
-            if (getBoard().getBoardState()[y][i] == ply.id()) {
+            if (getBoard().getCells()[y][i] == ply.id()) {
                 count++;
-            } else if (getBoard().getBoardState()[y][i] != ply.id()) {
+            } else if (getBoard().getCells()[y][i] != ply.id()) {
                 break;
             }
 
@@ -347,13 +347,13 @@ public final class AlphaBetaPlayer extends AbstractAi {
         int count = 0;
         // Walks from x + 1 up to column 6.
         for (int i = x + 1; i < 7; i++) {
-            if (getBoard().getBoardState()[y][i] == Turn.NONE.id()) {
+            if (getBoard().getCells()[y][i] == Turn.NONE.id()) {
                 return new Pair(count, true);
             }
 
-            if (getBoard().getBoardState()[y][i] == ply.id()) {
+            if (getBoard().getCells()[y][i] == ply.id()) {
                 count++;
-            } else if (getBoard().getBoardState()[y][i] != ply.id()) {
+            } else if (getBoard().getCells()[y][i] != ply.id()) {
                 break;
             }
         }

@@ -246,7 +246,7 @@ public final class MinimaxAiPlayer extends AbstractAi {
     public int getSearchDepth() {
         for (int i = 0; i < 6; i++) {
             for (int j = 0; j < 7; j++) {
-                board2[j][5 - i] = getBoard().getBoardState()[i][j];
+                board2[j][5 - i] = getBoard().getCells()[i][j];
             }
         }
 

@@ -23,34 +23,34 @@ public final class PatternAiPlayer extends AbstractAi {
 
                 // r + 3 stays at most 5 here, so this direction cannot leave the board.
                 if (r < 3) {
-                    if ((getBoard().getBoardState()[r][split] == Turn.NONE.id()
-                                    && getBoard().getBoardState()[r + 1][split + 1] == Turn.NONE.id()
-                                    && getBoard().getBoardState()[r + 2][split + 2] == turn.id()
-                                    && getBoard().getBoardState()[r + 3][split + 3] == turn.id())
-                            || (getBoard().getBoardState()[r][split] == turn.id()
-                                    && getBoard().getBoardState()[r + 1][split + 1] == Turn.NONE.id()
-                                    && getBoard().getBoardState()[r + 2][split + 2] == Turn.NONE.id()
-                                    && getBoard().getBoardState()[r + 3][split + 3] == turn.id())
-                            || (getBoard().getBoardState()[r][split] == turn.id()
-                                    && getBoard().getBoardState()[r + 1][split + 1] == turn.id()
-                                    && getBoard().getBoardState()[r + 2][split + 2] == Turn.NONE.id()
-                                    && getBoard().getBoardState()[r + 3][split + 3] == Turn.NONE.id())) {
+                    if ((getBoard().getCells()[r][split] == Turn.NONE.id()
+                                    && getBoard().getCells()[r + 1][split + 1] == Turn.NONE.id()
+                                    && getBoard().getCells()[r + 2][split + 2] == turn.id()
+                                    && getBoard().getCells()[r + 3][split + 3] == turn.id())
+                            || (getBoard().getCells()[r][split] == turn.id()
+                                    && getBoard().getCells()[r + 1][split + 1] == Turn.NONE.id()
+                                    && getBoard().getCells()[r + 2][split + 2] == Turn.NONE.id()
+                                    && getBoard().getCells()[r + 3][split + 3] == turn.id())
+                            || (getBoard().getCells()[r][split] == turn.id()
+                                    && getBoard().getCells()[r + 1][split + 1] == turn.id()
+                                    && getBoard().getCells()[r + 2][split + 2] == Turn.NONE.id()
+                                    && getBoard().getCells()[r + 3][split + 3] == Turn.NONE.id())) {
                         solutions += 1;
                     }
                 } else {
                     // r is at least 3 here, so r - 3 never drops below row 0.
-                    if ((getBoard().getBoardState()[r][split] == Turn.NONE.id()
-                                    && getBoard().getBoardState()[r - 1][split + 1] == Turn.NONE.id()
-                                    && getBoard().getBoardState()[r - 2][split + 2] == turn.id()
-                                    && getBoard().getBoardState()[r - 3][split + 3] == turn.id())
-                            || (getBoard().getBoardState()[r][split] == turn.id()
-                                    && getBoard().getBoardState()[r - 1][split + 1] == Turn.NONE.id()
-                                    && getBoard().getBoardState()[r - 2][split + 2] == Turn.NONE.id()
-                                    && getBoard().getBoardState()[r - 3][split + 3] == turn.id())
-                            || (getBoard().getBoardState()[r][split] == turn.id()
-                                    && getBoard().getBoardState()[r - 1][split + 1] == turn.id()
-                                    && getBoard().getBoardState()[r - 2][split + 2] == Turn.NONE.id()
-                                    && getBoard().getBoardState()[r - 3][split + 3] == Turn.NONE.id())) {
+                    if ((getBoard().getCells()[r][split] == Turn.NONE.id()
+                                    && getBoard().getCells()[r - 1][split + 1] == Turn.NONE.id()
+                                    && getBoard().getCells()[r - 2][split + 2] == turn.id()
+                                    && getBoard().getCells()[r - 3][split + 3] == turn.id())
+                            || (getBoard().getCells()[r][split] == turn.id()
+                                    && getBoard().getCells()[r - 1][split + 1] == Turn.NONE.id()
+                                    && getBoard().getCells()[r - 2][split + 2] == Turn.NONE.id()
+                                    && getBoard().getCells()[r - 3][split + 3] == turn.id())
+                            || (getBoard().getCells()[r][split] == turn.id()
+                                    && getBoard().getCells()[r - 1][split + 1] == turn.id()
+                                    && getBoard().getCells()[r - 2][split + 2] == Turn.NONE.id()
+                                    && getBoard().getCells()[r - 3][split + 3] == Turn.NONE.id())) {
                         solutions += 1;
                     }
                 }
@@ -71,41 +71,41 @@ public final class PatternAiPlayer extends AbstractAi {
             for (int split = 0; split < 4; split++) {
 
                 if (r < 3) {
-                    if ((getBoard().getBoardState()[r][split] == Turn.NONE.id()
-                                    && getBoard().getBoardState()[r + 1][split + 1] == turn.id()
-                                    && getBoard().getBoardState()[r + 2][split + 2] == turn.id()
-                                    && getBoard().getBoardState()[r + 3][split + 3] == turn.id())
-                            || (getBoard().getBoardState()[r][split] == turn.id()
-                                    && getBoard().getBoardState()[r + 1][split + 1] == Turn.NONE.id()
-                                    && getBoard().getBoardState()[r + 2][split + 2] == turn.id()
-                                    && getBoard().getBoardState()[r + 3][split + 3] == turn.id())
-                            || (getBoard().getBoardState()[r][split] == turn.id()
-                                    && getBoard().getBoardState()[r + 1][split + 1] == turn.id()
-                                    && getBoard().getBoardState()[r + 2][split + 2] == Turn.NONE.id()
-                                    && getBoard().getBoardState()[r + 3][split + 3] == turn.id())
-                            || (getBoard().getBoardState()[r][split] == turn.id()
-                                    && getBoard().getBoardState()[r + 1][split + 1] == turn.id()
-                                    && getBoard().getBoardState()[r + 2][split + 2] == turn.id()
-                                    && getBoard().getBoardState()[r + 3][split + 3] == Turn.NONE.id())) {
+                    if ((getBoard().getCells()[r][split] == Turn.NONE.id()
+                                    && getBoard().getCells()[r + 1][split + 1] == turn.id()
+                                    && getBoard().getCells()[r + 2][split + 2] == turn.id()
+                                    && getBoard().getCells()[r + 3][split + 3] == turn.id())
+                            || (getBoard().getCells()[r][split] == turn.id()
+                                    && getBoard().getCells()[r + 1][split + 1] == Turn.NONE.id()
+                                    && getBoard().getCells()[r + 2][split + 2] == turn.id()
+                                    && getBoard().getCells()[r + 3][split + 3] == turn.id())
+                            || (getBoard().getCells()[r][split] == turn.id()
+                                    && getBoard().getCells()[r + 1][split + 1] == turn.id()
+                                    && getBoard().getCells()[r + 2][split + 2] == Turn.NONE.id()
+                                    && getBoard().getCells()[r + 3][split + 3] == turn.id())
+                            || (getBoard().getCells()[r][split] == turn.id()
+                                    && getBoard().getCells()[r + 1][split + 1] == turn.id()
+                                    && getBoard().getCells()[r + 2][split + 2] == turn.id()
+                                    && getBoard().getCells()[r + 3][split + 3] == Turn.NONE.id())) {
                         solutions += 1;
                     }
                 } else {
-                    if ((getBoard().getBoardState()[r][split] == Turn.NONE.id()
-                                    && getBoard().getBoardState()[r - 1][split + 1] == turn.id()
-                                    && getBoard().getBoardState()[r - 2][split + 2] == turn.id()
-                                    && getBoard().getBoardState()[r - 3][split + 3] == turn.id())
-                            || (getBoard().getBoardState()[r][split] == turn.id()
-                                    && getBoard().getBoardState()[r - 1][split + 1] == Turn.NONE.id()
-                                    && getBoard().getBoardState()[r - 2][split + 2] == turn.id()
-                                    && getBoard().getBoardState()[r - 3][split + 3] == turn.id())
-                            || (getBoard().getBoardState()[r][split] == turn.id()
-                                    && getBoard().getBoardState()[r - 1][split + 1] == turn.id()
-                                    && getBoard().getBoardState()[r - 2][split + 2] == Turn.NONE.id()
-                                    && getBoard().getBoardState()[r - 3][split + 3] == turn.id())
-                            || (getBoard().getBoardState()[r][split] == turn.id()
-                                    && getBoard().getBoardState()[r - 1][split + 1] == turn.id()
-                                    && getBoard().getBoardState()[r - 2][split + 2] == turn.id()
-                                    && getBoard().getBoardState()[r - 3][split + 3] == Turn.NONE.id())) {
+                    if ((getBoard().getCells()[r][split] == Turn.NONE.id()
+                                    && getBoard().getCells()[r - 1][split + 1] == turn.id()
+                                    && getBoard().getCells()[r - 2][split + 2] == turn.id()
+                                    && getBoard().getCells()[r - 3][split + 3] == turn.id())
+                            || (getBoard().getCells()[r][split] == turn.id()
+                                    && getBoard().getCells()[r - 1][split + 1] == Turn.NONE.id()
+                                    && getBoard().getCells()[r - 2][split + 2] == turn.id()
+                                    && getBoard().getCells()[r - 3][split + 3] == turn.id())
+                            || (getBoard().getCells()[r][split] == turn.id()
+                                    && getBoard().getCells()[r - 1][split + 1] == turn.id()
+                                    && getBoard().getCells()[r - 2][split + 2] == Turn.NONE.id()
+                                    && getBoard().getCells()[r - 3][split + 3] == turn.id())
+                            || (getBoard().getCells()[r][split] == turn.id()
+                                    && getBoard().getCells()[r - 1][split + 1] == turn.id()
+                                    && getBoard().getCells()[r - 2][split + 2] == turn.id()
+                                    && getBoard().getCells()[r - 3][split + 3] == Turn.NONE.id())) {
                         solutions += 1;
                     }
                 }
@@ -126,36 +126,36 @@ public final class PatternAiPlayer extends AbstractAi {
             for (int split = 0; split < 4; split++) {
 
                 if (r < 3) {
-                    if ((getBoard().getBoardState()[r][split] == Turn.NONE.id()
-                                    && getBoard().getBoardState()[r + 1][split + 1] == turn.id()
-                                    && getBoard().getBoardState()[r + 2][split + 2] == turn.id()
-                                    && getBoard().getBoardState()[r + 3][split + 3] == turn.id())
-                            || (getBoard().getBoardState()[r][split] == turn.id()
-                                    && getBoard().getBoardState()[r + 1][split + 1] == Turn.NONE.id()
-                                    && getBoard().getBoardState()[r + 2][split + 2] == turn.id()
-                                    && getBoard().getBoardState()[r + 3][split + 3] == turn.id())
-                            || (getBoard().getBoardState()[r][split] == turn.id()
-                                    && getBoard().getBoardState()[r + 1][split + 1] == turn.id()
-                                    && getBoard().getBoardState()[r + 2][split + 2] == Turn.NONE.id()
-                                    && getBoard().getBoardState()[r + 3][split + 3] == turn.id())
-                            || (getBoard().getBoardState()[r][split] == turn.id()
-                                    && getBoard().getBoardState()[r + 1][split + 1] == turn.id()
-                                    && getBoard().getBoardState()[r + 2][split + 2] == turn.id()
-                                    && getBoard().getBoardState()[r + 3][split + 3] == Turn.NONE.id())) {
+                    if ((getBoard().getCells()[r][split] == Turn.NONE.id()
+                                    && getBoard().getCells()[r + 1][split + 1] == turn.id()
+                                    && getBoard().getCells()[r + 2][split + 2] == turn.id()
+                                    && getBoard().getCells()[r + 3][split + 3] == turn.id())
+                            || (getBoard().getCells()[r][split] == turn.id()
+                                    && getBoard().getCells()[r + 1][split + 1] == Turn.NONE.id()
+                                    && getBoard().getCells()[r + 2][split + 2] == turn.id()
+                                    && getBoard().getCells()[r + 3][split + 3] == turn.id())
+                            || (getBoard().getCells()[r][split] == turn.id()
+                                    && getBoard().getCells()[r + 1][split + 1] == turn.id()
+                                    && getBoard().getCells()[r + 2][split + 2] == Turn.NONE.id()
+                                    && getBoard().getCells()[r + 3][split + 3] == turn.id())
+                            || (getBoard().getCells()[r][split] == turn.id()
+                                    && getBoard().getCells()[r + 1][split + 1] == turn.id()
+                                    && getBoard().getCells()[r + 2][split + 2] == turn.id()
+                                    && getBoard().getCells()[r + 3][split + 3] == Turn.NONE.id())) {
 
                         // In row 0 the first window cell has no cell below it, so only the other
                         // three support cells are checked.
                         if (r > 0) {
-                            if (getBoard().getBoardState()[r - 1][split] == Turn.NONE.id()
-                                    || getBoard().getBoardState()[r][split + 1] == Turn.NONE.id()
-                                    || getBoard().getBoardState()[r + 1][split + 2] == Turn.NONE.id()
-                                    || getBoard().getBoardState()[r + 2][split + 3] == Turn.NONE.id()) {
+                            if (getBoard().getCells()[r - 1][split] == Turn.NONE.id()
+                                    || getBoard().getCells()[r][split + 1] == Turn.NONE.id()
+                                    || getBoard().getCells()[r + 1][split + 2] == Turn.NONE.id()
+                                    || getBoard().getCells()[r + 2][split + 3] == Turn.NONE.id()) {
 
                                 continue;
                             }
-                        } else if (getBoard().getBoardState()[r][split + 1] == Turn.NONE.id()
-                                || getBoard().getBoardState()[r + 1][split + 2] == Turn.NONE.id()
-                                || getBoard().getBoardState()[r + 2][split + 3] == Turn.NONE.id()) {
+                        } else if (getBoard().getCells()[r][split + 1] == Turn.NONE.id()
+                                || getBoard().getCells()[r + 1][split + 2] == Turn.NONE.id()
+                                || getBoard().getCells()[r + 2][split + 3] == Turn.NONE.id()) {
 
                             continue;
                         }
@@ -163,36 +163,36 @@ public final class PatternAiPlayer extends AbstractAi {
                         solutions += 1;
                     }
                 } else {
-                    if ((getBoard().getBoardState()[r][split] == Turn.NONE.id()
-                                    && getBoard().getBoardState()[r - 1][split + 1] == turn.id()
-                                    && getBoard().getBoardState()[r - 2][split + 2] == turn.id()
-                                    && getBoard().getBoardState()[r - 3][split + 3] == turn.id())
-                            || (getBoard().getBoardState()[r][split] == turn.id()
-                                    && getBoard().getBoardState()[r - 1][split + 1] == Turn.NONE.id()
-                                    && getBoard().getBoardState()[r - 2][split + 2] == turn.id()
-                                    && getBoard().getBoardState()[r - 3][split + 3] == turn.id())
-                            || (getBoard().getBoardState()[r][split] == turn.id()
-                                    && getBoard().getBoardState()[r - 1][split + 1] == turn.id()
-                                    && getBoard().getBoardState()[r - 2][split + 2] == Turn.NONE.id()
-                                    && getBoard().getBoardState()[r - 3][split + 3] == turn.id())
-                            || (getBoard().getBoardState()[r][split] == turn.id()
-                                    && getBoard().getBoardState()[r - 1][split + 1] == turn.id()
-                                    && getBoard().getBoardState()[r - 2][split + 2] == turn.id()
-                                    && getBoard().getBoardState()[r - 3][split + 3] == Turn.NONE.id())) {
+                    if ((getBoard().getCells()[r][split] == Turn.NONE.id()
+                                    && getBoard().getCells()[r - 1][split + 1] == turn.id()
+                                    && getBoard().getCells()[r - 2][split + 2] == turn.id()
+                                    && getBoard().getCells()[r - 3][split + 3] == turn.id())
+                            || (getBoard().getCells()[r][split] == turn.id()
+                                    && getBoard().getCells()[r - 1][split + 1] == Turn.NONE.id()
+                                    && getBoard().getCells()[r - 2][split + 2] == turn.id()
+                                    && getBoard().getCells()[r - 3][split + 3] == turn.id())
+                            || (getBoard().getCells()[r][split] == turn.id()
+                                    && getBoard().getCells()[r - 1][split + 1] == turn.id()
+                                    && getBoard().getCells()[r - 2][split + 2] == Turn.NONE.id()
+                                    && getBoard().getCells()[r - 3][split + 3] == turn.id())
+                            || (getBoard().getCells()[r][split] == turn.id()
+                                    && getBoard().getCells()[r - 1][split + 1] == turn.id()
+                                    && getBoard().getCells()[r - 2][split + 2] == turn.id()
+                                    && getBoard().getCells()[r - 3][split + 3] == Turn.NONE.id())) {
 
                         // When r is 3 the last window cell sits in row 0, so its support at r - 4
                         // would be out of range and is left out.
                         if (r > 3) {
-                            if (getBoard().getBoardState()[r - 1][split] == Turn.NONE.id()
-                                    || getBoard().getBoardState()[r - 2][split + 1] == Turn.NONE.id()
-                                    || getBoard().getBoardState()[r - 3][split + 2] == Turn.NONE.id()
-                                    || getBoard().getBoardState()[r - 4][split + 3] == Turn.NONE.id()) {
+                            if (getBoard().getCells()[r - 1][split] == Turn.NONE.id()
+                                    || getBoard().getCells()[r - 2][split + 1] == Turn.NONE.id()
+                                    || getBoard().getCells()[r - 3][split + 2] == Turn.NONE.id()
+                                    || getBoard().getCells()[r - 4][split + 3] == Turn.NONE.id()) {
 
                                 continue;
                             }
-                        } else if (getBoard().getBoardState()[r - 1][split] == Turn.NONE.id()
-                                || getBoard().getBoardState()[r - 2][split + 1] == Turn.NONE.id()
-                                || getBoard().getBoardState()[r - 3][split + 2] == Turn.NONE.id()) {
+                        } else if (getBoard().getCells()[r - 1][split] == Turn.NONE.id()
+                                || getBoard().getCells()[r - 2][split + 1] == Turn.NONE.id()
+                                || getBoard().getCells()[r - 3][split + 2] == Turn.NONE.id()) {
 
                             continue;
                         }
@@ -216,7 +216,7 @@ public final class PatternAiPlayer extends AbstractAi {
         for (int r = 0; r < 6; r++) {
             for (int c = 0; c < 7; c++) {
 
-                if (getBoard().getBoardState()[r][c] == turn.id()) {
+                if (getBoard().getCells()[r][c] == turn.id()) {
                     // Each weight equals the number of four-cell lines through that cell: 3 in a
                     // corner, 13 at the centre. The table mirrors on both axes, and all 42 cells
                     // fall into some branch.
@@ -323,18 +323,18 @@ public final class PatternAiPlayer extends AbstractAi {
 
         for (int r = 0; r < 6; r++) {
             for (int split = 0; split < 4; split++) {
-                if ((getBoard().getBoardState()[r][split] == Turn.NONE.id()
-                                && getBoard().getBoardState()[r][split + 1] == Turn.NONE.id()
-                                && getBoard().getBoardState()[r][split + 2] == turn.id()
-                                && getBoard().getBoardState()[r][split + 3] == turn.id())
-                        || (getBoard().getBoardState()[r][split] == turn.id()
-                                && getBoard().getBoardState()[r][split + 1] == Turn.NONE.id()
-                                && getBoard().getBoardState()[r][split + 2] == Turn.NONE.id()
-                                && getBoard().getBoardState()[r][split + 3] == turn.id())
-                        || (getBoard().getBoardState()[r][split] == turn.id()
-                                && getBoard().getBoardState()[r][split + 1] == turn.id()
-                                && getBoard().getBoardState()[r][split + 2] == Turn.NONE.id()
-                                && getBoard().getBoardState()[r][split + 3] == Turn.NONE.id())) {
+                if ((getBoard().getCells()[r][split] == Turn.NONE.id()
+                                && getBoard().getCells()[r][split + 1] == Turn.NONE.id()
+                                && getBoard().getCells()[r][split + 2] == turn.id()
+                                && getBoard().getCells()[r][split + 3] == turn.id())
+                        || (getBoard().getCells()[r][split] == turn.id()
+                                && getBoard().getCells()[r][split + 1] == Turn.NONE.id()
+                                && getBoard().getCells()[r][split + 2] == Turn.NONE.id()
+                                && getBoard().getCells()[r][split + 3] == turn.id())
+                        || (getBoard().getCells()[r][split] == turn.id()
+                                && getBoard().getCells()[r][split + 1] == turn.id()
+                                && getBoard().getCells()[r][split + 2] == Turn.NONE.id()
+                                && getBoard().getCells()[r][split + 3] == Turn.NONE.id())) {
                     solutions += 1;
                 }
             }
@@ -352,22 +352,22 @@ public final class PatternAiPlayer extends AbstractAi {
 
         for (int r = 0; r < 6; r++) {
             for (int split = 0; split < 4; split++) {
-                if ((getBoard().getBoardState()[r][split] == Turn.NONE.id()
-                                && getBoard().getBoardState()[r][split + 1] == turn.id()
-                                && getBoard().getBoardState()[r][split + 2] == turn.id()
-                                && getBoard().getBoardState()[r][split + 3] == turn.id())
-                        || (getBoard().getBoardState()[r][split] == turn.id()
-                                && getBoard().getBoardState()[r][split + 1] == Turn.NONE.id()
-                                && getBoard().getBoardState()[r][split + 2] == turn.id()
-                                && getBoard().getBoardState()[r][split + 3] == turn.id())
-                        || (getBoard().getBoardState()[r][split] == turn.id()
-                                && getBoard().getBoardState()[r][split + 1] == turn.id()
-                                && getBoard().getBoardState()[r][split + 2] == Turn.NONE.id()
-                                && getBoard().getBoardState()[r][split + 3] == turn.id())
-                        || (getBoard().getBoardState()[r][split] == turn.id()
-                                && getBoard().getBoardState()[r][split + 1] == turn.id()
-                                && getBoard().getBoardState()[r][split + 2] == turn.id()
-                                && getBoard().getBoardState()[r][split + 3] == Turn.NONE.id())) {
+                if ((getBoard().getCells()[r][split] == Turn.NONE.id()
+                                && getBoard().getCells()[r][split + 1] == turn.id()
+                                && getBoard().getCells()[r][split + 2] == turn.id()
+                                && getBoard().getCells()[r][split + 3] == turn.id())
+                        || (getBoard().getCells()[r][split] == turn.id()
+                                && getBoard().getCells()[r][split + 1] == Turn.NONE.id()
+                                && getBoard().getCells()[r][split + 2] == turn.id()
+                                && getBoard().getCells()[r][split + 3] == turn.id())
+                        || (getBoard().getCells()[r][split] == turn.id()
+                                && getBoard().getCells()[r][split + 1] == turn.id()
+                                && getBoard().getCells()[r][split + 2] == Turn.NONE.id()
+                                && getBoard().getCells()[r][split + 3] == turn.id())
+                        || (getBoard().getCells()[r][split] == turn.id()
+                                && getBoard().getCells()[r][split + 1] == turn.id()
+                                && getBoard().getCells()[r][split + 2] == turn.id()
+                                && getBoard().getCells()[r][split + 3] == Turn.NONE.id())) {
                     solutions += 1;
                 }
             }
@@ -385,27 +385,27 @@ public final class PatternAiPlayer extends AbstractAi {
 
         for (int r = 0; r < 6; r++) {
             for (int split = 0; split < 4; split++) {
-                if ((getBoard().getBoardState()[r][split] == Turn.NONE.id()
-                                && getBoard().getBoardState()[r][split + 1] == turn.id()
-                                && getBoard().getBoardState()[r][split + 2] == turn.id()
-                                && getBoard().getBoardState()[r][split + 3] == turn.id())
-                        || (getBoard().getBoardState()[r][split] == turn.id()
-                                && getBoard().getBoardState()[r][split + 1] == Turn.NONE.id()
-                                && getBoard().getBoardState()[r][split + 2] == turn.id()
-                                && getBoard().getBoardState()[r][split + 3] == turn.id())
-                        || (getBoard().getBoardState()[r][split] == turn.id()
-                                && getBoard().getBoardState()[r][split + 1] == turn.id()
-                                && getBoard().getBoardState()[r][split + 2] == Turn.NONE.id()
-                                && getBoard().getBoardState()[r][split + 3] == turn.id())
-                        || (getBoard().getBoardState()[r][split] == turn.id()
-                                && getBoard().getBoardState()[r][split + 1] == turn.id()
-                                && getBoard().getBoardState()[r][split + 2] == turn.id()
-                                && getBoard().getBoardState()[r][split + 3] == Turn.NONE.id())) {
+                if ((getBoard().getCells()[r][split] == Turn.NONE.id()
+                                && getBoard().getCells()[r][split + 1] == turn.id()
+                                && getBoard().getCells()[r][split + 2] == turn.id()
+                                && getBoard().getCells()[r][split + 3] == turn.id())
+                        || (getBoard().getCells()[r][split] == turn.id()
+                                && getBoard().getCells()[r][split + 1] == Turn.NONE.id()
+                                && getBoard().getCells()[r][split + 2] == turn.id()
+                                && getBoard().getCells()[r][split + 3] == turn.id())
+                        || (getBoard().getCells()[r][split] == turn.id()
+                                && getBoard().getCells()[r][split + 1] == turn.id()
+                                && getBoard().getCells()[r][split + 2] == Turn.NONE.id()
+                                && getBoard().getCells()[r][split + 3] == turn.id())
+                        || (getBoard().getCells()[r][split] == turn.id()
+                                && getBoard().getCells()[r][split + 1] == turn.id()
+                                && getBoard().getCells()[r][split + 2] == turn.id()
+                                && getBoard().getCells()[r][split + 3] == Turn.NONE.id())) {
                     if (r > 0) {
-                        if (getBoard().getBoardState()[r - 1][split] == Turn.NONE.id()
-                                || getBoard().getBoardState()[r - 1][split + 1] == Turn.NONE.id()
-                                || getBoard().getBoardState()[r - 1][split + 2] == Turn.NONE.id()
-                                || getBoard().getBoardState()[r - 1][split + 3] == Turn.NONE.id()) {
+                        if (getBoard().getCells()[r - 1][split] == Turn.NONE.id()
+                                || getBoard().getCells()[r - 1][split + 1] == Turn.NONE.id()
+                                || getBoard().getCells()[r - 1][split + 2] == Turn.NONE.id()
+                                || getBoard().getCells()[r - 1][split + 3] == Turn.NONE.id()) {
                             continue;
                         }
                     }
@@ -426,10 +426,10 @@ public final class PatternAiPlayer extends AbstractAi {
 
         for (int row = 0; row < 3; row++) {
             for (int col = 0; col < 7; col++) {
-                if ((getBoard().getBoardState()[row][col] == turn.id()
-                        && getBoard().getBoardState()[row + 1][col] == turn.id()
-                        && getBoard().getBoardState()[row + 2][col] == Turn.NONE.id()
-                        && getBoard().getBoardState()[row + 3][col] == Turn.NONE.id())) {
+                if ((getBoard().getCells()[row][col] == turn.id()
+                        && getBoard().getCells()[row + 1][col] == turn.id()
+                        && getBoard().getCells()[row + 2][col] == Turn.NONE.id()
+                        && getBoard().getCells()[row + 3][col] == Turn.NONE.id())) {
                     solutions += 1;
                 }
             }
@@ -447,10 +447,10 @@ public final class PatternAiPlayer extends AbstractAi {
         for (int row = 0; row < 3; row++) {
             for (int col = 0; col < 7; col++) {
                 // The empty cell must be at row + 3. A gap at the lower index is not counted.
-                if ((getBoard().getBoardState()[row][col] == turn.id()
-                        && getBoard().getBoardState()[row + 1][col] == turn.id()
-                        && getBoard().getBoardState()[row + 2][col] == turn.id()
-                        && getBoard().getBoardState()[row + 3][col] == Turn.NONE.id())) {
+                if ((getBoard().getCells()[row][col] == turn.id()
+                        && getBoard().getCells()[row + 1][col] == turn.id()
+                        && getBoard().getCells()[row + 2][col] == turn.id()
+                        && getBoard().getCells()[row + 3][col] == Turn.NONE.id())) {
                     solutions += 1;
                 }
             }

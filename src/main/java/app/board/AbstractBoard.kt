@@ -54,7 +54,7 @@ abstract class AbstractBoard : GameBoard {
 
     val pieces = ArrayList<Piece>()
 
-    final override var boardState = Array(BoardCompanion.rows) { IntArray(BoardCompanion.columns) { Turn.NONE.id() } }
+    final override var cells = Array(BoardCompanion.rows) { IntArray(BoardCompanion.columns) { Turn.NONE.id() } }
         private set
 
     private var context: Context? = null
@@ -98,7 +98,7 @@ abstract class AbstractBoard : GameBoard {
         currentTurn: Turn
     ) {
         // positions is kept as given, not copied.
-        boardState = positions
+        cells = positions
         this.moveCount = moveCount
         this.currentTurn = currentTurn
         this.aiLevel = aiLevel
@@ -117,7 +117,7 @@ abstract class AbstractBoard : GameBoard {
      * and pieceGrid are not touched.
      */
     override fun clearCell(column: Int, row: Int) {
-        boardState[row][column] = Turn.NONE.id()
+        cells[row][column] = Turn.NONE.id()
         switchTurn()
         moveCount--
         winningPieces = null
@@ -144,7 +144,7 @@ abstract class AbstractBoard : GameBoard {
             if (
                 isSameId(
                     Turn.NONE.id(),
-                    boardState[i][column]
+                    cells[i][column]
                 )
             ) {
                 return i
@@ -198,7 +198,7 @@ abstract class AbstractBoard : GameBoard {
     }
 
     open fun copyBoardState(): Array<IntArray> {
-        return Array(boardState.size) { boardState[it].clone() }
+        return Array(cells.size) { cells[it].clone() }
     }
 
     override fun redoCount(): Int {
@@ -222,9 +222,9 @@ abstract class AbstractBoard : GameBoard {
         var result = false
         val row = findDropRow(column)
         if (row != -1) {
-            boardState[row][column] = turn.id()
+            cells[row][column] = turn.id()
             findWinningLine(turn, row, column, false)
-            boardState[row][column] = Turn.NONE.id()
+            cells[row][column] = Turn.NONE.id()
             if (winningPieces != null) {
                 result = true
             }
@@ -256,7 +256,7 @@ abstract class AbstractBoard : GameBoard {
         if (winningPieces != null) {
             ErrorLogger.logException(AbstractBoard::class.java.simpleName, Exception("addPiece"))
         } else {
-            boardState[row][column] = player.id()
+            cells[row][column] = player.id()
             val piece = Piece(column, row, player, pieceView)
             pieces.add(piece)
             pieceGrid[row][column] = piece
@@ -276,7 +276,7 @@ abstract class AbstractBoard : GameBoard {
         val row = findDropRow(column)
         if (row != -1) {
             val turn = currentTurn
-            boardState[row][column] = turn.id()
+            cells[row][column] = turn.id()
             switchTurn()
             moveCount++
             findWinningLine(turn, row, column, false)
@@ -305,7 +305,7 @@ abstract class AbstractBoard : GameBoard {
         // Only rows within three of the new piece can form a vertical four. For example, row 1
         // scans rows 0 to 4, clipped to the board.
         for (i in max(row - 3, 0) until min(row + 4, BoardCompanion.rows)) {
-            if (isSameId(turn.id(), boardState[i][column])) {
+            if (isSameId(turn.id(), cells[i][column])) {
                 if (dequeueView) {
                     if (pieceGrid[i][column] == null) {
                         ErrorLogger.logException(
@@ -329,7 +329,7 @@ abstract class AbstractBoard : GameBoard {
         var list2: ArrayList<Piece> = ArrayList<Piece>()
 
         for (j in max(column - 3, 0) until min(column + 4, BoardCompanion.columns)) {
-            if (isSameId(turn.id(), boardState[row][j])) {
+            if (isSameId(turn.id(), cells[row][j])) {
                 if (dequeueView) {
                     if (pieceGrid[row][j] == null) {
                         ErrorLogger.logException(
@@ -356,7 +356,7 @@ abstract class AbstractBoard : GameBoard {
         // Both diagonals share one offset k, from four steps before the new cell to three after.
         // Off-board cells are skipped without restarting a run.
         for (k in -4 until 4) {
-            // The new cell is counted without reading boardState, so it must already hold turn's
+            // The new cell is counted without reading cells, so it must already hold turn's
             // id.
             if (k == 0) {
                 if (dequeueView) {
@@ -377,7 +377,7 @@ abstract class AbstractBoard : GameBoard {
                 val c1 = column + k
 
                 if (isInBounds(r1, c1)) {
-                    if (isSameId(turn.id(), boardState[r1][c1])) {
+                    if (isSameId(turn.id(), cells[r1][c1])) {
                         if (dequeueView) {
                             if (pieceGrid[r1][c1] == null) {
                                 ErrorLogger.logException(
@@ -396,7 +396,7 @@ abstract class AbstractBoard : GameBoard {
                 val r2 = row + k
                 val c2 = column - k
                 if (isInBounds(r2, c2)) {
-                    if (isSameId(turn.id(), boardState[r2][c2])) {
+                    if (isSameId(turn.id(), cells[r2][c2])) {
                         if (dequeueView) {
                             if (pieceGrid[r2][c2] == null) {
                                 ErrorLogger.logException(
@@ -439,7 +439,7 @@ abstract class AbstractBoard : GameBoard {
      * Only the top row is checked, which relies on the same bottom-up filling.
      */
     private fun isColumnFull(column: Int): Boolean {
-        return boardState[BoardCompanion.rows - 1][column] != Turn.NONE.id()
+        return cells[BoardCompanion.rows - 1][column] != Turn.NONE.id()
     }
 
     private fun isInBounds(row: Int, column: Int): Boolean {
@@ -464,7 +464,7 @@ abstract class AbstractBoard : GameBoard {
      * Reverses addPiece, including pieceGrid. The turn is not switched.
      */
     override fun removePiece(piece: Piece) {
-        boardState[piece.row][piece.column] = Turn.NONE.id()
+        cells[piece.row][piece.column] = Turn.NONE.id()
         pieces.remove(piece)
         pieceGrid[piece.row][piece.column] = null
         moveCount--

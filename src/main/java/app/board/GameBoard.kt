@@ -22,7 +22,7 @@ interface GameBoard {
 
     var isInputLocked: Boolean
 
-    val boardState: Array<IntArray>
+    val cells: Array<IntArray>
 
     val redoPiece: Piece?
 
