@@ -159,7 +159,7 @@ object RatePopupManager {
         // The in-app path runs only while fewer than the cut-off days have passed since
         // PREF_IN_APP_RATE_GIVEN_TIME. After that this returns false, and the custom branch in
         // maybeShowRatePopup is also skipped because in-app review is still enabled.
-        if (daysAfterLastReview >= RemoteConfigHelper.getInAppReviewCutOffDays()) return false
+        if (daysAfterLastReview >= RemoteConfigHelper.inAppReviewCutOffDays) return false
 
         val entry = SelriVioSDK
             .getInstance()
@@ -550,7 +550,7 @@ object RatePopupManager {
         }
     }
 
-    fun slideUpPopup(popupView: View, context: Context) {
+    fun slideUpPopup(popupView: View, context: Context = popupView.context) {
         // The view starts one full height below its place and settles padding_16 below its
         // laid-out position, not at 0.
         popupView.translationY = popupView.height.toFloat()
@@ -582,7 +582,7 @@ object RatePopupManager {
         if (nowTime.timeInMillis > PreferenceDao.readLong(context, "PREF_FIRST_APP_OPEN_TIME") + 288000 &&
             nowTime.timeInMillis > PreferenceDao.readLong(context, "MORE_GAMES_POPUP_SHOWN_TIME") + 237600
         ) {
-            val moreGames = RemoteConfigHelper.getMoreGames()
+            val moreGames = RemoteConfigHelper.getMoreGamesMap()
             if (moreGames != null && moreGames.isNotEmpty()) {
                 val moreGamesOrder = RemoteConfigHelper.getMoreGamesOrder()
                 if (moreGamesOrder != null && moreGamesOrder.isNotEmpty()) {

@@ -25,8 +25,8 @@ import res.AdDimensions
 import res.LayoutIds
 import res.StringIds
 import res.ViewIds
-import callback.AdClosedListener
-import adview.NativeAdViewHolder
+import interstitial.AdClosedListener
+import nativead.NativeAdViewHolder
 import com.selrivio.selvono.database.dao.SavedGameDao
 import com.selrivio.selvono.model.BoardType
 import com.selrivio.selvono.model.PieceType
@@ -292,9 +292,9 @@ abstract class GameBoardActivity : BaseGameActivity() {
     }
 
     private fun showResultStatusIcon(resultBinding: ResultPopupBinding) {
-        resultBinding.ivResultStatus.visibility = View.VISIBLE
+        resultBinding.ivResultIcon.visibility = View.VISIBLE
 
-        resultBinding.ivResultStatus.apply {
+        resultBinding.ivResultIcon.apply {
             animatePopIn(this, 0)
         }
     }
@@ -415,14 +415,14 @@ abstract class GameBoardActivity : BaseGameActivity() {
 
     fun bindNativeAd() {
         adManager.populateNativeAd(
-            adBinding!!.nativeView,
+            adBinding!!.nativeAdView,
             NativeAdViewHolder(
-                adBinding!!.adMedia,
-                adBinding!!.adHeadline,
-                adBinding!!.adCallToAction,
-                adBinding!!.adAppIcon,
-                adBinding!!.adStars,
-                adBinding!!.adAdvertiser
+                adBinding!!.mediaView,
+                adBinding!!.textHeadline,
+                adBinding!!.buttonCta,
+                adBinding!!.imageIcon,
+                adBinding!!.ratingBar,
+                adBinding!!.textAdvertiser
             )
         )
     }

@@ -74,8 +74,8 @@ class ChallengePlayActivity : GameBoardActivity(), View.OnClickListener {
      * beneath.
      */
     private fun setupRewardOverlay() {
-        binding.rewardLoaderOverlay.setOnClickListener { /* No interaction with overlay */ }
-        binding.rewardLoaderOverlay.visibility = View.VISIBLE
+        binding.rewardAdLoader.setOnClickListener { /* No interaction with overlay */ }
+        binding.rewardAdLoader.visibility = View.VISIBLE
     }
 
     private fun showRewardPopup() {
@@ -191,7 +191,7 @@ class ChallengePlayActivity : GameBoardActivity(), View.OnClickListener {
     private fun placePieceOnBoard(piece: Piece) {
         val pieceImage = createPieceImage(getBoard()!!.currentTurn)
         getBoard()!!.addPiece(getBoard()!!.currentTurn, piece.row, piece.column, pieceImage)
-        findViewById<RelativeLayout>(ViewIds.piecesContainer).addView(pieceImage)
+        findViewById<RelativeLayout>(ViewIds.pieceContainer).addView(pieceImage)
         val size: Int = getBoard()!!.getPieceSize()
         val params = pieceImage.layoutParams
         params.width = size
@@ -201,11 +201,11 @@ class ChallengePlayActivity : GameBoardActivity(), View.OnClickListener {
         // Centres the piece in its column. With a 100 px cell, an 80 px piece and column 3, x is
         // 300 + 50 − 40 = 310, before the 16dp board offset is added.
         val x: Int = piece.column * getBoard()!!.getCellSize() + getBoard()!!.getCellSize() / 2 - size / 2
-        pieceImage.setTranslationX(x + resources.getDimension(AdDimensions.dimen_16dp))
+        pieceImage.setTranslationX(x + resources.getDimension(AdDimensions.pieceOffsetX))
         // Rows are counted from the bottom. If getRowCount() is 6, cell is 100 and piece is 80,
         // row 0 gives y = 500 + 50 − 40 = 510, before the 11dp offset.
         val y: Int = getBoard()!!.getCellSize() * (BoardCompanion.rows - piece.row - 1) + getBoard()!!.getCellSize() / 2 - size / 2
-        pieceImage.setTranslationY(y + resources.getDimension(AdDimensions.dimen_11dp))
+        pieceImage.setTranslationY(y + resources.getDimension(AdDimensions.pieceOffsetY))
     }
 
     /**
@@ -215,7 +215,7 @@ class ChallengePlayActivity : GameBoardActivity(), View.OnClickListener {
      */
     private fun animateUndoPiece(piece: Piece) {
         val pieceLayer = findViewById<RelativeLayout>(ViewIds.undoLayer)
-        val undoPieceView = layoutInflater.inflate(LayoutIds.layout_undo_piece, pieceLayer, false)
+        val undoPieceView = layoutInflater.inflate(LayoutIds.layoutUndoPiece, pieceLayer, false)
         pieceLayer.removeAllViews()
         pieceLayer.addView(undoPieceView)
         val size = getBoard()!!.getCellSize()
@@ -227,7 +227,7 @@ class ChallengePlayActivity : GameBoardActivity(), View.OnClickListener {
         undoPieceView.translationX = piece.pieceView!!.translationX
         undoPieceView.translationY = piece.pieceView!!.translationY
         undoPieceView.postDelayed({
-            findViewById<RelativeLayout>(ViewIds.piecesContainer).removeView(piece.pieceView)
+            findViewById<RelativeLayout>(ViewIds.pieceContainer).removeView(piece.pieceView)
             getBoard()!!.removePiece(piece)
             pieceLayer.removeAllViews()
             if (piece.player() == Turn.PLAYER_TWO) {
@@ -259,15 +259,15 @@ class ChallengePlayActivity : GameBoardActivity(), View.OnClickListener {
     private fun animatePieceMove(piece: Piece) {
         val pieceImage: View?
         pieceImage = if (piece.player() === Turn.PLAYER_ONE) {
-            if (isMirrored()) binding.ivReviewCanonYellow else binding.ivReviewCanonRed
+            if (isMirrored()) binding.canonYellow else binding.canonRed
         } else {
-            if (isMirrored()) binding.ivReviewCanonRed else binding.ivReviewCanonYellow
+            if (isMirrored()) binding.canonRed else binding.canonYellow
         }
         val dest: View
         dest = if (piece.player() === Turn.PLAYER_ONE) {
-            if (isMirrored()) binding.ivReviewCanonRed else binding.ivReviewCanonYellow
+            if (isMirrored()) binding.canonRed else binding.canonYellow
         } else {
-            if (isMirrored()) binding.ivReviewCanonYellow else findViewById<ImageView>(ViewIds.ivCanonRed)
+            if (isMirrored()) binding.canonYellow else findViewById<ImageView>(ViewIds.ivCanonRed)
         }
         dest.translationX = getBoard()!!.getCellSize().toFloat() * piece.column
         pieceImage!!.animate().translationX(getBoard()!!.getCellSize().toFloat() * piece.column)
@@ -275,7 +275,7 @@ class ChallengePlayActivity : GameBoardActivity(), View.OnClickListener {
                 override fun onAnimationStart(animation: Animator) {}
                 override fun onAnimationEnd(animation: Animator) {
                     val newPieceImage = createPieceImage(piece.player())
-                    binding.reviewPiecesContainer.addView(newPieceImage)
+                    binding.pieceContainer.addView(newPieceImage)
                     getBoard()!!.redoMove(newPieceImage)
                     val size: Int = getBoard()!!.getPieceSize()
                     val params = newPieceImage.layoutParams
@@ -285,7 +285,7 @@ class ChallengePlayActivity : GameBoardActivity(), View.OnClickListener {
                     newPieceImage.invalidate()
                     val x: Int =
                         piece.column * getBoard()!!.getCellSize() + getBoard()!!.getCellSize() / 2 - size / 2
-                    newPieceImage.setTranslationX(x + resources.getDimension(AdDimensions.dimen_16dp))
+                    newPieceImage.setTranslationX(x + resources.getDimension(AdDimensions.pieceOffsetX))
                     val y: Int =
                         getBoard()!!.getCellSize() * (BoardCompanion.rows - piece.row - 1) + getBoard()!!.getCellSize() / 2 - size / 2
                     animateDrop(
@@ -293,7 +293,7 @@ class ChallengePlayActivity : GameBoardActivity(), View.OnClickListener {
                         piece.row,
                         piece.column,
                         1,
-                        y + resources.getDimension(AdDimensions.dimen_11dp),
+                        y + resources.getDimension(AdDimensions.pieceOffsetY),
                         true
                     )
                 }
@@ -307,7 +307,7 @@ class ChallengePlayActivity : GameBoardActivity(), View.OnClickListener {
     private fun showGameResult() {
         try {
             binding.headerPanel.visibility = View.INVISIBLE
-            binding.statusPanel.visibility = View.INVISIBLE
+            binding.footerPanel.visibility = View.INVISIBLE
             binding.actionPanel.visibility = View.INVISIBLE
             setResultBinding(
                 ResultPopupBinding.inflate(
@@ -541,9 +541,9 @@ class ChallengePlayActivity : GameBoardActivity(), View.OnClickListener {
     private fun showPieceHint(piece: Piece) {
         val inflater: LayoutInflater = layoutInflater
         val pieceBinding: PieceLayerBinding =
-            PieceLayerBinding.inflate(inflater, binding.reviewUndoLayer, false)
-        binding.reviewUndoLayer.removeAllViews()
-        binding.reviewUndoLayer.addView(pieceBinding.root)
+            PieceLayerBinding.inflate(inflater, binding.undoHighlightLayer, false)
+        binding.undoHighlightLayer.removeAllViews()
+        binding.undoHighlightLayer.addView(pieceBinding.root)
         val size: Int = getBoard()!!.getCellSize()
         val params = pieceBinding.root.layoutParams
         params.width = size
@@ -553,9 +553,9 @@ class ChallengePlayActivity : GameBoardActivity(), View.OnClickListener {
         pieceBinding.root.setTranslationX(piece.pieceView!!.translationX)
         pieceBinding.root.setTranslationY(piece.pieceView!!.translationY)
         pieceBinding.root.postDelayed({
-            binding.reviewPiecesContainer.removeView(piece.pieceView)
+            binding.pieceContainer.removeView(piece.pieceView)
             getBoard()!!.undoMove()
-            binding.reviewUndoLayer.removeAllViews()
+            binding.undoHighlightLayer.removeAllViews()
             updateReviewControls()
         }, 300)
     }
@@ -605,7 +605,7 @@ class ChallengePlayActivity : GameBoardActivity(), View.OnClickListener {
 
     private fun rewardUndoPoints() {
         val rewardPoints = RemoteConfigHelper.getVideoRewardPoints()
-        UserDataManager.addUndoPoints(this, rewardPoints.toInt())
+        UserDataManager.addRewardPoints(this, rewardPoints.toInt())
         AnalyticsTracker.logContentView("RewardPointsAdded", "RewardPointsAdded", "RewardPointsAdded")
         AnalyticsTracker.logEventWithDetails(
             "UndoClicked",
@@ -617,7 +617,7 @@ class ChallengePlayActivity : GameBoardActivity(), View.OnClickListener {
     }
 
     private fun isRewardOverlayVisible(): Boolean {
-        return binding.rewardLoaderOverlay.visibility == View.VISIBLE
+        return binding.rewardAdLoader.visibility == View.VISIBLE
     }
 
     private fun startAiTurn() {
@@ -669,7 +669,7 @@ class ChallengePlayActivity : GameBoardActivity(), View.OnClickListener {
      * hidden until the slide ends.
      */
     private fun showResultPopup(resultBinding: ResultPopupBinding) {
-        binding.bottomControls.visibility = View.INVISIBLE
+        binding.topBar.visibility = View.INVISIBLE
         binding.resultContainer.visibility = View.VISIBLE
         binding.resultContainer.setBackgroundColor(resources.getColor(ColorIds.result_overlay))
         setViewingBoard(false)
@@ -708,7 +708,7 @@ class ChallengePlayActivity : GameBoardActivity(), View.OnClickListener {
                         root.resources.getColor(android.R.color.transparent)
                     )
                     resultBinding.ivClose.visibility = View.VISIBLE
-                    binding.bottomControls.visibility = View.VISIBLE
+                    binding.topBar.visibility = View.VISIBLE
                     binding.resultContainer.visibility = View.INVISIBLE
                 }
 
@@ -758,7 +758,7 @@ class ChallengePlayActivity : GameBoardActivity(), View.OnClickListener {
             // Without ad removal the balance must be above zero, or the reward popup is offered
             // instead. With ads removed the balance is not checked, but the point is still
             // deducted below.
-            if (!RemoveAdsManager.isAdsRemoved() && UserDataManager.getUndoPoints(this) <= 0) {
+            if (!RemoveAdsManager.isRemoveAdsPurchased() && UserDataManager.getRewardPoints(this) <= 0) {
                 AnalyticsTracker.logContentView(
                     "InGameAddRewardClick",
                     "InGameAddRewardClick",
@@ -776,10 +776,10 @@ class ChallengePlayActivity : GameBoardActivity(), View.OnClickListener {
                 // Undo acts only when the last piece is the AI's, so it always removes a pair. If
                 // the last piece is the player's, the click charges nothing and does nothing.
                 if (piece.player() == Turn.PLAYER_TWO) {
-                    UserDataManager.addUndoPoints(this, -1)
+                    UserDataManager.addRewardPoints(this, -1)
                     // Preloads a rewarded ad as soon as the balance reaches exactly zero, so the
                     // next undo's reward popup can usually show the ad at once.
-                    if (UserDataManager.getUndoPoints(this) == 0) {
+                    if (UserDataManager.getRewardPoints(this) == 0) {
                         getAdManager().loadRewardedAd(this)
                     }
                     updateRewardText()
@@ -934,11 +934,11 @@ class ChallengePlayActivity : GameBoardActivity(), View.OnClickListener {
      */
     private fun updateRewardText() {
         FontLoader.applyBoldFontToTextView(findViewById<TextView>(ViewIds.tvUndo), this)
-        if (RemoveAdsManager.isAdsRemoved()) {
+        if (RemoveAdsManager.isRemoveAdsPurchased()) {
             findViewById<TextView>(ViewIds.tvUndo).text = resources.getString(StringIds.str_undo)
         } else {
             findViewById<TextView>(ViewIds.tvUndo).text =
-                resources.getString(StringIds.str_undo) + "\n" + UserDataManager.getUndoPoints(this)
+                resources.getString(StringIds.str_undo) + "\n" + UserDataManager.getRewardPoints(this)
         }
     }
 
@@ -988,14 +988,14 @@ class ChallengePlayActivity : GameBoardActivity(), View.OnClickListener {
     private fun showReviewBoard() {
         val board: GameBoard? = getBoard()
         if (board != null && board.markHistoryBase(challenge!!.playedMoves.size)) {
-            binding.reviewPiecesContainer.removeAllViews()
+            binding.pieceContainer.removeAllViews()
         }
         // Draws only the first challenge.playedMoves.size pieces, so review opens on the
         // challenge's starting position.
         for (i in 0 until challenge!!.playedMoves.size) {
             val piece: Piece = getBoard()!!.moveList().get(i)
             val pieceImage = createPieceImage(piece.player())
-            binding.reviewPiecesContainer.addView(pieceImage)
+            binding.pieceContainer.addView(pieceImage)
             val size: Int = getBoard()!!.getPieceSize()
             val params = pieceImage.layoutParams
             params.width = size
@@ -1003,23 +1003,23 @@ class ChallengePlayActivity : GameBoardActivity(), View.OnClickListener {
             pieceImage.layoutParams = params
             pieceImage.invalidate()
             val x: Int = piece.column * getBoard()!!.getCellSize() + getBoard()!!.getCellSize() / 2 - size / 2
-            pieceImage.setTranslationX(x + resources.getDimension(AdDimensions.dimen_16dp))
+            pieceImage.setTranslationX(x + resources.getDimension(AdDimensions.pieceOffsetX))
             val y: Int = getBoard()!!.getCellSize() * (BoardCompanion.rows - piece.row - 1) + getBoard()!!.getCellSize() / 2 - size / 2
-            pieceImage.setTranslationY(y + resources.getDimension(AdDimensions.dimen_11dp))
+            pieceImage.setTranslationY(y + resources.getDimension(AdDimensions.pieceOffsetY))
         }
-        binding.reviewUndoLayer.removeAllViews()
-        binding.gameInfoPanel.visibility = View.INVISIBLE
+        binding.undoHighlightLayer.removeAllViews()
+        binding.playControls.visibility = View.INVISIBLE
         binding.reviewControls.visibility = View.VISIBLE
         FontLoader.applyBoldFontToTextView(
             binding.tvMoveCounter,
             this
         )
-        binding.ivPrevMove.visibility = View.INVISIBLE
-        binding.ivNextMove.visibility = View.INVISIBLE
+        binding.ivReviewPrevious.visibility = View.INVISIBLE
+        binding.ivReviewNext.visibility = View.INVISIBLE
         updateReviewControls()
         // inputLocked blocks overlapping review steps until updateReviewControls releases it. It
         // is released at once when there is no piece to step to.
-        binding.ivPrevMove.setOnClickListener { v ->
+        binding.ivReviewPrevious.setOnClickListener { v ->
             if (!inputLocked) {
                 inputLocked = true
                 val piece: Piece? = getBoard()!!.previousPiece()
@@ -1030,7 +1030,7 @@ class ChallengePlayActivity : GameBoardActivity(), View.OnClickListener {
                 }
             }
         }
-        binding.ivNextMove.setOnClickListener { v ->
+        binding.ivReviewNext.setOnClickListener { v ->
             if (!inputLocked) {
                 inputLocked = true
                 val piece: Piece? = getBoard()!!.redoPiece
@@ -1049,10 +1049,10 @@ class ChallengePlayActivity : GameBoardActivity(), View.OnClickListener {
      * shows the ad only if the overlay is still up.
      */
     private fun loadRewardAd() {
-        getAdManager().setRewardListener(object : RewardAdListener {
+        getAdManager().setRewardedListener(object : RewardAdListener {
             override fun onAdLoaded() {
                 if (isRewardOverlayVisible()) {
-                    binding.rewardLoaderOverlay.visibility = View.GONE
+                    binding.rewardAdLoader.visibility = View.GONE
                     AnalyticsTracker.logEventWithDetails(
                         "RewardVideoLoaderWatch",
                         "RewardVideoLoaderWatch",
@@ -1070,13 +1070,13 @@ class ChallengePlayActivity : GameBoardActivity(), View.OnClickListener {
 
             override fun onAdFailedToLoad(errorMessage: String) {
                 if (isRewardOverlayVisible()) {
-                    binding.rewardLoaderOverlay.visibility = View.GONE
+                    binding.rewardAdLoader.visibility = View.GONE
                 }
             }
 
             override fun onAdFailedToShow(errorMessage: String) {
                 if (isRewardOverlayVisible()) {
-                    binding.rewardLoaderOverlay.visibility = View.GONE
+                    binding.rewardAdLoader.visibility = View.GONE
                 }
             }
 
@@ -1085,9 +1085,9 @@ class ChallengePlayActivity : GameBoardActivity(), View.OnClickListener {
                 rewardUndoPoints()
             }
         })
-        if (getAdManager().isRewardedAdLoaded()) {
+        if (getAdManager().isRewardedLoaded()) {
             getAdManager().showRewardedAd(this)
-        } else if (getAdManager().isRewardedAdLoading()) {
+        } else if (getAdManager().isRewardedReady()) {
             setupRewardOverlay()
         } else {
             getAdManager().loadRewardedAd(this)
@@ -1186,7 +1186,7 @@ class ChallengePlayActivity : GameBoardActivity(), View.OnClickListener {
         // Back first dismisses the reward loader overlay. onAdLoaded checks this visibility, so
         // the ad is then not shown.
         if (isRewardOverlayVisible()) {
-            binding.rewardLoaderOverlay.visibility = View.GONE
+            binding.rewardAdLoader.visibility = View.GONE
         } else if (gameResult != null) {
             if (binding.resultContainer.visibility == View.VISIBLE) {
                 onPieceDropped(getStepTwo())
@@ -1234,7 +1234,7 @@ class ChallengePlayActivity : GameBoardActivity(), View.OnClickListener {
             WindowManager.LayoutParams.FLAG_FULLSCREEN
         )
         initGameScreen()
-        AnalyticsTracker.logScreen("Challenge Game")
+        AnalyticsTracker.logItemSelected("Challenge Game")
         resetPopupView()
         findViewById<ProgressBar>(ViewIds.progressBar).indeterminateDrawable
             .setColorFilter(resources.getColor(ColorIds.progress_tint), PorterDuff.Mode.SRC_IN)
@@ -1317,7 +1317,7 @@ class ChallengePlayActivity : GameBoardActivity(), View.OnClickListener {
      */
     override fun onResume() {
         super.onResume()
-        if (UserDataManager.getUndoPoints(this) == 0) {
+        if (UserDataManager.getRewardPoints(this) == 0) {
             getAdManager().loadRewardedAd(this)
         }
     }
@@ -1354,22 +1354,22 @@ class ChallengePlayActivity : GameBoardActivity(), View.OnClickListener {
         if (piece != null) {
             if (piece.player() == Turn.PLAYER_ONE) {
                 if (isMirrored()) {
-                    binding.ivReviewCanonRed.visibility = View.INVISIBLE
-                    binding.ivReviewCanonYellow.visibility = View.VISIBLE
+                    binding.canonRed.visibility = View.INVISIBLE
+                    binding.canonYellow.visibility = View.VISIBLE
                 } else {
-                    binding.ivReviewCanonRed.visibility = View.VISIBLE
-                    binding.ivReviewCanonYellow.visibility = View.INVISIBLE
+                    binding.canonRed.visibility = View.VISIBLE
+                    binding.canonYellow.visibility = View.INVISIBLE
                 }
             } else if (isMirrored()) {
-                binding.ivReviewCanonRed.visibility = View.VISIBLE
-                binding.ivReviewCanonYellow.visibility = View.INVISIBLE
+                binding.canonRed.visibility = View.VISIBLE
+                binding.canonYellow.visibility = View.INVISIBLE
             } else {
-                binding.ivReviewCanonRed.visibility = View.INVISIBLE
-                binding.ivReviewCanonYellow.visibility = View.VISIBLE
+                binding.canonRed.visibility = View.INVISIBLE
+                binding.canonYellow.visibility = View.VISIBLE
             }
         }
-        binding.ivNextMove.visibility = if (piece != null) View.VISIBLE else View.INVISIBLE
-        binding.ivPrevMove.visibility =
+        binding.ivReviewNext.visibility = if (piece != null) View.VISIBLE else View.INVISIBLE
+        binding.ivReviewPrevious.visibility =
             if (getBoard()?.previousPiece() != null) View.VISIBLE else View.INVISIBLE
         binding.tvMoveCounter.text =
             getBoard()!!.redoCount().toString() + " / " + getBoard()!!.pieceCount

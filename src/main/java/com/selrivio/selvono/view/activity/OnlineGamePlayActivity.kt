@@ -48,7 +48,7 @@ import app.selvono.ui.GameBoardActivity
 import com.google.gson.Gson
 import app.popup.RatePopupManager
 import res.ColorIds
-import res.DimenIds
+import res.AdDimensions
 import res.DrawableRes
 import res.LayoutIds
 import res.StringIds
@@ -709,7 +709,7 @@ class OnlineGamePlayActivity : GameBoardActivity(), View.OnClickListener {
                     val centerX = getBoard()!!.getCellSize() * piece.column + getBoard()!!.getCellSize() / 2
                     val halfSize = pieceSize / 2
                     pieceView.translationX =
-                        centerX - halfSize + resources.getDimension(DimenIds.boardOffsetX)
+                        centerX - halfSize + resources.getDimension(AdDimensions.pieceOffsetX)
                     // Row 0 gets the largest offset (cellSize × (rows() − 1)) and lands lowest;
                     // the top row gets 0.
                     val rowOffset =
@@ -720,7 +720,7 @@ class OnlineGamePlayActivity : GameBoardActivity(), View.OnClickListener {
                         piece.column,
                         1,
                         rowOffset + getBoard()!!.getCellSize() / 2 - halfSize +
-                            resources.getDimension(DimenIds.boardOffsetY),
+                            resources.getDimension(AdDimensions.pieceOffsetY),
                         true
                     )
                 }
@@ -1196,8 +1196,8 @@ class OnlineGamePlayActivity : GameBoardActivity(), View.OnClickListener {
                 GameResult.DRAW -> {
                     getResultBinding()!!.tvResultText.text =
                         resources.getString(StringIds.gameDraw)
-                    getResultBinding()!!.closeIcon.visibility = View.INVISIBLE
-                    getResultBinding()!!.closeIcon.setImageDrawable(
+                    getResultBinding()!!.ivResultIcon.visibility = View.INVISIBLE
+                    getResultBinding()!!.ivResultIcon.setImageDrawable(
                         resources.getDrawable(
                             DrawableRes.iconWin
                         )
@@ -1213,8 +1213,8 @@ class OnlineGamePlayActivity : GameBoardActivity(), View.OnClickListener {
                 }
                 GameResult.PLAYER_ONE_WIN -> {
                     getResultBinding()!!.tvResultText.text = resources.getString(StringIds.youWon)
-                    getResultBinding()!!.closeIcon.visibility = View.INVISIBLE
-                    getResultBinding()!!.closeIcon.setImageDrawable(
+                    getResultBinding()!!.ivResultIcon.visibility = View.INVISIBLE
+                    getResultBinding()!!.ivResultIcon.setImageDrawable(
                         resources.getDrawable(
                             DrawableRes.iconWin
                         )
@@ -1230,8 +1230,8 @@ class OnlineGamePlayActivity : GameBoardActivity(), View.OnClickListener {
                 }
                 else -> {
                     getResultBinding()!!.tvResultText.text = resources.getString(StringIds.youLost)
-                    getResultBinding()!!.closeIcon.visibility = View.INVISIBLE
-                    getResultBinding()!!.closeIcon.setImageDrawable(
+                    getResultBinding()!!.ivResultIcon.visibility = View.INVISIBLE
+                    getResultBinding()!!.ivResultIcon.setImageDrawable(
                         resources.getDrawable(
                             DrawableRes.iconLost
                         )
@@ -1269,7 +1269,7 @@ class OnlineGamePlayActivity : GameBoardActivity(), View.OnClickListener {
             // and the opponent's SDK version is at least the minimum that supports rematch. A
             // missing version counts as 0.
             if (request != 9012 || (
-                        RemoteConfigHelper.enableRematchCta() && request == 9012 && (!matchEnded) && (SelriVioSDK.getInstance().getClient()
+                        RemoteConfigHelper.isRematchSupported && request == 9012 && (!matchEnded) && (SelriVioSDK.getInstance().getClient()
                             .minSupportedSDKVersionRematch() <= (gamePlayManager?.opponentInfo()?.getSdkVersion()
                             ?: 0))
                         )
@@ -1322,7 +1322,7 @@ class OnlineGamePlayActivity : GameBoardActivity(), View.OnClickListener {
                 200
             )
 
-            getResultBinding()!!.dismissButton.setOnClickListener(
+            getResultBinding()!!.ivClose.setOnClickListener(
                 onMenuClicked
             )
             getResultBinding()!!.tvViewBoard.setOnClickListener(
@@ -1600,7 +1600,7 @@ class OnlineGamePlayActivity : GameBoardActivity(), View.OnClickListener {
         binding.badgeLayout.setBackgroundColor(resources.getColor(ColorIds.overlayBackground))
         setBoardViewMode(false)
         binding.reviewControls.visibility = View.GONE
-        resultBinding.dismissButton.visibility = View.INVISIBLE
+        resultBinding.ivClose.visibility = View.INVISIBLE
         val view = resultBinding.root
         view.translationY = resultBinding.clResultPopupRoot.height.toFloat()
         view.visibility = View.VISIBLE
@@ -1614,7 +1614,7 @@ class OnlineGamePlayActivity : GameBoardActivity(), View.OnClickListener {
             override fun onAnimationStart(animation: Animator) {}
 
             override fun onAnimationEnd(animation: Animator) {
-                resultBinding.dismissButton.visibility = View.VISIBLE
+                resultBinding.ivClose.visibility = View.VISIBLE
             }
 
             override fun onAnimationCancel(animation: Animator) {}
@@ -1628,7 +1628,7 @@ class OnlineGamePlayActivity : GameBoardActivity(), View.OnClickListener {
      */
     private fun slideOutResultPopup(resultBinding: ResultPopupBinding) {
         setBoardViewMode(true)
-        resultBinding.dismissButton.visibility = View.INVISIBLE
+        resultBinding.ivClose.visibility = View.INVISIBLE
         val root = resultBinding.root
         root.translationY = root.resources.getDimension(R.dimen.padding_16)
         root.visibility = View.VISIBLE
@@ -1641,7 +1641,7 @@ class OnlineGamePlayActivity : GameBoardActivity(), View.OnClickListener {
                     binding.badgeLayout.setBackgroundColor(
                         root.resources.getColor(android.R.color.transparent)
                     )
-                    resultBinding.dismissButton.visibility = View.VISIBLE
+                    resultBinding.ivClose.visibility = View.VISIBLE
                     binding.footerDivider.visibility = View.VISIBLE
                     binding.badgeLayout.visibility = View.INVISIBLE
                 }
@@ -1656,9 +1656,9 @@ class OnlineGamePlayActivity : GameBoardActivity(), View.OnClickListener {
      * at least the four aligned pieces read below.
      */
     private fun showEndGame() {
-        // The reward depends on the result and on gameStartTime. The same value goes to the
+        // The reward depends on the result and on the opponent's score. The same value goes to the
         // leaderboard and the local match record.
-        val reward = AppUtils.calculateRewardPoints(gameResult!!, gameStartTime)
+        val reward = AppUtils.calculateRewardPoints(gameResult!!, gamePlayManager!!.opponentInfo().getScore())
         submitResult(gameResult!!, reward)
         if (gameResult == GameResult.DRAW) {
             recordMatchResult(
@@ -1765,7 +1765,7 @@ class OnlineGamePlayActivity : GameBoardActivity(), View.OnClickListener {
     }
 
     override fun getAppOpenAdView(): View {
-        return binding.adLoader.appopenAdLoaderView
+        return binding.toolbar.appopenAdLoaderView
     }
 
     /**
@@ -2015,7 +2015,7 @@ class OnlineGamePlayActivity : GameBoardActivity(), View.OnClickListener {
         setupTheme()
         window.setFlags(1024, 1024)
         setupBaseViews()
-        AnalyticsTracker.logScreenView("Online Game")
+        AnalyticsTracker.logItemSelected("Online Game")
         initPauseDialog()
         findViewById<ImageButton>(ViewIds.chatCloseButton).setOnClickListener(this)
         findViewById<ImageButton>(ViewIds.chatSendButton).setOnClickListener(this)

@@ -19,7 +19,7 @@ import com.selrivio.selvono.model.game.Piece
 import com.selrivio.selvono.model.game.SavedGame
 import app.databinding.ActivityGameReviewBinding
 import app.databinding.PieceLayerBinding
-import res.Dimens
+import res.AdDimensions
 import res.DrawableRes
 import res.StringIds
 import res.ViewIds
@@ -167,14 +167,14 @@ class SavedGameReviewActivity : GameBoardActivity(), View.OnClickListener {
         if (savedGame?.challengeId != null) {
             val challenge = ChallengeDao.getChallenge(savedGame!!.challengeId!!)
             if (board?.markHistoryBase(challenge!!.playedMoves.size) == true) {
-                binding.piecesLayer.removeAllViews()
+                binding.pieceContainer.removeAllViews()
             }
             
             // This expects board.pieces to hold at least playedMoves.size entries.
             for (i in 0..<challenge!!.playedMoves.size) {
                 val piece: Piece = board!!.moveList()[i]
                 val view: View = createPieceImage(piece.player())
-                binding.piecesLayer.addView(view)
+                binding.pieceContainer.addView(view)
                 
                 val size = board!!.getPieceSize()
                 var layoutParams = view.layoutParams
@@ -186,16 +186,16 @@ class SavedGameReviewActivity : GameBoardActivity(), View.OnClickListener {
                 // The piece is centred in its cell. With column 2, cellSize 100 and size 80, x is
                 // 2*100 + 50 - 40 = 210, plus the X offset.
                 view.translationX = (piece.column * board!!.getCellSize() + (board!!.getCellSize() / 2) - size / 2) +
-                    resources.getDimension(Dimens.pieceOffsetX)
+                    resources.getDimension(AdDimensions.pieceOffsetX)
                 // Rows are counted from the bottom of the board
                 view.translationY =
                     (BoardCompanion.rows - piece.row - 1) * board!!.getCellSize() + (board!!.getCellSize() / 2) - size / 2 + resources.getDimension(
-                        Dimens.pieceOffsetY
+                        AdDimensions.pieceOffsetY
                     )
             }
         } else {
             if (board?.markHistoryBase(0) == true) {
-                binding.piecesLayer.removeAllViews()
+                binding.pieceContainer.removeAllViews()
             }
         }
         
@@ -252,7 +252,7 @@ class SavedGameReviewActivity : GameBoardActivity(), View.OnClickListener {
                 override fun onAnimationEnd(animation: Animator) {
                     // Add proper piece and perform final drop
                     val view: View = createPieceImage(piece.player())
-                    binding.piecesLayer.addView(view)
+                    binding.pieceContainer.addView(view)
                     board!!.redoMove(view)
                     
                     // Scale
@@ -265,7 +265,7 @@ class SavedGameReviewActivity : GameBoardActivity(), View.OnClickListener {
                     
                     view.translationX =
                         (piece.column * board!!.getCellSize() + (board!!.getCellSize() / 2) - size / 2).toFloat() + resources!!.getDimension(
-                            Dimens.pieceOffsetX
+                            AdDimensions.pieceOffsetX
                         )
                     
                     // Drop
@@ -273,7 +273,7 @@ class SavedGameReviewActivity : GameBoardActivity(), View.OnClickListener {
                     val toColumn = piece.column
                     val y =
                         (BoardCompanion.rows - piece.row - 1) * board!!.getCellSize() + (board!!.getCellSize() / 2) - size / 2 + resources!!.getDimension(
-                            Dimens.pieceOffsetY
+                            AdDimensions.pieceOffsetY
                         )
                     // isBusy stays set through the drop until onFinalDropDone runs.
                     animateDrop(view, toRow, toColumn, 1, y, true)
@@ -307,7 +307,7 @@ class SavedGameReviewActivity : GameBoardActivity(), View.OnClickListener {
         pieceLayer.root.translationX = piece.pieceView!!.translationX
         pieceLayer.root.translationY = piece.pieceView!!.translationY
         pieceLayer.root.postDelayed({
-            binding.piecesLayer
+            binding.pieceContainer
                 .removeView(piece.pieceView)
             board!!.undoMove()
             binding.previewLayer.removeAllViews()

@@ -33,12 +33,12 @@ import app.databinding.PieceLayerBinding
 import app.databinding.ResultPopupBinding
 import app.selvono.ui.GameBoardActivity
 import app.popup.RatePopupManager
-import app.resources.AdDimensions
-import app.resources.ColorIds
-import app.resources.DrawableRes
-import app.resources.LayoutIds
-import app.resources.StringIds
-import app.resources.ViewIds
+import res.AdDimensions
+import res.ColorIds
+import res.DrawableRes
+import res.LayoutIds
+import res.StringIds
+import res.ViewIds
 import app.sync.UserDataManager
 import app.ui.AppExecutors
 import app.ui.ErrorLogger
@@ -185,26 +185,26 @@ class SinglePlayerGamePlayActivity : GameBoardActivity(), View.OnClickListener {
                 grantRewardPoints()
             }
 
-            override fun onRewardedAdFailedToLoad(errorMessage: String) {
+            override fun onAdFailedToLoad(errorMessage: String) {
                 if (isRewardPromptVisible()) {
                     Toast.makeText(this@SinglePlayerGamePlayActivity, errorMessage, Toast.LENGTH_LONG).show()
                     binding.rewardAdLoader.visibility = View.GONE
                 }
             }
 
-            override fun onRewardedAdFailedToShow(errorMessage: String) {
+            override fun onAdFailedToShow(errorMessage: String) {
                 if (isRewardPromptVisible()) {
                     Toast.makeText(this@SinglePlayerGamePlayActivity, errorMessage, Toast.LENGTH_LONG).show()
                     binding.rewardAdLoader.visibility = View.GONE
                 }
             }
 
-            override fun onRewardedAdDismissed() {
+            override fun onAdClosed() {
                 // Preloads the next rewarded ad as soon as this one closes.
                 adManager.loadRewardedAd(this@SinglePlayerGamePlayActivity)
             }
 
-            override fun onRewardedAdLoaded() {
+            override fun onAdLoaded() {
                 if (isRewardPromptVisible()) {
                     binding.rewardAdLoader.visibility = View.GONE
                     AnalyticsTracker.logEventWithDetails(
@@ -722,8 +722,8 @@ class SinglePlayerGamePlayActivity : GameBoardActivity(), View.OnClickListener {
             when (gameResult) {
                 GameResult.DRAW -> {
                     resultBinding.tvResultText.text = resources.getString(StringIds.game_draw)
-                    resultBinding.ivResult.visibility = View.INVISIBLE
-                    resultBinding.ivResult
+                    resultBinding.ivResultIcon.visibility = View.INVISIBLE
+                    resultBinding.ivResultIcon
                         .setImageDrawable(resources.getDrawable(DrawableRes.ic_trophy))
                     resultBinding.tvPlayAgainCTA.text = resources.getString(StringIds.play_again)
                     AnalyticsTracker.logContentView(
@@ -735,8 +735,8 @@ class SinglePlayerGamePlayActivity : GameBoardActivity(), View.OnClickListener {
 
                 GameResult.PLAYER_ONE_WIN -> {
                     resultBinding.tvResultText.text = resources.getString(StringIds.you_won)
-                    resultBinding.ivResult.visibility = View.INVISIBLE
-                    resultBinding.ivResult
+                    resultBinding.ivResultIcon.visibility = View.INVISIBLE
+                    resultBinding.ivResultIcon
                         .setImageDrawable(resources.getDrawable(DrawableRes.ic_trophy))
                     resultBinding.tvPlayAgainCTA.text = resources.getString(StringIds.play_next)
                     AnalyticsTracker.logContentView("SinglePlayerWin", "SinglePlayerWin", "SinglePlayerWin")
@@ -744,8 +744,8 @@ class SinglePlayerGamePlayActivity : GameBoardActivity(), View.OnClickListener {
 
                 else -> {
                     resultBinding.tvResultText.text = resources.getString(StringIds.you_lost)
-                    resultBinding.ivResult.visibility = View.INVISIBLE
-                    resultBinding.ivResult
+                    resultBinding.ivResultIcon.visibility = View.INVISIBLE
+                    resultBinding.ivResultIcon
                         .setImageDrawable(resources.getDrawable(DrawableRes.ic_computer))
                     resultBinding.tvPlayAgainCTA.text = resources.getString(StringIds.play_again)
                     AnalyticsTracker.logContentView(
@@ -865,7 +865,7 @@ class SinglePlayerGamePlayActivity : GameBoardActivity(), View.OnClickListener {
      */
     private fun animateResultStars(resultBinding: ResultPopupBinding, star: Int, starRating: Int) {
         resultBinding.root.postDelayed({
-            resultBinding.tvResultText.top = resultBinding.starsContainer.bottom
+            resultBinding.tvResultText.top = resultBinding.llStars.bottom
             val iv = when (star) {
                 1 -> resultBinding.ivStarOne
                 2 -> resultBinding.ivStarTwo
@@ -913,14 +913,14 @@ class SinglePlayerGamePlayActivity : GameBoardActivity(), View.OnClickListener {
                     // plus the board X offset.
                     val startX =
                         board!!.getCellSize() * col + board!!.getCellSize() / 2 - size / 2 + resources.getDimension(
-                            AdDimensions.board_offset_x
+                            AdDimensions.pieceOffsetX
                         )
                     // Rows count from the bottom, so the row index is flipped for screen Y. If
                     // rowCount() were 6, row 0 with cell 100 and piece 80 gives 5·100 + 50 − 40 =
                     // 510, plus the board Y offset.
                     val startY =
                         board!!.getCellSize() * (BoardCompanion.rows - piece.row - 1) + board!!.getCellSize() / 2 - size / 2 + resources.getDimension(
-                            AdDimensions.board_offset_y
+                            AdDimensions.pieceOffsetY
                         )
                     doroImage.translationX = startX
                     animateDrop(doroImage, piece.row, piece.column, 1, startY, true)
@@ -1011,7 +1011,7 @@ class SinglePlayerGamePlayActivity : GameBoardActivity(), View.OnClickListener {
         v.translationX = piece.pieceView!!.translationX
         v.translationY = piece.pieceView!!.translationY
         v.postDelayed({
-            findViewById<RelativeLayout>(ViewIds.boardPieces).removeView(piece.pieceView)
+            findViewById<RelativeLayout>(ViewIds.pieceContainer).removeView(piece.pieceView)
             board!!.removePiece(piece)
             targetView.removeAllViews()
             if (piece.player() == Turn.PLAYER_TWO) {
