@@ -189,8 +189,8 @@ class ChallengePlayActivity : GameBoardActivity(), View.OnClickListener {
     }
 
     private fun placePieceOnBoard(piece: Piece) {
-        val pieceImage = createPieceImage(getBoard()!!.currentTurn)
-        getBoard()!!.addPiece(getBoard()!!.currentTurn, piece.row, piece.column, pieceImage)
+        val pieceImage = createPieceImage(piece.player())
+        getBoard()!!.addPiece(piece.player(), piece.row, piece.column, pieceImage)
         findViewById<RelativeLayout>(ViewIds.pieceContainer).addView(pieceImage)
         val size: Int = getBoard()!!.getPieceSize()
         val params = pieceImage.layoutParams
@@ -438,7 +438,7 @@ class ChallengePlayActivity : GameBoardActivity(), View.OnClickListener {
             }
 
             getResultBinding()!!.tvViewBoard.setOnClickListener { v ->
-                if (!isViewingBoard()) {
+                if (!isInputEnabled()) {
                     AnalyticsTracker.logContentView(
                         "ChallengePlayViewBoardClicked",
                         "ChallengePlayViewBoardClicked",
@@ -449,7 +449,7 @@ class ChallengePlayActivity : GameBoardActivity(), View.OnClickListener {
             }
 
             getResultBinding()!!.tvReviewGame.setOnClickListener { v ->
-                if (!isViewingBoard()) {
+                if (!isInputEnabled()) {
                     hideResultPopup(getResultBinding()!!)
                     AnalyticsTracker.logContentView(
                         "ChallengePlayReviewClicked",
@@ -493,7 +493,7 @@ class ChallengePlayActivity : GameBoardActivity(), View.OnClickListener {
                     if (stars > 0) {
                         scheduleStarReveal(getResultBinding()!!, 1, stars)
                     } else {
-                        showResultActions(getResultBinding()!!)
+                        showGameResult(getResultBinding()!!)
                     }
                 }, 600)
             }, 200)
@@ -556,7 +556,7 @@ class ChallengePlayActivity : GameBoardActivity(), View.OnClickListener {
             binding.pieceContainer.removeView(piece.pieceView)
             getBoard()!!.undoMove()
             binding.undoHighlightLayer.removeAllViews()
-            updateReviewControls()
+            onFinalDropDone()
         }, 300)
     }
 
@@ -622,7 +622,7 @@ class ChallengePlayActivity : GameBoardActivity(), View.OnClickListener {
 
     private fun startAiTurn() {
         // The move limit is checked after the player's move and before the board-full check. A
-        // last move that wins still counts as a win, because onMoveCompleted tests for a winner
+        // last move that wins still counts as a win, because onTurnFinished tests for a winner
         // before calling this.
         if (hasMaxMoves && remainingMoves == 0) {
             gameResult = GameResult.MAX_MOVES_REACHED
@@ -672,7 +672,7 @@ class ChallengePlayActivity : GameBoardActivity(), View.OnClickListener {
         binding.topBar.visibility = View.INVISIBLE
         binding.resultContainer.visibility = View.VISIBLE
         binding.resultContainer.setBackgroundColor(resources.getColor(ColorIds.result_overlay))
-        setViewingBoard(false)
+        setInputEnabled(false)
         binding.reviewControls.visibility = View.GONE
         resultBinding.ivClose.visibility = View.INVISIBLE
         val root = resultBinding.root
@@ -691,11 +691,11 @@ class ChallengePlayActivity : GameBoardActivity(), View.OnClickListener {
     }
 
     /**
-     * setViewingBoard(true) is set first so a back press can bring the popup back. The container
+     * setInputEnabled(true) is set first so a back press can bring the popup back. The container
      * is hidden only after the slide ends.
      */
     private fun hideResultPopup(resultBinding: ResultPopupBinding) {
-        setViewingBoard(true)
+        setInputEnabled(true)
         resultBinding.ivClose.visibility = View.INVISIBLE
         val root = resultBinding.root
         root.translationY = root.resources.getDimension(R.dimen.padding_16)
@@ -735,10 +735,10 @@ class ChallengePlayActivity : GameBoardActivity(), View.OnClickListener {
             // getWinningPieces() must hold at least four pieces.
             if (gameResult != GameResult.MAX_MOVES_REACHED) {
                 findViewById<RelativeLayout>(ViewIds.undoLayer).removeAllViews()
-                highlightWinningPiece(getBoard()!!.winningPieces!![0])
-                highlightWinningPiece(getBoard()!!.winningPieces!![1])
-                highlightWinningPiece(getBoard()!!.winningPieces!![2])
-                highlightWinningPiece(getBoard()!!.winningPieces!![3])
+                placePieceView(getBoard()!!.winningPieces!![0])
+                placePieceView(getBoard()!!.winningPieces!![1])
+                placePieceView(getBoard()!!.winningPieces!![2])
+                placePieceView(getBoard()!!.winningPieces!![3])
             }
             // Non-draw results wait 1500 ms so the highlighted winning line can be seen before the
             // popup covers it.
@@ -780,7 +780,7 @@ class ChallengePlayActivity : GameBoardActivity(), View.OnClickListener {
                     // Preloads a rewarded ad as soon as the balance reaches exactly zero, so the
                     // next undo's reward popup can usually show the ad at once.
                     if (UserDataManager.getRewardPoints(this) == 0) {
-                        getAdManager().loadRewardedAd(this)
+                        adManager.loadRewardedAd(this)
                     }
                     updateRewardText()
                     getBoard()!!.isInputLocked = true
@@ -801,18 +801,18 @@ class ChallengePlayActivity : GameBoardActivity(), View.OnClickListener {
      * same challenge.
      */
     private fun showRestartDialog() {
-        if (getPopupBinding()!!.root.parent != null) {
-            resetPopupView()
+        if (adBinding!!.root.parent != null) {
+            initAdBinding()
         }
-        inflatePopupBinding()
-        val buttonOk: TextView = getPopupBinding()!!.buttonOk
-        val btnPause: TextView = getPopupBinding()!!.btnPause
+        bindNativeAd()
+        val buttonOk: TextView = adBinding!!.buttonOk
+        val btnPause: TextView = adBinding!!.btnPause
         btnPause.visibility = View.VISIBLE
-        val message: TextView = getPopupBinding()!!.message
+        val message: TextView = adBinding!!.message
         FontLoader.applyBoldFontToTextView(message, this)
         FontLoader.applyBoldFontToTextView(buttonOk, this)
         FontLoader.applyBoldFontToTextView(btnPause, this)
-        val buttonClose: View = getPopupBinding()!!.buttonClose
+        val buttonClose: View = adBinding!!.buttonClose
         message.text = resources.getString(StringIds.str_restart_challenge)
         buttonOk.text = resources.getString(StringIds.str_yes)
         btnPause.text = resources.getString(StringIds.str_no)
@@ -840,7 +840,7 @@ class ChallengePlayActivity : GameBoardActivity(), View.OnClickListener {
         }
         buttonClose.setOnClickListener { clearOverlay() }
         btnPause.setOnClickListener { clearOverlay() }
-        showView(getPopupBinding()!!.root)
+        showView(adBinding!!.root)
     }
 
     /**
@@ -862,7 +862,7 @@ class ChallengePlayActivity : GameBoardActivity(), View.OnClickListener {
             )
             animatePopIn(star, 0)
             if (index == starCount) {
-                showResultActions(resultBinding)
+                showGameResult(resultBinding)
             } else {
                 scheduleStarReveal(
                     resultBinding,
@@ -901,32 +901,32 @@ class ChallengePlayActivity : GameBoardActivity(), View.OnClickListener {
     }
 
     private fun applyBoardTheme() {
-        val boardView = layoutInflater.inflate(getBoardTheme().path, binding.boardRoot, false)
+        val boardView = layoutInflater.inflate(boardType.path, binding.boardRoot, false)
         binding.boardRoot.addView(boardView)
         findViewById<ConstraintLayout>(ViewIds.clBoardBackground).background =
-            resources.getDrawable(getBoardTheme().background)
+            resources.getDrawable(boardType.background)
         findViewById<ImageView>(ViewIds.ivBorderTop).background =
-            resources.getDrawable(getBoardTheme().borderTop)
+            resources.getDrawable(boardType.borderTop)
         findViewById<ImageView>(ViewIds.ivBorderTopSmall).background =
-            resources.getDrawable(getBoardTheme().borderTopSmall)
+            resources.getDrawable(boardType.borderTopSmall)
         findViewById<ImageView>(ViewIds.ivBorderLeft).background =
-            resources.getDrawable(getBoardTheme().borderSide)
+            resources.getDrawable(boardType.borderSide)
         findViewById<ImageView>(ViewIds.ivBorderRight).background =
-            resources.getDrawable(getBoardTheme().borderSide)
+            resources.getDrawable(boardType.borderSide)
         findViewById<ImageView>(ViewIds.ivBorderBottomSmall).background =
-            resources.getDrawable(getBoardTheme().borderTopSmall)
+            resources.getDrawable(boardType.borderTopSmall)
         findViewById<ImageView>(ViewIds.ivBorderBottom).background =
-            resources.getDrawable(getBoardTheme().borderTop)
-        findViewById<ImageView>(ViewIds.ivCanonRed).setImageResource(getPieceTheme().canonRed())
-        findViewById<ImageView>(ViewIds.ivCanonYellow).setImageResource(getPieceTheme().canonYellow())
-        findViewById<ImageView>(ViewIds.ivYellowPiece).setImageResource(getPieceTheme().yellowPiece())
-        findViewById<ImageView>(ViewIds.ivRedPiece).setImageResource(getPieceTheme().redPiece())
-        findViewById<View>(ViewIds.vBoardTop).setBackgroundColor(resources.getColor(getBoardTheme().boardColor))
-        findViewById<View>(ViewIds.vBoardLeftUpper).setBackgroundColor(resources.getColor(getBoardTheme().boardColor))
-        findViewById<View>(ViewIds.vBoardLeftLower).setBackgroundColor(resources.getColor(getBoardTheme().boardColor))
-        findViewById<View>(ViewIds.vBoardRightUpper).setBackgroundColor(resources.getColor(getBoardTheme().boardColor))
-        findViewById<View>(ViewIds.vBoardRightLower).setBackgroundColor(resources.getColor(getBoardTheme().boardColor))
-        findViewById<View>(ViewIds.vBoardBottom).setBackgroundColor(resources.getColor(getBoardTheme().boardColor))
+            resources.getDrawable(boardType.borderTop)
+        findViewById<ImageView>(ViewIds.ivCanonRed).setImageResource(pieceType.canonRed())
+        findViewById<ImageView>(ViewIds.ivCanonYellow).setImageResource(pieceType.canonYellow())
+        findViewById<ImageView>(ViewIds.ivYellowPiece).setImageResource(pieceType.yellowPiece())
+        findViewById<ImageView>(ViewIds.ivRedPiece).setImageResource(pieceType.redPiece())
+        findViewById<View>(ViewIds.vBoardTop).setBackgroundColor(resources.getColor(boardType.boardColor))
+        findViewById<View>(ViewIds.vBoardLeftUpper).setBackgroundColor(resources.getColor(boardType.boardColor))
+        findViewById<View>(ViewIds.vBoardLeftLower).setBackgroundColor(resources.getColor(boardType.boardColor))
+        findViewById<View>(ViewIds.vBoardRightUpper).setBackgroundColor(resources.getColor(boardType.boardColor))
+        findViewById<View>(ViewIds.vBoardRightLower).setBackgroundColor(resources.getColor(boardType.boardColor))
+        findViewById<View>(ViewIds.vBoardBottom).setBackgroundColor(resources.getColor(boardType.boardColor))
     }
 
     /**
@@ -943,20 +943,20 @@ class ChallengePlayActivity : GameBoardActivity(), View.OnClickListener {
     }
 
     private fun showLeaveDialog() {
-        if (getPopupBinding()!!.root.parent != null) {
-            resetPopupView()
+        if (adBinding!!.root.parent != null) {
+            initAdBinding()
         }
-        inflatePopupBinding()
-        val buttonOk: TextView = getPopupBinding()!!.buttonOk
-        val btnPause: TextView = getPopupBinding()!!.btnPause
+        bindNativeAd()
+        val buttonOk: TextView = adBinding!!.buttonOk
+        val btnPause: TextView = adBinding!!.btnPause
         btnPause.visibility = View.VISIBLE
-        val message: TextView = getPopupBinding()!!.message
+        val message: TextView = adBinding!!.message
         FontLoader.applyBoldFontToTextView(message, this)
         buttonOk.text = resources.getString(StringIds.str_yes)
         btnPause.text = resources.getString(StringIds.str_no)
         FontLoader.applyBoldFontToTextView(buttonOk, this)
         FontLoader.applyBoldFontToTextView(btnPause, this)
-        val buttonClose: View = getPopupBinding()!!.buttonClose
+        val buttonClose: View = adBinding!!.buttonClose
         message.text = resources.getString(StringIds.str_leave_challenge)
         // Leaving mid-game counts as a loss, then shows an ad before going home.
         buttonOk.setOnClickListener {
@@ -982,7 +982,7 @@ class ChallengePlayActivity : GameBoardActivity(), View.OnClickListener {
         }
         buttonClose.setOnClickListener { clearOverlay() }
         btnPause.setOnClickListener { clearOverlay() }
-        showView(getPopupBinding()!!.root)
+        showView(adBinding!!.root)
     }
 
     private fun showReviewBoard() {
@@ -1016,8 +1016,8 @@ class ChallengePlayActivity : GameBoardActivity(), View.OnClickListener {
         )
         binding.ivReviewPrevious.visibility = View.INVISIBLE
         binding.ivReviewNext.visibility = View.INVISIBLE
-        updateReviewControls()
-        // inputLocked blocks overlapping review steps until updateReviewControls releases it. It
+        onFinalDropDone()
+        // inputLocked blocks overlapping review steps until onFinalDropDone releases it. It
         // is released at once when there is no piece to step to.
         binding.ivReviewPrevious.setOnClickListener { v ->
             if (!inputLocked) {
@@ -1049,7 +1049,7 @@ class ChallengePlayActivity : GameBoardActivity(), View.OnClickListener {
      * shows the ad only if the overlay is still up.
      */
     private fun loadRewardAd() {
-        getAdManager().setRewardedListener(object : RewardAdListener {
+        adManager.setRewardedListener(object : RewardAdListener {
             override fun onAdLoaded() {
                 if (isRewardOverlayVisible()) {
                     binding.rewardAdLoader.visibility = View.GONE
@@ -1059,13 +1059,13 @@ class ChallengePlayActivity : GameBoardActivity(), View.OnClickListener {
                         "RewardVideoLoaderWatch",
                         "RewardVideoLoaderWatch"
                     )
-                    getAdManager().showRewardedAd(this@ChallengePlayActivity)
+                    adManager.showRewardedAd(this@ChallengePlayActivity)
                 }
             }
 
             // Preloads the next rewarded ad as soon as one closes.
             override fun onAdClosed() {
-                getAdManager().loadRewardedAd(this@ChallengePlayActivity)
+                adManager.loadRewardedAd(this@ChallengePlayActivity)
             }
 
             override fun onAdFailedToLoad(errorMessage: String) {
@@ -1085,17 +1085,17 @@ class ChallengePlayActivity : GameBoardActivity(), View.OnClickListener {
                 rewardUndoPoints()
             }
         })
-        if (getAdManager().isRewardedLoaded()) {
-            getAdManager().showRewardedAd(this)
-        } else if (getAdManager().isRewardedReady()) {
+        if (adManager.isRewardedLoaded()) {
+            adManager.showRewardedAd(this)
+        } else if (adManager.isRewardedReady()) {
             setupRewardOverlay()
         } else {
-            getAdManager().loadRewardedAd(this)
+            adManager.loadRewardedAd(this)
             setupRewardOverlay()
         }
     }
 
-    override fun getAdLoaderView(): View {
+    override fun getAppOpenAdView(): View {
         return binding.appOpenAdLoader.appopenAdLoaderView
     }
 
@@ -1117,13 +1117,13 @@ class ChallengePlayActivity : GameBoardActivity(), View.OnClickListener {
             }
             finish()
         } else if (action == getStepTwo()) {
-            showAdThenPerform(getStepOne())
+            selectColumn(getStepOne())
         } else if (action == getStepOne()) {
-            openHomeScreen()
+            allowScreenOff()
             finish()
         } else if (action == getStepThree()) {
-            showAdThenPerform(getStepFour())
-        } else if (action == getStepBack()) {
+            selectColumn(getStepFour())
+        } else if (action == getStepSix()) {
             if (getBoard() == null) {
                 return
             }
@@ -1145,7 +1145,7 @@ class ChallengePlayActivity : GameBoardActivity(), View.OnClickListener {
         }
     }
 
-    override fun getSecondPlayerLabel(): String {
+    override fun getOpponentName(): String {
         return resources.getString(StringIds.str_computer)
     }
 
@@ -1153,7 +1153,7 @@ class ChallengePlayActivity : GameBoardActivity(), View.OnClickListener {
      * The winner is checked before the turn. A PLAYER_ONE turn here means the player just moved,
      * so the AI goes next.
      */
-    override fun onMoveCompleted(row: Int, column: Int) {
+    override fun onTurnFinished(row: Int, column: Int) {
         if (getBoard()!!.findWinner() != Turn.NONE) {
             gameResult = if (getBoard()!!.findWinner() == Turn.PLAYER_ONE) GameResult.PLAYER_ONE_WIN else GameResult.PLAYER_TWO_WIN
             showGameEnd()
@@ -1171,13 +1171,13 @@ class ChallengePlayActivity : GameBoardActivity(), View.OnClickListener {
      * back slides the result popup back instead of leaving.
      */
     override fun onBackPressed() {
-        if (isAdLoaderShowing()) {
+        if (isAppOpenAdVisible()) {
             return
         }
         if (getBoard() != null) {
             val result = gameResult
             if (result != null) {
-                if (result.isGameFinished() && isViewingBoard() && getResultBinding() != null) {
+                if (result.isGameFinished() && isInputEnabled() && getResultBinding() != null) {
                     showResultPopup(getResultBinding()!!)
                     return
                 }
@@ -1198,7 +1198,7 @@ class ChallengePlayActivity : GameBoardActivity(), View.OnClickListener {
                 clearOverlay()
             } else {
                 // For an unfinished game this ends in the leave dialog.
-                onPieceDropped(getStepBack())
+                onPieceDropped(getStepSix())
             }
         }
     }
@@ -1233,9 +1233,9 @@ class ChallengePlayActivity : GameBoardActivity(), View.OnClickListener {
             WindowManager.LayoutParams.FLAG_FULLSCREEN,
             WindowManager.LayoutParams.FLAG_FULLSCREEN
         )
-        initGameScreen()
+        keepScreenOn()
         AnalyticsTracker.logItemSelected("Challenge Game")
-        resetPopupView()
+        initAdBinding()
         findViewById<ProgressBar>(ViewIds.progressBar).indeterminateDrawable
             .setColorFilter(resources.getColor(ColorIds.progress_tint), PorterDuff.Mode.SRC_IN)
         updateRewardText()
@@ -1248,7 +1248,7 @@ class ChallengePlayActivity : GameBoardActivity(), View.OnClickListener {
         FontLoader.applyBoldFontToTextView(findViewById<TextView>(ViewIds.tvWinCount), this)
         FontLoader.applyBoldFontToTextView(findViewById<TextView>(ViewIds.tvLoseCount), this)
         FontLoader.applyBoldFontToTextView(findViewById<TextView>(ViewIds.tvMovesLeft), this)
-        getAdManager().loadBanner(this, binding.bannerAdContainer)
+        adManager.loadBanner(this, binding.bannerAdContainer)
         // Requires the intent to carry challengeIdExtraKey and the challenge to have at least one
         // preset move. Otherwise challenge is null or playedMoves[0] has nothing to read, and this
         // line throws.
@@ -1298,7 +1298,7 @@ class ChallengePlayActivity : GameBoardActivity(), View.OnClickListener {
                 bottomLayer.layoutParams = tmm
                 bottomLayer.invalidate()
                 startPlayerTurn()
-                onBoardReady()
+                scheduleOverlayHide()
                 // A maxMoves of zero or less means no limit. These are set only after the position
                 // is rebuilt, so hasMaxMoves is false until then.
                 hasMaxMoves = challenge!!.maxMoves > 0
@@ -1318,7 +1318,7 @@ class ChallengePlayActivity : GameBoardActivity(), View.OnClickListener {
     override fun onResume() {
         super.onResume()
         if (UserDataManager.getRewardPoints(this) == 0) {
-            getAdManager().loadRewardedAd(this)
+            adManager.loadRewardedAd(this)
         }
     }
 
@@ -1349,7 +1349,7 @@ class ChallengePlayActivity : GameBoardActivity(), View.OnClickListener {
         return false
     }
 
-    override fun updateReviewControls() {
+    override fun onFinalDropDone() {
         val piece: Piece? = getBoard()?.redoPiece
         if (piece != null) {
             if (piece.player() == Turn.PLAYER_ONE) {
