@@ -13,93 +13,93 @@ import com.selrivio.selvono.database.dao.PreferenceDao
  */
 enum class BoardType(private val id: Int, private val description: String) {
     BOARD1(1, "BOARD 1") {
-        override fun getBackground(): Int {
+        override val background: Int get() {
             return DrawableRes.board1Background
         }
 
-        override fun getBoardColor(): Int = ColorIds.board1Color
+        override val boardColor: Int get() = ColorIds.board1Color
 
-        override fun getBorderTop(): Int = DrawableRes.board1BorderTop
+        override val borderTop: Int get() = DrawableRes.board1BorderTop
 
-        override fun getBorderTopSmall(): Int = DrawableRes.board1BorderTopSmall
+        override val borderTopSmall: Int get() = DrawableRes.board1BorderTopSmall
 
-        override fun getBorderSide(): Int = DrawableRes.board1BorderSide
+        override val borderSide: Int get() = DrawableRes.board1BorderSide
 
         override fun fieldArea(): Int = DrawableRes.board1FieldArea
 
-        override fun getPath(): Int = LayoutIds.board1Path
+        override val path: Int get() = LayoutIds.board1Path
     },
 
     BOARD2(2, "BOARD 2") {
-        override fun getBackground(): Int {
+        override val background: Int get() {
             return DrawableRes.board2Background
         }
 
-        override fun getBoardColor(): Int = ColorIds.board2Color
+        override val boardColor: Int get() = ColorIds.board2Color
 
-        override fun getBorderTop(): Int = DrawableRes.board2BorderTop
+        override val borderTop: Int get() = DrawableRes.board2BorderTop
 
-        override fun getBorderTopSmall(): Int = DrawableRes.board2BorderTopSmall
+        override val borderTopSmall: Int get() = DrawableRes.board2BorderTopSmall
 
-        override fun getBorderSide(): Int = DrawableRes.board2BorderSide
+        override val borderSide: Int get() = DrawableRes.board2BorderSide
 
         override fun fieldArea(): Int = DrawableRes.board2FieldArea
 
-        override fun getPath(): Int = LayoutIds.board2Path
+        override val path: Int get() = LayoutIds.board2Path
     },
 
     BOARD3(3, "BOARD 3") {
-        override fun getBackground(): Int {
+        override val background: Int get() {
             return DrawableRes.board3Background
         }
 
-        override fun getBoardColor(): Int = ColorIds.board3Color
+        override val boardColor: Int get() = ColorIds.board3Color
 
-        override fun getBorderTop(): Int = DrawableRes.board3BorderTop
+        override val borderTop: Int get() = DrawableRes.board3BorderTop
 
-        override fun getBorderTopSmall(): Int = DrawableRes.board3BorderTopSmall
+        override val borderTopSmall: Int get() = DrawableRes.board3BorderTopSmall
 
-        override fun getBorderSide(): Int = DrawableRes.board3BorderSide
+        override val borderSide: Int get() = DrawableRes.board3BorderSide
 
         override fun fieldArea(): Int = DrawableRes.board3FieldArea
 
-        override fun getPath(): Int = LayoutIds.board3Path
+        override val path: Int get() = LayoutIds.board3Path
     },
 
     BOARD4(4, "BOARD 4") {
-        override fun getBackground(): Int {
+        override val background: Int get() {
             return DrawableRes.board4Background
         }
 
-        override fun getBoardColor(): Int = ColorIds.board4Color
+        override val boardColor: Int get() = ColorIds.board4Color
 
-        override fun getBorderTop(): Int = DrawableRes.board4BorderTop
+        override val borderTop: Int get() = DrawableRes.board4BorderTop
 
-        override fun getBorderTopSmall(): Int = DrawableRes.board4BorderTopSmall
+        override val borderTopSmall: Int get() = DrawableRes.board4BorderTopSmall
 
-        override fun getBorderSide(): Int = DrawableRes.board4BorderSide
+        override val borderSide: Int get() = DrawableRes.board4BorderSide
 
         override fun fieldArea(): Int = DrawableRes.board4FieldArea
 
-        override fun getPath(): Int = LayoutIds.board4Path
+        override val path: Int get() = LayoutIds.board4Path
     },
 
     BOARD5(5, "BOARD 5") {
-        override fun getBackground(): Int {
+        override val background: Int get() {
             return DrawableRes.board5Background
         }
 
-        override fun getBoardColor(): Int = ColorIds.board5Color
+        override val boardColor: Int get() = ColorIds.board5Color
 
-        override fun getBorderTop(): Int = DrawableRes.board5BorderTop
+        override val borderTop: Int get() = DrawableRes.board5BorderTop
 
-        override fun getBorderTopSmall(): Int = DrawableRes.board5BorderTopSmall
+        override val borderTopSmall: Int get() = DrawableRes.board5BorderTopSmall
 
-        override fun getBorderSide(): Int = DrawableRes.board5BorderSide
+        override val borderSide: Int get() = DrawableRes.board5BorderSide
 
         override fun fieldArea(): Int = DrawableRes.board5FieldArea
 
-        override fun getPath(): Int = LayoutIds.board5Path
+        override val path: Int get() = LayoutIds.board5Path
     };
 
     fun description(): String {
@@ -110,19 +110,19 @@ enum class BoardType(private val id: Int, private val description: String) {
         return id
     }
 
-    abstract fun getBackground(): Int
+    abstract val background: Int
 
-    abstract fun getBoardColor(): Int
+    abstract val boardColor: Int
 
-    abstract fun getBorderTop(): Int
+    abstract val borderTop: Int
 
-    abstract fun getBorderTopSmall(): Int
+    abstract val borderTopSmall: Int
 
-    abstract fun getBorderSide(): Int
+    abstract val borderSide: Int
 
     abstract fun fieldArea(): Int
 
-    abstract fun getPath(): Int
+    abstract val path: Int
 
     companion object {
         /**

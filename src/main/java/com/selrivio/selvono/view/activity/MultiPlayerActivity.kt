@@ -271,34 +271,34 @@ class MultiPlayerActivity : GameBoardActivity(), View.OnClickListener {
 
     private fun setupBoardTheme() {
         val inflater = layoutInflater
-        val layoutRes = boardType.getPath()
+        val layoutRes = boardType.path
 
         val boardView = inflater.inflate(layoutRes, binding.boardRoot, false)
         binding.boardRoot.addView(boardView)
         findViewById<ConstraintLayout>(ViewIds.layoutBoardBackground).background =
-            resources.getDrawable(boardType.getBackground())
+            resources.getDrawable(boardType.background)
         findViewById<ImageView>(ViewIds.imgBorderTopLeft).background =
-            resources.getDrawable(boardType.getBorderTop())
+            resources.getDrawable(boardType.borderTop)
         findViewById<ImageView>(ViewIds.imgBorderTopSmallLeft).background =
-            resources.getDrawable(boardType.getBorderTopSmall())
+            resources.getDrawable(boardType.borderTopSmall)
         findViewById<ImageView>(ViewIds.imgBorderSideLeft).background =
-            resources.getDrawable(boardType.getBorderSide())
+            resources.getDrawable(boardType.borderSide)
         findViewById<ImageView>(ViewIds.imgBorderSideRight).background =
-            resources.getDrawable(boardType.getBorderSide())
+            resources.getDrawable(boardType.borderSide)
         findViewById<ImageView>(ViewIds.imgBorderTopSmallRight).background =
-            resources.getDrawable(boardType.getBorderTopSmall())
+            resources.getDrawable(boardType.borderTopSmall)
         findViewById<ImageView>(ViewIds.imgBorderTopRight).background =
-            resources.getDrawable(boardType.getBorderTop())
+            resources.getDrawable(boardType.borderTop)
         findViewById<ImageView>(ViewIds.imgCanonRed).setImageResource(pieceType.canonRed())
         findViewById<ImageView>(ViewIds.imgCanonYellow).setImageResource(pieceType.canonYellow())
         findViewById<ImageView>(ViewIds.imgYellowPiece).setImageResource(pieceType.yellowPiece())
         findViewById<ImageView>(ViewIds.imgRedPiece).setImageResource(pieceType.redPiece())
-        findViewById<View>(ViewIds.boardBackground).setBackgroundColor(resources.getColor(boardType.getBoardColor()))
-        findViewById<View>(ViewIds.boardSlotA).setBackgroundColor(resources.getColor(boardType.getBoardColor()))
-        findViewById<View>(ViewIds.boardSlotB).setBackgroundColor(resources.getColor(boardType.getBoardColor()))
-        findViewById<View>(ViewIds.boardSlotD).setBackgroundColor(resources.getColor(boardType.getBoardColor()))
-        findViewById<View>(ViewIds.boardSlotE).setBackgroundColor(resources.getColor(boardType.getBoardColor()))
-        findViewById<View>(ViewIds.boardSlotY).setBackgroundColor(resources.getColor(boardType.getBoardColor()))
+        findViewById<View>(ViewIds.boardBackground).setBackgroundColor(resources.getColor(boardType.boardColor))
+        findViewById<View>(ViewIds.boardSlotA).setBackgroundColor(resources.getColor(boardType.boardColor))
+        findViewById<View>(ViewIds.boardSlotB).setBackgroundColor(resources.getColor(boardType.boardColor))
+        findViewById<View>(ViewIds.boardSlotD).setBackgroundColor(resources.getColor(boardType.boardColor))
+        findViewById<View>(ViewIds.boardSlotE).setBackgroundColor(resources.getColor(boardType.boardColor))
+        findViewById<View>(ViewIds.boardSlotY).setBackgroundColor(resources.getColor(boardType.boardColor))
     }
 
     private fun showQuitDialog() {
