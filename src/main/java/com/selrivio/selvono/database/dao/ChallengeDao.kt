@@ -236,9 +236,9 @@ object ChallengeDao {
         }
     }
 
-    val activeChallengeCountsByCategory: MutableMap<String?, Int?>
+    val activeChallengeCountsByCategory: MutableMap<String, Int>
         get() {
-            val categoryIdCountMap = HashMap<String?, Int?>()
+            val categoryIdCountMap = HashMap<String, Int>()
             // Categories with no active challenge get no entry, so callers must treat a missing
             // key as zero.
             val cursor = SelriVioDatabase.getInstance()!!.writableDatabase.rawQuery("SELECT count(challenge_id) as count, category_id  FROM challenge WHERE status = " + ChallengeStatus.ACTIVE.id() + " GROUP BY category_id", null)
@@ -263,9 +263,9 @@ object ChallengeDao {
             return categoryIdCountMap
         }
 
-    val wonChallengeCountsByCategory: MutableMap<String?, Int?>
+    val wonChallengeCountsByCategory: MutableMap<String, Int>
         get() {
-            val categoryIdCountMap = HashMap<String?, Int?>()
+            val categoryIdCountMap = HashMap<String, Int>()
             // The inner join drops challenges that have no user_challenge_data row. Only active
             // challenges with at least one win are counted.
             val cursor = SelriVioDatabase.getInstance()!!.writableDatabase.rawQuery("SELECT count(challenge.challenge_id) as count, challenge.category_id  FROM challenge as challenge inner join user_challenge_data as data on challenge.challenge_id = data.challenge_id  WHERE challenge.status = " + ChallengeStatus.ACTIVE.id() + " AND data.win_count > 0  GROUP BY challenge.category_id", null)
