@@ -23,7 +23,7 @@ class NativeAd {
             return
         }
         loading = true
-        val context = SelriVioApplication.instance
+        val context = SelriVioApplication.getInstance()
         AdLoader.Builder(context, context.getString(StringIds.native_ad_unit_id))
             .forNativeAd { nativeAd ->
                 loading = false

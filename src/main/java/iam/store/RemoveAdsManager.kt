@@ -167,7 +167,7 @@ object RemoveAdsManager {
         return IAMSDKTheme.Builder()
             .btnStoreClose(R.drawable.iam_sdk_btn_store_close)
             .loaderIcon(R.drawable.ic_launcher)
-            .fontTypeface(FontLoader.getBoldTypeface(SelriVioApplication.instance))
+            .fontTypeface(FontLoader.getBoldTypeface(SelriVioApplication.getInstance()))
             .build()
     }
 
