@@ -71,12 +71,6 @@ class SelriVioApplication : Application(), LifecycleObserver {
         private lateinit var instance: SelriVioApplication
 
         fun getInstance(): SelriVioApplication = instance
-
-        /**
-         * The registered BaseGameActivity, or null when none is.
-         */
-        val currentActivity: BaseGameActivity?
-            get() = instance.currentActivity
     }
 
     /**
