@@ -511,7 +511,7 @@ public final class PatternAiPlayer extends AbstractAi {
         // MIN_VALUE is returned.
         int v = Integer.MIN_VALUE;
         for (int col = 0; col < 7; col++) {
-            int r = getBoard().findOpenRow(col);
+            int r = getBoard().makeAiMove(col);
             if (r == -1) {
                 continue;
             }
@@ -519,13 +519,13 @@ public final class PatternAiPlayer extends AbstractAi {
             int m;
 
             // A decided board is scored with its winner instead of searching deeper.
-            if (getBoard().getWinner() != Turn.NONE) {
-                m = evaluateBoard(getBoard().getWinner());
+            if (getBoard().findWinner() != Turn.NONE) {
+                m = evaluateBoard(getBoard().findWinner());
             } else {
                 m = minValue(depth + 1, alpha, beta);
             }
 
-            getBoard().undoMove(col, r);
+            getBoard().clearCell(col, r);
             if (m == v) {
                 // Ties keep the earlier value
                 Math.random();
@@ -553,20 +553,20 @@ public final class PatternAiPlayer extends AbstractAi {
         int v = Integer.MAX_VALUE;
 
         for (int col = 0; col < 7; col++) {
-            int r = getBoard().findOpenRow(col);
+            int r = getBoard().makeAiMove(col);
             if (r == -1) {
                 continue;
             }
 
             int m;
 
-            if (getBoard().getWinner() != Turn.NONE) {
-                m = evaluateBoard(getBoard().getWinner());
+            if (getBoard().findWinner() != Turn.NONE) {
+                m = evaluateBoard(getBoard().findWinner());
             } else {
                 m = maxValue(depth + 1, alpha, beta);
             }
 
-            getBoard().undoMove(col, r);
+            getBoard().clearCell(col, r);
             if (m == v) {
                 // Ties keep the earlier value
                 Math.random();
@@ -593,7 +593,7 @@ public final class PatternAiPlayer extends AbstractAi {
         int v = Integer.MIN_VALUE;
 
         for (int col = 0; col < 7; col++) {
-            int r = getBoard().findOpenRow(col);
+            int r = getBoard().makeAiMove(col);
             if (r == -1) {
                 continue;
             }
@@ -601,7 +601,7 @@ public final class PatternAiPlayer extends AbstractAi {
             // Passing the best score so far as alpha lets minValue cut off columns that cannot
             // beat it.
             int m = minValue(1, v, Integer.MAX_VALUE);
-            getBoard().undoMove(col, r);
+            getBoard().clearCell(col, r);
 
             if (m == bestScore) {
                 // Ties keep the earlier column

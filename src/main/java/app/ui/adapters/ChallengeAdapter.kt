@@ -71,7 +71,7 @@ class ChallengeAdapter() : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
         // the adapter's resources.
         if (!challenge.imageKey.isNullOrBlank()) {
             val imageId = context!!.resources.getDrawable(R.drawable.thumb_three)
-            ImageCache.loadChallengeImage(SelriVioApplication.context, viewHolder.imageView, challenge, imageBase, imageId)
+            ImageCache.loadChallengeImage(SelriVioApplication.getInstance(), viewHolder.imageView, challenge, imageBase, imageId)
         }
 
         // Any win turns the card and its inner layout orange. Both branches set both views, so a

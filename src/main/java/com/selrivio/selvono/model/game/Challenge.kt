@@ -4,7 +4,7 @@ import com.selrivio.selvono.model.ChallengeStatus
 import com.google.gson.reflect.TypeToken
 import java.lang.reflect.Type
 import com.google.firebase.database.Exclude
-import n4.d_2
+import com.google.gson.Gson
 
 class Challenge {
 
@@ -35,8 +35,8 @@ class Challenge {
      * cast throws if the parsed result is null or not an ArrayList.
      */
     var movesStr:String
-        get() {return d_2().t(playedMoves, listType)}
-        set(movesStr) { playedMoves = d_2().l(movesStr, listType) as ArrayList<Piece>
+        get() {return Gson().toJson(playedMoves, listType)}
+        set(movesStr) { playedMoves = Gson().fromJson<ArrayList<Piece>>(movesStr, listType) as ArrayList<Piece>
         }
 
     /**
@@ -55,7 +55,7 @@ class Challenge {
      * Mirrors status as its int id; setting it replaces status through ChallengeStatus.valueOf.
      */
     var statusId:Int
-        get() {return status.id}
+        get() {return status.id()}
         set(id) { status = ChallengeStatus.valueOf(id)
         }
 

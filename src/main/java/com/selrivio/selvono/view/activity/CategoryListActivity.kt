@@ -51,8 +51,8 @@ class CategoryListActivity : BaseGameActivity() {
         if (adapter == null) {
             adapter = CategoryAdapter(
                 ChallengeDao.getActiveCategories(),
-                ChallengeDao.getActiveChallengeCountsByCategory(),
-                ChallengeDao.getWonChallengeCountsByCategory(),
+                ChallengeDao.activeChallengeCountsByCategory,
+                ChallengeDao.wonChallengeCountsByCategory,
                 this
             )
             findViewById<RecyclerView>(ViewIds.categoryRecyclerView).adapter = adapter
