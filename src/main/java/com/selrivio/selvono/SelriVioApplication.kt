@@ -130,7 +130,7 @@ class SelriVioApplication : Application(), LifecycleObserver {
             object : ClientCallback {
                 override fun canShowAds(): Boolean {
                     // Ads are allowed unless the remove-ads purchase is recorded.
-                    return !RemoveAdsManager.isRemoveAdsPurchased
+                    return !RemoveAdsManager.isRemoveAdsPurchased()
                 }
 
                 override fun appShareText(): String {
@@ -339,7 +339,7 @@ class SelriVioApplication : Application(), LifecycleObserver {
 
                 // Whether the SDK uses adaptive banners is decided by this app's remote config.
                 override fun showAdaptiveBannerAd(): Boolean =
-                    RemoteConfigHelper.canShowAdaptiveBannerAd()
+                    RemoteConfigHelper.canShowAdaptiveBannerAd
             },
             this,
             Client.FOUR_IN_A_ROW,
