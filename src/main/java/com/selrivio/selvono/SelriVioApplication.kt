@@ -50,6 +50,7 @@ import com.selrivio.sdk.entity.PushNotification
 import com.selrivio.sdk.entity.SDKTheme
 import com.selrivio.sdk.firebase.remotecofnig.SDKRemoteConfigHelper
 import com.selrivio.sdk.utils.SDKUiUtils
+import com.google.firebase.FirebaseApp
 import com.google.firebase.crashlytics.FirebaseCrashlytics
 
 import locale.ContextHelper
@@ -91,6 +92,8 @@ class SelriVioApplication : Application(), LifecycleObserver {
         // throws UninitializedPropertyAccessException.
         instance = this
         super.onCreate()
+        // Firebase (Crashlytics, Messaging, Analytics) starts from the options in the string resources.
+        FirebaseApp.initializeApp(this)
 
         SelriVioDatabase.preload()
 
