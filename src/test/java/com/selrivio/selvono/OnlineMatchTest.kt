@@ -7,7 +7,9 @@ import android.view.MotionEvent
 import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
+import app.ui.AppUtils
 import com.google.firebase.database.FirebaseDatabase
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig
 import com.selrivio.sdk.SelriVioSDK
 import com.selrivio.sdk.client.leaderboard.LeaderboardActivity
 import com.selrivio.sdk.client.matchresult.MatchResultsActivity
@@ -18,8 +20,6 @@ import com.selrivio.sdk.client.multiplayer.quickmatch.QuickMatchActivity
 import com.selrivio.sdk.client.user.ProfileActivity
 import com.selrivio.sdk.dao.PlayerDao
 import com.selrivio.sdk.entity.SDKGameResult
-import app.ui.AppUtils
-import com.google.firebase.remoteconfig.FirebaseRemoteConfig
 import com.selrivio.selvono.factory.remoteconfig.RemoteConfigHelper
 import com.selrivio.selvono.model.Turn
 import com.selrivio.selvono.model.game.GameResult
@@ -34,7 +34,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowChoreographer
@@ -43,26 +42,41 @@ import org.robolectric.shadows.ShadowToast
 import res.StringIds
 import res.ViewIds
 import java.util.UUID
-import com.selrivio.sdk.R as SdkR
 import java.util.concurrent.TimeUnit
+import com.selrivio.sdk.R as SdkR
 
 /** Runs the main looper for [ms] in frame-sized steps (one long step stalls behind the windows' sync barriers). */
 internal fun idle(ms: Long = 10) = repeat(((ms + 9) / 10).toInt()) { ShadowLooper.idleMainLooper(10, TimeUnit.MILLISECONDS) }
 
-internal fun signIn(name: String) = SelriVioSDK.getInstance().completeSignIn(name, "$name@test")!!
-
-/** Taps [button] on [screen], checks the screen it starts for a result and opens it; [screen] pauses behind it. */
-internal fun <T : Activity> tapTo(screen: ActivityController<out Activity>, button: Int, type: Class<T>, request: Int): Pair<Intent, ActivityController<T>> {
-    screen.get().findViewById<View>(button).performClick()
-    return openStarted(screen, type, request)
+/** Idles, letting background threads run, until [done] (a few seconds at most). */
+internal fun idleUntil(done: () -> Boolean) {
+    var tries = 0
+    while (!done() && tries++ < 500) { Thread.sleep(5); idle(20) }
+    assertTrue(done())
 }
 
-internal fun <T : Activity> openStarted(screen: ActivityController<out Activity>, type: Class<T>, request: Int): Pair<Intent, ActivityController<T>> {
-    val started = shadowOf(screen.get()).nextStartedActivityForResult
+internal fun signIn(name: String) = SelriVioSDK.getInstance().completeSignIn(name, "$name@test")!!
+internal fun Activity.view(id: Int): View = findViewById(id)
+internal fun Activity.click(id: Int) = view(id).performClick()
+internal fun Activity.text(id: Int) = findViewById<TextView>(id)?.text?.toString()
+
+/** A screen started for a result: the request and the opened screen. */
+internal class Opened<T : Activity>(val request: Intent, val controller: ActivityController<T>) {
+    val screen: T get() = controller.get()
+}
+
+/** Opens the screen [from] started for a result (checked); [from] pauses behind it. */
+internal fun <T : Activity> openStarted(from: ActivityController<out Activity>, type: Class<T>, request: Int): Opened<T> {
+    val started = shadowOf(from.get()).nextStartedActivityForResult
     assertEquals(type.name, started.intent.component!!.className)
     assertEquals(request, started.requestCode)
-    screen.pause()
-    return Pair(started.intent, Robolectric.buildActivity(type, started.intent).setup())
+    from.pause()
+    return Opened(started.intent, Robolectric.buildActivity(type, started.intent).setup())
+}
+
+internal fun <T : Activity> tapTo(from: ActivityController<out Activity>, button: Int, type: Class<T>, request: Int): Opened<T> {
+    from.get().click(button)
+    return openStarted(from, type, request)
 }
 
 /** [name]'s device: the finished [child] hands its result back to [parent], which resumes. */
@@ -73,34 +87,40 @@ internal fun returnTo(name: String, parent: ActivityController<out Activity>, re
     parent.resume()
 }
 
-/** The game the online dashboard started after a match room came back. */
-internal fun openGame(dashboard: ActivityController<OnlineGameDashboardActivity>, tag: Int): OnlineGamePlayActivity {
-    val (intent, game) = openStarted(dashboard, OnlineGamePlayActivity::class.java, 9007)
-    assertEquals(tag, intent.getIntExtra("extra_request_code", 0))
-    return game.get()
-}
+/** One player's device, from the online dashboard (opened by [intent]) on. */
+internal class Device(val name: String, intent: Intent? = null) {
+    val uid: String = signIn(name).uid
+    val dashboard: ActivityController<OnlineGameDashboardActivity> = Robolectric.buildActivity(OnlineGameDashboardActivity::class.java, intent).setup()
+    lateinit var game: OnlineGamePlayActivity
 
-internal fun onlineDashboard(name: String): ActivityController<OnlineGameDashboardActivity> {
-    signIn(name)
-    return Robolectric.buildActivity(OnlineGameDashboardActivity::class.java).setup()
-}
+    /** The SDK screen's match room comes back to the dashboard, which starts the game tagged [tag]. */
+    fun startGame(sdkScreen: Opened<*>, tag: Int = 9007) {
+        returnTo(name, dashboard, sdkScreen.request, sdkScreen.screen)
+        val started = openStarted(dashboard, OnlineGamePlayActivity::class.java, 9007)
+        assertEquals(tag, started.request.getIntExtra("extra_request_code", 0))
+        game = started.screen
+    }
 
-/** A tap on the board over [column]. */
-internal fun tap(game: OnlineGamePlayActivity, column: Int, wait: Long = 6000) {
-    val board = game.findViewById<View>(R.id.boardRoot)
-    val now = SystemClock.uptimeMillis()
-    game.onTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN,
-        board.x + board.width / 7f * (column + 0.5f), board.y + board.height / 2f, 0))
-    idle(wait)
-}
+    /** The game finished with [code], handed back to the dashboard. */
+    fun endGame(code: Int) {
+        assertEquals(code, shadowOf(game).resultCode)
+        returnTo(name, dashboard, game.intent, game)
+    }
 
-/** [first] stacks column 0 and [second] column 1, up to [first]'s winning move. */
-internal fun playToTheWinningMove(first: OnlineGamePlayActivity, second: OnlineGamePlayActivity) = repeat(3) { tap(first, 0); tap(second, 1) }
+    /** A tap on the board over [column]. */
+    fun tap(column: Int, wait: Long = 6000) {
+        val board = game.view(R.id.boardRoot)
+        val now = SystemClock.uptimeMillis()
+        game.onTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, board.x + board.width / 7f * (column + 0.5f), board.y + board.height / 2f, 0))
+        idle(wait)
+    }
+}
 
 /** The player whose turn it is, then the other. */
-internal fun byTurn(a: OnlineGamePlayActivity, b: OnlineGamePlayActivity) = if (a.board!!.currentTurn == Turn.PLAYER_ONE) Pair(a, b) else Pair(b, a)
+internal fun byTurn(a: Device, b: Device) = if (a.game.board!!.currentTurn == Turn.PLAYER_ONE) Pair(a, b) else Pair(b, a)
 
-internal fun text(activity: Activity, id: Int) = activity.findViewById<TextView>(id)?.text?.toString()
+/** [first] stacks column 0 and [second] column 1, up to [first]'s winning move. */
+internal fun playToTheWinningMove(first: Device, second: Device) = repeat(3) { first.tap(0); second.tap(1) }
 
 @RunWith(RobolectricTestRunner::class)
 class OnlineMatchTest {
@@ -109,229 +129,182 @@ class OnlineMatchTest {
     private val bob = "Bob$tag"
 
     @Before
-    fun setUp() {
-        ShadowChoreographer.setPaused(true)
-    }
-
-    private class Match(val dashboards: Map<String, ActivityController<OnlineGameDashboardActivity>>,
-                        val games: Map<String, OnlineGamePlayActivity>) {
-        /** The player who won the toss and moves first, then the other. */
-        val order = games.keys.sortedBy { if (games[it]!!.board!!.currentTurn == Turn.PLAYER_ONE) 0 else 1 }
-    }
+    fun setUp() = ShadowChoreographer.setPaused(true)
 
     /** Ann and Bob each tap Quick match on their online dashboard and get paired; the toss is over. */
-    private fun quickMatch(): Match {
+    private fun quickMatch(): Pair<Device, Device> {
         FirebaseDatabase.getInstance().getReference("quick_match_rooms").setValue(null)
-        val dashboards = listOf(ann, bob).associateWith { onlineDashboard(it) }
-        val searches = dashboards.mapValues { (name, d) ->
-            signIn(name)
-            tapTo(d, ViewIds.quickGameButton, QuickMatchActivity::class.java, 9002).also { idle(100) }
+        val searches = listOf(Device(ann), Device(bob)).map {
+            signIn(it.name)
+            Pair(it, tapTo(it.dashboard, ViewIds.quickGameButton, QuickMatchActivity::class.java, 9002).also { idle(100) })
         }
         idle(500)
-        val games = searches.mapValues { (name, s) ->
-            returnTo(name, dashboards[name]!!, s.first, s.second.get())
-            openGame(dashboards[name]!!, 9012)
-        }
+        for ((device, search) in searches) device.startGame(search, 9012)
         idle(4000)
-        return Match(dashboards, games)
+        return byTurn(searches[0].first, searches[1].first)
     }
+
+    private fun history(device: Device) = PlayerDao.getOnlineMatchResults(null, device.uid)
 
     @Test
     fun dashboardShowsThePlayerCardAndOpensTheSdkScreens() {
         val signedOut = Robolectric.buildActivity(OnlineGameDashboardActivity::class.java).setup().get()
-        assertEquals(View.INVISIBLE, signedOut.findViewById<View>(ViewIds.userCardLayout).visibility)
-
-        val dashboard = onlineDashboard(ann)
-        val screen = dashboard.get()
-        assertEquals(View.VISIBLE, screen.findViewById<View>(ViewIds.userCardLayout).visibility)
-        assertEquals(ann, text(screen, ViewIds.userNameText))
-        assertEquals(screen.getString(StringIds.scoreLabel) + " 0", text(screen, ViewIds.userScoreText))
+        assertEquals(View.INVISIBLE, signedOut.view(ViewIds.userCardLayout).visibility)
+        val dashboard = Device(ann).dashboard
+        val card = dashboard.get()
+        assertEquals(View.VISIBLE, card.view(ViewIds.userCardLayout).visibility)
+        assertEquals(ann, card.text(ViewIds.userNameText))
+        assertEquals(card.getString(StringIds.scoreLabel) + " 0", card.text(ViewIds.userScoreText))
         tapTo(dashboard, ViewIds.leaderboardButton, LeaderboardActivity::class.java, 9004)
         dashboard.resume()
         tapTo(dashboard, ViewIds.matchResultsButton, MatchResultsActivity::class.java, 9008)
         dashboard.resume()
-        val profile = tapTo(dashboard, ViewIds.editProfileText, ProfileActivity::class.java, 9009).first
-        shadowOf(screen).receiveResult(profile, 103, null)
-        assertEquals(View.INVISIBLE, screen.findViewById<View>(ViewIds.userCardLayout).visibility)
+        val profile = tapTo(dashboard, ViewIds.editProfileText, ProfileActivity::class.java, 9009)
+        shadowOf(card).receiveResult(profile.request, 103, null)
+        assertEquals(View.INVISIBLE, card.view(ViewIds.userCardLayout).visibility)
     }
 
     @Test
     fun twoPlayersCompleteAQuickMatchAndBothSeeTheResult() {
-        val match = quickMatch()
-        val (firstName, secondName) = match.order
-        val first = match.games[firstName]!!
-        val second = match.games[secondName]!!
+        val (first, second) = quickMatch()
+        val (a, b) = Pair(first.game, second.game)
         // The toss: opposite colours, the same colour for a player on both boards.
         val colour = { g: Activity, id: Int -> shadowOf(g.findViewById<ImageView>(id).drawable).createdFromResId }
-        assertNotEquals(colour(first, ViewIds.myPieceIcon), colour(second, ViewIds.myPieceIcon))
-        assertEquals(colour(first, ViewIds.myPieceIcon), colour(second, ViewIds.opponentPieceIcon))
-        assertEquals(Turn.PLAYER_TWO, second.board!!.currentTurn)
+        assertNotEquals(colour(a, ViewIds.myPieceIcon), colour(b, ViewIds.myPieceIcon))
+        assertEquals(colour(a, ViewIds.myPieceIcon), colour(b, ViewIds.opponentPieceIcon))
+        assertEquals(Turn.PLAYER_TWO, b.board!!.currentTurn)
+        assertFalse(a.view(R.id.loadingText).isShown)
 
-        assertFalse(first.findViewById<View>(R.id.loadingText).isShown)
         playToTheWinningMove(first, second)
         // Every move reached the other board in its column, as the other player's piece.
-        assertEquals(first.board!!.moveList().map { it.column }, second.board!!.moveList().map { it.column })
-        assertEquals(Turn.PLAYER_TWO, second.board!!.moveList()[0].player())
-        // Each device keeps its own player signed in: the winner's result is written first.
-        val firstUid = signIn(firstName).uid
-        tap(first, 0, 0)
-        while (PlayerDao.getOnlineMatchResults(null, firstUid).isEmpty()) idle()
-        val secondUid = signIn(secondName).uid
+        assertEquals(listOf(0, 1, 0, 1, 0, 1), b.board!!.moveList().map { it.column })
+        assertEquals(Turn.PLAYER_TWO, b.board!!.moveList()[0].player())
+        // Each device has its own player signed in: the winner's result is recorded before the move reaches the loser.
+        signIn(first.name)
+        first.tap(0, 0)
+        idleUntil { history(first).isNotEmpty() }
+        signIn(second.name)
         idle(6000)
+        assertEquals(a.getString(StringIds.youWon), a.text(R.id.tvResultText))
+        assertEquals(a.getString(StringIds.points) + ": 1000", a.text(R.id.tvResultPoints))
+        assertEquals(b.getString(StringIds.youLost), b.text(R.id.tvResultText))
+        assertEquals(listOf(SDKGameResult.LOSE), history(second).map { it.gameResult })
+        assertEquals(listOf(SDKGameResult.WIN to 1000), history(first).map { it.gameResult to it.pointsWon })
 
-        assertEquals(listOf(0, 1, 0, 1, 0, 1, 0), second.board!!.moveList().map { it.column })
-        assertEquals(first.getString(StringIds.youWon), text(first, R.id.tvResultText))
-        assertEquals(first.getString(StringIds.points) + ": 1000", text(first, R.id.tvResultPoints))
-        assertEquals(second.getString(StringIds.youLost), text(second, R.id.tvResultText))
-        assertEquals(SDKGameResult.WIN, PlayerDao.getOnlineMatchResults(null, firstUid).single().gameResult)
-        assertEquals(1000, PlayerDao.getOnlineMatchResults(null, firstUid).single().pointsWon)
-        assertEquals(SDKGameResult.LOSE, PlayerDao.getOnlineMatchResults(null, secondUid).single().gameResult)
-
-        // The leaderboard holds the points: the winner's card shows them back on the dashboard.
-        first.findViewById<View>(R.id.tvNewMatchCTA).performClick()
+        // New match: the winner's card shows the points from the leaderboard, and a quick match starts again.
+        a.click(R.id.tvNewMatchCTA)
         idle(1000)
-        returnTo(firstName, match.dashboards[firstName]!!, first.intent, first)
-        assertEquals(106, shadowOf(first).resultCode)
-        val dashboard = match.dashboards[firstName]!!.get()
-        assertEquals(first.getString(StringIds.scoreLabel) + " 1000", text(dashboard, ViewIds.userScoreText))
-        openStarted(match.dashboards[firstName]!!, QuickMatchActivity::class.java, 9002)
+        first.endGame(106)
+        assertEquals(a.getString(StringIds.scoreLabel) + " 1000", first.dashboard.get().text(ViewIds.userScoreText))
+        openStarted(first.dashboard, QuickMatchActivity::class.java, 9002)
     }
 
     @Test
     fun theResultsPointsGrowWithTheOpponentsScoreBetweenTheBounds() {
-        assertEquals(1000, AppUtils.calculateRewardPoints(GameResult.PLAYER_ONE_WIN, 80000))
-        assertEquals(500, AppUtils.calculateRewardPoints(GameResult.DRAW, 80000))
+        val points = { result: GameResult, opponent: Long -> AppUtils.calculateRewardPoints(result, opponent) }
+        assertEquals(listOf(1000, 500), listOf(points(GameResult.PLAYER_ONE_WIN, 80000), points(GameResult.DRAW, 80000)))
         // With a share of the opponent's score configured: rounded up to hundreds, at least 1000, at most 5000.
         FirebaseRemoteConfig.getInstance().setDefaultsAsync(mapOf<String, Any>("online_mode_percentage_opponent" to 10))
         try {
-            assertEquals(1000, AppUtils.calculateRewardPoints(GameResult.PLAYER_ONE_WIN, 5000))
-            assertEquals(1300, AppUtils.calculateRewardPoints(GameResult.PLAYER_TWO_LEFT, 12345))
-            assertEquals(5000, AppUtils.calculateRewardPoints(GameResult.PLAYER_ONE_WIN, 80000))
-            assertEquals(500, AppUtils.calculateRewardPoints(GameResult.DRAW, 80000))
+            assertEquals(listOf(1000, 1300, 5000, 500), listOf(points(GameResult.PLAYER_ONE_WIN, 5000),
+                points(GameResult.PLAYER_TWO_LEFT, 12345), points(GameResult.PLAYER_ONE_WIN, 80000), points(GameResult.DRAW, 80000)))
         } finally {
             RemoteConfigHelper.fetchRemoteConfig()
         }
     }
 
-    /** [name] opens Play with friends and creates a private room; returns the screen and the room's code. */
-    private fun privateRoom(name: String): Triple<ActivityController<OnlineGameDashboardActivity>, Pair<Intent, ActivityController<SelectOpponentActivity>>, String> {
-        val dashboard = onlineDashboard(name)
-        val friends = tapTo(dashboard, ViewIds.playWithFriendsButton, SelectOpponentActivity::class.java, 9001)
-        friends.second.get().findViewById<View>(SdkR.id.tv_create_room_action).performClick()
+    /** [device] opens Play with friends and creates a private room; returns the screen and the room's code. */
+    private fun privateRoom(device: Device): Pair<Opened<SelectOpponentActivity>, String> {
+        val friends = tapTo(device.dashboard, ViewIds.playWithFriendsButton, SelectOpponentActivity::class.java, 9001)
+        friends.screen.click(SdkR.id.tv_create_room_action)
         idle(500)
-        val code = Regex("\\d{8}$").find(text(friends.second.get(), SdkR.id.tv_share_room)!!)!!.value
-        return Triple(dashboard, friends, code)
+        return Pair(friends, Regex("\\d{8}$").find(friends.screen.text(SdkR.id.tv_share_room)!!)!!.value)
     }
 
     @Test
     fun aPrivateRoomJoinedByItsCodeStartsTheGameForBoth() {
-        val (annDashboard, annFriends, code) = privateRoom(ann)
-        val bobDashboard = onlineDashboard(bob)
-        val bobUid = SelriVioSDK.getInstance().user.uid
-        val bobFriends = tapTo(bobDashboard, ViewIds.playWithFriendsButton, SelectOpponentActivity::class.java, 9001)
-        bobFriends.second.get().findViewById<View>(SdkR.id.tv_join_room_action).performClick()
-        bobFriends.second.get().findViewById<TextView>(SdkR.id.et_enter_room_id).text = code
-        val join = tapTo(bobFriends.second, SdkR.id.tv_join_room_cta, SharedRoomActivity::class.java, 9003)
+        val annDevice = Device(ann)
+        val (annFriends, code) = privateRoom(annDevice)
+        val bobDevice = Device(bob)
+        val bobFriends = tapTo(bobDevice.dashboard, ViewIds.playWithFriendsButton, SelectOpponentActivity::class.java, 9001)
+        bobFriends.screen.click(SdkR.id.tv_join_room_action)
+        bobFriends.screen.findViewById<TextView>(SdkR.id.et_enter_room_id).text = code
+        val join = tapTo(bobFriends.controller, SdkR.id.tv_join_room_cta, SharedRoomActivity::class.java, 9003)
         idle(1000)
-        returnTo(bob, bobFriends.second, join.first, join.second.get())
-        returnTo(bob, bobDashboard, bobFriends.first, bobFriends.second.get())
-        val bobGame = openGame(bobDashboard, 9007)
-        returnTo(ann, annDashboard, annFriends.first, annFriends.second.get())
-        val annGame = openGame(annDashboard, 9007)
+        returnTo(bob, bobFriends.controller, join.request, join.screen)
+        bobDevice.startGame(bobFriends)
+        annDevice.startGame(annFriends)
         idle(4000)
-        assertEquals(bob, text(annGame, ViewIds.opponentNameText))
-        assertEquals(ann, text(bobGame, ViewIds.opponentNameText))
-        val (first, second) = byTurn(annGame, bobGame)
+        assertEquals(bob, annDevice.game.text(ViewIds.opponentNameText))
+        assertEquals(ann, bobDevice.game.text(ViewIds.opponentNameText))
+        val (first, second) = byTurn(annDevice, bobDevice)
         playToTheWinningMove(first, second)
-        tap(first, 0)
+        first.tap(0)
         // Play again: the room's creator invites the same opponent again, the other one waits in the inbox.
-        for ((name, game) in listOf(ann to annGame, bob to bobGame)) {
-            game.findViewById<View>(R.id.tvPlayAgainCTA).performClick()
+        for ((device, screen) in listOf(annDevice to SelectOpponentActivity::class.java, bobDevice to InvitationInboxActivity::class.java)) {
+            device.game.click(R.id.tvPlayAgainCTA)
             idle(1000)
-            assertEquals(104, shadowOf(game).resultCode)
-            val dashboard = if (name == ann) annDashboard else bobDashboard
-            returnTo(name, dashboard, game.intent, game)
-            if (name == ann) {
-                val (rematch, _) = openStarted(dashboard, SelectOpponentActivity::class.java, 9001)
-                assertEquals(bobUid, rematch.getStringExtra("opponent_uid"))
-            } else {
-                openStarted(dashboard, InvitationInboxActivity::class.java, 9003)
-            }
+            device.endGame(104)
+            val again = openStarted(device.dashboard, screen, if (device == annDevice) 9001 else 9003)
+            if (device == annDevice) assertEquals(bobDevice.uid, again.request.getStringExtra("opponent_uid"))
         }
     }
 
     @Test
     fun aClosedPrivateRoomCannotBeJoinedByItsLink() {
-        val (_, annFriends, code) = privateRoom(ann)
-        annFriends.second.get().findViewById<View>(SdkR.id.iv_close).performClick()
-        assertEquals(102, shadowOf(annFriends.second.get()).resultCode)
+        val (annFriends, code) = privateRoom(Device(ann))
+        annFriends.screen.click(SdkR.id.iv_close)
+        assertEquals(102, shadowOf(annFriends.screen).resultCode)
         idle(100)
-        signIn(bob)
-        val link = Intent(RuntimeEnvironment.getApplication(), OnlineGameDashboardActivity::class.java)
-            .putExtra("deeplink", 2).putExtra("rid", code)
-        val dashboard = Robolectric.buildActivity(OnlineGameDashboardActivity::class.java, link).setup()
-        val (_, room) = openStarted(dashboard, SharedRoomActivity::class.java, 9003)
-        assertEquals(code, room.intent.getStringExtra("room_id"))
+        val link = Intent(annFriends.screen, OnlineGameDashboardActivity::class.java).putExtra("deeplink", 2).putExtra("rid", code)
+        val room = openStarted(Device(bob, link).dashboard, SharedRoomActivity::class.java, 9003)
+        assertEquals(code, room.request.getStringExtra("room_id"))
         idle(500)
-        assertTrue(room.get().isFinishing)
-        assertEquals(102, shadowOf(room.get()).resultCode)
+        assertTrue(room.screen.isFinishing)
+        assertEquals(102, shadowOf(room.screen).resultCode)
     }
 
     @Test
     fun chatReachesTheOpponentWhileTheTurnTimerWarnsAndRunsOut() {
-        val match = quickMatch()
-        val first = match.games[match.order[0]]!!
-        val second = match.games[match.order[1]]!!
-        second.findViewById<View>(ViewIds.quickChatButton).performClick()
+        val (first, second) = quickMatch()
+        val (a, b) = Pair(first.game, second.game)
+        b.click(ViewIds.quickChatButton)
         val emoji = ArrayList<View>()
-        second.findViewById<View>(R.id.badgeLayout).findViewsWithText(emoji, "Well played", View.FIND_VIEWS_WITH_TEXT)
+        b.view(R.id.badgeLayout).findViewsWithText(emoji, "Well played", View.FIND_VIEWS_WITH_TEXT)
         emoji.single().performClick()
-        second.findViewById<View>(ViewIds.chatHistoryButton).performClick()
-        second.findViewById<TextView>(ViewIds.chatInput).text = "Good luck"
-        second.findViewById<View>(ViewIds.chatSendButton).performClick()
+        b.click(ViewIds.chatHistoryButton)
+        b.findViewById<TextView>(ViewIds.chatInput).text = "Good luck"
+        b.click(ViewIds.chatSendButton)
         idle(500)
-        assertEquals(View.VISIBLE, second.findViewById<View>(ViewIds.myEmojiBubble).visibility)
-        assertEquals(View.VISIBLE, first.findViewById<View>(ViewIds.opponentEmojiBubble).visibility)
-        assertEquals("Well played", text(first, ViewIds.opponentEmojiText))
-        assertEquals("Good luck", text(first, R.id.chatMessageText))
+        assertEquals(View.VISIBLE, b.view(ViewIds.myEmojiBubble).visibility)
+        assertEquals(View.VISIBLE, a.view(ViewIds.opponentEmojiBubble).visibility)
+        assertEquals(listOf("Well played", "Good luck"), listOf(a.text(ViewIds.opponentEmojiText), a.text(R.id.chatMessageText)))
 
         // The first player never moves: warnings at 30, 15 and 5 seconds, then the game is lost.
+        signIn(first.name)
         idle(40000)
-        for (left in listOf(30, 15, 5)) assertTrue(ShadowToast.showedToast("$left " + first.getString(StringIds.secondsLeft)))
-        assertEquals(first.getString(StringIds.gameQuit), text(first, R.id.connectionLostText))
-        assertEquals(SDKGameResult.LOSE, PlayerDao.getOnlineMatchResults(null, SelriVioSDK.getInstance().user.uid).single().gameResult)
+        for (left in listOf(30, 15, 5)) assertTrue(ShadowToast.showedToast("$left " + a.getString(StringIds.secondsLeft)))
+        assertEquals(a.getString(StringIds.gameQuit), a.text(R.id.connectionLostText))
+        assertEquals(listOf(SDKGameResult.LOSE), history(first).map { it.gameResult })
     }
 
     @Test
     fun whenTheOpponentLeavesMidGameTheBotPlaysOn() {
-        val match = quickMatch()
-        val (firstName, secondName) = match.order
-        val first = match.games[firstName]!!
-        val second = match.games[secondName]!!
-        tap(first, 3)
-        tap(second, 3)
+        val (first, second) = quickMatch()
+        first.tap(3)
+        second.tap(3)
         // The first player leaves: back, then the confirmation; the game counts as lost.
-        val leaver = signIn(firstName).uid
-        first.findViewById<View>(ViewIds.backButton).performClick()
-        first.findViewById<View>(R.id.buttonOk).performClick()
+        signIn(first.name)
+        first.game.click(ViewIds.backButton)
+        first.game.click(R.id.buttonOk)
         idle(1000)
-        assertTrue(first.isFinishing)
-        assertEquals(SDKGameResult.LOSE, PlayerDao.getOnlineMatchResults(null, leaver).single().gameResult)
+        assertTrue(first.game.isFinishing)
+        assertEquals(listOf(SDKGameResult.LOSE), history(first).map { it.gameResult })
         // The bot takes the turn of the player who left, and answers each move of the one who stayed.
-        assertEquals(second.getString(StringIds.botName), text(second, ViewIds.opponentNameText))
-        awaitBot(second, 3)
-        tap(second, 4, 0)
-        awaitBot(second, 5)
-    }
-
-    /** Waits for the bot's move (searched on a background thread) to land: [pieces] on the board, the player's turn. */
-    private fun awaitBot(game: OnlineGamePlayActivity, pieces: Int) {
-        var tries = 0
-        while ((game.board!!.pieceCount < pieces || game.board!!.currentTurn != Turn.PLAYER_ONE || !game.board!!.isFinished) && tries++ < 1000) {
-            Thread.sleep(5)
-            idle(20)
-        }
-        assertEquals(pieces, game.board!!.pieceCount)
-        assertEquals(Turn.PLAYER_ONE, game.board!!.currentTurn)
+        assertEquals(second.game.getString(StringIds.botName), second.game.text(ViewIds.opponentNameText))
+        val board = second.game.board!!
+        idleUntil { board.pieceCount == 3 && board.currentTurn == Turn.PLAYER_ONE && board.isFinished }
+        second.tap(4, 0)
+        idleUntil { board.pieceCount == 5 && board.currentTurn == Turn.PLAYER_ONE && board.isFinished }
     }
 }
