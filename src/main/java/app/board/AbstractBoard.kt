@@ -154,7 +154,8 @@ abstract class AbstractBoard : GameBoard {
     }
 
     /**
-     * Event coordinates must be in the same frame as the view's x and y. A touch on the right edge
+     * Event coordinates are the window's, as the activity receives them, so the view's place in
+     * the window is compared. A touch on the right edge
      * gives column == columns, which is clamped to the last column. A touch outside the view, or
      * on a full column, returns -1.
      */
@@ -162,6 +163,7 @@ abstract class AbstractBoard : GameBoard {
         var column = -1
 
         boardView!!.run {
+            val (x, y) = IntArray(2).also { getLocationInWindow(it) }.map { it.toFloat() }
             if (event.y >= y && event.y <= y + height) {
                 if (event.x >= x && event.x <= x + width) {
                     column = ((event.x - x).toInt()) / getCellSize()
