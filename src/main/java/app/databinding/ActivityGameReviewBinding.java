@@ -155,7 +155,9 @@ public final class ActivityGameReviewBinding {
         break missingId;
       }
 
-      id = R.id.previewLayer;
+      // The layer the win line is drawn in (placePieceView) is the one a step back previews in and
+      // that review mode clears.
+      id = R.id.highlightContainer;
       RelativeLayout previewLayer = (RelativeLayout) ViewBindings.findChildViewById(rootView, id);
       if (previewLayer == null) {
         break missingId;
