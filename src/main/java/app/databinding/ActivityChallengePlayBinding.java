@@ -785,7 +785,8 @@ public final class ActivityChallengePlayBinding {
         break missingId;
       }
 
-      id = R.id.undoHighlightLayer;
+      // The win line's layer (placePieceView's highlightContainer), which review mode clears.
+      id = R.id.highlightContainer;
       RelativeLayout undoHighlightLayer = (RelativeLayout) ViewBindings.findChildViewById(rootView, id);
       if (undoHighlightLayer == null) {
         break missingId;
