@@ -110,8 +110,9 @@ internal class Device(val name: String, intent: Intent? = null) {
     /** A tap on the board over [column]. */
     fun tap(column: Int, wait: Long = 6000) {
         val board = game.view(R.id.boardRoot)
+        val (x, y) = IntArray(2).also { board.getLocationInWindow(it) }
         val now = SystemClock.uptimeMillis()
-        game.onTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, board.x + board.width / 7f * (column + 0.5f), board.y + board.height / 2f, 0))
+        game.onTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x + board.width / 7f * (column + 0.5f), y + board.height / 2f, 0))
         idle(wait)
     }
 }
