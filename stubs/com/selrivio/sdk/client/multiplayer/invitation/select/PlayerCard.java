@@ -30,10 +30,13 @@ class PlayerCard extends RecyclerView.ViewHolder {
         card.addView(picture, new LinearLayout.LayoutParams(size, size));
         name = SDKViews.text(context, "", 14, SDKViews.color(context, theme.getPrimaryTextColor(), SDKViews.TEXT), theme.getTypeface());
         name.setGravity(Gravity.CENTER);
-        card.addView(name);
+        // Wrapped, not the vertical card's default match_parent, which would narrow them to the picture.
+        LinearLayout.LayoutParams wrap = new LinearLayout.LayoutParams(
+                ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        card.addView(name, wrap);
         actions = new LinearLayout(context);
         actions.setGravity(Gravity.CENTER);
-        card.addView(actions);
+        card.addView(actions, new LinearLayout.LayoutParams(wrap));
     }
 
     static PlayerCard create(ViewGroup parent, SDKTheme theme, boolean horizontalList) {
@@ -58,12 +61,15 @@ class PlayerCard extends RecyclerView.ViewHolder {
         Context context = actions.getContext();
         TextView button = SDKViews.text(context, label, 13, SDKViews.color(context, theme.getBtnTextColor(), 0xFFFFFFFF), theme.getTypeface());
         int padding = SDKViews.dp(context, 6);
-        button.setPadding(padding * 2, padding, padding * 2, padding);
+        button.setPadding(padding * 2, 0, padding * 2, 0);
         if (theme.getBtnBG() != 0) button.setBackgroundResource(theme.getBtnBG());
         else button.setBackgroundColor(SDKViews.BUTTON);
         button.setOnClickListener(listener);
+        button.setGravity(Gravity.CENTER);
+        // A set height, its text centred: the theme's background picture alone would make it 48dp, and
+        // the card would outgrow its 120dp list.
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
-                ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+                ViewGroup.LayoutParams.WRAP_CONTENT, SDKViews.dp(context, 28));
         params.setMargins(padding / 2, padding / 2, padding / 2, 0);
         actions.addView(button, params);
     }
