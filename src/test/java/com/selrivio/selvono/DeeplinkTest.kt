@@ -5,6 +5,7 @@ import android.content.Intent
 import android.net.Uri
 import com.selrivio.sdk.client.multiplayer.invitation.inbox.InvitationInboxActivity
 import com.selrivio.sdk.client.multiplayer.invitation.sharedroom.SharedRoomActivity
+import com.selrivio.sdk.utils.CustomThreadPoolExecutor
 import com.selrivio.selvono.view.activity.DashboardActivity
 import com.selrivio.selvono.view.activity.LauncherActivity
 import com.selrivio.selvono.view.activity.OnlineGameDashboardActivity
@@ -47,7 +48,11 @@ class DeeplinkTest {
     /** The intents started, in order, after the screen opened the link (the Launcher once its products are in). */
     private fun opened(screen: Class<out Activity>, link: String): List<Intent> {
         val activity = Robolectric.buildActivity(screen, Intent(Intent.ACTION_VIEW, Uri.parse(link))).setup().get()
-        if (activity is LauncherActivity) repeat(500) { if (!RemoveAdsManager.isDefaultIamProductsInserted(activity)) Thread.sleep(10) }
+        // The worker sets the flag and then posts its navigation to the main thread: wait for both.
+        val worker = CustomThreadPoolExecutor.threadPoolExecutor
+        if (activity is LauncherActivity) repeat(500) {
+            if (!RemoveAdsManager.isDefaultIamProductsInserted(activity) || worker.activeCount > 0) Thread.sleep(10)
+        }
         ShadowLooper.idleMainLooper()
         // nextStartedActivity gives the latest first.
         return generateSequence { shadowOf(activity).nextStartedActivity }.toList().reversed()
