@@ -2,8 +2,6 @@ package com.selrivio.selvono
 
 import android.app.Activity
 import android.content.Intent
-import android.os.SystemClock
-import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageView
@@ -81,19 +79,6 @@ class ChallengesTest {
     private fun play(id: String): ChallengePlayActivity =
         Robolectric.buildActivity(ChallengePlayActivity::class.java, Intent(app, ChallengePlayActivity::class.java)
             .putExtra(ChallengePlayActivity.challengeIdExtraKey, id)).setup().get().also { idle(500) }
-
-    /** Taps the bottom cell of a column in window coordinates, as a finger on the screen, and lets the drop run. */
-    private fun tap(game: ChallengePlayActivity, column: Int) {
-        val root = game.findViewById<View>(R.id.boardRoot)
-        val at = IntArray(2).also { root.getLocationInWindow(it) }
-        val cell = root.width / 7
-        val x = (at[0] + column * cell + cell / 2).toFloat()
-        val y = (at[1] + 5 * cell + cell / 2).toFloat()
-        val t = SystemClock.uptimeMillis()
-        game.window.decorView.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0))
-        game.window.decorView.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, x, y, 0))
-        idle(3000)
-    }
 
     /** Waits (bounded) for the AI's answer on its executor. */
     private fun awaitUserTurn(game: ChallengePlayActivity) {

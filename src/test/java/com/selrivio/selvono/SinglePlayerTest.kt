@@ -1,5 +1,6 @@
 package com.selrivio.selvono
 
+import android.app.Activity
 import android.graphics.drawable.Drawable
 import android.os.SystemClock
 import android.view.MotionEvent
@@ -28,6 +29,19 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLooper
 import java.util.concurrent.TimeUnit
 
+/** Taps the bottom cell of a column in window coordinates, as a finger on the screen, and lets the drop run. */
+internal fun tap(game: Activity, column: Int) {
+    val root = game.findViewById<View>(R.id.boardRoot)
+    val at = IntArray(2).also { root.getLocationInWindow(it) }
+    val cell = root.width / 7
+    val x = (at[0] + column * cell + cell / 2).toFloat()
+    val y = (at[1] + 5 * cell + cell / 2).toFloat()
+    val t = SystemClock.uptimeMillis()
+    game.window.decorView.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0))
+    game.window.decorView.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, x, y, 0))
+    ShadowLooper.idleMainLooper(3000, TimeUnit.MILLISECONDS)
+}
+
 /** Single player against the AI, from the Dashboard, by taps. */
 @RunWith(RobolectricTestRunner::class)
 class SinglePlayerTest {
@@ -44,19 +58,6 @@ class SinglePlayerTest {
             Thread.sleep(20); idle(500)
         }
         error("the AI did not answer")
-    }
-
-    /** Taps the bottom cell of a column, as a finger on the screen, and lets the drop run. */
-    private fun tap(game: SinglePlayerGamePlayActivity, column: Int) {
-        val root = game.findViewById<View>(R.id.boardRoot)
-        val at = IntArray(2).also { root.getLocationInWindow(it) }
-        val cell = root.width / 7
-        val x = (at[0] + column * cell + cell / 2).toFloat()
-        val y = (at[1] + 5 * cell + cell / 2).toFloat()
-        val t = SystemClock.uptimeMillis()
-        game.window.decorView.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0))
-        game.window.decorView.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, x, y, 0))
-        idle(3000)
     }
 
     private fun startGame(): SinglePlayerGamePlayActivity {
