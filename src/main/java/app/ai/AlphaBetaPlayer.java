@@ -36,6 +36,8 @@ public final class AlphaBetaPlayer extends AbstractAi {
      * @return a pair containing the score of this search (item 0), and whether four or more pieces are connected (item 1).
      */
     private final Pair scoreVertical(int y, int x, Turn ply) {
+        // A full column's cells are scored too; one of the other player's is in none of ply's runs.
+        if (getBoard().getCells()[y][x] == ply.opponentTurn().id()) return new Pair(0, false);
         // Starts at 1 to count the cell at (y, x) itself; only cells with a smaller y are scanned.
         int runLength = 1;
         while (y > 0) {
@@ -73,6 +75,7 @@ public final class AlphaBetaPlayer extends AbstractAi {
      * @return a pair containing the score of this search, and whether four or more pieces are connected.
      */
     private final Pair scoreAntiDiagonal(int y, int x, Turn ply) {
+        if (getBoard().getCells()[y][x] == ply.opponentTurn().id()) return new Pair(0, false);
         Pair outAsc;
         // At column 6 there is nothing up and to the right, and the scan would index past the last
         // column.
@@ -181,6 +184,7 @@ public final class AlphaBetaPlayer extends AbstractAi {
      * @return a pair containing the score of this search, and whether four or more pieces are connected.
      */
     private final Pair scoreDiagonal(int y, int x, Turn ply) {
+        if (getBoard().getCells()[y][x] == ply.opponentTurn().id()) return new Pair(0, false);
         Pair outAsc;
         // At column 0 there is nothing up and to the left.
         if (x == 0) {
@@ -283,6 +287,7 @@ public final class AlphaBetaPlayer extends AbstractAi {
      * @return a pair containing the score of this search, and whether four or more pieces are connected.
      */
     private final Pair scoreHorizontal(int y, int x, Turn ply) {
+        if (getBoard().getCells()[y][x] == ply.opponentTurn().id()) return new Pair(0, false);
         Pair out1;
         if (x == 0) out1 = new Pair(0, false);
         else {
@@ -438,7 +443,7 @@ public final class AlphaBetaPlayer extends AbstractAi {
                 // Negative rows are skipped and the scan goes on from row 0.
                 if (row <= -1) continue;
                 search:
-                for (int z = 0; z < 3; z++) {
+                for (int z = 0; z < 4; z++) {
                     Pair out1, out2;
                     switch (z) {
                         case 0:

@@ -36,7 +36,7 @@ public final class MinimaxAiPlayer extends AbstractAi {
      * once from each end, so it counts twice.
      */
     private final int evaluateWindows(Turn whoAsked) {
-        int win0 = 0, win1 = 0;
+        long win0 = 0, win1 = 0;
 
         for (int c = 0; c < 7; c++) {
             for (int r = 0; r < 6; r++) {
@@ -228,14 +228,14 @@ public final class MinimaxAiPlayer extends AbstractAi {
         return bestVal;
     }
 
-    private final int clampScore(int min, int max, int score) {
+    private final int clampScore(int min, int max, long score) {
         if (score > max) {
             return max;
         }
         if (score < min) {
             return min;
         }
-        return score;
+        return (int) score;
     }
 
     /**

@@ -55,4 +55,16 @@ class AiTest {
             assertTrue(name, answer("......O", "..XX..O") in listOf(1, 4))
         }
     }
+
+    /** Level 1 scores the falling diagonal too, and counts no run of its own through the user's piece. */
+    @Test
+    fun levelOneScoresEveryDirectionAndOnlyItsOwnRuns() {
+        with(cases[0]) {
+            // Row 2, column 1 would give the user three falling to a cell (row 3, column 0) not yet playable.
+            assertEquals(1, answer("OXO....", "XXXOX.."))
+            // Column 1 makes a dead three between the user's pieces; column 4 leaves a gap on a rising
+            // diagonal, at row 2 of the empty column 5, that the user cannot fill.
+            assertEquals(4, answer("X.....X", "O.....O", "X.....X", "O.....O", "X.....X", "O.XXO.O"))
+        }
+    }
 }
