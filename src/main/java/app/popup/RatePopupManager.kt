@@ -156,10 +156,11 @@ object RatePopupManager {
         val lastReviewGivenTime = DateUtils.calendarOf(lastReviewGiven)
         val daysAfterLastReview =
             DateUtils.daysBetween(lastReviewGivenTime, Calendar.getInstance())
-        // The in-app path runs only while fewer than the cut-off days have passed since
-        // PREF_IN_APP_RATE_GIVEN_TIME. After that this returns false, and the custom branch in
-        // maybeShowRatePopup is also skipped because in-app review is still enabled.
-        if (daysAfterLastReview >= RemoteConfigHelper.inAppReviewCutOffDays) return false
+        // The in-app path runs only once at least the cut-off days have passed since
+        // PREF_IN_APP_RATE_GIVEN_TIME (never given counts from the epoch). Before that this returns
+        // false, and the custom branch in maybeShowRatePopup is also skipped because in-app review
+        // is still enabled.
+        if (daysAfterLastReview < RemoteConfigHelper.inAppReviewCutOffDays) return false
 
         val entry = SelriVioSDK
             .getInstance()

@@ -43,9 +43,9 @@ object DateUtils {
         // need to reset Hour, Minute, Second and Millisecond otherwise it depends on it for calculating days
         resetToStartOfDay(start)
         resetToStartOfDay(end)
-        // toDays truncates. Across a spring-forward shift, two midnights 47 hours apart give 1,
-        // not 2. The result is negative when endDate is earlier.
-        return TimeUnit.MILLISECONDS.toDays(end.timeInMillis - start.timeInMillis)
+        // Rounded, so two midnights 47 or 49 hours apart across a clock change give 2. The result
+        // is negative when endDate is earlier.
+        return Math.round((end.timeInMillis - start.timeInMillis) / TimeUnit.DAYS.toMillis(1).toDouble())
     }
 
     /**

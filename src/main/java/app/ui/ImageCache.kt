@@ -129,7 +129,7 @@ object ImageCache {
         canvas.drawARGB(0, 0, 0, 0)
         paint.setStyle(Paint.Style.FILL)
         val cx = bitmapWidth / 2f + padding
-        val cy = cx
+        val cy = bitmapHeight / 2f + padding
         canvas.drawCircle(cx, cy, radius.toFloat(), paint)
         // SRC_IN keeps bitmap pixels only where the circle was drawn.
         paint.setXfermode(PorterDuffXfermode(PorterDuff.Mode.SRC_IN))

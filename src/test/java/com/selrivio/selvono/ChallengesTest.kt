@@ -217,6 +217,14 @@ class ChallengesTest {
     }
 
     @Test
+    fun nextChallengeStepsThroughEqualPrioritiesToHigherOnes() {
+        ChallengeDao.insertChallenges(listOf("eq_a" to 5, "eq_b" to 5, "eq_c" to 6).map { (id, priority) ->
+            Challenge.Builder().id(id).title(id).categoryId("eq").priority(priority).build() })
+        assertEquals(listOf("eq_b", "eq_c", null),
+            listOf("eq_a", "eq_b", "eq_c").map { ChallengeDao.getNextChallengeId(ChallengeDao.getChallenge(it)!!) })
+    }
+
+    @Test
     fun theDashboardSendsPendingResultsAndFetchesNewerChallengesAndCategories() {
         val db = FirebaseDatabase.getInstance()
         val user = SelriVioSDK.getInstance().completeSignIn("Cora", "cora-challenges@example.com")

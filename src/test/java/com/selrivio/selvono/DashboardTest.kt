@@ -2,8 +2,10 @@ package com.selrivio.selvono
 
 import android.Manifest
 import android.app.Activity
+import android.content.Context
 import android.content.Intent
 import android.graphics.Bitmap
+import android.graphics.Color
 import android.media.SoundPool
 import android.view.View
 import android.view.ViewGroup
@@ -11,7 +13,10 @@ import android.widget.EditText
 import android.widget.FrameLayout
 import android.widget.TextView
 import app.ads.AdManager
+import app.popup.RatePopupManager
 import app.sync.UserDataManager
+import app.ui.DateUtils
+import app.ui.ImageCache
 import app.ui.SoundPlayer
 import com.google.firebase.database.DataSnapshot
 import com.google.firebase.database.DatabaseError
@@ -41,9 +46,12 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
+import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowLooper
 import org.robolectric.util.ReflectionHelpers
 import java.io.File
+import java.util.Calendar
+import java.util.TimeZone
 import java.util.concurrent.TimeUnit
 import java.util.concurrent.atomic.AtomicBoolean
 
@@ -108,6 +116,18 @@ class DashboardTest {
         assertEquals(9, refill(1))
         PreferenceDao.writeInt(app, "PREF_REWARD_POINTS", 8)
         assertEquals(11, refill())
+    }
+
+    @Test
+    fun daysAreCountedByTheCalendarAcrossAClockChange() {
+        val zone = TimeZone.getDefault()
+        TimeZone.setDefault(TimeZone.getTimeZone("Europe/London"))
+        try {
+            val start = Calendar.getInstance().apply { set(2024, Calendar.MARCH, 30, 12, 0) }
+            assertEquals(2, DateUtils.daysBetween(start, DateUtils.calendarOf(start.timeInMillis + 2 * day)))
+        } finally {
+            TimeZone.setDefault(zone)
+        }
     }
 
     @Test
@@ -190,6 +210,28 @@ class DashboardTest {
         PreferenceDao.writeLong(app, "PREF_FIRST_APP_OPEN_TIME", now - hour)
         controller.pause().resume(); idle()
         assertTrue(d.popup().getChildAt(0) is IAMBackHandleView)
+    }
+
+    @Test
+    fun inAppReviewIsAskedOfEngagedPlayersNotAfterARecentReview() {
+        FirebaseRemoteConfig.getInstance().setDefaultsAsync(RemoteConfigDefaults.getDefaults() + mapOf("in_app_review_enabled_v4" to true))
+        PreferenceDao.writeInt(app, "PREF_USER_PLAY_DAYS_COUNT", 3)
+        fun asked() = ReflectionHelpers.callInstanceMethod<Boolean>(RatePopupManager, "shouldShowRatePopup",
+            ReflectionHelpers.ClassParameter.from(Context::class.java, app))
+        assertTrue(asked())
+        PreferenceDao.writeLong(app, "PREF_IN_APP_RATE_GIVEN_TIME", now)
+        assertFalse(asked())
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    fun aCachedPictureIsCroppedToTheCircleAtItsCentre() {
+        File(app.filesDir, "images_wide.png").outputStream().use {
+            Bitmap.createBitmap(40, 20, Bitmap.Config.ARGB_8888).apply { eraseColor(Color.RED) }.compress(Bitmap.CompressFormat.PNG, 100, it)
+        }
+        val round = ImageCache.loadFromDisk("wide.png")!!
+        val padding = app.resources.getDimension(R.dimen.image_border_padding).toInt()
+        assertEquals(Color.RED, round.getPixel(round.width / 2, padding + 3))
     }
 
     @Test

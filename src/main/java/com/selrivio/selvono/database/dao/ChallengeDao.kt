@@ -509,13 +509,14 @@ object ChallengeDao {
     }
 
     fun getNextChallengeId(challenge: Challenge): String? {
-        // Picks the next challenge in the same category: equal or higher priority, not this one,
-        // ordered like getActiveChallenges. Example: with the current challenge at priority 3 and
-        // peers at 3 and 5, the other priority-3 challenge is returned. The result is null when no
-        // such challenge remains.
-        val query = "select challenge_id from challenge where priority >= " + challenge.priority + " AND challenge_id != ? AND category_id = ? AND status = " + ChallengeStatus.ACTIVE.id() + " ORDER BY priority ASC, last_modification_time DESC LIMIT 0,1"
+        // Picks the challenge that follows this one in the same category, ordered like
+        // getActiveChallenges with the id breaking ties. Example: with the current challenge at
+        // priority 3 and peers at 3 and 5, the other priority-3 challenge is returned when it comes
+        // later, else the priority-5 one. The result is null when no such challenge remains.
+        val query = "select challenge_id from challenge where priority >= " + challenge.priority + " AND (priority > ? OR last_modification_time < ? OR (last_modification_time = ? AND challenge_id > ?)) AND challenge_id != ? AND category_id = ? AND status = " + ChallengeStatus.ACTIVE.id() + " ORDER BY priority ASC, last_modification_time DESC, challenge_id ASC LIMIT 0,1"
         // A null id or categoryId is bound as the text "null".
-        val cursor = SelriVioDatabase.getInstance()!!.writableDatabase.rawQuery(query, arrayOf(challenge.id.toString(), challenge.categoryId.toString()))
+        val time = challenge.lastModificationTime.toString()
+        val cursor = SelriVioDatabase.getInstance()!!.writableDatabase.rawQuery(query, arrayOf(challenge.priority.toString(), time, time, challenge.id.toString(), challenge.id.toString(), challenge.categoryId.toString()))
         return try {
             if (cursor == null || cursor.count <= 0 || !cursor.moveToFirst()) {
                 null
