@@ -19,10 +19,11 @@ object SoundPlayer {
     private var loseSoundId: Int = 0
     private var chatSoundId: Int = 0
     private var putSoundId: Int = 0
+    private var tickStreamId: Int = 0
 
     init {
         // With only one stream, a new sound of the same priority replaces one still playing.
-        soundPool = SoundPool(1, AudioManager.USE_DEFAULT_STREAM_TYPE, 0)
+        soundPool = SoundPool(1, AudioManager.STREAM_MUSIC, 0)
     }
 
     fun playSound(soundType: SoundType) {
@@ -79,8 +80,8 @@ object SoundPlayer {
                     }
                     try {
 
-                        soundPool.stop(tickSoundId)
-                        soundPool.play(tickSoundId, volume, volume, 1, 0, 1.0f)
+                        soundPool.stop(tickStreamId)
+                        tickStreamId = soundPool.play(tickSoundId, volume, volume, 1, 0, 1.0f)
                     } catch (e: Exception) {
                         ErrorLogger.logException(SoundPlayer::class.java.simpleName, e)
                     }

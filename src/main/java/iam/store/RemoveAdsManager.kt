@@ -141,7 +141,7 @@ object RemoveAdsManager {
             val reader = BufferedReader(InputStreamReader(stream, Charset.forName("UTF-8")))
             // Gson reads the whole file as a single JSON string literal, so the file content must
             // be a quoted JSON string.
-            Gson().fromJson(reader, String::class.java)
+            reader.use { Gson().fromJson(it, String::class.java) }
         } catch (e: Exception) {
             ErrorLogger.logException(RemoveAdsManager::class.java.simpleName, e)
             ""

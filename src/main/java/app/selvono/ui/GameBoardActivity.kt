@@ -350,7 +350,7 @@ abstract class GameBoardActivity : BaseGameActivity() {
         // Modes 1, 2 and 3 each get their own prefix. Every other mode value falls back to "OM_".
         return when (mode) {
             1 -> "CP_${result}_${DateUtils.formatTimestamp(timestamp)}"
-            2 -> "LM${result}_${DateUtils.formatTimestamp(timestamp)}"
+            2 -> "LM_${result}_${DateUtils.formatTimestamp(timestamp)}"
             3 -> "PM_${result}_${DateUtils.formatTimestamp(timestamp)}"
             else -> "OM_${result}_${DateUtils.formatTimestamp(timestamp)}"
         }

@@ -69,7 +69,7 @@ class SavedGamesTest {
         val list = openSavedGames()
         val (header, row) = list.rows()
         assertTrue(header.text(R.id.date_view)!!.isNotEmpty())
-        assertTrue(row.text(R.id.saved_game_title_text_view)!!.startsWith("LMPlayer 1 won_"))
+        assertTrue(row.text(R.id.saved_game_title_text_view)!!.startsWith("LM_Player 1 won_"))
         assertEquals("Two players", row.text(R.id.mode_text_view))
         assertEquals("Player 1 wins", row.text(R.id.result_text_view))
 
@@ -107,7 +107,7 @@ class SavedGamesTest {
 
         // Newest first. The list names modes 1 to 3; an online game (mode 4) is told by its title.
         val rows = openSavedGames().rows().drop(1)
-        assertEquals(listOf("OM_Player 2 won", "PM_Draw", "LMPlayer 1 won", "CP_Player 1 won"),
+        assertEquals(listOf("OM_Player 2 won", "PM_Draw", "LM_Player 1 won", "CP_Player 1 won"),
             rows.map { it.text(R.id.saved_game_title_text_view)!!.replace(Regex("_\\d\\d_\\d\\d_\\d{4}_\\d\\d:\\d\\d$"), "") })
         assertEquals(listOf("Opponent wins", "It's a draw!", "Player 1 wins", "You win!"), rows.map { it.text(R.id.result_text_view) })
         assertEquals(listOf("Challenge", "Two players", "Computer"), rows.drop(1).map { it.text(R.id.mode_text_view) })

@@ -83,8 +83,10 @@ object SavedGameDao {
             values.put("creation_time", savedGame.savedTime)
 
             // CONFLICT_REPLACE deletes any row that clashes on a unique key and inserts this one
-            // in its place. No "id" is put in values.
-            db!!.insertWithOnConflict("saved_game", null, values, SQLiteDatabase.CONFLICT_REPLACE)
+            // in its place. No "id" is put in values. A failed insert returns -1.
+            if (db!!.insertWithOnConflict("saved_game", null, values, SQLiteDatabase.CONFLICT_REPLACE) == -1L) {
+                return false
+            }
             if (transact) {
                 db.setTransactionSuccessful()
             }

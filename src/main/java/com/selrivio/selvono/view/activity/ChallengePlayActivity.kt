@@ -267,7 +267,7 @@ class ChallengePlayActivity : GameBoardActivity(), View.OnClickListener {
         dest = if (piece.player() === Turn.PLAYER_ONE) {
             if (isMirrored()) binding.canonRed else binding.canonYellow
         } else {
-            if (isMirrored()) binding.canonYellow else findViewById<ImageView>(ViewIds.ivCanonRed)
+            if (isMirrored()) binding.canonYellow else binding.canonRed
         }
         dest.translationX = getBoard()!!.getCellSize().toFloat() * piece.column
         pieceImage!!.animate().translationX(getBoard()!!.getCellSize().toFloat() * piece.column)

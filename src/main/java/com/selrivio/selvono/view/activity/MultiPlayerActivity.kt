@@ -486,7 +486,7 @@ class MultiPlayerActivity : GameBoardActivity(), View.OnClickListener {
         val turnIndicator: View = if (b.player() == Turn.PLAYER_ONE) {
             if (isMirrored()) binding.firstCanon else binding.secondCanon
         } else {
-            if (isMirrored()) binding.secondCanon else findViewById<ImageView>(ViewIds.imgCanonRed)
+            if (isMirrored()) binding.secondCanon else binding.firstCanon
         }
         turnIndicator.translationX = getBoard()!!.getCellSize().toFloat() * b.column
         previousPosIndicator.animate().translationX(getBoard()!!.getCellSize().toFloat() * b.column)

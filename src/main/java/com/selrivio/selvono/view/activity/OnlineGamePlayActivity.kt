@@ -687,7 +687,7 @@ class OnlineGamePlayActivity : GameBoardActivity(), View.OnClickListener {
         } else if (isMirrored()) {
             binding.footerDividerTop
         } else {
-            findViewById<ImageView>(ViewIds.canonRed)
+            binding.footerIcon
         }
         otherCanon.translationX = getBoard()!!.getCellSize().toFloat() * piece.column
         movingCanon.animate().translationX(getBoard()!!.getCellSize().toFloat() * piece.column)
