@@ -2,6 +2,7 @@ package com.selrivio.selvono
 
 import android.view.View
 import android.widget.TextView
+import com.selrivio.sdk.client.multiplayer.PlayWithFriendsCache
 import com.selrivio.sdk.client.multiplayer.invitation.inbox.InvitationInboxActivity
 import com.selrivio.sdk.client.multiplayer.invitation.select.SelectOpponentActivity
 import com.selrivio.selvono.view.activity.DashboardActivity
@@ -33,20 +34,41 @@ class InvitationTest {
         signIn(bob)
         val annDevice = Device(ann)
         val opened = tapTo(annDevice.dashboard, ViewIds.playWithFriendsButton, SelectOpponentActivity::class.java, 9001)
-        val friends = opened.screen
-        friends.click(SdkR.id.tv_search)
-        friends.findViewById<TextView>(SdkR.id.et_search).text = bob
-        friends.click(SdkR.id.tv_search_action)
-        idle(500)
-        val found = ArrayList<View>()
-        friends.view(SdkR.id.rv_search_result).findViewsWithText(found, "Play", View.FIND_VIEWS_WITH_TEXT)
-        found.single().performClick()
+        search(opened.screen, bob).single().performClick()
         idle(500)
         signIn(bob)
         val bobDashboard = Robolectric.buildActivity(DashboardActivity::class.java).setup().get()
         idle(500)
         assertEquals("$ann invites you to a game", bobDashboard.text(R.id.tvMessage))
         return Triple(annDevice, opened, bobDashboard)
+    }
+
+    /** Searches [name] on the friends screen; the Play buttons of the players found. */
+    private fun search(friends: SelectOpponentActivity, name: String): List<View> {
+        friends.click(SdkR.id.tv_search)
+        friends.findViewById<TextView>(SdkR.id.et_search).text = name
+        friends.click(SdkR.id.tv_search_action)
+        idle(500)
+        return plays(friends.view(SdkR.id.rv_search_result))
+    }
+
+    private fun plays(list: View) = ArrayList<View>().also { list.findViewsWithText(it, "Play", View.FIND_VIEWS_WITH_TEXT) }
+
+    @Test
+    fun aReopenedSearchAndARebuiltFriendsScreenStillListThePlayers() {
+        val bobInfo = signIn(bob).buildPlayer()
+        val annDevice = Device(ann)
+        PlayWithFriendsCache.getInstance().addGameFriend(bobInfo)
+        val friends = tapTo(annDevice.dashboard, ViewIds.playWithFriendsButton, SelectOpponentActivity::class.java, 9001).screen
+        repeat(2) {
+            assertEquals(1, search(friends, bob).size)
+            friends.click(SdkR.id.iv_close_search)
+        }
+        // A Facebook link that succeeds builds the friends screen again, on top of the first.
+        friends.onSignInSuccess()
+        idle(500)
+        val screens = friends.rootView()
+        assertEquals(1, plays(screens.getChildAt(screens.childCount - 1).findViewById(SdkR.id.rv_game_friends)).size)
     }
 
     @Test

@@ -146,9 +146,8 @@ public class SelectOpponentActivity extends SDKActivity {
     }
 
     private void createSharableRoom(View waitingRoomView, View loaderView, List<String> prevIds) {
-        // A new candidate is drawn until it is not in prevIds. prevIds only grows after an id is
-        // confirmed free, so an id rejected by the lookup below can be drawn again on the next
-        // attempt.
+        // A new candidate is drawn until it is not in prevIds, the ids already looked up, so an id
+        // the lookup below found taken is not drawn again.
         String selectedRoomId = generateRoomId();
         while (prevIds.contains(selectedRoomId)) {
             selectedRoomId = generateRoomId();
@@ -165,6 +164,8 @@ public class SelectOpponentActivity extends SDKActivity {
         SDKRemoteDatabaseHelper.getSharedMatchRoomRef(selectedRoomId).addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(com.google.firebase.database.DataSnapshot snapshot) {
+                // The screen was left while the id was looked up: no room is created.
+                if (isFinishing() || isDestroyed()) return;
                 if (!snapshot.exists()) {
                     SDKAnalyticsCommon.sendCustomEvent(SelectOpponentActivity.this,
                             "CreateRoomFinished",
@@ -183,6 +184,7 @@ public class SelectOpponentActivity extends SDKActivity {
                     rootView.removeView(loaderView);
                 } else{
                     // Room id already taken, try another one
+                    prevIds.add(finalSelectedRoomId);
                     createSharableRoom(waitingRoomView, loaderView, prevIds);
                 }
             }
@@ -890,14 +892,14 @@ public class SelectOpponentActivity extends SDKActivity {
                         }
                     });
                 } else if (fblist.size() > 0) {
-                    // The adapter is created once and reused. Later lists replace its data, so the
-                    // friend-select callback is only set the first time.
+                    // The adapter is created once per friends view and reused. Later lists replace
+                    // its data, so the friend-select callback is only set the first time.
                     friendsListView.findViewById(R.id.fb_login).setVisibility(View.GONE);
                     friendsListView.findViewById(R.id.tv_invite_friends).setVisibility(View.VISIBLE);
                     friendsListView.findViewById(R.id.pb_fb_friends_loading).setVisibility(View.GONE);
                     friendsListView.findViewById(R.id.rv_fb_friends).setVisibility(View.VISIBLE);
                     friendsListView.findViewById(R.id.tv_no_facebook_friends).setVisibility(View.GONE);
-                    if (fbFriendsListAdapter == null) {
+                    if (((RecyclerView) friendsListView.findViewById(R.id.rv_fb_friends)).getAdapter() == null) {
                         fbFriendsListAdapter = new FBFriendsListAdapter(this, fblist, theme, friend -> {
                             SDKAnalyticsCommon.sendCustomEvent(SelectOpponentActivity.this,
                                     "InviteExistingFBFriend",
@@ -1017,9 +1019,9 @@ public class SelectOpponentActivity extends SDKActivity {
                         friendsListView.findViewById(R.id.rv_game_friends).setVisibility(View.VISIBLE);
                         friendsListView.findViewById(R.id.pb_game_friends_loading).setVisibility(View.GONE);
                         friendsListView.findViewById(R.id.tv_no_game_friends).setVisibility(View.GONE);
-                        if (gameFriendsListAdapter == null) {
-                            // The adapter is built once. Later calls only swap its list and the
-                            // moreRecords flag.
+                        if (((RecyclerView) friendsListView.findViewById(R.id.rv_game_friends)).getAdapter() == null) {
+                            // The adapter is built once per friends view, as a rebuilt view has a
+                            // new list. Later calls only swap its list and the moreRecords flag.
                             gameFriendsListAdapter = new GameFriendsListAdapter(this, list, moreRecords, theme, new FriendsListActionCallback() {
                                 @Override
                                 public void play(PlayerInfo playerInfo) {
@@ -1540,11 +1542,11 @@ public class SelectOpponentActivity extends SDKActivity {
     }
 
     /**
-     * The adapter is created on the first result and attached to the results list of the search
-     * view open at that time. Later results only replace its list.
+     * The adapter is created on the first result of each search view opened and attached to its
+     * results list. Later results in that view only replace its list.
      */
     private void updatePlayerSearchList(List<PlayerInfo> playerList) {
-        if (playerSearchAdapter == null) {
+        if (((RecyclerView) searchView.findViewById(R.id.rv_search_result)).getAdapter() == null) {
             playerSearchAdapter = new PlayerSearchAdapter(this, playerList, theme, new PlayerSearchActionCallback() {
                 @Override
                 public void play(PlayerInfo playerInfo) {
