@@ -8,7 +8,11 @@ import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
 import app.ui.AppUtils
+import com.google.firebase.database.DataSnapshot
+import com.google.firebase.database.DatabaseError
+import com.google.firebase.database.DatabaseReference
 import com.google.firebase.database.FirebaseDatabase
+import com.google.firebase.database.ValueEventListener
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig
 import com.selrivio.sdk.SelriVioSDK
 import com.selrivio.sdk.client.leaderboard.LeaderboardActivity
@@ -16,10 +20,15 @@ import com.selrivio.sdk.client.matchresult.MatchResultsActivity
 import com.selrivio.sdk.client.multiplayer.invitation.inbox.InvitationInboxActivity
 import com.selrivio.sdk.client.multiplayer.invitation.select.SelectOpponentActivity
 import com.selrivio.sdk.client.multiplayer.invitation.sharedroom.SharedRoomActivity
+import com.selrivio.sdk.client.multiplayer.invitation.sharedroom.SharedRoomJoiner
+import com.selrivio.sdk.client.multiplayer.invitation.sharedroom.SharedRoomJoinerCallback
 import com.selrivio.sdk.client.multiplayer.quickmatch.QuickMatchActivity
 import com.selrivio.sdk.client.user.ProfileActivity
 import com.selrivio.sdk.dao.PlayerDao
+import com.selrivio.sdk.entity.MatchRoom
+import com.selrivio.sdk.entity.PlayerInfo
 import com.selrivio.sdk.entity.SDKGameResult
+import com.selrivio.sdk.firebase.SDKRemoteDatabaseHelper
 import com.selrivio.selvono.factory.remoteconfig.RemoteConfigHelper
 import com.selrivio.selvono.model.Turn
 import com.selrivio.selvono.model.game.GameResult
@@ -43,6 +52,7 @@ import res.StringIds
 import res.ViewIds
 import java.util.UUID
 import java.util.concurrent.TimeUnit
+import java.util.concurrent.atomic.AtomicInteger
 import com.selrivio.sdk.R as SdkR
 
 /** Runs the main looper for [ms] in frame-sized steps (one long step stalls behind the windows' sync barriers). */
@@ -263,6 +273,71 @@ class OnlineMatchTest {
         idle(500)
         assertTrue(room.screen.isFinishing)
         assertEquals(102, shadowOf(room.screen).resultCode)
+    }
+
+    /** What the database holds at [ref] now. */
+    private fun read(ref: DatabaseReference): DataSnapshot {
+        var snapshot: DataSnapshot? = null
+        ref.addListenerForSingleValueEvent(object : ValueEventListener {
+            override fun onDataChange(s: DataSnapshot) { snapshot = s }
+            override fun onCancelled(error: DatabaseError) {}
+        })
+        idle()
+        return snapshot!!
+    }
+
+    @Test
+    fun screensLeftBeforeTheirRoomIsReadOpenNoRoomAndSendNoRequest() {
+        val annDevice = Device(ann)
+        val (annFriends, code) = privateRoom(annDevice)
+        val link = Intent(annFriends.screen, OnlineGameDashboardActivity::class.java).putExtra("deeplink", 2).putExtra("rid", code)
+        openStarted(Device(bob, link).dashboard, SharedRoomActivity::class.java, 9003).screen.onBackPressed()
+        idle(500)
+        // Ann's room is not joined and holds no request.
+        assertFalse(annFriends.screen.isFinishing)
+        assertEquals(null, read(SDKRemoteDatabaseHelper.getSharedMatchRoomRef(code)).getValue(MatchRoom::class.java)!!.requesters)
+        annFriends.screen.click(SdkR.id.iv_close)
+        // Ann opens a private room again and goes back while its code is looked up.
+        signIn(ann)
+        annDevice.dashboard.resume()
+        val again = tapTo(annDevice.dashboard, ViewIds.playWithFriendsButton, SelectOpponentActivity::class.java, 9001).screen
+        again.click(SdkR.id.tv_create_room_action)
+        again.onBackPressed()
+        idle(500)
+        val rooms = read(SDKRemoteDatabaseHelper.getSharedMatchRoomRef(code).parent!!).children
+        assertFalse(rooms.any { it.getValue(MatchRoom::class.java)?.ownerPlayerInfo?.uid == annDevice.uid })
+    }
+
+    /** [name] asks to join the shared room [code], as read in [room]; its failures count in [failed]. */
+    private fun join(code: String, room: MatchRoom, name: String, failed: AtomicInteger) =
+        SharedRoomJoiner(room, PlayerInfo(name, name, null, 0, SelriVioSDK.SDK_VERSION, 0), object : SharedRoomJoinerCallback {
+            override fun declined() {}
+            override fun onFail() { failed.incrementAndGet() }
+            override fun startGame(match: MatchRoom) {}
+        }).joinRoom(code)
+
+    @Test
+    fun twoRequestsForASharedRoomAreBothKeptAndAJoinTheOwnerNeverStartsFails() {
+        val code = "room$tag"
+        val ref = SDKRemoteDatabaseHelper.getSharedMatchRoomRef(code)
+        val owner = PlayerInfo("owner$tag", "Owner", null, 0, SelriVioSDK.SDK_VERSION, 0)
+        ref.setValue(MatchRoom(code, owner, 0, 0))
+        FirebaseRemoteConfig.getInstance().setDefaultsAsync(mapOf<String, Any>("sdk_room_waiting_time" to 3000))
+        val failed = AtomicInteger()
+        try {
+            // Both read the room before either asked.
+            for (name in listOf(ann, bob)) join(code, MatchRoom(code, owner, 0, 0), name, failed)
+        } finally {
+            RemoteConfigHelper.fetchRemoteConfig()
+        }
+        idle(100)
+        assertEquals(setOf(ann, bob), read(ref).getValue(MatchRoom::class.java)!!.requesters.keys)
+        // The owner takes Ann in (Bob is declined), but never sets the first turn: Ann's join fails after the wait.
+        ref.child("toBeJoiner").setValue(PlayerInfo(ann, ann, null, 0, SelriVioSDK.SDK_VERSION, 0))
+        idle(100)
+        Thread.sleep(3500)
+        idle(100)
+        assertEquals(1, failed.get())
     }
 
     @Test

@@ -100,6 +100,8 @@ public class SharedRoomActivity extends SDKActivity {
         SDKRemoteDatabaseHelper.getSharedMatchRoomRef(roomId).addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
+                // The screen was left or destroyed while the read was pending: no join request.
+                if (isFinishing() || isDestroyed()) return;
                 if (dataSnapshot.exists()) {
                     MatchRoom room = dataSnapshot.getValue(MatchRoom.class);
                     // A room is joinable only while neither the toBeJoiner nor the joiner slot is

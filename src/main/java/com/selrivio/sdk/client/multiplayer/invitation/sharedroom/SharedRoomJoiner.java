@@ -11,6 +11,8 @@ import com.selrivio.sdk.utils.SDKLoggingHelper;
 import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.DatabaseReference;
+import com.google.firebase.database.MutableData;
+import com.google.firebase.database.Transaction;
 import com.google.firebase.database.ValueEventListener;
 
 import java.util.Timer;
@@ -87,17 +89,18 @@ public class SharedRoomJoiner implements ValueEventListener {
         waitingTimer.schedule(new TimerTask() {
             @Override
             public void run() {
+                // The same lock as onDataChange, so a start and a timeout are not handled at once.
+                lock.lock();
                 try {
                     SharedRoomJoinerCallback callback = mCallback;
                     // After a leave, decline or start the callback is null, so the task does
                     // nothing.
                     if (mRoom == null || callback == null) return;
 
-                    // firstTurn -1 means the game has not started. The timer is cleared first so
-                    // destroyRoom does not cancel it from inside its own task. onFail runs on the
-                    // Timer thread, not the UI thread.
+                    // firstTurn -1 means the game has not started. destroyRoom cancels the timer,
+                    // which ends its thread after this task. onFail runs on the Timer thread, not
+                    // the UI thread.
                     if (mRoom.getFirstTurn() == -1 && mRoomRef != null) {
-                        waitingTimer = null;
                         destroyRoom();
                         callback.onFail();
                     }
@@ -105,6 +108,8 @@ public class SharedRoomJoiner implements ValueEventListener {
 
                 } catch (Exception e) {
                     SDKLoggingHelper.logException(SharedRoomJoiner.class.getSimpleName(), e);
+                } finally {
+                    lock.unlock();
                 }
             }
         }, SDKRemoteConfigHelper.waitingTime());
@@ -115,8 +120,20 @@ public class SharedRoomJoiner implements ValueEventListener {
         // The listener is attached before the write, so the echo of this write is also seen.
         mRoomRef.addValueEventListener(this);
         mRoom.addRequester(mPlayerInfo);
-        // The whole node is overwritten with the local copy that now includes this requester.
-        mRoomRef.setValue(mRoom);
+        // Only this requester is added, to the room as it is now, so other requesters and the
+        // owner's changes stay. A room deleted meanwhile stays deleted.
+        mRoomRef.runTransaction(new Transaction.Handler() {
+            @NonNull
+            @Override
+            public Transaction.Result doTransaction(@NonNull MutableData currentData) {
+                if (currentData.getValue() != null) currentData.child("requesters").child(mPlayerInfo.getUid()).setValue(mPlayerInfo);
+                return Transaction.success(currentData);
+            }
+
+            @Override
+            public void onComplete(DatabaseError databaseError, boolean committed, DataSnapshot currentData) {
+            }
+        });
         startWaitingTimer();
     }
 
@@ -166,6 +183,9 @@ public class SharedRoomJoiner implements ValueEventListener {
                             mRoomRef.removeEventListener(this);
                             mRoomRef.setValue(null);
                             mRoomRef = null;
+                            if (waitingTimer != null) {
+                                waitingTimer.cancel();
+                            }
 
                             SDKLoggingHelper.log(SharedRoomJoiner.class.getSimpleName(), "Found match, onComplete");
                         }
@@ -181,10 +201,6 @@ public class SharedRoomJoiner implements ValueEventListener {
                         room.setToBeJoiner(null);
                         room.setJoinerPlayerInfo(mPlayerInfo);
                         mRoomRef.setValue(mRoom);
-                        // After promotion no timeout applies.
-                        if (waitingTimer != null) {
-                            waitingTimer.cancel();
-                        }
                     } else {
                         handleDeclined();
                     }
