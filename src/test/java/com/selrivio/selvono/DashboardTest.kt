@@ -18,10 +18,7 @@ import app.sync.UserDataManager
 import app.ui.DateUtils
 import app.ui.ImageCache
 import app.ui.SoundPlayer
-import com.google.firebase.database.DataSnapshot
-import com.google.firebase.database.DatabaseError
 import com.google.firebase.database.FirebaseDatabase
-import com.google.firebase.database.ValueEventListener
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig
 import com.selrivio.inappmarket.SelriVioIAMSDK
 import com.selrivio.inappmarket.ui.store.custom.IAMBackHandleView
@@ -262,15 +259,7 @@ class DashboardTest {
         d.findViewById<EditText>(R.id.edtComment).setText(comment)
         d.tap(R.id.txtSubmit)
         assertEquals(View.INVISIBLE, d.popup().visibility)
-        var saved = ""
-        waitFor("feedback") {
-            FirebaseDatabase.getInstance().getReference("feedback_data").addListenerForSingleValueEvent(object : ValueEventListener {
-                override fun onDataChange(snapshot: DataSnapshot) { saved = snapshot.value.toString() }
-                override fun onCancelled(error: DatabaseError) {}
-            })
-            idle()
-            saved.contains(comment)
-        }
+        waitFor("feedback") { read(FirebaseDatabase.getInstance().getReference("feedback_data")).value.toString().contains(comment) }
 
         d.tap(R.id.btnRate)
         d.tap(R.id.txtRate)

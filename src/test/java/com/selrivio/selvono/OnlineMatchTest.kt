@@ -133,6 +133,17 @@ internal fun byTurn(a: Device, b: Device) = if (a.game.board!!.currentTurn == Tu
 /** [first] stacks column 0 and [second] column 1, up to [first]'s winning move. */
 internal fun playToTheWinningMove(first: Device, second: Device) = repeat(3) { first.tap(0); second.tap(1) }
 
+/** What the database holds at [ref] now. */
+internal fun read(ref: DatabaseReference): DataSnapshot {
+    var snapshot: DataSnapshot? = null
+    ref.addListenerForSingleValueEvent(object : ValueEventListener {
+        override fun onDataChange(s: DataSnapshot) { snapshot = s }
+        override fun onCancelled(error: DatabaseError) {}
+    })
+    idle()
+    return snapshot!!
+}
+
 @RunWith(RobolectricTestRunner::class)
 class OnlineMatchTest {
     private val tag = UUID.randomUUID().toString().substring(0, 6)
@@ -273,17 +284,6 @@ class OnlineMatchTest {
         idle(500)
         assertTrue(room.screen.isFinishing)
         assertEquals(102, shadowOf(room.screen).resultCode)
-    }
-
-    /** What the database holds at [ref] now. */
-    private fun read(ref: DatabaseReference): DataSnapshot {
-        var snapshot: DataSnapshot? = null
-        ref.addListenerForSingleValueEvent(object : ValueEventListener {
-            override fun onDataChange(s: DataSnapshot) { snapshot = s }
-            override fun onCancelled(error: DatabaseError) {}
-        })
-        idle()
-        return snapshot!!
     }
 
     @Test
