@@ -140,7 +140,7 @@ internal fun read(ref: DatabaseReference): DataSnapshot {
         override fun onDataChange(s: DataSnapshot) { snapshot = s }
         override fun onCancelled(error: DatabaseError) {}
     })
-    idle()
+    idleUntil { snapshot != null }
     return snapshot!!
 }
 
