@@ -129,12 +129,12 @@ public class InvitationInboxActivity extends SDKActivity {
             @Override
             public void startGame(MatchRoom matchRoom) {
                 MultiPlayerDataCache.getInstance().setCurrentMatchRoom(InvitationInboxActivity.this,matchRoom);
-                Intent returenIntent = new Intent();
-                returenIntent.putExtra("match_room_id", matchRoom.getRoomId());
-                returenIntent.putExtra("match_game_variant", matchRoom.getOpponentGameVariant());
-                returenIntent.putExtra("match_type", 2);
-                returenIntent.putExtra("opponent_uid", matchRoom.getOwnerPlayerInfo().getUid());
-                setResult(RESULT_OK, returenIntent);
+                Intent resultIntent = new Intent();
+                resultIntent.putExtra("match_room_id", matchRoom.getRoomId());
+                resultIntent.putExtra("match_game_variant", matchRoom.getOpponentGameVariant());
+                resultIntent.putExtra("match_type", 2);
+                resultIntent.putExtra("opponent_uid", matchRoom.getOwnerPlayerInfo().getUid());
+                setResult(RESULT_OK, resultIntent);
                 finish();
             }
         });

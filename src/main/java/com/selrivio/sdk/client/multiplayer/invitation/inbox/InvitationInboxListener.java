@@ -27,7 +27,7 @@ public class InvitationInboxListener implements ValueEventListener {
         this.gameVariant = gameVariant;
     }
 
-    private void destroyRoom() {
+    private void stopListening() {
         if (mInboxRef != null) {
             mInboxRef.removeEventListener(this);
             mCallback = null;
@@ -40,13 +40,13 @@ public class InvitationInboxListener implements ValueEventListener {
     }
 
     public void leaveRoom() {
-        destroyRoom();
+        stopListening();
     }
 
     @Override
     public void onCancelled(DatabaseError error) {
         mCallback.onError();
-        destroyRoom();
+        stopListening();
     }
 
     @Override
