@@ -332,7 +332,7 @@ public class SelectOpponentActivity extends SDKActivity {
      * callbacks end the flow: joined finishes with RESULT_OK, while expired, failed, old app and
      * close finish with 102.
      */
-    private void onOpponentSelect(PlayerInfo opponentInfo, PlayerInfo mPlayerInfo) {
+    private void onOpponentSelect(PlayerInfo opponentInfo, PlayerInfo myInfo) {
         SDKAnalyticsCommon.sendCustomEvent(this,
                 "InvitationSend",
                 "InviteFriends",
@@ -447,7 +447,7 @@ public class SelectOpponentActivity extends SDKActivity {
         rootView.addView(view);
         // The creator is stored in roomCreator before createRoom runs, so leaveRoom, which is
         // reached by the close button, back press, failures and onDestroy, can always reach it.
-        roomCreator = new InvitationRoomCreator(gameVariant, mPlayerInfo, opponentInfo, new InvitationRoomCreatorCallback() {
+        roomCreator = new InvitationRoomCreator(gameVariant, myInfo, opponentInfo, new InvitationRoomCreatorCallback() {
             @Override
             public void roomExpired() {
                 // The toast is posted through runOnUiThread, so it works whichever thread delivers
@@ -1460,7 +1460,7 @@ public class SelectOpponentActivity extends SDKActivity {
      * A popup to choose who moves first. Random is shown selected when the popup opens. Next
      * starts the invitation with the current firstTurn.
      */
-    private void showSelectTurnView(PlayerInfo playerInfo, PlayerInfo mPlayerInfo) {
+    private void showSelectTurnView(PlayerInfo playerInfo, PlayerInfo myInfo) {
         SDKAnalyticsCommon.sendCustomEvent(SelectOpponentActivity.this,
                 "SVSelectTurnView",
                 "SVSelectTurnView",
@@ -1483,7 +1483,7 @@ public class SelectOpponentActivity extends SDKActivity {
         } else {
             SDKUiUtils.loadPlayerImage(selectTurnPopup.findViewById(R.id.ivOpponent), this, playerInfo.getImgUri());
         }
-        SDKUiUtils.loadPlayerImage(selectTurnPopup.findViewById(R.id.ivYou), this, mPlayerInfo.getImgUri());
+        SDKUiUtils.loadPlayerImage(selectTurnPopup.findViewById(R.id.ivYou), this, myInfo.getImgUri());
         ((ImageView)selectTurnPopup.findViewById(R.id.iv_remove)).setImageDrawable(getResources().getDrawable(theme.getCloseBG()));
         selectTurnPopup.findViewById(R.id.tvSelectTurnCta).setBackground(getResources().getDrawable(theme.getBtnBG()));
         ((TextView)selectTurnPopup.findViewById(R.id.tvSelectTurnCta)).setTextColor(getResources().getColor(theme.getBtnTextColor()));
@@ -1500,7 +1500,7 @@ public class SelectOpponentActivity extends SDKActivity {
             rootView.removeView(selectTurnPopup);
             // The popup is removed before the waiting room is added, so the waiting room is not
             // covered by it.
-            onOpponentSelect(playerInfo, mPlayerInfo);
+            onOpponentSelect(playerInfo, myInfo);
         });
         selectTurnPopup.findViewById(R.id.clYou).setOnClickListener(v -> {
             selectTurnPopup.findViewById(R.id.youSelected).setVisibility(View.VISIBLE);
