@@ -15,6 +15,7 @@ import com.selrivio.sdk.SelriVioSDK;
 import com.selrivio.sdk.R;
 import com.selrivio.sdk.client.SDKActivity;
 import com.selrivio.sdk.client.multiplayer.MultiPlayerDataCache;
+import com.selrivio.sdk.client.multiplayer.MultiplayerClient;
 import com.selrivio.sdk.client.multiplayer.PlayWithFriendsCache;
 import com.selrivio.sdk.entity.MatchRoom;
 import com.selrivio.sdk.entity.PlayerInfo;
@@ -132,7 +133,7 @@ public class InvitationInboxActivity extends SDKActivity {
                 Intent resultIntent = new Intent();
                 resultIntent.putExtra("match_room_id", matchRoom.getRoomId());
                 resultIntent.putExtra("match_game_variant", matchRoom.getOpponentGameVariant());
-                resultIntent.putExtra("match_type", 2);
+                resultIntent.putExtra("match_type", MultiplayerClient.MATCH_TYPE_JOINED);
                 resultIntent.putExtra("opponent_uid", matchRoom.getOwnerPlayerInfo().getUid());
                 setResult(RESULT_OK, resultIntent);
                 finish();
@@ -150,7 +151,7 @@ public class InvitationInboxActivity extends SDKActivity {
         }
 
         if (exitScreen) {
-            setResult(102);
+            setResult(RESULT_SDK_CLOSED);
             finish();
         }
     }

@@ -25,6 +25,7 @@ import com.selrivio.sdk.SelriVioSDK;
 import com.selrivio.sdk.R;
 import com.selrivio.sdk.client.SDKActivity;
 import com.selrivio.sdk.client.multiplayer.MultiPlayerDataCache;
+import com.selrivio.sdk.client.multiplayer.MultiplayerClient;
 import com.selrivio.sdk.client.multiplayer.PlayWithFriendsCache;
 import com.selrivio.sdk.client.multiplayer.invitation.select.creator.InvitationRoomCreator;
 import com.selrivio.sdk.client.multiplayer.invitation.select.creator.InvitationRoomCreatorCallback;
@@ -253,7 +254,7 @@ public class SelectOpponentActivity extends SDKActivity {
             sharingRoomCreator.leaveRoom();
         }
         if(finish) {
-            setResult(102);
+            setResult(RESULT_SDK_CLOSED);
             finish();
         }
     }
@@ -321,7 +322,7 @@ public class SelectOpponentActivity extends SDKActivity {
         PlayWithFriendsCache.getInstance().addPlayerInfo(matchRoom.getJoinerPlayerInfo());
         Intent intent = new Intent();
         intent.putExtra("match_room_id", matchRoom.getRoomId());
-        intent.putExtra("match_type", 3);
+        intent.putExtra("match_type", MultiplayerClient.MATCH_TYPE_CREATED);
         intent.putExtra("opponent_uid", matchRoom.getJoinerPlayerInfo().getUid());
         setResult(RESULT_OK, intent);
         finish();
@@ -768,8 +769,8 @@ public class SelectOpponentActivity extends SDKActivity {
                         // For player types 1 and 2, the Facebook token is linked through
                         // SignInHelper and success rebuilds the whole friends view. Other types go
                         // through FBSignInHelper, and success only reloads this section.
-                        if(user != null && (user.getPlayerType() == 2 ||
-                                user.getPlayerType() == 1)) {
+                        if(user != null && (user.getPlayerType() == User.PLAYER_TYPE_GUEST ||
+                                user.getPlayerType() == User.PLAYER_TYPE_DEPRECATED_GUEST)) {
                             SignInHelper.firebaseAuthWithFB(loginResult.getAccessToken(), SelectOpponentActivity.this, new SignInHelper.SignInCallback() {
                                 @Override
                                 public void onSignInSuccess() {
@@ -845,8 +846,8 @@ public class SelectOpponentActivity extends SDKActivity {
                         Toast.makeText(SelectOpponentActivity.this, getResources().getString(R.string.sdk_login_failed), Toast.LENGTH_SHORT).show();
                     }
                 });
-            } else if(user != null && (user.getPlayerType() == 2 ||
-                    user.getPlayerType() == 1)) {
+            } else if(user != null && (user.getPlayerType() == User.PLAYER_TYPE_GUEST ||
+                    user.getPlayerType() == User.PLAYER_TYPE_DEPRECATED_GUEST)) {
                 // Already logged in to Facebook with player type 1 or 2: the current token is
                 // linked, with the spinner in place of the login button.
                 friendsListView.findViewById(R.id.fb_login).setVisibility(View.INVISIBLE);
@@ -1224,7 +1225,7 @@ public class SelectOpponentActivity extends SDKActivity {
      */
     private void shareOnWhatsApp(String shareText) {
         try {
-            Intent sendIntent = new Intent("android.intent.action.SEND");
+            Intent sendIntent = new Intent(Intent.ACTION_SEND);
             sendIntent.setType("text/plain");
             sendIntent.setPackage("com.whatsapp");
             sendIntent.putExtra(Intent.EXTRA_TEXT, shareText);
@@ -1510,7 +1511,7 @@ public class SelectOpponentActivity extends SDKActivity {
             selectTurnPopup.findViewById(R.id.opponentSelected).setVisibility(View.INVISIBLE);
             selectTurnPopup.findViewById(R.id.ivOpponentSelected).setVisibility(View.INVISIBLE);
             // 1 is stored for "you".
-            firstTurn = 1;
+            firstTurn = MatchRoom.FIRST_TURN_OWNER;
         });
         selectTurnPopup.findViewById(R.id.clRandom).setOnClickListener(v -> {
             selectTurnPopup.findViewById(R.id.youSelected).setVisibility(View.INVISIBLE);
@@ -1530,7 +1531,7 @@ public class SelectOpponentActivity extends SDKActivity {
             selectTurnPopup.findViewById(R.id.opponentSelected).setVisibility(View.VISIBLE);
             selectTurnPopup.findViewById(R.id.ivOpponentSelected).setVisibility(View.VISIBLE);
             // 2 is stored for the opponent.
-            firstTurn = 2;
+            firstTurn = MatchRoom.FIRST_TURN_JOINER;
         });
         selectTurnPopup.findViewById(R.id.iv_remove).setOnClickListener(v -> {
             selectTurnPopup.setVisibility(View.GONE);

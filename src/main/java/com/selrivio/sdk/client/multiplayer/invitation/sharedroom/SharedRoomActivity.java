@@ -18,6 +18,7 @@ import com.selrivio.sdk.SelriVioSDK;
 import com.selrivio.sdk.R;
 import com.selrivio.sdk.client.SDKActivity;
 import com.selrivio.sdk.client.multiplayer.MultiPlayerDataCache;
+import com.selrivio.sdk.client.multiplayer.MultiplayerClient;
 import com.selrivio.sdk.client.multiplayer.invitation.inbox.InvitationInboxActivity;
 import com.selrivio.sdk.entity.MatchRoom;
 import com.selrivio.sdk.entity.PlayerInfo;
@@ -132,7 +133,7 @@ public class SharedRoomActivity extends SDKActivity {
         if (joiner != null) joiner.leaveRoom();
 
         if (finish) {
-            setResult(102);
+            setResult(RESULT_SDK_CLOSED);
             finish();
         }
     }
@@ -258,7 +259,7 @@ public class SharedRoomActivity extends SDKActivity {
                 Intent data = new Intent();
                 data.putExtra("match_room_id", room.getRoomId());
                 data.putExtra("match_game_variant", room.getOpponentGameVariant());
-                data.putExtra("match_type", 2);
+                data.putExtra("match_type", MultiplayerClient.MATCH_TYPE_JOINED);
                 setResult(Activity.RESULT_OK, data);
                 finish();
 

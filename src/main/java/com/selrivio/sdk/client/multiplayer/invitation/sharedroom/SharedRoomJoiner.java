@@ -100,7 +100,7 @@ public class SharedRoomJoiner implements ValueEventListener {
                     // firstTurn -1 means the game has not started. destroyRoom cancels the timer,
                     // which ends its thread after this task. onFail runs on the Timer thread, not
                     // the UI thread.
-                    if (mRoom.getFirstTurn() == -1 && mRoomRef != null) {
+                    if (mRoom.getFirstTurn() == MatchRoom.FIRST_TURN_NOT_STARTED && mRoomRef != null) {
                         destroyRoom();
                         callback.onFail();
                     }
@@ -170,7 +170,7 @@ public class SharedRoomJoiner implements ValueEventListener {
                     if (room.getJoinerPlayerInfo().getUid().equals(mPlayerInfo.getUid())) {
                         // Being the joiner is not enough. The game starts only once firstTurn is
                         // set.
-                        if (room.getFirstTurn() != -1) {
+                        if (room.getFirstTurn() != MatchRoom.FIRST_TURN_NOT_STARTED) {
                             mRoom = room;
 
                             if (mCallback != null) {
