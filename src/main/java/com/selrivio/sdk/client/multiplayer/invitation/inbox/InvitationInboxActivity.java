@@ -206,7 +206,7 @@ public class InvitationInboxActivity extends SDKActivity {
 
         ((TextView)invitationInboxView.findViewById(R.id.tv_player)).setText(user.getPlayerName());
         mPlayerInfo = SelriVioSDK.getInstance().userClient(this).getPlayerInfo(gameVariant);
-        SDKUiUtils.loadPlayerImage((ImageView) invitationInboxView.findViewById(R.id.iv_player), this, mPlayerInfo.getImgUri());
+        SDKUiUtils.loadPlayerImage(invitationInboxView.findViewById(R.id.iv_player), this, mPlayerInfo.getImgUri());
 
         SDKRemoteDatabaseHelper.serverTimeTable().setValue(ServerValue.TIMESTAMP);
         SDKRemoteDatabaseHelper.serverTimeTable().addListenerForSingleValueEvent(new ValueEventListener() {
@@ -244,7 +244,7 @@ public class InvitationInboxActivity extends SDKActivity {
         if (invitationInboxView != null) {
             if (matchRooms != null && matchRooms.size() > 0) {
                 invitationInboxView.findViewById(R.id.pb_loading).setVisibility(View.INVISIBLE);
-                LinearLayout layout = (LinearLayout) invitationInboxView.findViewById(R.id.ll_invitations);
+                LinearLayout layout = invitationInboxView.findViewById(R.id.ll_invitations);
                 layout.setVisibility(View.VISIBLE);
                 invitationInboxView.findViewById(R.id.tv_no_invitations).setVisibility(View.INVISIBLE);
                 layout.removeAllViews();
@@ -273,7 +273,7 @@ public class InvitationInboxActivity extends SDKActivity {
                     view.findViewById(R.id.tv_accept).setBackground(getResources().getDrawable(theme.getBtnBG()));
 
                     ((TextView) view.findViewById(R.id.tv_player)).setText(room.getOwnerPlayerInfo().getPlayerName());
-                    SDKUiUtils.loadPlayerImage((ImageView) view.findViewById(R.id.iv_player), this, room.getOwnerPlayerInfo().getImgUri());
+                    SDKUiUtils.loadPlayerImage(view.findViewById(R.id.iv_player), this, room.getOwnerPlayerInfo().getImgUri());
                     view.findViewById(R.id.tv_decline).setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {

@@ -684,7 +684,7 @@ public class SelectOpponentActivity extends SDKActivity {
         joinRoomPopup.findViewById(R.id.tv_join_room_cta).setBackground(getResources().getDrawable(theme.getBtnBG()));
         ((TextView)joinRoomPopup.findViewById(R.id.tv_join_room_cta)).setTextColor(getResources().getColor(theme.getBtnTextColor()));
         ((TextView)joinRoomPopup.findViewById(R.id.tv_join_room_cta)).setTypeface(theme.getTypeface());
-        EditText etRoomId = (EditText) joinRoomPopup.findViewById(R.id.et_enter_room_id);
+        EditText etRoomId = joinRoomPopup.findViewById(R.id.et_enter_room_id);
         // Limits the room id input to 8 characters
         etRoomId.addTextChangedListener(new TextWatcher() {
             public void afterTextChanged(Editable s) {}
@@ -1172,7 +1172,7 @@ public class SelectOpponentActivity extends SDKActivity {
             return;
         }
         if(!searchKey.isEmpty()) {
-            hideKeyBoard((EditText) searchView.findViewById(R.id.et_search));
+            hideKeyBoard(searchView.findViewById(R.id.et_search));
             searchView.findViewById(R.id.tv_search_action).setVisibility(View.INVISIBLE);
             searchView.findViewById(R.id.pb_search_loading).setVisibility(View.VISIBLE);
             // Prefix search on the search key
@@ -1214,7 +1214,7 @@ public class SelectOpponentActivity extends SDKActivity {
             });
         } else {
             // An empty key clears the results without querying.
-            hideKeyBoard((EditText) searchView.findViewById(R.id.et_search));
+            hideKeyBoard(searchView.findViewById(R.id.et_search));
             updatePlayerSearchList(new ArrayList<>());
         }
     }

@@ -77,7 +77,7 @@ public class SharedRoomActivity extends SDKActivity {
             } else {
                 // Signed-out users get the sign-in popup, and onSignInSuccess fetches the room
                 // afterwards.
-                showSignInOptionPopup(Boolean.TRUE);
+                showSignInOptionPopup(true);
             }
         }
 
@@ -85,7 +85,7 @@ public class SharedRoomActivity extends SDKActivity {
     }
 
     private void fetchRoom() {
-        rootView = (ViewGroup) rootView();
+        rootView = rootView();
         View loaderView = getLayoutInflater().inflate(R.layout.signin_loader_view, rootView, false);
         ((ProgressBar) loaderView.findViewById(R.id.pb_loading)).getIndeterminateDrawable().setColorFilter(getResources().getColor(theme.getPrimaryTextColor()), PorterDuff.Mode.SRC_IN);
         // Swallow clicks while the loader is shown
@@ -157,7 +157,7 @@ public class SharedRoomActivity extends SDKActivity {
         mPlayerInfo = SelriVioSDK.getInstance().userClient(this).getPlayerInfo(room.getOpponentGameVariant());
 
         // The loader added in fetchRoom is not removed. The waiting room is added on top of it.
-        rootView = (ViewGroup) rootView();
+        rootView = rootView();
         View waitingRoom = getLayoutInflater().inflate(R.layout.invite_waiting_room, rootView(), false);
 
         waitingRoom.findViewById(R.id.clWaitingRoom).setBackground(getResources().getDrawable(theme.getBg()));
