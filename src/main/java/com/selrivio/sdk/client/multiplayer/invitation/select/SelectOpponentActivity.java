@@ -288,7 +288,7 @@ public class SelectOpponentActivity extends SDKActivity {
                             if (task.isSuccessful() && task.getResult() != null) {
                                 QuerySnapshot snapshots = task.getResult();
                                 User playerUser = null;
-                                // The first entry whose m(User.class) is not null is taken and the
+                                // The first entry whose toObject(User.class) is not null is taken and the
                                 // loop stops. If no entry qualifies, or the task branch fails, the
                                 // loader is removed and nothing else is shown.
                                 for (DocumentSnapshot snapshot : snapshots.getDocuments()) {
