@@ -34,8 +34,8 @@ public class SharedRoomJoiner implements ValueEventListener {
 
     private Lock lock = new ReentrantLock();
 
-    public SharedRoomJoiner(MatchRoom mRoom, PlayerInfo playerInfo, SharedRoomJoinerCallback callback) {
-        this.mRoom = mRoom;
+    public SharedRoomJoiner(MatchRoom room, PlayerInfo playerInfo, SharedRoomJoinerCallback callback) {
+        this.mRoom = room;
         this.mPlayerInfo = playerInfo;
 
         this.mCallback = callback;
