@@ -15,6 +15,7 @@ import com.selrivio.sdk.SelriVioSDK;
 import com.selrivio.sdk.R;
 import com.selrivio.sdk.client.SDKActivity;
 import com.selrivio.sdk.client.multiplayer.MultiPlayerDataCache;
+import com.selrivio.sdk.client.multiplayer.MultiplayerClient;
 import com.selrivio.sdk.client.multiplayer.PlayWithFriendsCache;
 import com.selrivio.sdk.entity.MatchRoom;
 import com.selrivio.sdk.entity.PlayerInfo;
@@ -129,12 +130,12 @@ public class InvitationInboxActivity extends SDKActivity {
             @Override
             public void startGame(MatchRoom matchRoom) {
                 MultiPlayerDataCache.getInstance().setCurrentMatchRoom(InvitationInboxActivity.this,matchRoom);
-                Intent returenIntent = new Intent();
-                returenIntent.putExtra("match_room_id", matchRoom.getRoomId());
-                returenIntent.putExtra("match_game_variant", matchRoom.getOpponentGameVariant());
-                returenIntent.putExtra("match_type", 2);
-                returenIntent.putExtra("opponent_uid", matchRoom.getOwnerPlayerInfo().getUid());
-                setResult(RESULT_OK, returenIntent);
+                Intent resultIntent = new Intent();
+                resultIntent.putExtra("match_room_id", matchRoom.getRoomId());
+                resultIntent.putExtra("match_game_variant", matchRoom.getOpponentGameVariant());
+                resultIntent.putExtra("match_type", MultiplayerClient.MATCH_TYPE_JOINED);
+                resultIntent.putExtra("opponent_uid", matchRoom.getOwnerPlayerInfo().getUid());
+                setResult(RESULT_OK, resultIntent);
                 finish();
             }
         });
@@ -150,7 +151,7 @@ public class InvitationInboxActivity extends SDKActivity {
         }
 
         if (exitScreen) {
-            setResult(102);
+            setResult(RESULT_SDK_CLOSED);
             finish();
         }
     }
@@ -205,7 +206,7 @@ public class InvitationInboxActivity extends SDKActivity {
 
         ((TextView)invitationInboxView.findViewById(R.id.tv_player)).setText(user.getPlayerName());
         mPlayerInfo = SelriVioSDK.getInstance().userClient(this).getPlayerInfo(gameVariant);
-        SDKUiUtils.loadPlayerImage((ImageView) invitationInboxView.findViewById(R.id.iv_player), this, mPlayerInfo.getImgUri());
+        SDKUiUtils.loadPlayerImage(invitationInboxView.findViewById(R.id.iv_player), this, mPlayerInfo.getImgUri());
 
         SDKRemoteDatabaseHelper.serverTimeTable().setValue(ServerValue.TIMESTAMP);
         SDKRemoteDatabaseHelper.serverTimeTable().addListenerForSingleValueEvent(new ValueEventListener() {
@@ -243,7 +244,7 @@ public class InvitationInboxActivity extends SDKActivity {
         if (invitationInboxView != null) {
             if (matchRooms != null && matchRooms.size() > 0) {
                 invitationInboxView.findViewById(R.id.pb_loading).setVisibility(View.INVISIBLE);
-                LinearLayout layout = (LinearLayout) invitationInboxView.findViewById(R.id.ll_invitations);
+                LinearLayout layout = invitationInboxView.findViewById(R.id.ll_invitations);
                 layout.setVisibility(View.VISIBLE);
                 invitationInboxView.findViewById(R.id.tv_no_invitations).setVisibility(View.INVISIBLE);
                 layout.removeAllViews();
@@ -272,7 +273,7 @@ public class InvitationInboxActivity extends SDKActivity {
                     view.findViewById(R.id.tv_accept).setBackground(getResources().getDrawable(theme.getBtnBG()));
 
                     ((TextView) view.findViewById(R.id.tv_player)).setText(room.getOwnerPlayerInfo().getPlayerName());
-                    SDKUiUtils.loadPlayerImage((ImageView) view.findViewById(R.id.iv_player), this, room.getOwnerPlayerInfo().getImgUri());
+                    SDKUiUtils.loadPlayerImage(view.findViewById(R.id.iv_player), this, room.getOwnerPlayerInfo().getImgUri());
                     view.findViewById(R.id.tv_decline).setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {

@@ -25,6 +25,7 @@ import com.selrivio.sdk.SelriVioSDK;
 import com.selrivio.sdk.R;
 import com.selrivio.sdk.client.SDKActivity;
 import com.selrivio.sdk.client.multiplayer.MultiPlayerDataCache;
+import com.selrivio.sdk.client.multiplayer.MultiplayerClient;
 import com.selrivio.sdk.client.multiplayer.PlayWithFriendsCache;
 import com.selrivio.sdk.client.multiplayer.invitation.select.creator.InvitationRoomCreator;
 import com.selrivio.sdk.client.multiplayer.invitation.select.creator.InvitationRoomCreatorCallback;
@@ -253,7 +254,7 @@ public class SelectOpponentActivity extends SDKActivity {
             sharingRoomCreator.leaveRoom();
         }
         if(finish) {
-            setResult(102);
+            setResult(RESULT_SDK_CLOSED);
             finish();
         }
     }
@@ -287,7 +288,7 @@ public class SelectOpponentActivity extends SDKActivity {
                             if (task.isSuccessful() && task.getResult() != null) {
                                 QuerySnapshot snapshots = task.getResult();
                                 User playerUser = null;
-                                // The first entry whose m(User.class) is not null is taken and the
+                                // The first entry whose toObject(User.class) is not null is taken and the
                                 // loop stops. If no entry qualifies, or the task branch fails, the
                                 // loader is removed and nothing else is shown.
                                 for (DocumentSnapshot snapshot : snapshots.getDocuments()) {
@@ -321,7 +322,7 @@ public class SelectOpponentActivity extends SDKActivity {
         PlayWithFriendsCache.getInstance().addPlayerInfo(matchRoom.getJoinerPlayerInfo());
         Intent intent = new Intent();
         intent.putExtra("match_room_id", matchRoom.getRoomId());
-        intent.putExtra("match_type", 3);
+        intent.putExtra("match_type", MultiplayerClient.MATCH_TYPE_CREATED);
         intent.putExtra("opponent_uid", matchRoom.getJoinerPlayerInfo().getUid());
         setResult(RESULT_OK, intent);
         finish();
@@ -332,7 +333,7 @@ public class SelectOpponentActivity extends SDKActivity {
      * callbacks end the flow: joined finishes with RESULT_OK, while expired, failed, old app and
      * close finish with 102.
      */
-    private void onOpponentSelect(PlayerInfo opponentInfo, PlayerInfo mPlayerInfo) {
+    private void onOpponentSelect(PlayerInfo opponentInfo, PlayerInfo myInfo) {
         SDKAnalyticsCommon.sendCustomEvent(this,
                 "InvitationSend",
                 "InviteFriends",
@@ -447,7 +448,7 @@ public class SelectOpponentActivity extends SDKActivity {
         rootView.addView(view);
         // The creator is stored in roomCreator before createRoom runs, so leaveRoom, which is
         // reached by the close button, back press, failures and onDestroy, can always reach it.
-        roomCreator = new InvitationRoomCreator(gameVariant, mPlayerInfo, opponentInfo, new InvitationRoomCreatorCallback() {
+        roomCreator = new InvitationRoomCreator(gameVariant, myInfo, opponentInfo, new InvitationRoomCreatorCallback() {
             @Override
             public void roomExpired() {
                 // The toast is posted through runOnUiThread, so it works whichever thread delivers
@@ -683,7 +684,7 @@ public class SelectOpponentActivity extends SDKActivity {
         joinRoomPopup.findViewById(R.id.tv_join_room_cta).setBackground(getResources().getDrawable(theme.getBtnBG()));
         ((TextView)joinRoomPopup.findViewById(R.id.tv_join_room_cta)).setTextColor(getResources().getColor(theme.getBtnTextColor()));
         ((TextView)joinRoomPopup.findViewById(R.id.tv_join_room_cta)).setTypeface(theme.getTypeface());
-        EditText etRoomId = (EditText) joinRoomPopup.findViewById(R.id.et_enter_room_id);
+        EditText etRoomId = joinRoomPopup.findViewById(R.id.et_enter_room_id);
         // Limits the room id input to 8 characters
         etRoomId.addTextChangedListener(new TextWatcher() {
             public void afterTextChanged(Editable s) {}
@@ -768,8 +769,8 @@ public class SelectOpponentActivity extends SDKActivity {
                         // For player types 1 and 2, the Facebook token is linked through
                         // SignInHelper and success rebuilds the whole friends view. Other types go
                         // through FBSignInHelper, and success only reloads this section.
-                        if(user != null && (user.getPlayerType() == 2 ||
-                                user.getPlayerType() == 1)) {
+                        if(user != null && (user.getPlayerType() == User.PLAYER_TYPE_GUEST ||
+                                user.getPlayerType() == User.PLAYER_TYPE_DEPRECATED_GUEST)) {
                             SignInHelper.firebaseAuthWithFB(loginResult.getAccessToken(), SelectOpponentActivity.this, new SignInHelper.SignInCallback() {
                                 @Override
                                 public void onSignInSuccess() {
@@ -845,8 +846,8 @@ public class SelectOpponentActivity extends SDKActivity {
                         Toast.makeText(SelectOpponentActivity.this, getResources().getString(R.string.sdk_login_failed), Toast.LENGTH_SHORT).show();
                     }
                 });
-            } else if(user != null && (user.getPlayerType() == 2 ||
-                    user.getPlayerType() == 1)) {
+            } else if(user != null && (user.getPlayerType() == User.PLAYER_TYPE_GUEST ||
+                    user.getPlayerType() == User.PLAYER_TYPE_DEPRECATED_GUEST)) {
                 // Already logged in to Facebook with player type 1 or 2: the current token is
                 // linked, with the spinner in place of the login button.
                 friendsListView.findViewById(R.id.fb_login).setVisibility(View.INVISIBLE);
@@ -1171,7 +1172,7 @@ public class SelectOpponentActivity extends SDKActivity {
             return;
         }
         if(!searchKey.isEmpty()) {
-            hideKeyBoard((EditText) searchView.findViewById(R.id.et_search));
+            hideKeyBoard(searchView.findViewById(R.id.et_search));
             searchView.findViewById(R.id.tv_search_action).setVisibility(View.INVISIBLE);
             searchView.findViewById(R.id.pb_search_loading).setVisibility(View.VISIBLE);
             // Prefix search on the search key
@@ -1213,7 +1214,7 @@ public class SelectOpponentActivity extends SDKActivity {
             });
         } else {
             // An empty key clears the results without querying.
-            hideKeyBoard((EditText) searchView.findViewById(R.id.et_search));
+            hideKeyBoard(searchView.findViewById(R.id.et_search));
             updatePlayerSearchList(new ArrayList<>());
         }
     }
@@ -1224,7 +1225,7 @@ public class SelectOpponentActivity extends SDKActivity {
      */
     private void shareOnWhatsApp(String shareText) {
         try {
-            Intent sendIntent = new Intent("android.intent.action.SEND");
+            Intent sendIntent = new Intent(Intent.ACTION_SEND);
             sendIntent.setType("text/plain");
             sendIntent.setPackage("com.whatsapp");
             sendIntent.putExtra(Intent.EXTRA_TEXT, shareText);
@@ -1460,7 +1461,7 @@ public class SelectOpponentActivity extends SDKActivity {
      * A popup to choose who moves first. Random is shown selected when the popup opens. Next
      * starts the invitation with the current firstTurn.
      */
-    private void showSelectTurnView(PlayerInfo playerInfo, PlayerInfo mPlayerInfo) {
+    private void showSelectTurnView(PlayerInfo playerInfo, PlayerInfo myInfo) {
         SDKAnalyticsCommon.sendCustomEvent(SelectOpponentActivity.this,
                 "SVSelectTurnView",
                 "SVSelectTurnView",
@@ -1483,7 +1484,7 @@ public class SelectOpponentActivity extends SDKActivity {
         } else {
             SDKUiUtils.loadPlayerImage(selectTurnPopup.findViewById(R.id.ivOpponent), this, playerInfo.getImgUri());
         }
-        SDKUiUtils.loadPlayerImage(selectTurnPopup.findViewById(R.id.ivYou), this, mPlayerInfo.getImgUri());
+        SDKUiUtils.loadPlayerImage(selectTurnPopup.findViewById(R.id.ivYou), this, myInfo.getImgUri());
         ((ImageView)selectTurnPopup.findViewById(R.id.iv_remove)).setImageDrawable(getResources().getDrawable(theme.getCloseBG()));
         selectTurnPopup.findViewById(R.id.tvSelectTurnCta).setBackground(getResources().getDrawable(theme.getBtnBG()));
         ((TextView)selectTurnPopup.findViewById(R.id.tvSelectTurnCta)).setTextColor(getResources().getColor(theme.getBtnTextColor()));
@@ -1500,7 +1501,7 @@ public class SelectOpponentActivity extends SDKActivity {
             rootView.removeView(selectTurnPopup);
             // The popup is removed before the waiting room is added, so the waiting room is not
             // covered by it.
-            onOpponentSelect(playerInfo, mPlayerInfo);
+            onOpponentSelect(playerInfo, myInfo);
         });
         selectTurnPopup.findViewById(R.id.clYou).setOnClickListener(v -> {
             selectTurnPopup.findViewById(R.id.youSelected).setVisibility(View.VISIBLE);
@@ -1510,7 +1511,7 @@ public class SelectOpponentActivity extends SDKActivity {
             selectTurnPopup.findViewById(R.id.opponentSelected).setVisibility(View.INVISIBLE);
             selectTurnPopup.findViewById(R.id.ivOpponentSelected).setVisibility(View.INVISIBLE);
             // 1 is stored for "you".
-            firstTurn = 1;
+            firstTurn = MatchRoom.FIRST_TURN_OWNER;
         });
         selectTurnPopup.findViewById(R.id.clRandom).setOnClickListener(v -> {
             selectTurnPopup.findViewById(R.id.youSelected).setVisibility(View.INVISIBLE);
@@ -1530,7 +1531,7 @@ public class SelectOpponentActivity extends SDKActivity {
             selectTurnPopup.findViewById(R.id.opponentSelected).setVisibility(View.VISIBLE);
             selectTurnPopup.findViewById(R.id.ivOpponentSelected).setVisibility(View.VISIBLE);
             // 2 is stored for the opponent.
-            firstTurn = 2;
+            firstTurn = MatchRoom.FIRST_TURN_JOINER;
         });
         selectTurnPopup.findViewById(R.id.iv_remove).setOnClickListener(v -> {
             selectTurnPopup.setVisibility(View.GONE);

@@ -18,6 +18,7 @@ import com.selrivio.sdk.SelriVioSDK;
 import com.selrivio.sdk.R;
 import com.selrivio.sdk.client.SDKActivity;
 import com.selrivio.sdk.client.multiplayer.MultiPlayerDataCache;
+import com.selrivio.sdk.client.multiplayer.MultiplayerClient;
 import com.selrivio.sdk.client.multiplayer.invitation.inbox.InvitationInboxActivity;
 import com.selrivio.sdk.entity.MatchRoom;
 import com.selrivio.sdk.entity.PlayerInfo;
@@ -76,7 +77,7 @@ public class SharedRoomActivity extends SDKActivity {
             } else {
                 // Signed-out users get the sign-in popup, and onSignInSuccess fetches the room
                 // afterwards.
-                showSignInOptionPopup(Boolean.TRUE);
+                showSignInOptionPopup(true);
             }
         }
 
@@ -84,7 +85,7 @@ public class SharedRoomActivity extends SDKActivity {
     }
 
     private void fetchRoom() {
-        rootView = (ViewGroup) rootView();
+        rootView = rootView();
         View loaderView = getLayoutInflater().inflate(R.layout.signin_loader_view, rootView, false);
         ((ProgressBar) loaderView.findViewById(R.id.pb_loading)).getIndeterminateDrawable().setColorFilter(getResources().getColor(theme.getPrimaryTextColor()), PorterDuff.Mode.SRC_IN);
         // Swallow clicks while the loader is shown
@@ -132,7 +133,7 @@ public class SharedRoomActivity extends SDKActivity {
         if (joiner != null) joiner.leaveRoom();
 
         if (finish) {
-            setResult(102);
+            setResult(RESULT_SDK_CLOSED);
             finish();
         }
     }
@@ -156,7 +157,7 @@ public class SharedRoomActivity extends SDKActivity {
         mPlayerInfo = SelriVioSDK.getInstance().userClient(this).getPlayerInfo(room.getOpponentGameVariant());
 
         // The loader added in fetchRoom is not removed. The waiting room is added on top of it.
-        rootView = (ViewGroup) rootView();
+        rootView = rootView();
         View waitingRoom = getLayoutInflater().inflate(R.layout.invite_waiting_room, rootView(), false);
 
         waitingRoom.findViewById(R.id.clWaitingRoom).setBackground(getResources().getDrawable(theme.getBg()));
@@ -258,7 +259,7 @@ public class SharedRoomActivity extends SDKActivity {
                 Intent data = new Intent();
                 data.putExtra("match_room_id", room.getRoomId());
                 data.putExtra("match_game_variant", room.getOpponentGameVariant());
-                data.putExtra("match_type", 2);
+                data.putExtra("match_type", MultiplayerClient.MATCH_TYPE_JOINED);
                 setResult(Activity.RESULT_OK, data);
                 finish();
 
