@@ -4,7 +4,7 @@ import app.ai.AbstractAi
 import com.selrivio.selvono.model.Turn
 
 class MinimaxPlayer : AbstractAi() {
-    override val searchDepth: Int
+    override val chosenColumn: Int
         get() = rootSearch(depth)
 
     private fun rootSearch(depth: Int): Int {

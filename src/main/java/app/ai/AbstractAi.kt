@@ -13,12 +13,12 @@ abstract class AbstractAi : Searcher {
     var turn: Turn = Turn.PLAYER_TWO
         private set
 
-    abstract val searchDepth: Int
+    abstract val chosenColumn: Int
 
     /**
      * Returns a uniformly random non-full column, or -1 when all seven columns are full.
      */
-    override fun evaluate(board: GameBoard): Int {
+    override fun randomColumn(board: GameBoard): Int {
         val availableMoves = listOpenColumns(board)
 
         if (availableMoves.size > 0) {
@@ -32,18 +32,18 @@ abstract class AbstractAi : Searcher {
     }
 
     private fun listOpenColumns(board: GameBoard): ArrayList<Int> {
-        val openCount = ArrayList<Int>()
+        val openColumns = ArrayList<Int>()
         for (i in 0 until 7) {
             if (board.findDropRow(i) != -1) {
-                openCount.add(i)
+                openColumns.add(i)
             }
         }
-        return openCount
+        return openColumns
     }
 
     /**
      * Works on a copy because canWinInColumn writes cells while probing. An immediate win is tried
-     * before blocking the opponent's win. The fields are set before searchDepth is read.
+     * before blocking the opponent's win. The fields are set before chosenColumn is read.
      */
     override fun search(level: Int, board: GameBoard): Int {
         this.board = board.copy()
@@ -56,6 +56,6 @@ abstract class AbstractAi : Searcher {
         for (x in 0 until 7) {
             if (this.board.canWinInColumn(x, turn.opponentTurn())) return x
         }
-        return searchDepth
+        return chosenColumn
     }
 }

@@ -495,7 +495,7 @@ public final class AlphaBetaPlayer extends AbstractAi {
 
 
     @Override
-    public int getSearchDepth() {
+    public int getChosenColumn() {
         // Returns the chosen column index, or -1 when no column is playable.
         return findBestColumn(getDepth());
     }

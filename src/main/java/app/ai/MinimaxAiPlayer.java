@@ -130,8 +130,8 @@ public final class MinimaxAiPlayer extends AbstractAi {
 
             /*  If valid */
             if (r != -1) {
-                // 5 - r applies the same row reversal as the copy in getSearchDepth, so board2 and
-                // findOpenRow address one cell.
+                // 5 - r applies the same row reversal as the copy in getChosenColumn, so board2 and
+                // makeAiMove address one cell.
                 board2[i][5 - r] = mpiece.id();
                 tmpValue =
                         minimaxSearch(
@@ -243,7 +243,7 @@ public final class MinimaxAiPlayer extends AbstractAi {
      * The fixed bounds need board2 to be at least 7 columns by 6 rows.
      */
     @Override
-    public int getSearchDepth() {
+    public int getChosenColumn() {
         for (int i = 0; i < 6; i++) {
             for (int j = 0; j < 7; j++) {
                 board2[j][5 - i] = getBoard().getCells()[i][j];

@@ -583,11 +583,11 @@ public final class PatternAiPlayer extends AbstractAi {
     }
 
     /**
-     * Returns the chosen column index, not a depth. It is -1 when findOpenRow gives -1 for every
+     * Returns the chosen column index. It is -1 when makeAiMove gives -1 for every
      * column.
      */
     @Override
-    public int getSearchDepth() {
+    public int getChosenColumn() {
         int bestCol = -1;
         int bestScore = Integer.MIN_VALUE;
         int v = Integer.MIN_VALUE;

@@ -3,22 +3,22 @@ package app.ai;
 import app.board.GameBoard;
 
 /**
- * Searches a GameBoard for a move and evaluates GameBoard positions.
+ * Searches a GameBoard for a move, or picks a random one.
  */
 public interface Searcher {
 
     /**
-     * Search for the move on given GameBoard at certain depth
+     * Search for the move on given GameBoard at the given level
      *
-     * @return Search value
+     * @return the column to play, or -1 when no column is playable
      */
-    int search(int depth, GameBoard b);
+    int search(int level, GameBoard b);
 
     /**
-     * Evaluate the score of given GameBoard object
+     * Pick a random playable column of given GameBoard object
      *
-     * @return Evaluation score
+     * @return the column, or -1 when all columns are full
      */
-    int evaluate(GameBoard b);
+    int randomColumn(GameBoard b);
 
 }

@@ -263,7 +263,7 @@ class OnlineGamePlayActivity : GameBoardActivity(), View.OnClickListener {
         val bestMove = if (AiFactory.getOnlineMaxDepth(getBoard()!!.moveCount) > 0) {
             aiSolver.search(4, getBoard()!!)
         } else {
-            aiSolver.evaluate(getBoard()!!)
+            aiSolver.randomColumn(getBoard()!!)
         }
         runOnUiThread {
             getBoard()!!.isFinished = false
