@@ -1,6 +1,6 @@
 package app.ai;
 
-import app.board.BoardCompanion;
+import app.board.BoardSizeProvider;
 import com.selrivio.selvono.model.Turn;
 
 /**
@@ -16,10 +16,10 @@ public final class MinimaxAiPlayer extends AbstractAi {
      * board2 is indexed [column][row] and starts with every cell at Turn.NONE's id.
      */
     public MinimaxAiPlayer() {
-        int[][] array = new int[BoardCompanion.INSTANCE.getColumns()][];
+        int[][] array = new int[BoardSizeProvider.INSTANCE.getColumns()][];
         for (int col = 0; col < array.length; col++) {
 
-            int[] array2 = new int[BoardCompanion.INSTANCE.getRows()];
+            int[] array2 = new int[BoardSizeProvider.INSTANCE.getRows()];
 
             for (int row = 0; row < array2.length; row++) {
                 array2[row] = Turn.NONE.id();
@@ -91,9 +91,9 @@ public final class MinimaxAiPlayer extends AbstractAi {
             r = (rdiff * i + row);
 
             // A window that leaves the board scores 0, as does one containing an opposing piece.
-            if (c >= BoardCompanion.INSTANCE.getColumns()
+            if (c >= BoardSizeProvider.INSTANCE.getColumns()
                     || c < 0
-                    || r >= BoardCompanion.INSTANCE.getRows()
+                    || r >= BoardSizeProvider.INSTANCE.getRows()
                     || r < 0) {
                 return 0;
             }

@@ -54,7 +54,7 @@ abstract class AbstractBoard : GameBoard {
 
     val pieces = ArrayList<Piece>()
 
-    final override var cells = Array(BoardCompanion.rows) { IntArray(BoardCompanion.columns) { Turn.NONE.id() } }
+    final override var cells = Array(BoardSizeProvider.rows) { IntArray(BoardSizeProvider.columns) { Turn.NONE.id() } }
         private set
 
     private var context: Context? = null
@@ -73,7 +73,7 @@ abstract class AbstractBoard : GameBoard {
     override val redoPiece: Piece?
         get() = if (historyIndex < history.size) history[historyIndex] else null
 
-    private val pieceGrid = Array(6) { arrayOfNulls<Piece>(BoardCompanion.columns) }
+    private val pieceGrid = Array(6) { arrayOfNulls<Piece>(BoardSizeProvider.columns) }
 
     constructor(
         aiLevel: Int,
@@ -140,7 +140,7 @@ abstract class AbstractBoard : GameBoard {
      * relies on each column filling contiguously from row 0.
      */
     override fun findDropRow(column: Int): Int {
-        for (i in 0 until BoardCompanion.rows) {
+        for (i in 0 until BoardSizeProvider.rows) {
             if (
                 isSameId(
                     Turn.NONE.id(),
@@ -168,8 +168,8 @@ abstract class AbstractBoard : GameBoard {
                 if (event.x >= x && event.x <= x + width) {
                     column = ((event.x - x).toInt()) / getCellSize()
 
-                    if (column >= BoardCompanion.columns) {
-                        column = BoardCompanion.columns - 1
+                    if (column >= BoardSizeProvider.columns) {
+                        column = BoardSizeProvider.columns - 1
                     } else if (column < 0) {
                         column = 0
                     }
@@ -306,7 +306,7 @@ abstract class AbstractBoard : GameBoard {
 
         // Only rows within three of the new piece can form a vertical four. For example, row 1
         // scans rows 0 to 4, clipped to the board.
-        for (i in max(row - 3, 0) until min(row + 4, BoardCompanion.rows)) {
+        for (i in max(row - 3, 0) until min(row + 4, BoardSizeProvider.rows)) {
             if (isSameId(turn.id(), cells[i][column])) {
                 if (dequeueView) {
                     if (pieceGrid[i][column] == null) {
@@ -330,7 +330,7 @@ abstract class AbstractBoard : GameBoard {
         }
         var list2: ArrayList<Piece> = ArrayList<Piece>()
 
-        for (j in max(column - 3, 0) until min(column + 4, BoardCompanion.columns)) {
+        for (j in max(column - 3, 0) until min(column + 4, BoardSizeProvider.columns)) {
             if (isSameId(turn.id(), cells[row][j])) {
                 if (dequeueView) {
                     if (pieceGrid[row][j] == null) {
@@ -441,11 +441,11 @@ abstract class AbstractBoard : GameBoard {
      * Only the top row is checked, which relies on the same bottom-up filling.
      */
     private fun isColumnFull(column: Int): Boolean {
-        return cells[BoardCompanion.rows - 1][column] != Turn.NONE.id()
+        return cells[BoardSizeProvider.rows - 1][column] != Turn.NONE.id()
     }
 
     private fun isInBounds(row: Int, column: Int): Boolean {
-        return row >= 0 && row < BoardCompanion.rows && column >= 0 && column < BoardCompanion.columns
+        return row >= 0 && row < BoardSizeProvider.rows && column >= 0 && column < BoardSizeProvider.columns
     }
 
     private fun isSameId(id1: Int, id2: Int): Boolean {
@@ -457,7 +457,7 @@ abstract class AbstractBoard : GameBoard {
      */
     override fun getCellSize(): Int {
         if (cachedCellSize == 0) {
-            cachedCellSize = boardView!!.width / BoardCompanion.columns
+            cachedCellSize = boardView!!.width / BoardSizeProvider.columns
         }
         return cachedCellSize
     }
@@ -479,7 +479,7 @@ abstract class AbstractBoard : GameBoard {
      */
     override fun getPieceSize(): Int {
         if (cachedPieceSize == 0) {
-            cachedCellSize = boardView!!.width / BoardCompanion.columns
+            cachedCellSize = boardView!!.width / BoardSizeProvider.columns
             val size = cachedCellSize
             val offsetSize = context!!.resources.getDimensionPixelSize(AdDimensions.pieceMargin)
             cachedPieceSize = size - offsetSize

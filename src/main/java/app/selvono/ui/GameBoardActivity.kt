@@ -14,7 +14,7 @@ import android.widget.ImageView
 import android.widget.RelativeLayout
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.coordinatorlayout.widget.CoordinatorLayout
-import app.board.BoardCompanion
+import app.board.BoardSizeProvider
 import app.board.GameBoard
 import app.databinding.DialogPauseBinding
 import app.databinding.ResultPopupBinding
@@ -271,7 +271,7 @@ abstract class GameBoardActivity : BaseGameActivity() {
 
         // Slot indices count from the opposite edge to screen Y. With 6 rows, slot 0 maps
         // to row 5, the lowest on screen.
-        val mirroredSlot = BoardCompanion.rows - slotIndex - 1
+        val mirroredSlot = BoardSizeProvider.rows - slotIndex - 1
         val finalY = mirroredSlot * board!!.getCellSize() + board!!.getCellSize() / 2 - baseSize / 2 +
                 resources.getDimension(AdDimensions.pieceOffsetY)
         // The drop always starts at step 1 and ends at finalY.

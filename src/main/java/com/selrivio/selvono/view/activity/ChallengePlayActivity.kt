@@ -45,7 +45,7 @@ import com.selrivio.sdk.R
 import app.ai.AiFactory
 import app.ai.DifficultySettings
 import app.ai.Searcher
-import app.board.BoardCompanion
+import app.board.BoardSizeProvider
 import app.board.GameBoard
 import app.selvono.ui.GameBoardActivity
 import app.popup.RatePopupManager
@@ -204,7 +204,7 @@ class ChallengePlayActivity : GameBoardActivity(), View.OnClickListener {
         pieceImage.setTranslationX(x + resources.getDimension(AdDimensions.pieceOffsetX))
         // Rows are counted from the bottom. If getRowCount() is 6, cell is 100 and piece is 80,
         // row 0 gives y = 500 + 50 − 40 = 510, before the 11dp offset.
-        val y: Int = getBoard()!!.getCellSize() * (BoardCompanion.rows - piece.row - 1) + getBoard()!!.getCellSize() / 2 - size / 2
+        val y: Int = getBoard()!!.getCellSize() * (BoardSizeProvider.rows - piece.row - 1) + getBoard()!!.getCellSize() / 2 - size / 2
         pieceImage.setTranslationY(y + resources.getDimension(AdDimensions.pieceOffsetY))
     }
 
@@ -287,7 +287,7 @@ class ChallengePlayActivity : GameBoardActivity(), View.OnClickListener {
                         piece.column * getBoard()!!.getCellSize() + getBoard()!!.getCellSize() / 2 - size / 2
                     newPieceImage.setTranslationX(x + resources.getDimension(AdDimensions.pieceOffsetX))
                     val y: Int =
-                        getBoard()!!.getCellSize() * (BoardCompanion.rows - piece.row - 1) + getBoard()!!.getCellSize() / 2 - size / 2
+                        getBoard()!!.getCellSize() * (BoardSizeProvider.rows - piece.row - 1) + getBoard()!!.getCellSize() / 2 - size / 2
                     animateDrop(
                         newPieceImage,
                         piece.row,
@@ -1004,7 +1004,7 @@ class ChallengePlayActivity : GameBoardActivity(), View.OnClickListener {
             pieceImage.invalidate()
             val x: Int = piece.column * getBoard()!!.getCellSize() + getBoard()!!.getCellSize() / 2 - size / 2
             pieceImage.setTranslationX(x + resources.getDimension(AdDimensions.pieceOffsetX))
-            val y: Int = getBoard()!!.getCellSize() * (BoardCompanion.rows - piece.row - 1) + getBoard()!!.getCellSize() / 2 - size / 2
+            val y: Int = getBoard()!!.getCellSize() * (BoardSizeProvider.rows - piece.row - 1) + getBoard()!!.getCellSize() / 2 - size / 2
             pieceImage.setTranslationY(y + resources.getDimension(AdDimensions.pieceOffsetY))
         }
         binding.undoHighlightLayer.removeAllViews()

@@ -14,7 +14,7 @@ import android.widget.TextView
 import android.widget.Toast
 import androidx.constraintlayout.widget.ConstraintLayout
 import analytics.AnalyticsTracker
-import app.board.BoardCompanion
+import app.board.BoardSizeProvider
 import app.board.LocalBoard
 import app.databinding.ActivityGameReviewBinding
 import app.databinding.ResultPopupBinding
@@ -511,7 +511,7 @@ class MultiPlayerActivity : GameBoardActivity(), View.OnClickListener {
                     // Rows are counted from the bottom, so the row index is inverted. For example,
                     // if rowCount() were 6, row 0 with a cell of 100 and a piece of 80 gives 5*100
                     // + 50 - 40 = 510.
-                    val startY = (BoardCompanion.rows - b.row - 1) * getBoard()!!.getCellSize() + getBoard()!!.getCellSize() / 2 - (size / 2)
+                    val startY = (BoardSizeProvider.rows - b.row - 1) * getBoard()!!.getCellSize() + getBoard()!!.getCellSize() / 2 - (size / 2)
                     piece.translationX = startX + resources.getDimension(AdDimensions.pieceOffsetX)
 
                     animateDrop(

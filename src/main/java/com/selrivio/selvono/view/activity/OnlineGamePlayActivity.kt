@@ -22,7 +22,7 @@ import android.widget.RelativeLayout
 import android.widget.TextView
 import android.widget.Toast
 import androidx.constraintlayout.widget.ConstraintLayout
-import app.board.BoardCompanion
+import app.board.BoardSizeProvider
 import com.selrivio.selvono.factory.remoteconfig.RemoteConfigHelper
 import com.selrivio.selvono.model.SoundType
 import com.selrivio.selvono.model.Turn
@@ -713,7 +713,7 @@ class OnlineGamePlayActivity : GameBoardActivity(), View.OnClickListener {
                     // Row 0 gets the largest offset (cellSize × (rows() − 1)) and lands lowest;
                     // the top row gets 0.
                     val rowOffset =
-                        getBoard()!!.getCellSize() * (BoardCompanion.rows - piece.row - 1)
+                        getBoard()!!.getCellSize() * (BoardSizeProvider.rows - piece.row - 1)
                     animateDrop(
                         pieceView,
                         piece.row,

@@ -10,7 +10,7 @@ import android.widget.ImageView
 import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
 import app.selvono.ui.GameBoardActivity
-import app.board.BoardCompanion
+import app.board.BoardSizeProvider
 import app.board.SavedBoard
 import com.selrivio.selvono.database.dao.ChallengeDao
 import com.selrivio.selvono.database.dao.SavedGameDao
@@ -189,7 +189,7 @@ class SavedGameReviewActivity : GameBoardActivity(), View.OnClickListener {
                     resources.getDimension(AdDimensions.pieceOffsetX)
                 // Rows are counted from the bottom of the board
                 view.translationY =
-                    (BoardCompanion.rows - piece.row - 1) * board!!.getCellSize() + (board!!.getCellSize() / 2) - size / 2 + resources.getDimension(
+                    (BoardSizeProvider.rows - piece.row - 1) * board!!.getCellSize() + (board!!.getCellSize() / 2) - size / 2 + resources.getDimension(
                         AdDimensions.pieceOffsetY
                     )
             }
@@ -272,7 +272,7 @@ class SavedGameReviewActivity : GameBoardActivity(), View.OnClickListener {
                     val toRow = piece.row
                     val toColumn = piece.column
                     val y =
-                        (BoardCompanion.rows - piece.row - 1) * board!!.getCellSize() + (board!!.getCellSize() / 2) - size / 2 + resources!!.getDimension(
+                        (BoardSizeProvider.rows - piece.row - 1) * board!!.getCellSize() + (board!!.getCellSize() / 2) - size / 2 + resources!!.getDimension(
                             AdDimensions.pieceOffsetY
                         )
                     // isBusy stays set through the drop until onFinalDropDone runs.

@@ -27,7 +27,7 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import app.ai.AiFactory
 import app.ai.DifficultySettings
 import app.ai.Searcher
-import app.board.BoardCompanion
+import app.board.BoardSizeProvider
 import app.databinding.ActivityChallengePlayBinding
 import app.databinding.PieceLayerBinding
 import app.databinding.ResultPopupBinding
@@ -919,7 +919,7 @@ class SinglePlayerGamePlayActivity : GameBoardActivity(), View.OnClickListener {
                     // rowCount() were 6, row 0 with cell 100 and piece 80 gives 5·100 + 50 − 40 =
                     // 510, plus the board Y offset.
                     val startY =
-                        board!!.getCellSize() * (BoardCompanion.rows - piece.row - 1) + board!!.getCellSize() / 2 - size / 2 + resources.getDimension(
+                        board!!.getCellSize() * (BoardSizeProvider.rows - piece.row - 1) + board!!.getCellSize() / 2 - size / 2 + resources.getDimension(
                             AdDimensions.pieceOffsetY
                         )
                     doroImage.translationX = startX
