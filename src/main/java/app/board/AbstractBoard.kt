@@ -19,7 +19,7 @@ abstract class AbstractBoard : GameBoard {
     override fun markHistoryBase(p: Int): Boolean {
         if (history.size == 0) {
             historyIndex = p
-            history_base = p
+            historyBase = p
             for (piece in pieces) {
                 history.add(Piece(piece.column, piece.row, piece.player()))
             }
@@ -46,7 +46,7 @@ abstract class AbstractBoard : GameBoard {
      * Pieces before the history base are not counted.
      */
     override val pieceCount: Int
-        get() = pieces.size - history_base
+        get() = pieces.size - historyBase
 
     override var isFinished: Boolean = false
 
@@ -63,7 +63,7 @@ abstract class AbstractBoard : GameBoard {
 
     private var historyIndex = 0
 
-    private var history_base = 0
+    private var historyBase = 0
 
     var aiLevel = 1
         private set
@@ -73,7 +73,7 @@ abstract class AbstractBoard : GameBoard {
     override val redoPiece: Piece?
         get() = if (historyIndex < history.size) history[historyIndex] else null
 
-    private val pieceGrid = Array(6) { arrayOfNulls<Piece>(BoardSizeProvider.columns) }
+    private val pieceGrid = Array(BoardSizeProvider.rows) { arrayOfNulls<Piece>(BoardSizeProvider.columns) }
 
     constructor(
         aiLevel: Int,
@@ -124,12 +124,12 @@ abstract class AbstractBoard : GameBoard {
     }
 
     /**
-     * Never steps below history_base and returns null there.
+     * Never steps below historyBase and returns null there.
      */
     override fun previousPiece(): Piece? {
         var piece: Piece? = null
 
-        if (historyIndex > history_base) {
+        if (historyIndex > historyBase) {
             piece = history[historyIndex - 1]
         }
         return piece
@@ -184,10 +184,10 @@ abstract class AbstractBoard : GameBoard {
     }
 
     override fun findWinner(): Turn {
-        val pieces = winningPieces
+        val winningLine = winningPieces
         var winner = Turn.NONE
-        if (pieces != null) {
-            winner = pieces[0].player()
+        if (winningLine != null) {
+            winner = winningLine[0].player()
         }
         return winner
     }
@@ -204,7 +204,7 @@ abstract class AbstractBoard : GameBoard {
     }
 
     override fun redoCount(): Int {
-        return historyIndex - history_base
+        return historyIndex - historyBase
     }
 
     override fun moveList(): ArrayList<Piece> {
@@ -301,54 +301,54 @@ abstract class AbstractBoard : GameBoard {
     }
 
     // Sets winningPieces to the first line of four through (row, column), or to null if there is none
-    private fun findWinningLine(turn: Turn, row: Int, column: Int, dequeueView: Boolean) {
-        var list: ArrayList<Piece> = ArrayList<Piece>()
+    private fun findWinningLine(turn: Turn, row: Int, column: Int, withViews: Boolean) {
+        var verticalWin: ArrayList<Piece> = ArrayList<Piece>()
 
         // Only rows within three of the new piece can form a vertical four. For example, row 1
         // scans rows 0 to 4, clipped to the board.
         for (i in max(row - 3, 0) until min(row + 4, BoardSizeProvider.rows)) {
             if (isSameId(turn.id(), cells[i][column])) {
-                if (dequeueView) {
+                if (withViews) {
                     if (pieceGrid[i][column] == null) {
                         ErrorLogger.logException(
                             AbstractBoard::class.java.simpleName,
                             Exception("checkForGameResult piece null for ai ${AiFactory.getAiLevel(aiLevel)}")
                         )
                     }
-                    list.add(pieceGrid[i][column]!!)
+                    verticalWin.add(pieceGrid[i][column]!!)
                 } else {
-                    list.add(Piece(column, i, turn))
+                    verticalWin.add(Piece(column, i, turn))
                 }
             } else {
-                list = ArrayList<Piece>()
+                verticalWin = ArrayList<Piece>()
             }
 
-            if (list.size >= 4) {
-                winningPieces = list
+            if (verticalWin.size >= 4) {
+                winningPieces = verticalWin
                 return
             }
         }
-        var list2: ArrayList<Piece> = ArrayList<Piece>()
+        var horizontalWin: ArrayList<Piece> = ArrayList<Piece>()
 
         for (j in max(column - 3, 0) until min(column + 4, BoardSizeProvider.columns)) {
             if (isSameId(turn.id(), cells[row][j])) {
-                if (dequeueView) {
+                if (withViews) {
                     if (pieceGrid[row][j] == null) {
                         ErrorLogger.logException(
                             AbstractBoard::class.java.simpleName,
                             Exception("checkForGameResult piece null for ai ${AiFactory.getAiLevel(aiLevel)}")
                         )
                     }
-                    list2.add(pieceGrid[row][j]!!)
+                    horizontalWin.add(pieceGrid[row][j]!!)
                 } else {
-                    list2.add(Piece(j, row, turn))
+                    horizontalWin.add(Piece(j, row, turn))
                 }
             } else {
-                list2 = ArrayList<Piece>()
+                horizontalWin = ArrayList<Piece>()
             }
 
-            if (list2.size >= 4) {
-                winningPieces = list2
+            if (horizontalWin.size >= 4) {
+                winningPieces = horizontalWin
                 return
             }
         }
@@ -361,7 +361,7 @@ abstract class AbstractBoard : GameBoard {
             // The new cell is counted without reading cells, so it must already hold turn's
             // id.
             if (k == 0) {
-                if (dequeueView) {
+                if (withViews) {
                     if (pieceGrid[row][column] == null) {
                         ErrorLogger.logException(
                             AbstractBoard::class.java.simpleName,
@@ -380,7 +380,7 @@ abstract class AbstractBoard : GameBoard {
 
                 if (isInBounds(r1, c1)) {
                     if (isSameId(turn.id(), cells[r1][c1])) {
-                        if (dequeueView) {
+                        if (withViews) {
                             if (pieceGrid[r1][c1] == null) {
                                 ErrorLogger.logException(
                                     AbstractBoard::class.java.simpleName,
@@ -399,7 +399,7 @@ abstract class AbstractBoard : GameBoard {
                 val c2 = column - k
                 if (isInBounds(r2, c2)) {
                     if (isSameId(turn.id(), cells[r2][c2])) {
-                        if (dequeueView) {
+                        if (withViews) {
                             if (pieceGrid[r2][c2] == null) {
                                 ErrorLogger.logException(
                                     AbstractBoard::class.java.simpleName,
@@ -480,9 +480,8 @@ abstract class AbstractBoard : GameBoard {
     override fun getPieceSize(): Int {
         if (cachedPieceSize == 0) {
             cachedCellSize = boardView!!.width / BoardSizeProvider.columns
-            val size = cachedCellSize
             val offsetSize = context!!.resources.getDimensionPixelSize(AdDimensions.pieceMargin)
-            cachedPieceSize = size - offsetSize
+            cachedPieceSize = cachedCellSize - offsetSize
         }
         return cachedPieceSize
     }

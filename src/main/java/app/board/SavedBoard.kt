@@ -20,7 +20,7 @@ class SavedBoard(
     boardView
 ) {
     /**
-     * Only pieces is filled. boardState, pieceGrid and moveCount stay empty.
+     * Only pieces is filled. cells, pieceGrid and moveCount stay empty.
      */
     init {
         for (savedPiece in savedGame.gameData.moveHistory) {
