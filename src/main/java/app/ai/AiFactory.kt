@@ -11,8 +11,6 @@ import second.SecondAIBoard
 
 object AiFactory {
 
-    fun getAiLevel(level: Int): Int = getAiSetting(level)
-
     /**
      * The implementation follows the remote-config setting for the level, not the level itself.
      * Any value other than 1, 2 or 3 gives PatternAiPlayer.

@@ -312,7 +312,7 @@ abstract class AbstractBoard : GameBoard {
                     if (pieceGrid[i][column] == null) {
                         ErrorLogger.logException(
                             AbstractBoard::class.java.simpleName,
-                            Exception("checkForGameResult piece null for ai ${AiFactory.getAiLevel(aiLevel)}")
+                            Exception("checkForGameResult piece null for ai ${AiFactory.getAiSetting(aiLevel)}")
                         )
                     }
                     verticalWin.add(pieceGrid[i][column]!!)
@@ -336,7 +336,7 @@ abstract class AbstractBoard : GameBoard {
                     if (pieceGrid[row][j] == null) {
                         ErrorLogger.logException(
                             AbstractBoard::class.java.simpleName,
-                            Exception("checkForGameResult piece null for ai ${AiFactory.getAiLevel(aiLevel)}")
+                            Exception("checkForGameResult piece null for ai ${AiFactory.getAiSetting(aiLevel)}")
                         )
                     }
                     horizontalWin.add(pieceGrid[row][j]!!)
@@ -365,7 +365,7 @@ abstract class AbstractBoard : GameBoard {
                     if (pieceGrid[row][column] == null) {
                         ErrorLogger.logException(
                             AbstractBoard::class.java.simpleName,
-                            Exception("checkForGameResult piece null for ai ${AiFactory.getAiLevel(aiLevel)}")
+                            Exception("checkForGameResult piece null for ai ${AiFactory.getAiSetting(aiLevel)}")
                         )
                     }
                     slashWin.add(pieceGrid[row][column]!!)
@@ -384,7 +384,7 @@ abstract class AbstractBoard : GameBoard {
                             if (pieceGrid[r1][c1] == null) {
                                 ErrorLogger.logException(
                                     AbstractBoard::class.java.simpleName,
-                                    Exception("checkForGameResult piece null for ai ${AiFactory.getAiLevel(aiLevel)}")
+                                    Exception("checkForGameResult piece null for ai ${AiFactory.getAiSetting(aiLevel)}")
                                 )
                             }
                             slashWin.add(pieceGrid[r1][c1]!!)
@@ -403,7 +403,7 @@ abstract class AbstractBoard : GameBoard {
                             if (pieceGrid[r2][c2] == null) {
                                 ErrorLogger.logException(
                                     AbstractBoard::class.java.simpleName,
-                                    Exception("checkForGameResult piece null for ai ${AiFactory.getAiLevel(aiLevel)}")
+                                    Exception("checkForGameResult piece null for ai ${AiFactory.getAiSetting(aiLevel)}")
                                 )
                             }
                             backslashWin.add(pieceGrid[r2][c2]!!)
