@@ -10,25 +10,23 @@ import com.selrivio.selvono.model.Turn;
 public final class MinimaxAiPlayer extends AbstractAi {
 
     // Local game board used in search
-    private int[][] board2;
+    private int[][] searchCells;
 
     /**
-     * board2 is indexed [column][row] and starts with every cell at Turn.NONE's id.
+     * searchCells is indexed [column][row] and starts with every cell at Turn.NONE's id.
      */
     public MinimaxAiPlayer() {
-        int[][] array = new int[BoardSizeProvider.INSTANCE.getColumns()][];
-        for (int col = 0; col < array.length; col++) {
+        searchCells = new int[BoardSizeProvider.INSTANCE.getColumns()][];
+        for (int col = 0; col < searchCells.length; col++) {
 
-            int[] array2 = new int[BoardSizeProvider.INSTANCE.getRows()];
+            int[] column = new int[BoardSizeProvider.INSTANCE.getRows()];
 
-            for (int row = 0; row < array2.length; row++) {
-                array2[row] = Turn.NONE.id();
+            for (int row = 0; row < column.length; row++) {
+                column[row] = Turn.NONE.id();
             }
 
-            array[col] = array2;
+            searchCells[col] = column;
         }
-
-        board2 = array;
     }
 
     /**
@@ -36,7 +34,7 @@ public final class MinimaxAiPlayer extends AbstractAi {
      * once from each end, so it counts twice.
      */
     private final int evaluateWindows(Turn whoAsked) {
-        long win0 = 0, win1 = 0;
+        long opponentScore = 0, ownScore = 0;
 
         for (int c = 0; c < 7; c++) {
             for (int r = 0; r < 6; r++) {
@@ -48,20 +46,20 @@ public final class MinimaxAiPlayer extends AbstractAi {
                             continue;
                         }
 
-                        win0 += countWindowMatches(c, r, i, j, getTurn().opponentTurn());
-                        win1 += countWindowMatches(c, r, i, j, getTurn());
+                        opponentScore += countWindowMatches(c, r, i, j, getTurn().opponentTurn());
+                        ownScore += countWindowMatches(c, r, i, j, getTurn());
 
-                        if (Math.abs(win1 - win0) >= Integer.MAX_VALUE) {
+                        if (Math.abs(ownScore - opponentScore) >= Integer.MAX_VALUE) {
                             if (whoAsked == getTurn().opponentTurn()) {
                                 return clampScore(
                                         Integer.MIN_VALUE,
                                         Integer.MAX_VALUE,
-                                        (win1 - win0 / 2));
+                                        (ownScore - opponentScore / 2));
                             } else {
                                 return clampScore(
                                         Integer.MIN_VALUE,
                                         Integer.MAX_VALUE,
-                                        (win1 / 2 - win0));
+                                        (ownScore / 2 - opponentScore));
                             }
                         }
                     }
@@ -69,14 +67,14 @@ public final class MinimaxAiPlayer extends AbstractAi {
             }
         }
 
-        // Only one total is halved, by integer division. With win1 = 110 and win0 = 50: asking for
-        // the opponent gives 110 - 25 = 85, otherwise 55 - 50 = 5.
+        // Only one total is halved, by integer division. With ownScore = 110 and
+        // opponentScore = 50: asking for the opponent gives 110 - 25 = 85, otherwise 55 - 50 = 5.
         if (whoAsked == getTurn().opponentTurn()) {
             return clampScore(
-                    Integer.MIN_VALUE, Integer.MAX_VALUE, (win1 - win0 / 2));
+                    Integer.MIN_VALUE, Integer.MAX_VALUE, (ownScore - opponentScore / 2));
         } else {
             return clampScore(
-                    Integer.MIN_VALUE, Integer.MAX_VALUE, (win1 / 2 - win0));
+                    Integer.MIN_VALUE, Integer.MAX_VALUE, (ownScore / 2 - opponentScore));
         }
     }
 
@@ -98,11 +96,11 @@ public final class MinimaxAiPlayer extends AbstractAi {
                 return 0;
             }
 
-            if (board2[c][r] == cmpturn.id()) {
+            if (searchCells[c][r] == cmpturn.id()) {
                 ++countem;
             }
 
-            if (board2[c][r] == cmpturn.opponentTurn().id()) {
+            if (searchCells[c][r] == cmpturn.opponentTurn().id()) {
                 return 0;
             }
         }
@@ -130,9 +128,9 @@ public final class MinimaxAiPlayer extends AbstractAi {
 
             /*  If valid */
             if (r != -1) {
-                // 5 - r applies the same row reversal as the copy in getChosenColumn, so board2 and
-                // makeAiMove address one cell.
-                board2[i][5 - r] = mpiece.id();
+                // 5 - r applies the same row reversal as the copy in getChosenColumn, so
+                // searchCells and makeAiMove address one cell.
+                searchCells[i][5 - r] = mpiece.id();
                 tmpValue =
                         minimaxSearch(
                                 howdeep - 1,
@@ -140,9 +138,9 @@ public final class MinimaxAiPlayer extends AbstractAi {
                                 Integer.MIN_VALUE,
                                 Integer.MAX_VALUE);
                 getBoard().clearCell(i, r);
-                // Clearing the trial piece keeps board2 equal to the copied position for the next
-                // column.
-                board2[i][5 - r] = Turn.NONE.id();
+                // Clearing the trial piece keeps searchCells equal to the copied position for the
+                // next column.
+                searchCells[i][5 - r] = Turn.NONE.id();
 
                 // maxSpot == -1 takes the first open column even if it scores Integer.MIN_VALUE.
                 // The strict > keeps the lower column on ties.
@@ -183,13 +181,13 @@ public final class MinimaxAiPlayer extends AbstractAi {
                     continue;
                 }
 
-                board2[col][5 - r] = player.id();
+                searchCells[col][5 - r] = player.id();
 
                 // Both boards are restored before the early return so callers see an unchanged
                 // position.
                 if (getBoard().findWinner() != Turn.NONE) {
                     getBoard().clearCell(col, r);
-                    board2[col][5 - r] = Turn.NONE.id();
+                    searchCells[col][5 - r] = Turn.NONE.id();
                     return player == getTurn() ? Integer.MAX_VALUE : Integer.MIN_VALUE;
                 }
 
@@ -197,7 +195,7 @@ public final class MinimaxAiPlayer extends AbstractAi {
                 int nodeVal = minimaxSearch(depth - 1, player.opponentTurn(), alpha, beta);
 
                 getBoard().clearCell(col, r);
-                board2[col][5 - r] = Turn.NONE.id();
+                searchCells[col][5 - r] = Turn.NONE.id();
 
                 // Perform checks for cutoff of search
                 if (player == getTurn().opponentTurn() && nodeVal < alpha) {
@@ -239,14 +237,14 @@ public final class MinimaxAiPlayer extends AbstractAi {
     }
 
     /**
-     * Copies getCells()[i][j] into board2[j][5 - i], e.g. getCells()[0][2] goes to board2[2][5].
-     * The fixed bounds need board2 to be at least 7 columns by 6 rows.
+     * Copies getCells()[i][j] into searchCells[j][5 - i], e.g. getCells()[0][2] goes to
+     * searchCells[2][5]. The fixed bounds need searchCells to be at least 7 columns by 6 rows.
      */
     @Override
     public int getChosenColumn() {
         for (int i = 0; i < 6; i++) {
             for (int j = 0; j < 7; j++) {
-                board2[j][5 - i] = getBoard().getCells()[i][j];
+                searchCells[j][5 - i] = getBoard().getCells()[i][j];
             }
         }
 
