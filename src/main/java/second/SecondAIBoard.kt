@@ -12,7 +12,7 @@ import java.util.Vector
 class SecondAIBoard : AbstractBoard {
 
     lateinit var slots: Array<Cell?>
-    lateinit var rows: Vector<CellLine>
+    lateinit var lines: Vector<CellLine>
 
     /**
      * Property initializers run before the constructor body, so stats exists by the time initLines
@@ -32,18 +32,18 @@ class SecondAIBoard : AbstractBoard {
 
     constructor(
         aiLevel: Int,
-        board: Array<IntArray>,
+        positions: Array<IntArray>,
         moveCount: Int,
-        currentTurnVal: Turn,
+        currentTurn: Turn,
         slots: Array<Cell?>,
         stats: LineStats,
-        rows: Vector<CellLine>
-    ) : super(aiLevel, board, moveCount, currentTurnVal) {
+        lines: Vector<CellLine>
+    ) : super(aiLevel, positions, moveCount, currentTurn) {
         // The copy shares these objects with the original, so moves on either board update the
         // same cells and counts.
         this.slots = slots
         this.stats = stats
-        this.rows = rows
+        this.lines = lines
     }
 
     /**
@@ -67,10 +67,8 @@ class SecondAIBoard : AbstractBoard {
             slots[i] = Cell()
         }
 
-        rows = Vector(84)
+        lines = Vector(84)
 
-        var vdx: Int
-        var vdy: Int
         var x2: Int
         var y2: Int
         // One line of four cells per start cell and direction, where all four cells lie on the board.
@@ -88,13 +86,11 @@ class SecondAIBoard : AbstractBoard {
                             // middle cells are too and the !! lookups cannot fail.
                             if (!inBounds(y2, x2) || !inBounds(y, x))
                                 continue
-                            vdx = dx
-                            vdy = dy
-                            rows.addElement(
+                            lines.addElement(
                                 CellLine(
                                     cellAt(y, x)!!,
                                     cellAt(y + dy, x + dx)!!,
-                                    cellAt(y + 2 * vdy, x + 2 * vdx)!!,
+                                    cellAt(y + 2 * dy, x + 2 * dx)!!,
                                     cellAt(y2, x2)!!,
                                     stats
                                 )
@@ -120,7 +116,7 @@ class SecondAIBoard : AbstractBoard {
     }
 
     override fun copy(): GameBoard {
-        return SecondAIBoard(aiLevel, copyBoardState(), moveCount, currentTurn, slots, stats, rows)
+        return SecondAIBoard(aiLevel, copyBoardState(), moveCount, currentTurn, slots, stats, lines)
     }
 
     override fun makeAiMove(column: Int): Int {
