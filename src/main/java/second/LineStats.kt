@@ -3,9 +3,9 @@ package second
 import com.selrivio.selvono.model.Turn
 
 class LineStats {
-    private val weightOne = 1
-    private val weightTwo = 2
-    private val weightFive = 5
+    private val onesWeight = 1
+    private val twosShift = 2
+    private val threesShift = 5
     private var ones1 = 0
     private var twos1 = 0
     private var threes1 = 0
@@ -20,13 +20,13 @@ class LineStats {
         if (fours1 != 0) return Int.MAX_VALUE
         if (fours2 != 0) return 0
         // Twos weigh 4 and threes 32: ones 3, twos 2, threes 1 give 3 + 8 + 32 = 43.
-        return this.ones1 * weightOne + (this.twos1 shl weightTwo) + (this.threes1 shl weightFive)
+        return this.ones1 * onesWeight + (this.twos1 shl twosShift) + (this.threes1 shl threesShift)
     }
 
     private fun scorePlayerTwo(): Int {
         if (fours2 != 0) return Int.MAX_VALUE
         if (fours1 != 0) return 0
-        return this.ones2 * weightOne + (this.twos2 shl weightTwo) + (this.threes2 shl weightFive)
+        return this.ones2 * onesWeight + (this.twos2 shl twosShift) + (this.threes2 shl threesShift)
     }
 
     fun evaluate(turn: Turn): Int {

@@ -10,19 +10,17 @@ class MinimaxPlayer : AbstractAi() {
     private fun rootSearch(depth: Int): Int {
         var bestScore = Int.MIN_VALUE
         var score: Int
-        var column: Int
         var row: Int
 
         // Stays -1 when every column is full, so callers get -1 as "no move".
         var bestColumn = -1
-        for (index in 0 until 7) {
-            row = (board as SecondAIBoard).makeAiMove(index)
+        for (column in 0 until 7) {
+            row = (board as SecondAIBoard).makeAiMove(column)
             if (row == -1) continue
 
             // bestScore is passed as the bound, so a reply that already scores below the best
             // column found so far ends that subtree early.
             score = minValue(turn.opponentTurn(), depth - 1, bestScore)
-            column = index
 
             // Each trial move is undone once its subtree has been scored.
             (board as SecondAIBoard).clearCell(column, row)
