@@ -1,6 +1,7 @@
 package second
 
 import app.ai.AbstractAi
+import app.board.BoardSizeProvider
 import com.selrivio.selvono.model.Turn
 
 class MinimaxPlayer : AbstractAi() {
@@ -14,7 +15,7 @@ class MinimaxPlayer : AbstractAi() {
 
         // Stays -1 when every column is full, so callers get -1 as "no move".
         var bestColumn = -1
-        for (column in 0 until 7) {
+        for (column in 0 until BoardSizeProvider.columns) {
             row = (board as SecondAIBoard).makeAiMove(column)
             if (row == -1) continue
 
@@ -43,7 +44,7 @@ class MinimaxPlayer : AbstractAi() {
 
         var score = Int.MIN_VALUE
         var value: Int
-        for (column in 0 until 7) {
+        for (column in 0 until BoardSizeProvider.columns) {
             val row = (board as SecondAIBoard).makeAiMove(column)
             if (row == -1) continue
 
@@ -69,7 +70,7 @@ class MinimaxPlayer : AbstractAi() {
 
         var score = Int.MAX_VALUE
         var value: Int
-        for (column in 0 until 7) {
+        for (column in 0 until BoardSizeProvider.columns) {
             val row = (board as SecondAIBoard).makeAiMove(column)
             if (row == -1) continue
 

@@ -4,6 +4,7 @@ import android.content.Context
 import android.view.View
 import android.view.ViewGroup
 import app.board.AbstractBoard
+import app.board.BoardSizeProvider
 import app.board.GameBoard
 import com.selrivio.selvono.model.Turn
 import com.selrivio.selvono.model.game.Piece
@@ -54,11 +55,11 @@ class SecondAIBoard : AbstractBoard {
     }
 
     private fun cellAt(row: Int, column: Int): Cell? {
-        return slotAt(row * 7 + column)
+        return slotAt(row * BoardSizeProvider.columns + column)
     }
 
     private fun inBounds(row: Int, column: Int): Boolean {
-        return row >= 0 && column >= 0 && row < 6 && column < 7
+        return row >= 0 && column >= 0 && row < BoardSizeProvider.rows && column < BoardSizeProvider.columns
     }
 
     private fun initLines() {
@@ -72,8 +73,8 @@ class SecondAIBoard : AbstractBoard {
         var x2: Int
         var y2: Int
         // One line of four cells per start cell and direction, where all four cells lie on the board.
-        for (y in 0 until 6) {
-            for (x in 0 until 7) {
+        for (y in 0 until BoardSizeProvider.rows) {
+            for (x in 0 until BoardSizeProvider.columns) {
                 for (dy in -1..1) {
                     for (dx in -1..1) {
                         // Only down, down-right, right and up-right are used, so each line of four
@@ -103,7 +104,7 @@ class SecondAIBoard : AbstractBoard {
     }
 
     override fun removePiece(piece: Piece) {
-        val cell = slots[piece.row * 7 + piece.column]!!
+        val cell = slots[piece.row * BoardSizeProvider.columns + piece.column]!!
         cell.setTurn(Turn.NONE)
 
         super.removePiece(piece)
@@ -111,7 +112,7 @@ class SecondAIBoard : AbstractBoard {
 
     override fun clearCell(column: Int, row: Int) {
         super.clearCell(column, row)
-        val cell = slots[row * 7 + column]!!
+        val cell = slots[row * BoardSizeProvider.columns + column]!!
         cell.setTurn(Turn.NONE)
     }
 
@@ -126,13 +127,13 @@ class SecondAIBoard : AbstractBoard {
         // A column with no free row changes no cell.
         if (row == -1) return -1
 
-        val cell = slots[row * 7 + column]!!
+        val cell = slots[row * BoardSizeProvider.columns + column]!!
         cell.setTurn(turn)
         return row
     }
 
     override fun addPiece(player: Turn, row: Int, column: Int, pieceView: View) {
-        val cell = slots[row * 7 + column]!!
+        val cell = slots[row * BoardSizeProvider.columns + column]!!
         // The base class refuses the piece once a line of four exists; the cell follows the board.
         val placed = winningPieces == null
 

@@ -1,5 +1,6 @@
 package app.ai
 
+import app.board.BoardSizeProvider
 import app.board.GameBoard
 import com.selrivio.selvono.model.Turn
 import java.security.SecureRandom
@@ -33,7 +34,7 @@ abstract class AbstractAi : Searcher {
 
     private fun listOpenColumns(board: GameBoard): ArrayList<Int> {
         val openColumns = ArrayList<Int>()
-        for (i in 0 until 7) {
+        for (i in 0 until BoardSizeProvider.columns) {
             if (board.findDropRow(i) != -1) {
                 openColumns.add(i)
             }
@@ -50,10 +51,10 @@ abstract class AbstractAi : Searcher {
         this.depth = AiFactory.getMaxDepth(level, board.moveCount)
         turn = board.currentTurn
         this.level = level
-        for (x in 0 until 7) {
+        for (x in 0 until BoardSizeProvider.columns) {
             if (this.board.canWinInColumn(x, turn)) return x
         }
-        for (x in 0 until 7) {
+        for (x in 0 until BoardSizeProvider.columns) {
             if (this.board.canWinInColumn(x, turn.opponentTurn())) return x
         }
         return chosenColumn
