@@ -288,23 +288,23 @@ public final class AlphaBetaPlayer extends AbstractAi {
      */
     private final Pair scoreHorizontal(int y, int x, Turn ply) {
         if (getBoard().getCells()[y][x] == ply.opponentTurn().id()) return new Pair(0, false);
-        Pair out1;
-        if (x == 0) out1 = new Pair(0, false);
+        Pair outLeft;
+        if (x == 0) outLeft = new Pair(0, false);
         else {
             // Arguments go x first, y second, to match the parameter order of scanLeft.
-            out1 = scanLeft(x, y, ply);
+            outLeft = scanLeft(x, y, ply);
         }
-        Pair out2;
-        if (x == 6) out2 = new Pair(0, false);
+        Pair outRight;
+        if (x == 6) outRight = new Pair(0, false);
         else {
-            out2 = scanRight(y, x, ply);
+            outRight = scanRight(y, x, ply);
         }
         // For example, 2 to the left, 0 to the right and the cell give 3, which scores only if
         // either end is empty.
-        int runLength = ((Number) out1.getFirst()).intValue() + ((Number) out2.getFirst()).intValue() + 1;
+        int runLength = ((Number) outLeft.getFirst()).intValue() + ((Number) outRight.getFirst()).intValue() + 1;
         int score = 0;
         if (runLength == 3) {
-            if ((Boolean) out1.getSecond() || (Boolean) out2.getSecond()) {
+            if ((Boolean) outLeft.getSecond() || (Boolean) outRight.getSecond()) {
                 score = (ply == Turn.PLAYER_TWO)
                         ? 30
                         : -30;
@@ -444,42 +444,42 @@ public final class AlphaBetaPlayer extends AbstractAi {
                 if (row <= -1) continue;
                 search:
                 for (int z = 0; z < 4; z++) {
-                    Pair out1, out2;
+                    Pair plyOut, opponentOut;
                     switch (z) {
                         case 0:
-                            out1 = scoreHorizontal(row, column, ply);
-                            out2 = scoreHorizontal(row, column, ply.opponentTurn());
+                            plyOut = scoreHorizontal(row, column, ply);
+                            opponentOut = scoreHorizontal(row, column, ply.opponentTurn());
                             // Scores carry a fixed sign (positive for PLAYER_TWO), so both
                             // players' terms add into one sum that favours PLAYER_TWO when
                             // positive.
-                            sum += ((Number) out1.getFirst()).intValue() + ((Number) out2.getFirst()).intValue();
+                            sum += ((Number) plyOut.getFirst()).intValue() + ((Number) opponentOut.getFirst()).intValue();
                             // Once either player has four or more through this cell, the remaining
                             // directions for this cell are skipped.
-                            if ((Boolean) out1.getSecond() || (Boolean) out2.getSecond()) {
+                            if ((Boolean) plyOut.getSecond() || (Boolean) opponentOut.getSecond()) {
                                 break search;
                             }
                             break;
                         case 1:
-                            out1 = scoreVertical(row, column, ply);
-                            out2 = scoreVertical(row, column, ply.opponentTurn());
-                            sum += ((Number) out1.getFirst()).intValue() + ((Number) out2.getFirst()).intValue();
-                            if ((Boolean) out1.getSecond() || (Boolean) out2.getSecond()) {
+                            plyOut = scoreVertical(row, column, ply);
+                            opponentOut = scoreVertical(row, column, ply.opponentTurn());
+                            sum += ((Number) plyOut.getFirst()).intValue() + ((Number) opponentOut.getFirst()).intValue();
+                            if ((Boolean) plyOut.getSecond() || (Boolean) opponentOut.getSecond()) {
                                 break search;
                             }
                             break;
                         case 2:
-                            out1 = scoreDiagonal(row, column, ply);
-                            out2 = scoreDiagonal(row, column, ply.opponentTurn());
-                            sum += ((Number) out1.getFirst()).intValue() + ((Number) out2.getFirst()).intValue();
-                            if ((Boolean) out1.getSecond() || (Boolean) out2.getSecond()) {
+                            plyOut = scoreDiagonal(row, column, ply);
+                            opponentOut = scoreDiagonal(row, column, ply.opponentTurn());
+                            sum += ((Number) plyOut.getFirst()).intValue() + ((Number) opponentOut.getFirst()).intValue();
+                            if ((Boolean) plyOut.getSecond() || (Boolean) opponentOut.getSecond()) {
                                 break search;
                             }
                             break;
                         case 3:
-                            out1 = scoreAntiDiagonal(row, column, ply);
-                            out2 = scoreAntiDiagonal(row, column, ply.opponentTurn());
-                            sum += ((Number) out1.getFirst()).intValue() + ((Number) out2.getFirst()).intValue();
-                            if ((Boolean) out1.getSecond() || (Boolean) out2.getSecond()) {
+                            plyOut = scoreAntiDiagonal(row, column, ply);
+                            opponentOut = scoreAntiDiagonal(row, column, ply.opponentTurn());
+                            sum += ((Number) plyOut.getFirst()).intValue() + ((Number) opponentOut.getFirst()).intValue();
+                            if ((Boolean) plyOut.getSecond() || (Boolean) opponentOut.getSecond()) {
                                 break search;
                             }
                             break;
