@@ -14,12 +14,12 @@ abstract class AbstractBoard : GameBoard {
 
     /**
      * Acts only on the first call, while history is empty. It snapshots the current pieces without
-     * views and sets both indexes to p. Later calls return false.
+     * views and sets both indexes to baseIndex. Later calls return false.
      */
-    override fun markHistoryBase(p: Int): Boolean {
+    override fun markHistoryBase(baseIndex: Int): Boolean {
         if (history.size == 0) {
-            historyIndex = p
-            historyBase = p
+            historyIndex = baseIndex
+            historyBase = baseIndex
             for (piece in pieces) {
                 history.add(Piece(piece.column, piece.row, piece.player()))
             }

@@ -26,7 +26,7 @@ interface GameBoard {
 
     val redoPiece: Piece?
 
-    fun markHistoryBase(p: Int): Boolean
+    fun markHistoryBase(baseIndex: Int): Boolean
 
     fun undoMove()
 
