@@ -9,8 +9,8 @@ import com.selrivio.selvono.model.Turn
  */
 class CellLine(cell1: Cell, cell2: Cell, cell3: Cell, cell4: Cell, private val stats: LineStats) {
 
-    private var count1 = 0
-    private var count2 = 0
+    private var playerOneCount = 0
+    private var playerTwoCount = 0
 
     init {
         cell1.addListener(this)
@@ -22,29 +22,29 @@ class CellLine(cell1: Cell, cell2: Cell, cell3: Cell, cell4: Cell, private val s
     fun onTurnChanged(oldState: Turn, newState: Turn) {
         removeFromStats()
         when (oldState) {
-            Turn.PLAYER_ONE -> count1--
-            Turn.PLAYER_TWO -> count2--
+            Turn.PLAYER_ONE -> playerOneCount--
+            Turn.PLAYER_TWO -> playerTwoCount--
             else -> {}
         }
         when (newState) {
-            Turn.PLAYER_ONE -> count1++
-            Turn.PLAYER_TWO -> count2++
+            Turn.PLAYER_ONE -> playerOneCount++
+            Turn.PLAYER_TWO -> playerTwoCount++
             else -> {}
         }
         addToStats()
     }
 
     private fun addToStats() {
-        if (count2 == 0) {
-            when (count1) {
+        if (playerTwoCount == 0) {
+            when (playerOneCount) {
                 1 -> stats.incrementOnes1()
                 2 -> stats.incrementTwos1()
                 3 -> stats.incrementThrees1()
                 4 -> stats.incrementFours1()
             }
         }
-        if (count1 == 0) {
-            when (count2) {
+        if (playerOneCount == 0) {
+            when (playerTwoCount) {
                 1 -> stats.incrementOnes2()
                 2 -> stats.incrementTwos2()
                 3 -> stats.incrementThrees2()
@@ -54,16 +54,16 @@ class CellLine(cell1: Cell, cell2: Cell, cell3: Cell, cell4: Cell, private val s
     }
 
     private fun removeFromStats() {
-        if (count2 == 0) {
-            when (count1) {
+        if (playerTwoCount == 0) {
+            when (playerOneCount) {
                 1 -> stats.decrementOnes1()
                 2 -> stats.decrementTwos1()
                 3 -> stats.decrementThrees1()
                 4 -> stats.decrementFours1()
             }
         }
-        if (count1 == 0) {
-            when (count2) {
+        if (playerOneCount == 0) {
+            when (playerTwoCount) {
                 1 -> stats.decrementOnes2()
                 2 -> stats.decrementTwos2()
                 3 -> stats.decrementThrees2()
