@@ -4,6 +4,7 @@ import android.content.Context
 import android.view.View
 import android.view.ViewGroup
 import app.board.AbstractBoard
+import app.board.BoardSizeProvider
 import app.board.GameBoard
 import com.selrivio.selvono.model.Turn
 import com.selrivio.selvono.model.game.Piece
@@ -12,7 +13,7 @@ import java.util.Vector
 class SecondAIBoard : AbstractBoard {
 
     lateinit var slots: Array<Cell?>
-    lateinit var rows: Vector<CellLine>
+    lateinit var lines: Vector<CellLine>
 
     /**
      * Property initializers run before the constructor body, so stats exists by the time initLines
@@ -32,18 +33,18 @@ class SecondAIBoard : AbstractBoard {
 
     constructor(
         aiLevel: Int,
-        board: Array<IntArray>,
+        positions: Array<IntArray>,
         moveCount: Int,
-        currentTurnVal: Turn,
+        currentTurn: Turn,
         slots: Array<Cell?>,
         stats: LineStats,
-        rows: Vector<CellLine>
-    ) : super(aiLevel, board, moveCount, currentTurnVal) {
+        lines: Vector<CellLine>
+    ) : super(aiLevel, positions, moveCount, currentTurn) {
         // The copy shares these objects with the original, so moves on either board update the
         // same cells and counts.
         this.slots = slots
         this.stats = stats
-        this.rows = rows
+        this.lines = lines
     }
 
     /**
@@ -54,11 +55,11 @@ class SecondAIBoard : AbstractBoard {
     }
 
     private fun cellAt(row: Int, column: Int): Cell? {
-        return slotAt(row * 7 + column)
+        return slotAt(row * BoardSizeProvider.columns + column)
     }
 
     private fun inBounds(row: Int, column: Int): Boolean {
-        return row >= 0 && column >= 0 && row < 6 && column < 7
+        return row >= 0 && column >= 0 && row < BoardSizeProvider.rows && column < BoardSizeProvider.columns
     }
 
     private fun initLines() {
@@ -67,15 +68,13 @@ class SecondAIBoard : AbstractBoard {
             slots[i] = Cell()
         }
 
-        rows = Vector(84)
+        lines = Vector(84)
 
-        var vdx: Int
-        var vdy: Int
         var x2: Int
         var y2: Int
         // One line of four cells per start cell and direction, where all four cells lie on the board.
-        for (y in 0 until 6) {
-            for (x in 0 until 7) {
+        for (y in 0 until BoardSizeProvider.rows) {
+            for (x in 0 until BoardSizeProvider.columns) {
                 for (dy in -1..1) {
                     for (dx in -1..1) {
                         // Only down, down-right, right and up-right are used, so each line of four
@@ -88,13 +87,11 @@ class SecondAIBoard : AbstractBoard {
                             // middle cells are too and the !! lookups cannot fail.
                             if (!inBounds(y2, x2) || !inBounds(y, x))
                                 continue
-                            vdx = dx
-                            vdy = dy
-                            rows.addElement(
+                            lines.addElement(
                                 CellLine(
                                     cellAt(y, x)!!,
                                     cellAt(y + dy, x + dx)!!,
-                                    cellAt(y + 2 * vdy, x + 2 * vdx)!!,
+                                    cellAt(y + 2 * dy, x + 2 * dx)!!,
                                     cellAt(y2, x2)!!,
                                     stats
                                 )
@@ -107,7 +104,7 @@ class SecondAIBoard : AbstractBoard {
     }
 
     override fun removePiece(piece: Piece) {
-        val cell = slots[piece.row * 7 + piece.column]!!
+        val cell = slots[piece.row * BoardSizeProvider.columns + piece.column]!!
         cell.setTurn(Turn.NONE)
 
         super.removePiece(piece)
@@ -115,12 +112,12 @@ class SecondAIBoard : AbstractBoard {
 
     override fun clearCell(column: Int, row: Int) {
         super.clearCell(column, row)
-        val cell = slots[row * 7 + column]!!
+        val cell = slots[row * BoardSizeProvider.columns + column]!!
         cell.setTurn(Turn.NONE)
     }
 
     override fun copy(): GameBoard {
-        return SecondAIBoard(aiLevel, copyBoardState(), moveCount, currentTurn, slots, stats, rows)
+        return SecondAIBoard(aiLevel, copyBoardState(), moveCount, currentTurn, slots, stats, lines)
     }
 
     override fun makeAiMove(column: Int): Int {
@@ -130,13 +127,13 @@ class SecondAIBoard : AbstractBoard {
         // A column with no free row changes no cell.
         if (row == -1) return -1
 
-        val cell = slots[row * 7 + column]!!
+        val cell = slots[row * BoardSizeProvider.columns + column]!!
         cell.setTurn(turn)
         return row
     }
 
     override fun addPiece(player: Turn, row: Int, column: Int, pieceView: View) {
-        val cell = slots[row * 7 + column]!!
+        val cell = slots[row * BoardSizeProvider.columns + column]!!
         // The base class refuses the piece once a line of four exists; the cell follows the board.
         val placed = winningPieces == null
 
