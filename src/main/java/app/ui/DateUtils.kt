@@ -25,7 +25,7 @@ object DateUtils {
     /**
      * Returns the start of the current day (midnight) in milliseconds since epoch.
      */
-    fun currentTimeMillis(): Long {
+    fun startOfTodayMillis(): Long {
         val cal = Calendar.getInstance()
         resetToStartOfDay(cal)
         return cal.timeInMillis
@@ -82,7 +82,7 @@ object DateUtils {
 
     fun getHoursFromKolkata(): Int {
         // whole hours between the default time zone and Asia/Kolkata, wrapped to a non-negative value
-        val now = currentTimeMillis()
+        val now = startOfTodayMillis()
         val defaultOffset = TimeZone.getDefault().getOffset(now)
         val kolkataOffset = TimeZone.getTimeZone("Asia/Kolkata").getOffset(now)
         // Integer division truncates toward zero. With UTC as default: (0 - 19800000) / 3600000 =

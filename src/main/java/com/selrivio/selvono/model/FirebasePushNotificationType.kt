@@ -32,7 +32,7 @@ enum class FirebasePushNotificationType(val id: Int, val description: String) {
 
         // The cast throws ClassCastException for any other data type, so check
         // isValidationDataAvailable first. Example: cutOffTime 86400 passes only when the last
-        // play was more than 24 hours ago.
+        // play was more than 24 hours before the start of today.
         override fun isValidNotification(extras: PushNotificationData): Boolean {
 
             val lastPlayDate = UserDataManager.getLastPlayDate(SelriVioApplication.getInstance())
@@ -41,7 +41,7 @@ enum class FirebasePushNotificationType(val id: Int, val description: String) {
                 return true
 
             val chaseBackData = extras as ChaseBackPushNotificationData
-            return lastPlayDate < (DateUtils.currentTimeMillis()
+            return lastPlayDate < (DateUtils.startOfTodayMillis()
                     - chaseBackData.cutOffTime * 1000)
         }
 
@@ -76,8 +76,8 @@ enum class FirebasePushNotificationType(val id: Int, val description: String) {
     }
 
     fun saveLastNotificationTime() {
-        // Records the current time in milliseconds under this entry's key.
-        PreferenceDao.writeLong(SelriVioApplication.getInstance(), "last_notification_time_" + description, DateUtils.currentTimeMillis())
+        // Records the start of today in milliseconds under this entry's key.
+        PreferenceDao.writeLong(SelriVioApplication.getInstance(), "last_notification_time_" + description, DateUtils.startOfTodayMillis())
     }
 
     abstract fun buildExtraData(jsonData: String?): PushNotificationData?
