@@ -56,7 +56,7 @@ class InterstitialAd private constructor(context: Context) {
     /**
      * True while a load is in progress, so the ad can be shown once it arrives.
      */
-    fun canShow(): Boolean = loading
+    fun isLoading(): Boolean = loading
 
     fun setListener(listener: AdClosedListener) {
         this.listener = listener

@@ -11,7 +11,7 @@ import res.StringIds
 import com.google.android.gms.ads.nativead.NativeAd as GoogleNativeAd
 
 /**
- * One native ad. isReady is true while it is loading.
+ * One native ad.
  */
 class NativeAd {
 
@@ -40,7 +40,7 @@ class NativeAd {
 
     fun isLoaded(): Boolean = ad != null
 
-    fun isReady(): Boolean = loading
+    fun isLoading(): Boolean = loading
 
     fun destroy() {
         ad?.destroy()

@@ -39,9 +39,9 @@ class AdManager {
         if (RemoveAdsManager.isRemoveAdsPurchased()) {
             return
         }
-        // An interstitial that is loaded or showable is reloaded in place; a new one is created
+        // An interstitial that is loaded or loading is reloaded in place; a new one is created
         // only when ads are enabled and the SDK is initialised, otherwise the reason is logged.
-        if (isInterstitialLoaded() || canShowInterstitial()) {
+        if (isInterstitialLoaded() || isInterstitialLoading()) {
             interstitial?.load(tag)
         } else {
             if (!isAdsEnabled()) {
@@ -66,7 +66,7 @@ class AdManager {
     fun loadNativeAdWithTag(tag: String) {
         // The current native ad is replaced only when it is neither loaded nor loading; unlike the
         // other formats, no ads-enabled or SDK check happens here.
-        if (!isNativeLoaded() && !isNativeReady()) {
+        if (!isNativeLoaded() && !isNativeLoading()) {
             nativeAd = NativeAd()
         }
         nativeAd?.load(tag)
@@ -101,7 +101,7 @@ class AdManager {
     fun loadRewardedAd(context: Context) {
         when {
             // Nothing to do when the rewarded ad is loaded or still loading.
-            isRewardedLoaded() || isRewardedReady() -> {}
+            isRewardedLoaded() || isRewardedLoading() -> {}
             !isAdsEnabled() -> {
                 AnalyticsTracker.logEventWithDetails("Reward_ASNotAvailable", "Reward_ASNotAvailable", "Reward_ASNotAvailable", "Reward_ASNotAvailable")
             }
@@ -188,18 +188,18 @@ class AdManager {
 
     fun isInterstitialLoaded(): Boolean = interstitial?.isLoaded() ?: false
 
-    private fun canShowInterstitial(): Boolean = interstitial?.canShow() ?: false
+    private fun isInterstitialLoading(): Boolean = interstitial?.isLoading() ?: false
 
     fun isNativeLoaded(): Boolean = nativeAd?.isLoaded() ?: false
 
-    fun isNativeReady(): Boolean = nativeAd?.isReady() ?: false
+    fun isNativeLoading(): Boolean = nativeAd?.isLoading() ?: false
 
     fun isRewardedLoaded(): Boolean = rewardedAd?.isLoaded() ?: false
 
     /**
-     * "Ready" here means a load is in progress, so loadRewardedAd does not start a second one.
+     * True while a load is in progress, so loadRewardedAd does not start a second one.
      */
-    fun isRewardedReady(): Boolean = rewardedAd?.isLoading() ?: false
+    fun isRewardedLoading(): Boolean = rewardedAd?.isLoading() ?: false
 
     fun loadBanner(activity: Activity, adContainer: ViewGroup) {
         if (RemoveAdsManager.isRemoveAdsPurchased()) {

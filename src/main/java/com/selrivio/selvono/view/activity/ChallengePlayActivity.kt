@@ -1087,7 +1087,7 @@ class ChallengePlayActivity : GameBoardActivity(), View.OnClickListener {
         })
         if (adManager.isRewardedLoaded()) {
             adManager.showRewardedAd(this)
-        } else if (adManager.isRewardedReady()) {
+        } else if (adManager.isRewardedLoading()) {
             setupRewardOverlay()
         } else {
             adManager.loadRewardedAd(this)

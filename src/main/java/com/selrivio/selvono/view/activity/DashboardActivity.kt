@@ -802,7 +802,7 @@ class DashboardActivity : BaseGameActivity(), View.OnClickListener, IAMDataRefre
                 "RewardVideoStart", "RewardVideoStart", "RewardVideoStart"
             )
         } else {
-            if (adManager.isRewardedReady()) {
+            if (adManager.isRewardedLoading()) {
                 AnalyticsTracker.logContentView(
                     "RewardVideoLoader", "RewardVideoLoader", "RewardVideoLoader"
                 )

@@ -219,7 +219,7 @@ class SinglePlayerGamePlayActivity : GameBoardActivity(), View.OnClickListener {
         })
         if (adManager.isRewardedLoaded()) {
             adManager.showRewardedAd(this)
-        } else if (adManager.isRewardedReady()) {
+        } else if (adManager.isRewardedLoading()) {
             showRewardPrompt()
         } else {
             adManager.loadRewardedAd(this)
