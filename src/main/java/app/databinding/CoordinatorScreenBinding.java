@@ -374,7 +374,7 @@ public final class CoordinatorScreenBinding {
     this.filterLayout = filterLayout;
     this.filterDivider = filterDivider;
     this.sortIcon = sortIcon;
-    // Same object as root; bind passes the cast rootView here rather than the result of an a_2.a
+    // Same object as root; bind passes the cast rootView here rather than the result of a findChildViewById
     // call.
     this.sortLabelIcon = sortLabelIcon;
     this.footerDivider = footerDivider;
@@ -475,7 +475,7 @@ public final class CoordinatorScreenBinding {
   }
 
   /**
-   * Builds the binding from an already inflated hierarchy. Each result of a_2.a for a required ID
+   * Builds the binding from an already inflated hierarchy. Each result of findChildViewById for a required ID
    * is checked for null in a fixed order. The first null skips every later check and falls through
    * to the exception at the end, so the message names only the first missing ID even when several
    * are absent. A view whose layout type differs from the declared field type fails sooner, with a
@@ -484,7 +484,7 @@ public final class CoordinatorScreenBinding {
    */
   @NonNull
   public static CoordinatorScreenBinding bind(@NonNull View rootView) {
-    // Holds the ID of the check currently being made. It is assigned before each a_2.a call so
+    // Holds the ID of the check currently being made. It is assigned before each findChildViewById call so
     // that, when that call returns null, control leaves the nesting with id still naming that
     // view. Moving an assignment after its call would report the previous view's ID instead.
     int id;
@@ -564,7 +564,7 @@ public final class CoordinatorScreenBinding {
                                         id = ViewIds.sortIcon;
                                         ConstraintLayout sortIcon = (ConstraintLayout) ViewBindings.findChildViewById(rootView, id);
                                         if (sortIcon != null) {
-                                          // No a_2.a call and no id update here: the root itself
+                                          // No findChildViewById call and no id update here: the root itself
                                           // is reused, so this step can never produce the
                                           // missing-view message. If rootView is not a
                                           // CoordinatorLayout, the cast throws ClassCastException

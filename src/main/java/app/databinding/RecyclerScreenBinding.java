@@ -107,7 +107,7 @@ public final class RecyclerScreenBinding {
         id = ViewIds.container;
         FrameLayout container = (FrameLayout) ViewBindings.findChildViewById(rootView, id);
         if (container != null) {
-          // The root is reused as contentLayout with no a_2.a call and no id update, so it cannot
+          // The root is reused as contentLayout with no findChildViewById call and no id update, so it cannot
           // trigger the missing-view message. A root that is not a ConstraintLayout throws
           // ClassCastException here.
           ConstraintLayout contentLayout = (ConstraintLayout) rootView;
