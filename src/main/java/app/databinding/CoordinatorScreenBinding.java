@@ -25,7 +25,7 @@ import androidx.viewbinding.ViewBindings;
 /** View binding for the coordinator screen. */
 public final class CoordinatorScreenBinding {
   /**
-   * Holds the view passed to bind, cast to CoordinatorLayout. sortLabelIcon holds the same object.
+   * Holds the view passed to bind, cast to CoordinatorLayout. rootLayout holds the same object.
    */
   private final CoordinatorLayout root;
 
@@ -103,7 +103,7 @@ public final class CoordinatorScreenBinding {
 
   /** Root coordinator layout. */
   @NonNull
-  public final CoordinatorLayout sortLabelIcon;
+  public final CoordinatorLayout rootLayout;
 
   /** Footer divider view. */
   @NonNull
@@ -331,7 +331,7 @@ public final class CoordinatorScreenBinding {
       @NonNull RelativeLayout headerLayout, @NonNull ImageButton clearButton,
       @NonNull EditText searchInput, @NonNull ConstraintLayout filterLayout,
       @NonNull ConstraintLayout filterDivider, @NonNull ConstraintLayout sortIcon,
-      @NonNull CoordinatorLayout sortLabelIcon, @NonNull View footerDivider,
+      @NonNull CoordinatorLayout rootLayout, @NonNull View footerDivider,
       @NonNull Guideline guideline, @NonNull RelativeLayout actionBar, @NonNull ImageView actionIconOne,
       @NonNull ImageView actionIconTwo, @NonNull ImageView actionIconThree, @NonNull ImageView statusIconA,
       @NonNull ImageView statusIconB, @NonNull ImageView statusIconC, @NonNull ImageView statusIconD,
@@ -376,7 +376,7 @@ public final class CoordinatorScreenBinding {
     this.sortIcon = sortIcon;
     // Same object as root; bind passes the cast rootView here rather than the result of a findChildViewById
     // call.
-    this.sortLabelIcon = sortLabelIcon;
+    this.rootLayout = rootLayout;
     this.footerDivider = footerDivider;
     this.guideline = guideline;
     this.actionBar = actionBar;
@@ -436,7 +436,7 @@ public final class CoordinatorScreenBinding {
   }
 
   /**
-   * Returns the exact view handed to bind, the same instance as sortLabelIcon.
+   * Returns the exact view handed to bind, the same instance as rootLayout.
    */
   @NonNull
   public CoordinatorLayout getRoot() {
@@ -571,7 +571,7 @@ public final class CoordinatorScreenBinding {
                                           // at this point, after all earlier checks have already
                                           // run. This object is identical to the one stored as
                                           // root.
-                                          CoordinatorLayout sortLabelIcon = (CoordinatorLayout) rootView;
+                                          CoordinatorLayout rootLayout = (CoordinatorLayout) rootView;
                                           id = ViewIds.footerDivider;
                                           View footerDivider = ViewBindings.findChildViewById(rootView, id);
                                           if (footerDivider != null) {
@@ -769,14 +769,14 @@ public final class CoordinatorScreenBinding {
 
                                                                                                                                           // Reached only when every check above passed, so no
                                                                                                                                           // constructor argument is null. The first argument
-                                                                                                                                          // is the same cast as sortLabelIcon, so root and
-                                                                                                                                          // sortLabelIcon end up as one object. The arguments
+                                                                                                                                          // is the same cast as rootLayout, so root and
+                                                                                                                                          // rootLayout end up as one object. The arguments
                                                                                                                                           // must line up position by position with the
                                                                                                                                           // constructor parameters.
                                                                                                                                           return new CoordinatorScreenBinding((CoordinatorLayout) rootView,
                                                                                                                                               toolbarBinding, container, contentLayout, bottomBar, logoImage, divider, backButton,
                                                                                                                                               searchIcon, titleText, closeIcon, menuIcon, moreButton, headerLayout, clearButton,
-                                                                                                                                              searchInput, filterLayout, filterDivider, sortIcon, sortLabelIcon, footerDivider,
+                                                                                                                                              searchInput, filterLayout, filterDivider, sortIcon, rootLayout, footerDivider,
                                                                                                                                               guideline, actionBar, actionIconOne, actionIconTwo, actionIconThree, statusIconA,
                                                                                                                                               statusIconB, statusIconC, statusIconD, statusIconE, statusIconF, sectionOne, sectionTwo,
                                                                                                                                               sectionThree, overlayLayout, overlayIconA, overlayIconB, overlayIconC, cardLayout,
