@@ -235,8 +235,8 @@ object RatePopupManager {
         // The "btnRate" source always gets the feedback option, even when the user has already
         // rated.
         if (PreferenceDao.readBoolean(context, "PREF_RATE_GIVEN") && source != "btnRate") {
-            val txtAskMeLaterBtn = view.findViewById<TextView>(ViewIds.txtFeedback)
-            txtAskMeLaterBtn.text =
+            val txtFeedbackBtn = view.findViewById<TextView>(ViewIds.txtFeedback)
+            txtFeedbackBtn.text =
                 context.resources.getString(StringIds.alreadyRated)
             view.findViewById<TextView>(ViewIds.txtFeedback)
                 .setOnClickListener { v: View ->
@@ -424,29 +424,29 @@ object RatePopupManager {
 
         // The lambdas capture these vars and write back the returned pair, so each click starts
         // from the last chosen index.
-        view.findViewById<View>(ViewIds.btnPrevBoard).setOnClickListener { view1 ->
-            onPrevBoardClick(selectedBoardIndex, boards, selectedBoardType, context, view, view1).also {
+        view.findViewById<View>(ViewIds.btnPrevBoard).setOnClickListener { button ->
+            onPrevBoardClick(selectedBoardIndex, boards, selectedBoardType, context, view, button).also {
                 selectedBoardIndex = it.first
                 selectedBoardType = it.second
             }
         }
 
-        view.findViewById<View>(ViewIds.btnNextBoard).setOnClickListener { view1 ->
-            onNextBoardClick(selectedBoardIndex, boards, selectedBoardType, context, view, view1).also {
+        view.findViewById<View>(ViewIds.btnNextBoard).setOnClickListener { button ->
+            onNextBoardClick(selectedBoardIndex, boards, selectedBoardType, context, view, button).also {
                 selectedBoardIndex = it.first
                 selectedBoardType = it.second
             }
         }
 
-        view.findViewById<View>(ViewIds.btnPrevPiece).setOnClickListener { view1 ->
-            onPrevPieceClick(selectedPieceIndex, pieces, selectedPieceType, context, view, view1).also {
+        view.findViewById<View>(ViewIds.btnPrevPiece).setOnClickListener { button ->
+            onPrevPieceClick(selectedPieceIndex, pieces, selectedPieceType, context, view, button).also {
                 selectedPieceIndex = it.first
                 selectedPieceType = it.second
             }
         }
 
-        view.findViewById<View>(ViewIds.btnNextPiece).setOnClickListener { view1 ->
-            onNextPieceClick(selectedPieceIndex, pieces, selectedPieceType, context, view, view1).also {
+        view.findViewById<View>(ViewIds.btnNextPiece).setOnClickListener { button ->
+            onNextPieceClick(selectedPieceIndex, pieces, selectedPieceType, context, view, button).also {
                 selectedPieceIndex = it.first
                 selectedPieceType = it.second
             }
@@ -563,7 +563,7 @@ object RatePopupManager {
                     .toFloat()
             )
             .setListener(null)
-            .setDuration(600.toLong())
+            .setDuration(600L)
             .start()
     }
 
@@ -780,8 +780,8 @@ object RatePopupManager {
             val databaseReference = firebaseDatabase.getReference("feedback_data")
             // push() creates a unique child key on the client. The data is then written under that
             // key and the key is logged.
-            val usersRef = databaseReference.push()
-            val key = usersRef.key
+            val feedbackRef = databaseReference.push()
+            val key = feedbackRef.key
             databaseReference.child(key!!).setValue(feedbackData)
             val bundle = Bundle()
             bundle.putString("feedback_key", key)
