@@ -42,11 +42,11 @@ object ImageCache {
      */
     fun loadFromDisk(path: String?, isCircular: Boolean = true): Bitmap? {
 
-        val fileNameForSharedPreference = path ?: return null
+        val imagePath = path ?: return null
 
         // openFileInput accepts only a bare file name, so slashes are dropped: "img/cat.png"
         // becomes "images_imgcat.png". Paths that differ only in slashes therefore share one file.
-        val sanitizedFileName = fileNameForSharedPreference.replace("/", "")
+        val sanitizedFileName = imagePath.replace("/", "")
 
         val context = SelriVioApplication.getInstance().applicationContext
 
@@ -146,12 +146,12 @@ object ImageCache {
     /**
      * Uses the same name rule as loadFromDisk and isCached, so all three refer to the same file.
      */
-    private fun saveToDisk(bitmap: Bitmap?, fileNameForSharedPreference: String?) {
-        val fileNameForSharedPreference = fileNameForSharedPreference ?: return
+    private fun saveToDisk(bitmap: Bitmap?, imagePath: String?) {
+        val imagePath = imagePath ?: return
         val context = SelriVioApplication.getInstance()
-        var sanitizedFileName = fileNameForSharedPreference
-        if (fileNameForSharedPreference.contains("/")) {
-            sanitizedFileName = fileNameForSharedPreference.replace("/", "")
+        var sanitizedFileName = imagePath
+        if (imagePath.contains("/")) {
+            sanitizedFileName = imagePath.replace("/", "")
         }
         val fullImageName = "images_$sanitizedFileName"
         try {
@@ -160,11 +160,11 @@ object ImageCache {
 
                 // Takes the text after the first dot, so "images_imgcat.png" gives "png". With no
                 // dot, indexOf is -1 and the whole name is checked.
-                val filename = fullImageName.substring(fullImageName.indexOf(".") + 1)
+                val extension = fullImageName.substring(fullImageName.indexOf(".") + 1)
 
                 // Only names ending in "png" keep the PNG format. Everything else is written as
                 // JPEG, which drops transparency. PNG is lossless and ignores the quality value.
-                if (filename.endsWith("png", ignoreCase = true)) {
+                if (extension.endsWith("png", ignoreCase = true)) {
                     bitmap.compress(Bitmap.CompressFormat.PNG, 70, out)
                 } else {
                     bitmap.compress(Bitmap.CompressFormat.JPEG, 70, out)
@@ -246,17 +246,17 @@ object ImageCache {
      */
     fun isCached(path: String?): Boolean {
 
-        val fileNameForSharedPreference = path ?: return false
+        val imagePath = path ?: return false
         try {
-            val SDCardRoot = SelriVioApplication.getInstance().filesDir.path
+            val filesDir = SelriVioApplication.getInstance().filesDir.path
 
-            var sanitizedFileName = fileNameForSharedPreference
-            if (fileNameForSharedPreference.contains("/")) {
-                sanitizedFileName = fileNameForSharedPreference.replace("/", "")
+            var sanitizedFileName = imagePath
+            if (imagePath.contains("/")) {
+                sanitizedFileName = imagePath.replace("/", "")
             }
             val fullImageName = "images_$sanitizedFileName"
 
-            return File(SDCardRoot, fullImageName).exists()
+            return File(filesDir, fullImageName).exists()
         } catch (ex: Exception) {
             ErrorLogger.logException(ImageCache::class.java.simpleName, ex)
         }
