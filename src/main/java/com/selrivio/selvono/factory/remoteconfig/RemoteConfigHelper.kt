@@ -81,11 +81,11 @@ object RemoteConfigHelper {
     }
 
     private fun mergeWithDefaults(map: Map<String, Any>): Map<String, Any> {
-        val stringDoubleMap = HashMap(map)
+        val mergedMap = HashMap(map)
         // putAll runs after the copy, so a key present in both maps takes the local value. For
         // example, an incoming "max_reward_points" of 20 becomes 9.
-        stringDoubleMap.putAll(RemoteConfigDefaults.getDefaults())
-        return stringDoubleMap
+        mergedMap.putAll(RemoteConfigDefaults.getDefaults())
+        return mergedMap
     }
 
     private fun onFetchComplete(task: Task<*>) {
@@ -137,8 +137,8 @@ object RemoteConfigHelper {
             return RemoteConfigDefaults.getIntDefault(key).toDouble()
         }
         val remoteConfig = getRemoteConfig()!!
-        val rateOnlinePoints = remoteConfig.getValue(key).asDouble()
-        return if (rateOnlinePoints > 0) rateOnlinePoints else RemoteConfigDefaults.getIntDefault(key).toDouble()
+        val value = remoteConfig.getValue(key).asDouble()
+        return if (value > 0) value else RemoteConfigDefaults.getIntDefault(key).toDouble()
     }
 
     private fun getLong(key: String): Long {
@@ -146,10 +146,10 @@ object RemoteConfigHelper {
             return RemoteConfigDefaults.getLongDefault(key)
         }
         val remoteConfig = getRemoteConfig()!!
-        val rateOnlinePoints = remoteConfig.getValue(key).asLong()
+        val value = remoteConfig.getValue(key).asLong()
         // A fetched value of 0 or less cannot override the default. For example, a fetched 0 for
         // "video_reward_points" returns 5.
-        return if (rateOnlinePoints > 0) rateOnlinePoints else RemoteConfigDefaults.getLongDefault(key)
+        return if (value > 0) value else RemoteConfigDefaults.getLongDefault(key)
     }
 
     fun getInt(key: String): Int {
@@ -159,8 +159,8 @@ object RemoteConfigHelper {
         val remoteConfig = getRemoteConfig()!!
         // The Long is cut to 32 bits before the sign check. So 4294967297 becomes 1, and
         // 2147483648 turns negative and falls back to the default.
-        val rateOnlinePoints = remoteConfig.getValue(key).asLong().toInt()
-        return if (rateOnlinePoints > 0) rateOnlinePoints else RemoteConfigDefaults.getIntDefault(key)
+        val value = remoteConfig.getValue(key).asLong().toInt()
+        return if (value > 0) value else RemoteConfigDefaults.getIntDefault(key)
     }
 
     private fun getBoolean(key: String): Boolean {
