@@ -66,11 +66,11 @@ object RemoveAdsManager {
         }
 
         // Missing leaderboard data counts as a score of 0.
-        val localScore = SelriVioSDK.getInstance()
+        val onlineScore = SelriVioSDK.getInstance()
             .leaderboardClient(activity)
             .leaderBoardData(true)?.score ?: 0L
 
-        val onlineWins = LevelScoreDao.getTotalWins()
+        val singlePlayerWins = LevelScoreDao.getTotalWins()
 
         // The check below blocks only when all three fall short; reaching either remote threshold
         // or 2 play days lets the popup through.
@@ -78,8 +78,8 @@ object RemoveAdsManager {
             UserDataManager.getPlayDaysCount(activity)
 
         // -- do not show on new user if user has not played enough matches --//
-        if ((onlineWins < RemoteConfigHelper.getInt("rate_popup_single_player_wins"))
-            && (localScore < RemoteConfigHelper.getInt("rate_popup_online_points"))
+        if ((singlePlayerWins < RemoteConfigHelper.getInt("rate_popup_single_player_wins"))
+            && (onlineScore < RemoteConfigHelper.getInt("rate_popup_online_points"))
             && playDays < 2
         ) {
             return false
