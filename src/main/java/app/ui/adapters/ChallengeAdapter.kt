@@ -70,8 +70,8 @@ class ChallengeAdapter() : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
         // The loader is given the application context plus the thumb_three drawable, resolved from
         // the adapter's resources.
         if (!challenge.imageKey.isNullOrBlank()) {
-            val imageId = context!!.resources.getDrawable(R.drawable.thumb_three)
-            ImageCache.loadChallengeImage(SelriVioApplication.getInstance(), viewHolder.imageView, challenge, imageBase, imageId)
+            val placeholder = context!!.resources.getDrawable(R.drawable.thumb_three)
+            ImageCache.loadChallengeImage(SelriVioApplication.getInstance(), viewHolder.imageView, challenge, imageBase, placeholder)
         }
 
         // Any win turns the card and its inner layout orange. Both branches set both views, so a
