@@ -12,8 +12,7 @@ enum class Turn(private val id:Int, @get:JvmName("description") val description:
 
     // Any turn other than PLAYER_ONE (NONE included) yields PLAYER_ONE
     fun opponentTurn():Turn {
-        val turn = PLAYER_ONE
-        return if (this == turn) PLAYER_TWO else turn
+        return if (this == PLAYER_ONE) PLAYER_TWO else PLAYER_ONE
     }
 
     companion object {
