@@ -245,48 +245,48 @@ object PushMessaging {
                 // Unknown type codes give null, and the push is then dropped without an analytics
                 // event.
                 val type = FirebasePushNotificationType.valueOf(
-                        notification.type.toInt())
+                        notification.type)
                 if (type != null)
                 {
                     AnalyticsTracker.logEventWithDetails(
                             "PushNotification",
-                            "PushNotification_" + type!!.description,
-                            "PushNotification_" + type!!.description,
-                            "PushNotification_" + type!!.description)
-                    val pushData = type!!.buildExtraData(notification.extra)
+                            "PushNotification_" + type.description,
+                            "PushNotification_" + type.description,
+                            "PushNotification_" + type.description)
+                    val pushData = type.buildExtraData(notification.extra)
                     // Checks run in order: extra data present, notification still applicable, then
                     // permission. The first failure logs its own event and nothing is shown.
-                    if (pushData == null || !type!!.isValidationDataAvailable(pushData))
+                    if (pushData == null || !type.isValidationDataAvailable(pushData))
                     {
                         AnalyticsTracker.logEventWithDetails(
                                 "PushNotification",
                                 "PushNotification_ValidationMissing",
-                                "PushNotification_" + type!!.description + "ValidationMissing",
-                                "PushNotification_" + type!!.description + "ValidationMissing")
+                                "PushNotification_" + type.description + "ValidationMissing",
+                                "PushNotification_" + type.description + "ValidationMissing")
                     }
-                    else if (!type!!.isValidNotification(pushData))
+                    else if (!type.isValidNotification(pushData))
                     {
                         AnalyticsTracker.logEventWithDetails(
                                 "PushNotification",
                                 "PushNotification_NotApplicable",
-                                "PushNotification_" + type!!.description + "NotApplicable",
-                                "PushNotification_" + type!!.description + "NotApplicable")
+                                "PushNotification_" + type.description + "NotApplicable",
+                                "PushNotification_" + type.description + "NotApplicable")
                     }
                     else if (!canShowNotifications())
                     {
                         AnalyticsTracker.logEventWithDetails(
                                 "PushNotification",
                                 "PushNotification_NoPermission",
-                                "PushNotification_" + type!!.description + "NoPermission",
-                                "PushNotification_" + type!!.description + "NoPermission")
+                                "PushNotification_" + type.description + "NoPermission",
+                                "PushNotification_" + type.description + "NoPermission")
                     }
                     else
                     {
                         AnalyticsTracker.logEventWithDetails(
                                 "PushNotification",
                                 "PushNotification_Shown",
-                                "PushNotification_" + type!!.description + "Shown",
-                                "PushNotification_" + type!!.description + "Shown")
+                                "PushNotification_" + type.description + "Shown",
+                                "PushNotification_" + type.description + "Shown")
                         showNotification(notification, type, pushData)
                     }
                 }
