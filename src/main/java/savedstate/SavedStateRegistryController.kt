@@ -13,9 +13,9 @@ class SavedStateRegistryController
     private constructor(
         private val owner: SavedStateRegistryOwner
     ) {
-        val paint = SavedStateRegistry()
+        val savedStateRegistry = SavedStateRegistry()
 
-        private var restared: Boolean = false
+        private var attached: Boolean = false
 
         fun performAttach() {
             val lifecycle = owner.lifecycle
@@ -25,10 +25,10 @@ class SavedStateRegistryController
                 ("Restarter must be created only during owner's initialization stage")
             }
             lifecycle.addObserver(RestoreObserver(owner))
-            paint.attach(lifecycle)
+            savedStateRegistry.attach(lifecycle)
             // Set last so performRestore attaches only once; attaching twice would add a second
             // RestoreObserver.
-            restared = true
+            attached = true
         }
 
         /**
@@ -40,7 +40,7 @@ class SavedStateRegistryController
          * @param savedState
          */
         fun performRestore(savedState: Bundle?) {
-            if (!restared) {
+            if (!attached) {
                 performAttach()
             }
             val lifecycle = owner.lifecycle
@@ -49,14 +49,14 @@ class SavedStateRegistryController
             check(!lifecycle.currentState.isAtLeast(Lifecycle.State.STARTED)) {
                 ("performRestore cannot be called when owner is " + lifecycle.currentState)
             }
-            paint.performRestore(savedState)
+            savedStateRegistry.performRestore(savedState)
         }
 
         /**
          * Saves the registry's state into [outBundle].
          */
         fun performSave(outBundle: Bundle) {
-            paint.performSave(outBundle)
+            savedStateRegistry.performSave(outBundle)
         }
 
         companion object Factory {
