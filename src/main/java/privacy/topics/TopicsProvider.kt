@@ -30,10 +30,10 @@ abstract class TopicsProvider {
         fun create(context: Context): TopicsProvider? {
             // obtain returns null when the Topics API is unavailable on the device, and create
             // then returns null.
-            val managerFutures = TopicsManager.obtain(context)
+            val topicsManager = TopicsManager.obtain(context)
 
-            return if ( managerFutures != null) {
-                PlatformTopicsProvider(managerFutures)
+            return if ( topicsManager != null) {
+                PlatformTopicsProvider(topicsManager)
             } else {
                 null
             }
