@@ -313,7 +313,7 @@ class SelriVioApplication : Application(), LifecycleObserver {
                     pushNotification: PushNotification,
                     notificationBundle: Bundle,
                 ): TaskStackBuilder? {
-                    var parentIntent =
+                    var taskStackBuilder =
                         Deeplink.parseDeeplink(
                             this@SelriVioApplication,
                             pushNotification.path,
@@ -321,8 +321,8 @@ class SelriVioApplication : Application(), LifecycleObserver {
                             pushNotification.notificationId,
                         )
                     // A push path that Deeplink cannot resolve falls back to the dashboard.
-                    if (parentIntent == null) {
-                        parentIntent = TaskStackBuilder.create(this@SelriVioApplication)
+                    if (taskStackBuilder == null) {
+                        taskStackBuilder = TaskStackBuilder.create(this@SelriVioApplication)
 
                         val dashIntent =
                             Intent(
@@ -335,9 +335,9 @@ class SelriVioApplication : Application(), LifecycleObserver {
                         // NEW_TASK is needed because the intent starts from the application
                         // context, not from an activity.
                         dashIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
-                        parentIntent.addNextIntent(dashIntent)
+                        taskStackBuilder.addNextIntent(dashIntent)
                     }
-                    return parentIntent
+                    return taskStackBuilder
                 }
 
                 // Whether the SDK uses adaptive banners is decided by this app's remote config.
