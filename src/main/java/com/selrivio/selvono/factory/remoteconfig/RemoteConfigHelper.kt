@@ -109,8 +109,8 @@ object RemoteConfigHelper {
                 for (value in moreGames.values) {
                     // Entries without a url are skipped, and images that are already cached are
                     // not loaded again.
-                    if (value.url != null && !ImageCache.isCached(value.url!!)) {
-                        ImageCache.loadFromUrl(value.url!!)
+                    if (value.url != null && !ImageCache.isCached(value.url)) {
+                        ImageCache.loadFromUrl(value.url)
                     }
                 }
             }
