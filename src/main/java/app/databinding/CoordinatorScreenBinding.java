@@ -25,7 +25,7 @@ import androidx.viewbinding.ViewBindings;
 /** View binding for the coordinator screen. */
 public final class CoordinatorScreenBinding {
   /**
-   * Holds the view passed to bind, cast to CoordinatorLayout. sortLabelIcon holds the same object.
+   * Holds the view passed to bind, cast to CoordinatorLayout. rootLayout holds the same object.
    */
   private final CoordinatorLayout root;
 
@@ -103,7 +103,7 @@ public final class CoordinatorScreenBinding {
 
   /** Root coordinator layout. */
   @NonNull
-  public final CoordinatorLayout sortLabelIcon;
+  public final CoordinatorLayout rootLayout;
 
   /** Footer divider view. */
   @NonNull
@@ -331,7 +331,7 @@ public final class CoordinatorScreenBinding {
       @NonNull RelativeLayout headerLayout, @NonNull ImageButton clearButton,
       @NonNull EditText searchInput, @NonNull ConstraintLayout filterLayout,
       @NonNull ConstraintLayout filterDivider, @NonNull ConstraintLayout sortIcon,
-      @NonNull CoordinatorLayout sortLabelIcon, @NonNull View footerDivider,
+      @NonNull CoordinatorLayout rootLayout, @NonNull View footerDivider,
       @NonNull Guideline guideline, @NonNull RelativeLayout actionBar, @NonNull ImageView actionIconOne,
       @NonNull ImageView actionIconTwo, @NonNull ImageView actionIconThree, @NonNull ImageView statusIconA,
       @NonNull ImageView statusIconB, @NonNull ImageView statusIconC, @NonNull ImageView statusIconD,
@@ -374,9 +374,9 @@ public final class CoordinatorScreenBinding {
     this.filterLayout = filterLayout;
     this.filterDivider = filterDivider;
     this.sortIcon = sortIcon;
-    // Same object as root; bind passes the cast rootView here rather than the result of an a_2.a
+    // Same object as root; bind passes the cast rootView here rather than the result of a findChildViewById
     // call.
-    this.sortLabelIcon = sortLabelIcon;
+    this.rootLayout = rootLayout;
     this.footerDivider = footerDivider;
     this.guideline = guideline;
     this.actionBar = actionBar;
@@ -436,7 +436,7 @@ public final class CoordinatorScreenBinding {
   }
 
   /**
-   * Returns the exact view handed to bind, the same instance as sortLabelIcon.
+   * Returns the exact view handed to bind, the same instance as rootLayout.
    */
   @NonNull
   public CoordinatorLayout getRoot() {
@@ -475,7 +475,7 @@ public final class CoordinatorScreenBinding {
   }
 
   /**
-   * Builds the binding from an already inflated hierarchy. Each result of a_2.a for a required ID
+   * Builds the binding from an already inflated hierarchy. Each result of findChildViewById for a required ID
    * is checked for null in a fixed order. The first null skips every later check and falls through
    * to the exception at the end, so the message names only the first missing ID even when several
    * are absent. A view whose layout type differs from the declared field type fails sooner, with a
@@ -484,7 +484,7 @@ public final class CoordinatorScreenBinding {
    */
   @NonNull
   public static CoordinatorScreenBinding bind(@NonNull View rootView) {
-    // Holds the ID of the check currently being made. It is assigned before each a_2.a call so
+    // Holds the ID of the check currently being made. It is assigned before each findChildViewById call so
     // that, when that call returns null, control leaves the nesting with id still naming that
     // view. Moving an assignment after its call would report the previous view's ID instead.
     int id;
@@ -564,14 +564,14 @@ public final class CoordinatorScreenBinding {
                                         id = ViewIds.sortIcon;
                                         ConstraintLayout sortIcon = (ConstraintLayout) ViewBindings.findChildViewById(rootView, id);
                                         if (sortIcon != null) {
-                                          // No a_2.a call and no id update here: the root itself
+                                          // No findChildViewById call and no id update here: the root itself
                                           // is reused, so this step can never produce the
                                           // missing-view message. If rootView is not a
                                           // CoordinatorLayout, the cast throws ClassCastException
                                           // at this point, after all earlier checks have already
                                           // run. This object is identical to the one stored as
                                           // root.
-                                          CoordinatorLayout sortLabelIcon = (CoordinatorLayout) rootView;
+                                          CoordinatorLayout rootLayout = (CoordinatorLayout) rootView;
                                           id = ViewIds.footerDivider;
                                           View footerDivider = ViewBindings.findChildViewById(rootView, id);
                                           if (footerDivider != null) {
@@ -769,14 +769,14 @@ public final class CoordinatorScreenBinding {
 
                                                                                                                                           // Reached only when every check above passed, so no
                                                                                                                                           // constructor argument is null. The first argument
-                                                                                                                                          // is the same cast as sortLabelIcon, so root and
-                                                                                                                                          // sortLabelIcon end up as one object. The arguments
+                                                                                                                                          // is the same cast as rootLayout, so root and
+                                                                                                                                          // rootLayout end up as one object. The arguments
                                                                                                                                           // must line up position by position with the
                                                                                                                                           // constructor parameters.
                                                                                                                                           return new CoordinatorScreenBinding((CoordinatorLayout) rootView,
                                                                                                                                               toolbarBinding, container, contentLayout, bottomBar, logoImage, divider, backButton,
                                                                                                                                               searchIcon, titleText, closeIcon, menuIcon, moreButton, headerLayout, clearButton,
-                                                                                                                                              searchInput, filterLayout, filterDivider, sortIcon, sortLabelIcon, footerDivider,
+                                                                                                                                              searchInput, filterLayout, filterDivider, sortIcon, rootLayout, footerDivider,
                                                                                                                                               guideline, actionBar, actionIconOne, actionIconTwo, actionIconThree, statusIconA,
                                                                                                                                               statusIconB, statusIconC, statusIconD, statusIconE, statusIconF, sectionOne, sectionTwo,
                                                                                                                                               sectionThree, overlayLayout, overlayIconA, overlayIconB, overlayIconC, cardLayout,
