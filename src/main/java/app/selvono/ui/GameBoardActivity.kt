@@ -50,9 +50,9 @@ abstract class GameBoardActivity : BaseGameActivity() {
     fun getStepEight()          = 8
     fun getStepNine()           = 9
     /**
-     * Holds -1 until a column is first selected.
+     * Holds -1 until an action is first passed to runActionAfterAd.
      */
-    var selectedColumn          = -1
+    var pendingAction           = -1
         private set
     private var mirrored        = true
     private var inputEnabled    = false
@@ -113,7 +113,7 @@ abstract class GameBoardActivity : BaseGameActivity() {
 
     private fun ignoreClick(v: View) {}
 
-    abstract fun onPieceDropped(column: Int)
+    abstract fun onAction(action: Int)
     abstract fun onTurnFinished(slot: Int, column: Int)
     abstract fun onFinalDropDone()
     abstract fun getOpponentName(): String
@@ -160,18 +160,18 @@ abstract class GameBoardActivity : BaseGameActivity() {
         else -> distance - distance / 16
     }
 
-    fun selectColumn(column: Int) {
-        selectedColumn = column
-        // When an interstitial is ready, the move waits until the ad closes.
+    fun runActionAfterAd(action: Int) {
+        pendingAction = action
+        // When an interstitial is ready, the action waits until the ad closes.
         if (adManager.isInterstitialLoaded()) {
             adManager.setInterstitialListener(object : AdClosedListener {
-                // This reads selectedColumn when the ad closes rather than capturing the column,
+                // This reads pendingAction when the ad closes rather than capturing the action,
                 // so it gets whatever value the field holds at that time.
-                override fun onAdClosed() { onPieceDropped(selectedColumn) }
+                override fun onAdClosed() { onAction(pendingAction) }
             })
             adManager.showInterstitial(this)
         } else {
-            onPieceDropped(column)
+            onAction(action)
         }
     }
 

@@ -424,7 +424,7 @@ class ChallengePlayActivity : GameBoardActivity(), View.OnClickListener {
                         challngesCountWithoutAd
                     )
                     // getStepThree shows an ad and then continues as getStepFour.
-                    onPieceDropped(getStepThree())
+                    onAction(getStepThree())
                 } else {
                     challngesCountWithoutAd = challngesCountWithoutAd + 1
                     PreferenceDao.writeInt(
@@ -433,7 +433,7 @@ class ChallengePlayActivity : GameBoardActivity(), View.OnClickListener {
                         challngesCountWithoutAd
                     )
                     // getStepFour starts restartChallengeId directly, with no ad.
-                    onPieceDropped(getStepFour())
+                    onAction(getStepFour())
                 }
             }
 
@@ -505,7 +505,7 @@ class ChallengePlayActivity : GameBoardActivity(), View.OnClickListener {
                     text,
                     challenge!!.title!! + "_" + text
                 )
-                onPieceDropped(getStepTwo())
+                onAction(getStepTwo())
             }
             // This is a separate try, so a failed stats update is logged without undoing the popup
             // set up above. Every non-win, non-draw result adds a loss.
@@ -825,7 +825,7 @@ class ChallengePlayActivity : GameBoardActivity(), View.OnClickListener {
                 data.isUnlocked = true
                 ChallengeDao.insertUserChallengeData(null, data)
                 restartChallengeId = challenge!!.id
-                onPieceDropped(getStepThree())
+                onAction(getStepThree())
                 AnalyticsTracker.logEventWithDetails(
                     "ChallengeResult",
                     "Challenges",
@@ -967,7 +967,7 @@ class ChallengePlayActivity : GameBoardActivity(), View.OnClickListener {
                 data.upSyncPending = true
                 data.isUnlocked = true
                 ChallengeDao.insertUserChallengeData(null, data)
-                onPieceDropped(getStepTwo())
+                onAction(getStepTwo())
                 AnalyticsTracker.logEventWithDetails(
                     "ChallengeResult",
                     "Challenges",
@@ -1104,7 +1104,7 @@ class ChallengePlayActivity : GameBoardActivity(), View.OnClickListener {
      * getStepTwo shows an ad, then goes home via getStepOne. getStepThree shows an ad, then runs
      * getStepFour.
      */
-    override fun onPieceDropped(action: Int) {
+    override fun onAction(action: Int) {
         if (action == getStepFour()) {
             val nextChallengeId: CharSequence? = restartChallengeId
             if (nextChallengeId != null && nextChallengeId.length != 0) {
@@ -1117,12 +1117,12 @@ class ChallengePlayActivity : GameBoardActivity(), View.OnClickListener {
             }
             finish()
         } else if (action == getStepTwo()) {
-            selectColumn(getStepOne())
+            runActionAfterAd(getStepOne())
         } else if (action == getStepOne()) {
             allowScreenOff()
             finish()
         } else if (action == getStepThree()) {
-            selectColumn(getStepFour())
+            runActionAfterAd(getStepFour())
         } else if (action == getStepSix()) {
             if (getBoard() == null) {
                 return
@@ -1131,9 +1131,9 @@ class ChallengePlayActivity : GameBoardActivity(), View.OnClickListener {
             // Leaving while the board is being viewed goes home directly.
             if (gameResult != null) {
                 if (binding.resultContainer.visibility == View.VISIBLE) {
-                    onPieceDropped(getStepTwo())
+                    onAction(getStepTwo())
                 } else {
-                    onPieceDropped(getStepOne())
+                    onAction(getStepOne())
                 }
             } else {
                 if (binding.resultContainer.visibility == View.VISIBLE) {
@@ -1189,16 +1189,16 @@ class ChallengePlayActivity : GameBoardActivity(), View.OnClickListener {
             binding.rewardAdLoader.visibility = View.GONE
         } else if (gameResult != null) {
             if (binding.resultContainer.visibility == View.VISIBLE) {
-                onPieceDropped(getStepTwo())
+                onAction(getStepTwo())
             } else {
-                onPieceDropped(getStepOne())
+                onAction(getStepOne())
             }
         } else {
             if (binding.resultContainer.visibility == View.VISIBLE) {
                 clearOverlay()
             } else {
                 // For an unfinished game this ends in the leave dialog.
-                onPieceDropped(getStepSix())
+                onAction(getStepSix())
             }
         }
     }

@@ -254,7 +254,7 @@ class MultiPlayerActivity : GameBoardActivity(), View.OnClickListener {
                 SoundPlayer.playSound(SoundType.BUTTON_CLICK)
                 // Routed through step three, the same path the result popup's play-again button
                 // takes.
-                onPieceDropped(getStepThree())
+                onAction(getStepThree())
                 AnalyticsTracker.logContentView("MultiPlayerGameFinishInMiddle", "MultiPlayerGameFinishInMiddle", "MultiPlayerGameFinishInMiddle")
             } catch (e: Exception) {
                 ErrorLogger.logException(MultiPlayerActivity::class.java.simpleName, e)
@@ -324,7 +324,7 @@ class MultiPlayerActivity : GameBoardActivity(), View.OnClickListener {
                 clearOverlay()
                 SoundPlayer.playSound(SoundType.BUTTON_CLICK)
                 // Routed through step two, the same path the result popup's close button takes.
-                onPieceDropped(getStepTwo())
+                onAction(getStepTwo())
                 AnalyticsTracker.logContentView("MultiPlayerGameFinishInMiddle", "MultiPlayerGameFinishInMiddle", "MultiPlayerGameFinishInMiddle")
             } catch (e: Exception) {
                 ErrorLogger.logException(MultiPlayerActivity::class.java.simpleName, e)
@@ -576,7 +576,7 @@ class MultiPlayerActivity : GameBoardActivity(), View.OnClickListener {
             getResultBinding()!!.tvPlayAgainCTA.setOnClickListener {
                 SoundPlayer.playSound(SoundType.BUTTON_CLICK)
                 clearOverlay()
-                onPieceDropped(getStepThree())
+                onAction(getStepThree())
             }
             getResultBinding()!!.tvViewBoard.setOnClickListener {
                 if (!isInputEnabled()) {
@@ -620,7 +620,7 @@ class MultiPlayerActivity : GameBoardActivity(), View.OnClickListener {
             }, 200)
             getResultBinding()!!.ivClose.setOnClickListener {
                 clearOverlay()
-                onPieceDropped(getStepTwo())
+                onAction(getStepTwo())
             }
         } catch (e: Exception) {
             ErrorLogger.logException(MultiPlayerActivity::class.java.simpleName, e)
@@ -629,21 +629,21 @@ class MultiPlayerActivity : GameBoardActivity(), View.OnClickListener {
 
     /**
      * Step four restarts this screen with CLEAR_TOP. Step one lets the screen turn off and closes
-     * it. Steps two and three forward to step one and step four through selectColumn.
+     * it. Steps two and three forward to step one and step four through runActionAfterAd.
      */
-    override fun onPieceDropped(step: Int) {
+    override fun onAction(step: Int) {
         if (step == getStepFour()) {
             val intent = Intent(this, MultiPlayerActivity::class.java)
             intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
             startActivity(intent)
             finish()
         } else if (step == getStepTwo()) {
-            selectColumn(getStepOne())
+            runActionAfterAd(getStepOne())
         } else if (step == getStepOne()) {
             allowScreenOff()
             finish()
         } else if (step == getStepThree()) {
-            selectColumn(getStepFour())
+            runActionAfterAd(getStepFour())
         } else if (step == getStepSix()) {
             // Step six is ignored until a board exists.
             if(getBoard() == null)
@@ -653,9 +653,9 @@ class MultiPlayerActivity : GameBoardActivity(), View.OnClickListener {
             if(result != null)
             {
                 if(binding.resultOverlay.visibility == View.VISIBLE)
-                    onPieceDropped(getStepTwo())
+                    onAction(getStepTwo())
                 else
-                    onPieceDropped(getStepOne())
+                    onAction(getStepOne())
             }else{
                 if(binding.resultOverlay.visibility == View.VISIBLE)
                     clearOverlay()
@@ -687,14 +687,14 @@ class MultiPlayerActivity : GameBoardActivity(), View.OnClickListener {
             if(result != null)
             {
                 if(binding.resultOverlay.visibility == View.VISIBLE)
-                    onPieceDropped(getStepTwo())
+                    onAction(getStepTwo())
                 else
-                    onPieceDropped(getStepOne())
+                    onAction(getStepOne())
             }else{
                 if(binding.resultOverlay.visibility == View.VISIBLE)
                     clearOverlay()
                 else
-                    onPieceDropped(getStepSix())
+                    onAction(getStepSix())
             }
         }
     }

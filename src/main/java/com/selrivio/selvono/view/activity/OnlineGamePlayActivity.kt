@@ -135,13 +135,13 @@ class OnlineGamePlayActivity : GameBoardActivity(), View.OnClickListener {
 
     private val onErrorHomeClicked = View.OnClickListener {
         SoundPlayer.playSound(SoundType.BUTTON_CLICK)
-        onPieceDropped(getStepSeven())
+        onAction(getStepSeven())
     }
 
     private val onErrorExitClicked = View.OnClickListener {
         clearOverlay()
         SoundPlayer.playSound(SoundType.BUTTON_CLICK)
-        onPieceDropped(getStepTwo())
+        onAction(getStepTwo())
     }
 
     private val onNewGameClicked = View.OnClickListener {
@@ -152,12 +152,12 @@ class OnlineGamePlayActivity : GameBoardActivity(), View.OnClickListener {
             "OnlineGameNewGameClicked",
             "OnlineGameNewGameClicked"
         )
-        onPieceDropped(getStepSeven())
+        onAction(getStepSeven())
     }
 
     private val onMenuClicked = View.OnClickListener {
         clearOverlay()
-        onPieceDropped(getStepTwo())
+        onAction(getStepTwo())
     }
 
     /**
@@ -240,7 +240,7 @@ class OnlineGamePlayActivity : GameBoardActivity(), View.OnClickListener {
                     )
                 }
             }
-            onPieceDropped(getStepTwo())
+            onAction(getStepTwo())
         } catch (e: Exception) {
             ErrorLogger.logException(
                 OnlineGamePlayActivity::class.java.simpleName,
@@ -944,7 +944,7 @@ class OnlineGamePlayActivity : GameBoardActivity(), View.OnClickListener {
                                 gamePlayManager!!.opponentInfo().getPlayerName(),
                                 gamePlayManager!!.opponentInfo().getImgUri()
                             )
-                            onPieceDropped(getStepFive())
+                            onAction(getStepFive())
                         }
                     }
 
@@ -967,10 +967,10 @@ class OnlineGamePlayActivity : GameBoardActivity(), View.OnClickListener {
                                 gamePlayManager!!.opponentInfo().getPlayerName(),
                                 gamePlayManager!!.opponentInfo().getImgUri()
                             )
-                            onPieceDropped(getStepFive())
+                            onAction(getStepFive())
                         } else {
                             if (gameResult == null) {
-                                onPieceDropped(getStepFive())
+                                onAction(getStepFive())
                             }
                         }
                     }
@@ -1046,10 +1046,10 @@ class OnlineGamePlayActivity : GameBoardActivity(), View.OnClickListener {
                                 gamePlayManager!!.opponentInfo().getPlayerName(),
                                 gamePlayManager!!.opponentInfo().getImgUri()
                             )
-                            onPieceDropped(getStepNine())
+                            onAction(getStepNine())
                         } else {
                             if (gameResult == null) {
-                                onPieceDropped(getStepTwo())
+                                onAction(getStepTwo())
                             }
                         }
                     }
@@ -1283,7 +1283,7 @@ class OnlineGamePlayActivity : GameBoardActivity(), View.OnClickListener {
                         "OnlineGamePlayAgainClicked_$request",
                         "OnlineGamePlayAgainClicked_$request"
                     )
-                    onPieceDropped(getStepThree())
+                    onAction(getStepThree())
                 }
             } else {
                 getResultBinding()!!.tvPlayAgainCTA.visibility = View.GONE
@@ -1541,7 +1541,7 @@ class OnlineGamePlayActivity : GameBoardActivity(), View.OnClickListener {
             }
         } else {
             if (gameResult == null) {
-                onPieceDropped(getStepOne())
+                onAction(getStepOne())
             }
         }
     }
@@ -1773,7 +1773,7 @@ class OnlineGamePlayActivity : GameBoardActivity(), View.OnClickListener {
      * over to a follow-up action. The follow-up actions finish the activity with a result code.
      * Home during play shows the connection-lost dialog instead of leaving.
      */
-    override fun onPieceDropped(action: Int) {
+    override fun onAction(action: Int) {
         try {
             allowScreenOff()
             if (action == getStepOne()) {
@@ -1781,13 +1781,13 @@ class OnlineGamePlayActivity : GameBoardActivity(), View.OnClickListener {
                 finish()
             } else if (action == getStepTwo()) {
                 gamePlayManager?.onDestroy()
-                selectColumn(getStepOne())
+                runActionAfterAd(getStepOne())
             } else if (action == getStepThree()) {
                 gamePlayManager?.onDestroy()
-                selectColumn(getStepFour())
+                runActionAfterAd(getStepFour())
             } else if (action == getStepSeven()) {
                 gamePlayManager?.onDestroy()
-                selectColumn(getStepEight())
+                runActionAfterAd(getStepEight())
             } else if (action == getStepFour()) {
                 gamePlayManager?.onDestroy()
                 allowScreenOff()
@@ -1812,7 +1812,7 @@ class OnlineGamePlayActivity : GameBoardActivity(), View.OnClickListener {
                     showConnectionLostDialog()
                 } else {
                     if (gameResult == null) {
-                        onPieceDropped(getStepOne())
+                        onAction(getStepOne())
                     }
                 }
             } else if (action == getStepNine()) {
@@ -1821,7 +1821,7 @@ class OnlineGamePlayActivity : GameBoardActivity(), View.OnClickListener {
                 // With a result already set, Cancel just exits; during a game it asks for
                 // confirmation first.
                 if (gameResult != null) {
-                    onPieceDropped(getStepTwo())
+                    onAction(getStepTwo())
                 } else {
                     showEndOptions()
                 }
@@ -1905,17 +1905,17 @@ class OnlineGamePlayActivity : GameBoardActivity(), View.OnClickListener {
         if (binding.badgeLayout.visibility == View.VISIBLE) {
             clearOverlay()
             if (gameResult != null) {
-                onPieceDropped(getStepTwo())
+                onAction(getStepTwo())
             }
         } else if (findViewById<RelativeLayout>(ViewIds.waitingOverlay).visibility == View.VISIBLE) {
-            onPieceDropped(getStepSix())
+            onAction(getStepSix())
         } else if (findViewById<RelativeLayout>(ViewIds.chatInputPanel).visibility == View.VISIBLE) {
             slideOutChatPanel()
         } else if (chatView != null) {
             gamePlayManager?.closeChat(binding.badgeLayout, true)
             chatView = null
         } else {
-            onPieceDropped(getStepSix())
+            onAction(getStepSix())
         }
     }
 

@@ -388,11 +388,11 @@ class SavedGameReviewActivity : GameBoardActivity(), View.OnClickListener {
      */
     override fun onTurnFinished(row: Int, column: Int) {}
     
-    override fun onPieceDropped(column: Int) {
-        // Dropping at stepTwo moves on to selectColumn(stepOne). Any other column ends the
+    override fun onAction(action: Int) {
+        // Action two runs action one after any ready interstitial. Any other action ends the
         // activity.
-        if (column == getStepTwo()) {
-            selectColumn(getStepOne())
+        if (action == getStepTwo()) {
+            runActionAfterAd(getStepOne())
         } else {
             finish()
         }
@@ -403,7 +403,7 @@ class SavedGameReviewActivity : GameBoardActivity(), View.OnClickListener {
         if (isAppOpenAdVisible()) {
             return
         }
-        onPieceDropped(getStepTwo())
+        onAction(getStepTwo())
     }
     
     companion object

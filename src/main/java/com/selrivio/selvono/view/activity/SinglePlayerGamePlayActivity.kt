@@ -138,30 +138,30 @@ class SinglePlayerGamePlayActivity : GameBoardActivity(), View.OnClickListener {
     }
 
     /**
-     * Dispatches navigation action codes. The "WithAd" variants pass the plain action on to
-     * selectColumn. Restart relaunches this activity with CLEAR_TOP and finishes the
+     * Dispatches navigation action codes. Actions two and three pass actions one and four on to
+     * runActionAfterAd. Restart relaunches this activity with CLEAR_TOP and finishes the
      * current instance.
      */
-    override fun onPieceDropped(action: Int) {
+    override fun onAction(action: Int) {
         if (action == getStepFour()) {
             val intent = Intent(this, SinglePlayerGamePlayActivity::class.java)
             intent.flags = Intent.FLAG_ACTIVITY_CLEAR_TOP
             startActivity(intent)
             finish()
         } else if (action == getStepTwo()) {
-            selectColumn(getStepOne())
+            runActionAfterAd(getStepOne())
         } else if (action == getStepOne()) {
             allowScreenOff()
             finish()
         } else if (action == getStepThree()) {
-            selectColumn(getStepFour())
+            runActionAfterAd(getStepFour())
         } else if (action == getStepSix()) {
             if (board == null) return
             if (gameResult != null) {
                 if (binding.resultContainer.visibility == View.VISIBLE) {
-                    onPieceDropped(getStepTwo())
+                    onAction(getStepTwo())
                 } else {
-                    onPieceDropped(getStepOne())
+                    onAction(getStepOne())
                 }
             } else {
                 if (binding.resultContainer.visibility == View.VISIBLE) {
@@ -292,15 +292,15 @@ class SinglePlayerGamePlayActivity : GameBoardActivity(), View.OnClickListener {
         }
         if (gameResult != null) {
             if (binding.resultContainer.visibility == View.VISIBLE) {
-                onPieceDropped(getStepTwo())
+                onAction(getStepTwo())
             } else {
-                onPieceDropped(getStepOne())
+                onAction(getStepOne())
             }
         } else {
             if (binding.resultContainer.visibility == View.VISIBLE) {
                 clearOverlay()
             } else {
-                onPieceDropped(getStepSix())
+                onAction(getStepSix())
             }
         }
     }
@@ -434,7 +434,7 @@ class SinglePlayerGamePlayActivity : GameBoardActivity(), View.OnClickListener {
                 dao.saveScore(null, score)
                 UserDataManager
                     .onGameResult(this, GameResult.PLAYER_ONE_LEFT, difficulty, -1)
-                onPieceDropped(getStepThree())
+                onAction(getStepThree())
                 AnalyticsTracker.logContentView(
                     "SinglePlayerGameFinishInMiddle", "SinglePlayerGameFinishInMiddle",
                     "SinglePlayerGameFinishInMiddle"
@@ -484,7 +484,7 @@ class SinglePlayerGamePlayActivity : GameBoardActivity(), View.OnClickListener {
                 dao.saveScore(null, score)
                 UserDataManager
                     .onGameResult(this, GameResult.PLAYER_ONE_LEFT, difficulty, -1)
-                onPieceDropped(getStepTwo())
+                onAction(getStepTwo())
                 AnalyticsTracker.logContentView(
                     "SinglePlayerGameFinishInMiddle", "SinglePlayerGameFinishInMiddle",
                     "SinglePlayerGameFinishInMiddle"
@@ -758,7 +758,7 @@ class SinglePlayerGamePlayActivity : GameBoardActivity(), View.OnClickListener {
             val starRating = calculateStarRating()
             resultBinding.tvPlayAgainCTA.setOnClickListener {
                 clearOverlay()
-                onPieceDropped(getStepThree())
+                onAction(getStepThree())
             }
             // Ignored while input is enabled. hideResultPanel enables it, so a repeat tap during
             // the slide-out does nothing.
@@ -819,7 +819,7 @@ class SinglePlayerGamePlayActivity : GameBoardActivity(), View.OnClickListener {
 
             resultBinding.ivClose.setOnClickListener {
                 clearOverlay()
-                onPieceDropped(getStepTwo())
+                onAction(getStepTwo())
             }
             // Score storage has its own try, so a storage error is logged separately from errors
             // in building the panel.
