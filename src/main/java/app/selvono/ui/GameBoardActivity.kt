@@ -62,7 +62,7 @@ abstract class GameBoardActivity : BaseGameActivity() {
     var pieceType: PieceType = PieceType.selectedPieceType()
         private set
     @JvmField var board: GameBoard? = null
-    var adBinding: DialogPauseBinding? = null
+    var pauseDialogBinding: DialogPauseBinding? = null
         private set
     private var resultBinding: ResultPopupBinding? = null
 
@@ -420,20 +420,20 @@ abstract class GameBoardActivity : BaseGameActivity() {
         pieceView.translationY = piece.pieceView!!.translationY - (baseSize - pieceSize) / 2
     }
 
-    fun initAdBinding()  {
-        adBinding = DialogPauseBinding.inflate(layoutInflater)
+    fun initPauseDialogBinding()  {
+        pauseDialogBinding = DialogPauseBinding.inflate(layoutInflater)
     }
 
     fun bindNativeAd() {
         adManager.populateNativeAd(
-            adBinding!!.nativeAdView,
+            pauseDialogBinding!!.nativeAdView,
             NativeAdViewHolder(
-                adBinding!!.mediaView,
-                adBinding!!.textHeadline,
-                adBinding!!.buttonCta,
-                adBinding!!.imageIcon,
-                adBinding!!.ratingBar,
-                adBinding!!.textAdvertiser
+                pauseDialogBinding!!.mediaView,
+                pauseDialogBinding!!.textHeadline,
+                pauseDialogBinding!!.buttonCta,
+                pauseDialogBinding!!.imageIcon,
+                pauseDialogBinding!!.ratingBar,
+                pauseDialogBinding!!.textAdvertiser
             )
         )
     }

@@ -801,18 +801,18 @@ class ChallengePlayActivity : GameBoardActivity(), View.OnClickListener {
      * same challenge.
      */
     private fun showRestartDialog() {
-        if (adBinding!!.root.parent != null) {
-            initAdBinding()
+        if (pauseDialogBinding!!.root.parent != null) {
+            initPauseDialogBinding()
         }
         bindNativeAd()
-        val buttonOk: TextView = adBinding!!.buttonOk
-        val btnPause: TextView = adBinding!!.btnPause
+        val buttonOk: TextView = pauseDialogBinding!!.buttonOk
+        val btnPause: TextView = pauseDialogBinding!!.btnPause
         btnPause.visibility = View.VISIBLE
-        val message: TextView = adBinding!!.message
+        val message: TextView = pauseDialogBinding!!.message
         FontLoader.applyBoldFontToTextView(message, this)
         FontLoader.applyBoldFontToTextView(buttonOk, this)
         FontLoader.applyBoldFontToTextView(btnPause, this)
-        val buttonClose: View = adBinding!!.buttonClose
+        val buttonClose: View = pauseDialogBinding!!.buttonClose
         message.text = resources.getString(StringIds.str_restart_challenge)
         buttonOk.text = resources.getString(StringIds.str_yes)
         btnPause.text = resources.getString(StringIds.str_no)
@@ -840,7 +840,7 @@ class ChallengePlayActivity : GameBoardActivity(), View.OnClickListener {
         }
         buttonClose.setOnClickListener { clearOverlay() }
         btnPause.setOnClickListener { clearOverlay() }
-        showView(adBinding!!.root)
+        showView(pauseDialogBinding!!.root)
     }
 
     /**
@@ -943,20 +943,20 @@ class ChallengePlayActivity : GameBoardActivity(), View.OnClickListener {
     }
 
     private fun showLeaveDialog() {
-        if (adBinding!!.root.parent != null) {
-            initAdBinding()
+        if (pauseDialogBinding!!.root.parent != null) {
+            initPauseDialogBinding()
         }
         bindNativeAd()
-        val buttonOk: TextView = adBinding!!.buttonOk
-        val btnPause: TextView = adBinding!!.btnPause
+        val buttonOk: TextView = pauseDialogBinding!!.buttonOk
+        val btnPause: TextView = pauseDialogBinding!!.btnPause
         btnPause.visibility = View.VISIBLE
-        val message: TextView = adBinding!!.message
+        val message: TextView = pauseDialogBinding!!.message
         FontLoader.applyBoldFontToTextView(message, this)
         buttonOk.text = resources.getString(StringIds.str_yes)
         btnPause.text = resources.getString(StringIds.str_no)
         FontLoader.applyBoldFontToTextView(buttonOk, this)
         FontLoader.applyBoldFontToTextView(btnPause, this)
-        val buttonClose: View = adBinding!!.buttonClose
+        val buttonClose: View = pauseDialogBinding!!.buttonClose
         message.text = resources.getString(StringIds.str_leave_challenge)
         // Leaving mid-game counts as a loss, then shows an ad before going home.
         buttonOk.setOnClickListener {
@@ -982,7 +982,7 @@ class ChallengePlayActivity : GameBoardActivity(), View.OnClickListener {
         }
         buttonClose.setOnClickListener { clearOverlay() }
         btnPause.setOnClickListener { clearOverlay() }
-        showView(adBinding!!.root)
+        showView(pauseDialogBinding!!.root)
     }
 
     private fun showReviewBoard() {
@@ -1235,7 +1235,7 @@ class ChallengePlayActivity : GameBoardActivity(), View.OnClickListener {
         )
         keepScreenOn()
         AnalyticsTracker.logItemSelected("Challenge Game")
-        initAdBinding()
+        initPauseDialogBinding()
         findViewById<ProgressBar>(ViewIds.progressBar).indeterminateDrawable
             .setColorFilter(resources.getColor(ColorIds.progress_tint), PorterDuff.Mode.SRC_IN)
         updateRewardText()

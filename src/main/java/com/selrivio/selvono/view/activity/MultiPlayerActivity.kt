@@ -232,14 +232,14 @@ class MultiPlayerActivity : GameBoardActivity(), View.OnClickListener {
     private fun showPauseDialog() {
         // A view can have only one parent, so a binding still attached from an earlier dialog is
         // replaced by a fresh inflation before being shown again.
-        if (adBinding!!.root.parent != null) {
-            initAdBinding()
+        if (pauseDialogBinding!!.root.parent != null) {
+            initPauseDialogBinding()
         }
         bindNativeAd()
-        val dialogBtnOk: TextView = adBinding!!.buttonOk
-        val pauseContinue = adBinding!!.btnPause
-        val dialogMessage = adBinding!!.message
-        val dialogBtnClose = adBinding!!.buttonClose
+        val dialogBtnOk: TextView = pauseDialogBinding!!.buttonOk
+        val pauseContinue = pauseDialogBinding!!.btnPause
+        val dialogMessage = pauseDialogBinding!!.message
+        val dialogBtnClose = pauseDialogBinding!!.buttonClose
         FontLoader.applyBoldFontToTextView(dialogMessage, this)
         FontLoader.applyBoldFontToTextView(dialogBtnOk, this)
         FontLoader.applyBoldFontToTextView(pauseContinue, this)
@@ -262,7 +262,7 @@ class MultiPlayerActivity : GameBoardActivity(), View.OnClickListener {
         }
         dialogBtnClose.setOnClickListener { clearOverlay(); SoundPlayer.playSound(SoundType.BUTTON_CLICK) }
         pauseContinue.setOnClickListener { clearOverlay(); SoundPlayer.playSound(SoundType.BUTTON_CLICK) }
-        showView(adBinding!!.root)
+        showView(pauseDialogBinding!!.root)
     }
 
     private fun setLabel(view: TextView, text: String) {
@@ -304,20 +304,20 @@ class MultiPlayerActivity : GameBoardActivity(), View.OnClickListener {
     private fun showQuitDialog() {
         // Same re-inflation as the pause dialog: the root cannot be added while it still has a
         // parent.
-        if (adBinding!!.root.parent != null) {
-            initAdBinding()
+        if (pauseDialogBinding!!.root.parent != null) {
+            initPauseDialogBinding()
         }
         bindNativeAd()
-        val dialogOkButton = adBinding!!.buttonOk
-        val pauseContinueButton = adBinding!!.btnPause
+        val dialogOkButton = pauseDialogBinding!!.buttonOk
+        val pauseContinueButton = pauseDialogBinding!!.btnPause
         pauseContinueButton.visibility = View.VISIBLE
-        val dialogMessage = adBinding!!.message
+        val dialogMessage = pauseDialogBinding!!.message
         FontLoader.applyBoldFontToTextView(dialogMessage, this)
         dialogOkButton.text = resources.getString(StringIds.pauseOkLabel)
         pauseContinueButton.text = resources.getString(StringIds.pauseBtnLabel)
         FontLoader.applyBoldFontToTextView(dialogOkButton, this)
         FontLoader.applyBoldFontToTextView(pauseContinueButton, this)
-        val dialogBtnClose = adBinding!!.buttonClose
+        val dialogBtnClose = pauseDialogBinding!!.buttonClose
         dialogMessage.text = resources.getString(StringIds.quitMessage)
         dialogOkButton.setOnClickListener {
             try {
@@ -336,7 +336,7 @@ class MultiPlayerActivity : GameBoardActivity(), View.OnClickListener {
         pauseContinueButton.setOnClickListener {
             clearOverlay(); SoundPlayer.playSound(SoundType.BUTTON_CLICK)
         }
-        showView(adBinding!!.root)
+        showView(pauseDialogBinding!!.root)
     }
 
     /**
@@ -714,7 +714,7 @@ class MultiPlayerActivity : GameBoardActivity(), View.OnClickListener {
         )
         keepScreenOn()
         AnalyticsTracker.logItemSelected("Multi Player Game")
-        initAdBinding()
+        initPauseDialogBinding()
         findViewById<ImageView>(ViewIds.btnPause).setOnClickListener(this)
         findViewById<ImageView>(ViewIds.btnBack).setOnClickListener(this)
         FontLoader.applyBoldFontToTextView(findViewById(ViewIds.tvPlayerOneName), this)

@@ -428,17 +428,17 @@ class OnlineGamePlayActivity : GameBoardActivity(), View.OnClickListener {
     private fun showEndOptions() {
         try {
             clearOverlay()
-            // A view that already has a parent cannot be added again, so initAdBinding runs
+            // A view that already has a parent cannot be added again, so initPauseDialogBinding runs
             // first in that case.
-            if (adBinding!!.root.parent != null) {
-                initAdBinding()
+            if (pauseDialogBinding!!.root.parent != null) {
+                initPauseDialogBinding()
             }
             bindNativeAd()
-            val buttonOk = adBinding!!.buttonOk
-            val btnPause = adBinding!!.btnPause
+            val buttonOk = pauseDialogBinding!!.buttonOk
+            val btnPause = pauseDialogBinding!!.btnPause
             btnPause.visibility = View.VISIBLE
-            val message = adBinding!!.message
-            val buttonClose = adBinding!!.buttonClose
+            val message = pauseDialogBinding!!.message
+            val buttonClose = pauseDialogBinding!!.buttonClose
             buttonOk.text = resources.getString(StringIds.leaveConfirm)
             btnPause.text = resources.getString(StringIds.leaveCancel)
             message.text = resources.getString(StringIds.leaveMessage)
@@ -448,7 +448,7 @@ class OnlineGamePlayActivity : GameBoardActivity(), View.OnClickListener {
             buttonOk.setOnClickListener(onExitClicked)
             buttonClose.setOnClickListener(onDismissClicked)
             btnPause.setOnClickListener(onCancelClicked)
-            showView(adBinding!!.root)
+            showView(pauseDialogBinding!!.root)
         } catch (e: Exception) {
             ErrorLogger.logException(
                 OnlineGamePlayActivity::class.java.simpleName,
@@ -2016,7 +2016,7 @@ class OnlineGamePlayActivity : GameBoardActivity(), View.OnClickListener {
         window.setFlags(1024, 1024)
         keepScreenOn()
         AnalyticsTracker.logItemSelected("Online Game")
-        initAdBinding()
+        initPauseDialogBinding()
         findViewById<ImageButton>(ViewIds.chatCloseButton).setOnClickListener(this)
         findViewById<ImageButton>(ViewIds.chatSendButton).setOnClickListener(this)
         findViewById<ImageView>(ViewIds.chatHistoryButton).setOnClickListener(this)

@@ -87,7 +87,7 @@ class SinglePlayerGamePlayActivity : GameBoardActivity(), View.OnClickListener {
         keepScreenOn()
         AnalyticsTracker.logItemSelected("Single Player Game")
 
-        initAdBinding()
+        initPauseDialogBinding()
         val progressColor = findViewById<ProgressBar>(ViewIds.progressBar)
         progressColor.indeterminateDrawable.setColorFilter(
             resources.getColor(ColorIds.progress_tint), PorterDuff.Mode.SRC_IN
@@ -404,11 +404,11 @@ class SinglePlayerGamePlayActivity : GameBoardActivity(), View.OnClickListener {
      * popup.
      */
     private fun showPauseDialog() {
-        if (adBinding!!.root.parent != null) {
-            initAdBinding()
+        if (pauseDialogBinding!!.root.parent != null) {
+            initPauseDialogBinding()
         }
         bindNativeAd()
-        val dialogBinding = adBinding!!
+        val dialogBinding = pauseDialogBinding!!
         val yesBtn = dialogBinding.buttonOk
         val continueBtn = dialogBinding.btnPause
         continueBtn.visibility = View.VISIBLE
@@ -455,11 +455,11 @@ class SinglePlayerGamePlayActivity : GameBoardActivity(), View.OnClickListener {
     }
 
     private fun showExitDialog() {
-        if (adBinding!!.root.parent != null) {
-            initAdBinding()
+        if (pauseDialogBinding!!.root.parent != null) {
+            initPauseDialogBinding()
         }
         bindNativeAd()
-        val dialogBinding = adBinding!!
+        val dialogBinding = pauseDialogBinding!!
         val ok = dialogBinding.buttonOk
         val no = dialogBinding.btnPause
         no.visibility = View.VISIBLE
