@@ -73,7 +73,7 @@ class OnlineGamePlayActivity : GameBoardActivity(), View.OnClickListener {
     /**
      * True once the opponent has left mid-game and the local bot has taken over their moves.
      */
-    private var matchEnded = false
+    private var botPlaying = false
     /**
      * Guards against applying more than one opponent move per turn.
      */
@@ -81,15 +81,15 @@ class OnlineGamePlayActivity : GameBoardActivity(), View.OnClickListener {
     private var opponentReady = false
     private var gameStartTime: Long = 0
 
-    private var playerOnePulseAnimation: ScaleAnimation? = null
-    private var playerTwoPulseAnimation: ScaleAnimation? = null
+    private var opponentTimerAnimation: ScaleAnimation? = null
+    private var myTimerAnimation: ScaleAnimation? = null
     private var opponentName = ""
     private var gamePlayManager: GamePlayManager? = null
     private var ownMoveWaitingTime = 0L
     private var opponentMoveWaitingTime = 0L
     private var chatButton: ImageView? = null
 
-    private var chatHandler: Handler? = null
+    private var myEmojiHandler: Handler? = null
     private var emojiHandler: Handler? = null
 
     private var chatView: View? = null
@@ -106,7 +106,7 @@ class OnlineGamePlayActivity : GameBoardActivity(), View.OnClickListener {
      * Steps back one move in review. The lock is released at once when there is no earlier piece,
      * so the button keeps working.
      */
-    private val onPopupTapped = View.OnClickListener {
+    private val onPreviousMoveClicked = View.OnClickListener {
         if (!actionInProgress) {
             actionInProgress = true
             val lastPiece = getBoard()!!.previousPiece()
@@ -121,7 +121,7 @@ class OnlineGamePlayActivity : GameBoardActivity(), View.OnClickListener {
     /**
      * Steps forward one move in review. The lock is released at once when there is no later piece.
      */
-    private val onDropTapped = View.OnClickListener {
+    private val onNextMoveClicked = View.OnClickListener {
         if (!actionInProgress) {
             actionInProgress = true
             val nextPiece = getBoard()!!.redoPiece
@@ -527,8 +527,8 @@ class OnlineGamePlayActivity : GameBoardActivity(), View.OnClickListener {
         binding.previousMoveButton.visibility = View.INVISIBLE
         binding.nextMoveButton.visibility = View.INVISIBLE
         onFinalDropDone()
-        binding.previousMoveButton.setOnClickListener(onPopupTapped)
-        binding.nextMoveButton.setOnClickListener(onDropTapped)
+        binding.previousMoveButton.setOnClickListener(onPreviousMoveClicked)
+        binding.nextMoveButton.setOnClickListener(onNextMoveClicked)
     }
 
     /**
@@ -759,10 +759,10 @@ class OnlineGamePlayActivity : GameBoardActivity(), View.OnClickListener {
             findViewById<TextView>(ViewIds.timerText).visibility = View.INVISIBLE
             showPlayerTwoTurn()
         }
-        // matchEnded means the opponent left mid-game and a local bot plays their side. In that
+        // botPlaying means the opponent left mid-game and a local bot plays their side. In that
         // case the reply is computed on this device and nothing is sent; otherwise the move goes
         // to the server as row/column JSON.
-        if (matchEnded) {
+        if (botPlaying) {
             // No bot move is computed once the board is full; onTurnFinished already stops wins
             // from reaching this point in bot mode.
             if (!gameEnded) {
@@ -914,7 +914,7 @@ class OnlineGamePlayActivity : GameBoardActivity(), View.OnClickListener {
                                     findViewById<ImageView>(ViewIds.myEmojiImage).visibility = View.INVISIBLE
                                 }
                                 findViewById<ConstraintLayout>(ViewIds.myEmojiBubble).visibility = View.VISIBLE
-                                scheduleChatHide()
+                                scheduleMyEmojiHide()
                                 // Emojis reach the opponent as their description text through the
                                 // normal chat channel.
                                 gamePlayManager?.sendChatMessage(emojiChat.description())
@@ -1265,11 +1265,11 @@ class OnlineGamePlayActivity : GameBoardActivity(), View.OnClickListener {
             }
 
             // Play Again is always offered unless the request code is 9012. With 9012 it appears
-            // only when remote config enables rematch, the opponent has not left (!matchEnded),
+            // only when remote config enables rematch, the opponent has not left (!botPlaying),
             // and the opponent's SDK version is at least the minimum that supports rematch. A
             // missing version counts as 0.
             if (request != 9012 || (
-                        RemoteConfigHelper.isRematchSupported && request == 9012 && (!matchEnded) && (SelriVioSDK.getInstance().getClient()
+                        RemoteConfigHelper.isRematchSupported && request == 9012 && (!botPlaying) && (SelriVioSDK.getInstance().getClient()
                             .minSupportedSDKVersionRematch() <= (gamePlayManager?.opponentInfo()?.getSdkVersion()
                             ?: 0))
                         )
@@ -1365,7 +1365,7 @@ class OnlineGamePlayActivity : GameBoardActivity(), View.OnClickListener {
         previewBinding.root.translationY = piece.pieceView!!.translationY
         previewBinding.root.postDelayed(
             {
-                finishPieceDrop(piece)
+                undoPreviewedPiece(piece)
             },
             300
         )
@@ -1375,7 +1375,7 @@ class OnlineGamePlayActivity : GameBoardActivity(), View.OnClickListener {
      * The piece view is removed before undoMove so the view and the board state move back
      * together.
      */
-    private fun finishPieceDrop(piece: Piece) {
+    private fun undoPreviewedPiece(piece: Piece) {
         binding.container.removeView(piece.pieceView)
         getBoard()!!.undoMove()
         binding.actionBar.removeAllViews()
@@ -1411,7 +1411,7 @@ class OnlineGamePlayActivity : GameBoardActivity(), View.OnClickListener {
             // The opponent's bar animation is stopped before ours starts so only one timer bar
             // runs.
             try {
-                playerOnePulseAnimation?.cancel()
+                opponentTimerAnimation?.cancel()
             } catch (exception: Exception) {
                 ErrorLogger.logException(
                     OnlineGamePlayActivity::class.java.simpleName,
@@ -1432,13 +1432,13 @@ class OnlineGamePlayActivity : GameBoardActivity(), View.OnClickListener {
             findViewById<ImageView>(ViewIds.myTurnIndicator).visibility = View.VISIBLE
 
             // Scales X from 0.99 to 0 with the pivot at the left edge, so the bar empties over
-            // ownMoveWaitingTime. Here playerTwoPulseAnimation drives our own timer bar.
-            playerTwoPulseAnimation = ScaleAnimation(
+            // ownMoveWaitingTime.
+            myTimerAnimation = ScaleAnimation(
                 0.99f, 0f, 1f, 1f,
                 Animation.RELATIVE_TO_SELF, 0f,
                 Animation.RELATIVE_TO_SELF, 0.5f
             )
-            playerTwoPulseAnimation!!.setAnimationListener(object :
+            myTimerAnimation!!.setAnimationListener(object :
                 Animation.AnimationListener {
                 override fun onAnimationStart(animation: Animation?) {
                 }
@@ -1449,8 +1449,8 @@ class OnlineGamePlayActivity : GameBoardActivity(), View.OnClickListener {
                 override fun onAnimationEnd(animation: Animation?) {
                 }
             })
-            playerTwoPulseAnimation!!.duration = ownMoveWaitingTime
-            findViewById<ImageView>(ViewIds.myTimerBar).startAnimation(playerTwoPulseAnimation)
+            myTimerAnimation!!.duration = ownMoveWaitingTime
+            findViewById<ImageView>(ViewIds.myTimerBar).startAnimation(myTimerAnimation)
         }
     }
 
@@ -1472,7 +1472,7 @@ class OnlineGamePlayActivity : GameBoardActivity(), View.OnClickListener {
             }
             getBoard()!!.isFinished = true
             try {
-                playerTwoPulseAnimation?.cancel()
+                myTimerAnimation?.cancel()
             } catch (exception: Exception) {
                 ErrorLogger.logException(
                     OnlineGamePlayActivity::class.java.simpleName,
@@ -1492,13 +1492,13 @@ class OnlineGamePlayActivity : GameBoardActivity(), View.OnClickListener {
             )
             findViewById<ImageView>(ViewIds.opponentTurnIndicator).visibility = View.VISIBLE
             // Mirror of showPlayerOneTurn: the opponent's bar empties over
-            // opponentMoveWaitingTime. This time playerOnePulseAnimation drives it.
-            playerOnePulseAnimation = ScaleAnimation(
+            // opponentMoveWaitingTime.
+            opponentTimerAnimation = ScaleAnimation(
                 0.99f, 0f, 1f, 1f,
                 Animation.RELATIVE_TO_SELF, 0f,
                 Animation.RELATIVE_TO_SELF, 0.5f
             )
-            playerOnePulseAnimation!!.setAnimationListener(object :
+            opponentTimerAnimation!!.setAnimationListener(object :
                 Animation.AnimationListener {
                 override fun onAnimationStart(animation: Animation?) {
                 }
@@ -1509,8 +1509,8 @@ class OnlineGamePlayActivity : GameBoardActivity(), View.OnClickListener {
                 override fun onAnimationEnd(animation: Animation?) {
                 }
             })
-            playerOnePulseAnimation!!.duration = opponentMoveWaitingTime
-            findViewById<ImageView>(ViewIds.opponentTimerBar).startAnimation(playerOnePulseAnimation)
+            opponentTimerAnimation!!.duration = opponentMoveWaitingTime
+            findViewById<ImageView>(ViewIds.opponentTimerBar).startAnimation(opponentTimerAnimation)
         }
     }
 
@@ -1523,9 +1523,9 @@ class OnlineGamePlayActivity : GameBoardActivity(), View.OnClickListener {
         if (gameResult == null && opponentReady && getBoard() != null) {
             // The server session is torn down here, so every later opponent move comes from
             // computeOpponentMove.
-            if (!matchEnded) {
+            if (!botPlaying) {
                 gamePlayManager?.onDestroy()
-                matchEnded = true
+                botPlaying = true
                 opponentName = resources.getString(StringIds.botName)
                 setPlayerLabel(
                     findViewById(ViewIds.opponentNameText),
@@ -1858,8 +1858,8 @@ class OnlineGamePlayActivity : GameBoardActivity(), View.OnClickListener {
         // currentTurn is still PLAYER_ONE when the piece that just landed was our own, because the
         // turn only flips inside showPlayerOneTurn and showPlayerTwoTurn. An online winning move
         // is still handed on to onPieceDropped so it gets sent to the opponent. Against the local
-        // bot (matchEnded), a finished game stops here so no bot reply is computed.
-        if (getBoard()!!.currentTurn == Turn.PLAYER_ONE && (gameResult == null || !matchEnded)) {
+        // bot (botPlaying), a finished game stops here so no bot reply is computed.
+        if (getBoard()!!.currentTurn == Turn.PLAYER_ONE && (gameResult == null || !botPlaying)) {
             onPieceDropped(Piece(column, row, Turn.PLAYER_ONE))
         } else {
             // After the opponent's move lands with no result, the turn returns to us.
@@ -2136,12 +2136,12 @@ class OnlineGamePlayActivity : GameBoardActivity(), View.OnClickListener {
     /**
      * Same restartable 3 s timer as scheduleEmojiHide, but for our own emoji bubble.
      */
-    fun scheduleChatHide() {
-        if (chatHandler == null) {
-            chatHandler = Handler()
+    fun scheduleMyEmojiHide() {
+        if (myEmojiHandler == null) {
+            myEmojiHandler = Handler()
         }
-        chatHandler!!.removeCallbacksAndMessages(null)
-        chatHandler!!.postDelayed(
+        myEmojiHandler!!.removeCallbacksAndMessages(null)
+        myEmojiHandler!!.postDelayed(
             {
                 findViewById<ConstraintLayout>(ViewIds.myEmojiBubble).visibility = View.GONE
             },
