@@ -191,7 +191,7 @@ abstract class BaseGameActivity : AppCompatActivity() {
 
     private fun onInvitationAccepted() {
         val intent = Intent(this, OnlineGameDashboardActivity::class.java)
-        intent.putExtra("deeplink", 1)
+        intent.putExtra("deeplink", OnlineGameDashboardActivity.ONLINE_GAME_INVITE_DASHBOARD)
         startActivity(intent)
         if (finishOnAccept) {
             finish()

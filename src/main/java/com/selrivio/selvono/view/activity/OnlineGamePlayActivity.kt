@@ -4,12 +4,14 @@ import app.ai.AiFactory
 import app.ai.Searcher
 import analytics.AnalyticsTracker
 import android.animation.Animator
+import android.content.pm.ActivityInfo
 import android.os.Bundle
 import android.os.Handler
 import android.util.Pair
 import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
+import android.view.WindowManager
 import android.view.animation.Animation
 import android.view.animation.ScaleAnimation
 import android.view.animation.TranslateAnimation
@@ -2006,14 +2008,17 @@ class OnlineGamePlayActivity : GameBoardActivity(), View.OnClickListener {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         overridePendingTransition(0, 0)
-        requestedOrientation = 1
+        requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT
         super.onCreate(savedInstanceState)
         binding = CoordinatorScreenBinding.inflate(layoutInflater)
         setContentView(binding.root)
         // Inflation and setContentView must come first because setupTheme looks views up with
         // findViewById.
         setupTheme()
-        window.setFlags(1024, 1024)
+        window.setFlags(
+            WindowManager.LayoutParams.FLAG_FULLSCREEN,
+            WindowManager.LayoutParams.FLAG_FULLSCREEN
+        )
         keepScreenOn()
         AnalyticsTracker.logItemSelected("Online Game")
         initPauseDialogBinding()
