@@ -88,8 +88,8 @@ class SinglePlayerGamePlayActivity : GameBoardActivity(), View.OnClickListener {
         AnalyticsTracker.logItemSelected("Single Player Game")
 
         initPauseDialogBinding()
-        val progressColor = findViewById<ProgressBar>(ViewIds.progressBar)
-        progressColor.indeterminateDrawable.setColorFilter(
+        val progressBar = findViewById<ProgressBar>(ViewIds.progressBar)
+        progressBar.indeterminateDrawable.setColorFilter(
             resources.getColor(ColorIds.progress_tint), PorterDuff.Mode.SRC_IN
         )
         updateUndoText()
@@ -243,7 +243,7 @@ class SinglePlayerGamePlayActivity : GameBoardActivity(), View.OnClickListener {
      * A current player of PLAYER_ONE here means the player has just moved, so the computer goes
      * next. Both start methods switch the board's turn themselves when it doesn't match.
      */
-    override fun onTurnFinished(turn: Int, dropPieceView: Int) {
+    override fun onTurnFinished(slot: Int, column: Int) {
         if (board!!.findWinner() != Turn.NONE) {
             gameResult = if (board!!.findWinner() == Turn.PLAYER_ONE) GameResult.PLAYER_ONE_WIN else GameResult.PLAYER_TWO_WIN
             handleGameEnd()
@@ -319,19 +319,19 @@ class SinglePlayerGamePlayActivity : GameBoardActivity(), View.OnClickListener {
      * then hides the popup and starts whichever side currentTurn says moves first.
      */
     private fun refreshBoardAfterReward() {
-        val bottomPiece = findViewById<ImageView>(ViewIds.canonRed)
-        var params = bottomPiece.layoutParams
+        val canonRed = findViewById<ImageView>(ViewIds.canonRed)
+        var params = canonRed.layoutParams
         params.width = board!!.getCellSize()
         params.height = (board!!.getCellSize() * 1.4).toInt()
-        bottomPiece.layoutParams = params
-        bottomPiece.invalidate()
+        canonRed.layoutParams = params
+        canonRed.invalidate()
 
-        val top = binding.canonYellow
-        params = top.layoutParams
+        val canonYellow = binding.canonYellow
+        params = canonYellow.layoutParams
         params.width = board!!.getCellSize()
         params.height = (board!!.getCellSize() * 1.4).toInt()
-        top.layoutParams = params
-        top.invalidate()
+        canonYellow.layoutParams = params
+        canonYellow.invalidate()
         clearOverlay()
         if (currentTurn == Turn.PLAYER_ONE) {
             startPlayerTurn()
@@ -513,8 +513,8 @@ class SinglePlayerGamePlayActivity : GameBoardActivity(), View.OnClickListener {
             getSystemService(LAYOUT_INFLATER_SERVICE) as LayoutInflater
         val view: View =
             layoutInflater.inflate(LayoutIds.popup_undo_reward, findViewById(ViewIds.popupContainer), false)
-        val jewel: TextView = view.findViewById(ViewIds.tvRewardHeader)
-        FontLoader.applyBoldFontToTextView(jewel, this)
+        val header: TextView = view.findViewById(ViewIds.tvRewardHeader)
+        FontLoader.applyBoldFontToTextView(header, this)
         val title: TextView = view.findViewById(ViewIds.tvRewardPoints)
         val message: TextView = view.findViewById(ViewIds.tvRewardMessage)
         FontLoader.applyBoldFontToTextView(title, this)
@@ -882,30 +882,30 @@ class SinglePlayerGamePlayActivity : GameBoardActivity(), View.OnClickListener {
     }
 
     private fun animatePieceDrop(piece: Piece) {
-        val breezerImage =
+        val movingCanon =
             if (piece.player() == Turn.PLAYER_ONE) if (isMirrored()) binding.canonYellow else binding.canonRed else if (isMirrored()) binding.canonRed else binding.canonYellow
-        val cannonImage = if (piece.player() == Turn.PLAYER_ONE) if (isMirrored()) binding.canonRed else binding.canonYellow else if (isMirrored()) binding.canonYellow else findViewById<ImageView>(
+        val otherCanon = if (piece.player() == Turn.PLAYER_ONE) if (isMirrored()) binding.canonRed else binding.canonYellow else if (isMirrored()) binding.canonYellow else findViewById<ImageView>(
             ViewIds.canonRed
         )
-        cannonImage.translationX = (board!!.getCellSize() * piece.column).toFloat()
+        otherCanon.translationX = (board!!.getCellSize() * piece.column).toFloat()
         val targetX = board!!.getCellSize() * piece.column
-        breezerImage.animate()
+        movingCanon.animate()
             .translationX(targetX.toFloat())
             .setListener(object : Animator.AnimatorListener {
                 override fun onAnimationStart(animation: Animator) {}
 
                 override fun onAnimationEnd(animation: Animator) {
 
-                    val doroImage = createPieceImage(piece.player())
-                    binding.pieceContainer.addView(doroImage)
-                    board!!.redoMove(doroImage)
+                    val pieceView = createPieceImage(piece.player())
+                    binding.pieceContainer.addView(pieceView)
+                    board!!.redoMove(pieceView)
 
                     val size = board!!.getPieceSize()
-                    val lp = doroImage.layoutParams
+                    val lp = pieceView.layoutParams
                     lp.width = size
                     lp.height = size
-                    doroImage.layoutParams = lp
-                    doroImage.invalidate()
+                    pieceView.layoutParams = lp
+                    pieceView.invalidate()
 
                     val col = piece.column
                     // Centres the piece in its column, with integer halves truncated. For example,
@@ -922,8 +922,8 @@ class SinglePlayerGamePlayActivity : GameBoardActivity(), View.OnClickListener {
                         board!!.getCellSize() * (BoardCompanion.rows - piece.row - 1) + board!!.getCellSize() / 2 - size / 2 + resources.getDimension(
                             AdDimensions.pieceOffsetY
                         )
-                    doroImage.translationX = startX
-                    animateDrop(doroImage, piece.row, piece.column, 1, startY, true)
+                    pieceView.translationX = startX
+                    animateDrop(pieceView, piece.row, piece.column, 1, startY, true)
                 }
 
                 override fun onAnimationCancel(animation: Animator) {}
@@ -1211,13 +1211,13 @@ class SinglePlayerGamePlayActivity : GameBoardActivity(), View.OnClickListener {
             return false
         }
         if (event.action == MotionEvent.ACTION_DOWN) {
-            val selectedPiece = board!!.getColumnFromTouch(event)
+            val column = board!!.getColumnFromTouch(event)
             // A column of -1 means the tap missed the board. The turn is deactivated before the
             // animation, so a second tap during the drop is rejected.
-            if (selectedPiece != -1) {
+            if (column != -1) {
                 board!!.isFinished = false
                 fadeOutBoardOverlay()
-                animateColumnHighlight(selectedPiece)
+                animateColumnHighlight(column)
                 return true
             }
         }
