@@ -378,7 +378,7 @@ class MultiPlayerActivity : GameBoardActivity(), View.OnClickListener {
         }
     }
 
-    private fun showWinPopup() {
+    private fun showFirstTurnPopup() {
         try {
             val inflater = layoutInflater
             val container = findViewById<ViewGroup>(ViewIds.popupContainer)
@@ -417,10 +417,10 @@ class MultiPlayerActivity : GameBoardActivity(), View.OnClickListener {
         }
     }
 
-    private fun showGameEndPopup() {
+    private fun showFirstTurn() {
         try {
             scheduleOverlayHide()
-            showWinPopup()
+            showFirstTurnPopup()
         } catch (e: Exception) {
             ErrorLogger.logException(MultiPlayerActivity::class.java.simpleName, e)
         }
@@ -725,7 +725,7 @@ class MultiPlayerActivity : GameBoardActivity(), View.OnClickListener {
         // The board is created after theming, with currentTurn as its starting turn.
         setBoard(LocalBoard(1, currentTurn, this, binding.boardRoot))
         (binding.boardRoot).postDelayed({
-            showGameEndPopup()
+            showFirstTurn()
         }, 500)
 
     }

@@ -121,17 +121,17 @@ class SinglePlayerGamePlayActivity : GameBoardActivity(), View.OnClickListener {
 
         // Runs 200 ms later on the board root's queue, after onCreate has returned.
         binding.boardRoot.postDelayed({
-            resetAndShowGameOver()
+            showFirstTurn()
         }, 200)
     }
 
     /**
      * Errors while showing the first-turn popup are logged rather than thrown.
      */
-    private fun resetAndShowGameOver() {
+    private fun showFirstTurn() {
         try {
             scheduleOverlayHide()
-            showGameOverDialog()
+            showFirstTurnPopup()
         } catch (e: Exception) {
             ErrorLogger.logException(SinglePlayerGamePlayActivity::class.java.simpleName, e)
         }
@@ -318,7 +318,7 @@ class SinglePlayerGamePlayActivity : GameBoardActivity(), View.OnClickListener {
      * Sizes both cannons to one cell wide and 1.4 cells tall, so a 100 px cell gives 100 × 140. It
      * then hides the popup and starts whichever side currentTurn says moves first.
      */
-    private fun refreshBoardAfterReward() {
+    private fun startFirstTurn() {
         val canonRed = findViewById<ImageView>(ViewIds.canonRed)
         var params = canonRed.layoutParams
         params.width = board!!.getCellSize()
@@ -341,10 +341,10 @@ class SinglePlayerGamePlayActivity : GameBoardActivity(), View.OnClickListener {
     }
 
     /**
-     * Enters review mode. When startReview() returns true the placed pieces are cleared, so
+     * Enters review mode. When markHistoryBase returns true the placed pieces are cleared, so
      * stepping rebuilds the game from an empty board.
      */
-    private fun setupPlayerControls() {
+    private fun startReviewMode() {
         if (board != null && board!!.markHistoryBase(0)) {
             binding.pieceContainer.removeAllViews()
         }
@@ -542,10 +542,10 @@ class SinglePlayerGamePlayActivity : GameBoardActivity(), View.OnClickListener {
     /**
      * Shows who moves first, with the win sound when the player starts and the lose sound when the
      * computer does. Play begins when the popup closes, either by its close button or after 3000
-     * ms. The isResultShown flag makes sure refreshBoardAfterReward runs once, whichever comes
+     * ms. The isResultShown flag makes sure startFirstTurn runs once, whichever comes
      * first.
      */
-    private fun showGameOverDialog() {
+    private fun showFirstTurnPopup() {
         try {
             val rootView = findViewById<ViewGroup>(ViewIds.popupContainer)
             val view = layoutInflater.inflate(LayoutIds.popup_first_turn, rootView, false)
@@ -568,14 +568,14 @@ class SinglePlayerGamePlayActivity : GameBoardActivity(), View.OnClickListener {
             cancelBtn.setOnClickListener {
                 if (isResultShown()) {
                     setResultShown(false)
-                    refreshBoardAfterReward()
+                    startFirstTurn()
                 }
             }
 
             view.postDelayed({
                 if (isResultShown()) {
                     setResultShown(false)
-                    refreshBoardAfterReward()
+                    startFirstTurn()
                 }
             }, 3000)
         } catch (e: Exception) {
@@ -599,7 +599,7 @@ class SinglePlayerGamePlayActivity : GameBoardActivity(), View.OnClickListener {
 
             if (board!!.moveCount > 0) {
                 findViewById<RelativeLayout>(ViewIds.undoButton).visibility = View.VISIBLE
-                fadeInBoardOverlay()
+                fadeInUndoButton()
             }
             findViewById<ImageView>(ViewIds.opponentTimer).visibility = View.GONE
             try {
@@ -780,7 +780,7 @@ class SinglePlayerGamePlayActivity : GameBoardActivity(), View.OnClickListener {
                         "SinglePlayerReviewClicked",
                         "SinglePlayerReviewClicked"
                     )
-                    setupPlayerControls()
+                    startReviewMode()
                 }
             }
             // The button is hidden after one save, so the same game can't be saved twice from this
@@ -960,7 +960,7 @@ class SinglePlayerGamePlayActivity : GameBoardActivity(), View.OnClickListener {
      * Undo needs no finished game, an active PLAYER_ONE turn, more than one move on the board and
      * no undo already running. Without the ad-removal purchase and with zero or fewer points, it
      * offers the reward dialog instead. Points are spent only when the last piece is the
-     * computer's, since the chained removal in animateOpponentPiece expects to start there.
+     * computer's, since the chained removal in removePieceForUndo expects to start there.
      */
     private fun onUndoClicked() {
         if (gameResult == null && board!!.currentTurn == Turn.PLAYER_ONE && board!!.isFinished && board!!.moveList()
@@ -984,7 +984,7 @@ class SinglePlayerGamePlayActivity : GameBoardActivity(), View.OnClickListener {
                     }
                     updateUndoText()
                     board!!.isInputLocked = true
-                    animateOpponentPiece(undoPiece)
+                    removePieceForUndo(undoPiece)
                 }
             }
         }
@@ -997,7 +997,7 @@ class SinglePlayerGamePlayActivity : GameBoardActivity(), View.OnClickListener {
      * one undo takes back the computer's reply and the player's own move, and play resumes on the
      * player's turn.
      */
-    private fun animateOpponentPiece(piece: Piece) {
+    private fun removePieceForUndo(piece: Piece) {
         val targetView = findViewById<RelativeLayout>(ViewIds.undoHighlightContainer)
         val v = layoutInflater.inflate(LayoutIds.undo_highlight, targetView, false)
         targetView.removeAllViews()
@@ -1017,7 +1017,7 @@ class SinglePlayerGamePlayActivity : GameBoardActivity(), View.OnClickListener {
             if (piece.player() == Turn.PLAYER_TWO) {
                 board!!.switchTurn()
                 binding.boardRoot.postDelayed({
-                    animateOpponentPiece(board!!.lastPiece())
+                    removePieceForUndo(board!!.lastPiece())
                 }, 150)
             } else {
                 board!!.switchTurn()
@@ -1216,7 +1216,7 @@ class SinglePlayerGamePlayActivity : GameBoardActivity(), View.OnClickListener {
             // animation, so a second tap during the drop is rejected.
             if (column != -1) {
                 board!!.isFinished = false
-                fadeOutBoardOverlay()
+                fadeOutUndoButton()
                 animateColumnHighlight(column)
                 return true
             }
@@ -1229,28 +1229,28 @@ class SinglePlayerGamePlayActivity : GameBoardActivity(), View.OnClickListener {
      * Cancels a running fade-out. It returns early if a fade-in is already running or the button
      * is already fully opaque, so the alpha never jumps back to 0.
      */
-    private fun fadeInBoardOverlay() {
+    private fun fadeInUndoButton() {
         fadeOutAnimator?.takeIf { it.isRunning }?.cancel()
-        // The return here leaves fadeInBoardOverlay, not just the let block.
+        // The return here leaves fadeInUndoButton, not just the let block.
         fadeInAnimator?.takeIf { it.isRunning }?.let { return }
-        val overlay = findViewById<RelativeLayout>(ViewIds.undoButton)
-        if (overlay.alpha >= 1f) return
-        fadeInAnimator = ObjectAnimator.ofFloat(overlay, "alpha", 0f, 1f).apply {
+        val undoButton = findViewById<RelativeLayout>(ViewIds.undoButton)
+        if (undoButton.alpha >= 1f) return
+        fadeInAnimator = ObjectAnimator.ofFloat(undoButton, "alpha", 0f, 1f).apply {
             duration = 200
             start()
         }
     }
 
     /**
-     * Mirror of fadeInBoardOverlay. It cancels a running fade-in and skips when already
+     * Mirror of fadeInUndoButton. It cancels a running fade-in and skips when already
      * transparent or already fading out.
      */
-    private fun fadeOutBoardOverlay() {
+    private fun fadeOutUndoButton() {
         fadeInAnimator?.takeIf { it.isRunning }?.cancel()
         fadeOutAnimator?.takeIf { it.isRunning }?.let { return }
-        val overlay = findViewById<RelativeLayout>(ViewIds.undoButton)
-        if (overlay.alpha <= 0f) return
-        fadeOutAnimator = ObjectAnimator.ofFloat(overlay, "alpha", 1f, 0f).apply {
+        val undoButton = findViewById<RelativeLayout>(ViewIds.undoButton)
+        if (undoButton.alpha <= 0f) return
+        fadeOutAnimator = ObjectAnimator.ofFloat(undoButton, "alpha", 1f, 0f).apply {
             duration = 200
             start()
         }
