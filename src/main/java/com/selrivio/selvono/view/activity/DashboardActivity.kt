@@ -84,8 +84,8 @@ class DashboardActivity : BaseGameActivity(), View.OnClickListener, IAMDataRefre
             AnalyticsTracker.logContentView(
                 "RewardPointsAdded", "RewardPointsAdded", "RewardPointsAdded"
             )
-            val mDashboardScore = findViewById<TextView>(ViewIds.tvRewardPoints)
-            mDashboardScore.text = UserDataManager.getRewardPoints(this@DashboardActivity).toString()
+            val tvRewardPoints = findViewById<TextView>(ViewIds.tvRewardPoints)
+            tvRewardPoints.text = UserDataManager.getRewardPoints(this@DashboardActivity).toString()
         }
     }
 
@@ -106,12 +106,12 @@ class DashboardActivity : BaseGameActivity(), View.OnClickListener, IAMDataRefre
      * Returns false when no segment matches or the URI has no path segments.
      */
     private fun handleDeeplink(uri: Uri): Boolean {
-        val options = uri.pathSegments
-        val bundle = Deeplink.parseOptions(uri)
+        val pathSegments = uri.pathSegments
+        val options = Deeplink.parseOptions(uri)
         var deeplink: TaskStackBuilder? = null
-        options?.apply {
-            for (option in options) {
-                deeplink = Deeplink.parseDeeplink(this@DashboardActivity, option, bundle, -1)
+        pathSegments?.apply {
+            for (segment in pathSegments) {
+                deeplink = Deeplink.parseDeeplink(this@DashboardActivity, segment, options, -1)
                 if (deeplink != null) break
             }
         }
@@ -410,8 +410,8 @@ class DashboardActivity : BaseGameActivity(), View.OnClickListener, IAMDataRefre
         loadBannerAds()
         PushMessaging.launchAllUsersTopicSync()
 
-        val mDashboardScore = findViewById<TextView>(ViewIds.tvRewardPoints)
-        mDashboardScore.text = UserDataManager.getRewardPoints(this).toString()
+        val tvRewardPoints = findViewById<TextView>(ViewIds.tvRewardPoints)
+        tvRewardPoints.text = UserDataManager.getRewardPoints(this).toString()
 
         UserDataManager.downSyncChallenges()
         UserDataManager.downSyncCategories()
@@ -457,8 +457,8 @@ class DashboardActivity : BaseGameActivity(), View.OnClickListener, IAMDataRefre
 
     override fun onResume() {
         super.onResume()
-        val mDashboardScore = findViewById<TextView>(ViewIds.tvRewardPoints)
-        mDashboardScore.text = UserDataManager.getRewardPoints(this).toString()
+        val tvRewardPoints = findViewById<TextView>(ViewIds.tvRewardPoints)
+        tvRewardPoints.text = UserDataManager.getRewardPoints(this).toString()
 
         UserDataManager.flushPending()
         refreshUserProfile()
@@ -549,8 +549,8 @@ class DashboardActivity : BaseGameActivity(), View.OnClickListener, IAMDataRefre
     private fun refreshUserProfile() {
         val firebaseUser = SelriVioSDK.getInstance().user
         if (firebaseUser != null) {
-            val ivProfile = findViewById<TextView>(ViewIds.tvUserName)
-            ivProfile.text = firebaseUser.userName
+            val tvUserName = findViewById<TextView>(ViewIds.tvUserName)
+            tvUserName.text = firebaseUser.userName
             if (firebaseUser.userImageUrl != null && firebaseUser.userImageUrl!!.isNotEmpty()) {
                 loadProfileImage(firebaseUser.userImageUrl)
             }
