@@ -128,8 +128,8 @@ class ChallengePlayActivity : GameBoardActivity(), View.OnClickListener {
     private var currentTurn: Turn = Turn.NONE
     private var aiEngine: Searcher? = null
     private var difficultyLevel: Int = 1
-    private var showOverlayAnimator: ObjectAnimator? = null
-    private var hideOverlayAnimator: ObjectAnimator? = null
+    private var fadeInAnimator: ObjectAnimator? = null
+    private var fadeOutAnimator: ObjectAnimator? = null
     private var inputLocked = false
     private var challenge: Challenge? = null
     /**
@@ -152,40 +152,40 @@ class ChallengePlayActivity : GameBoardActivity(), View.OnClickListener {
      * Cancels a running fade-out. It is skipped if a fade-in is already running or the undo button
      * is already fully opaque.
      */
-    private fun fadeInOverlay() {
-        if (hideOverlayAnimator != null && hideOverlayAnimator?.isRunning == true) {
-            hideOverlayAnimator?.cancel()
+    private fun fadeInUndoButton() {
+        if (fadeOutAnimator != null && fadeOutAnimator?.isRunning == true) {
+            fadeOutAnimator?.cancel()
         }
-        if (showOverlayAnimator != null && showOverlayAnimator?.isRunning == true) {
+        if (fadeInAnimator != null && fadeInAnimator?.isRunning == true) {
             return
         }
         if (findViewById<RelativeLayout>(ViewIds.undoButton).alpha >= 1f) {
             return
         }
-        showOverlayAnimator =
+        fadeInAnimator =
             ObjectAnimator.ofFloat(findViewById<RelativeLayout>(ViewIds.undoButton), "alpha", 0f, 1f)
-        showOverlayAnimator?.duration = 200
-        showOverlayAnimator?.start()
+        fadeInAnimator?.duration = 200
+        fadeInAnimator?.start()
     }
 
     /**
-     * Mirror of fadeInOverlay: cancels a running fade-in and is skipped if the button is already
+     * Mirror of fadeInUndoButton: cancels a running fade-in and is skipped if the button is already
      * transparent.
      */
-    private fun fadeOutOverlay() {
-        if (showOverlayAnimator != null && showOverlayAnimator?.isRunning == true) {
-            showOverlayAnimator?.cancel()
+    private fun fadeOutUndoButton() {
+        if (fadeInAnimator != null && fadeInAnimator?.isRunning == true) {
+            fadeInAnimator?.cancel()
         }
-        if (hideOverlayAnimator != null && hideOverlayAnimator?.isRunning == true) {
+        if (fadeOutAnimator != null && fadeOutAnimator?.isRunning == true) {
             return
         }
         if (findViewById<RelativeLayout>(ViewIds.undoButton).alpha <= 0f) {
             return
         }
-        hideOverlayAnimator =
+        fadeOutAnimator =
             ObjectAnimator.ofFloat(findViewById<RelativeLayout>(ViewIds.undoButton), "alpha", 1f, 0f)
-        hideOverlayAnimator?.duration = 200
-        hideOverlayAnimator?.start()
+        fadeOutAnimator?.duration = 200
+        fadeOutAnimator?.start()
     }
 
     private fun placePieceOnBoard(piece: Piece) {
@@ -210,7 +210,7 @@ class ChallengePlayActivity : GameBoardActivity(), View.OnClickListener {
 
     /**
      * Undoes one full exchange at one point's cost. The AI's piece is removed after 400 ms, then
-     * the player's piece 150 ms later through a second call. undoInProgress stays true across both
+     * the player's piece 150 ms later through a second call. isInputLocked stays true across both
      * steps, which blocks touches and further undo clicks until the player's piece is gone.
      */
     private fun animateUndoPiece(piece: Piece) {
@@ -257,20 +257,20 @@ class ChallengePlayActivity : GameBoardActivity(), View.OnClickListener {
      * yellow views.
      */
     private fun animatePieceMove(piece: Piece) {
-        val pieceImage: View?
-        pieceImage = if (piece.player() === Turn.PLAYER_ONE) {
+        val movingCanon: View?
+        movingCanon = if (piece.player() === Turn.PLAYER_ONE) {
             if (isMirrored()) binding.canonYellow else binding.canonRed
         } else {
             if (isMirrored()) binding.canonRed else binding.canonYellow
         }
-        val dest: View
-        dest = if (piece.player() === Turn.PLAYER_ONE) {
+        val otherCanon: View
+        otherCanon = if (piece.player() === Turn.PLAYER_ONE) {
             if (isMirrored()) binding.canonRed else binding.canonYellow
         } else {
             if (isMirrored()) binding.canonYellow else binding.canonRed
         }
-        dest.translationX = getBoard()!!.getCellSize().toFloat() * piece.column
-        pieceImage!!.animate().translationX(getBoard()!!.getCellSize().toFloat() * piece.column)
+        otherCanon.translationX = getBoard()!!.getCellSize().toFloat() * piece.column
+        movingCanon!!.animate().translationX(getBoard()!!.getCellSize().toFloat() * piece.column)
             .setListener(object : Animator.AnimatorListener {
                 override fun onAnimationStart(animation: Animator) {}
                 override fun onAnimationEnd(animation: Animator) {
@@ -577,7 +577,7 @@ class ChallengePlayActivity : GameBoardActivity(), View.OnClickListener {
             // position.
             if (getBoard()!!.moveList().size > initialMoveCount) {
                 findViewById<RelativeLayout>(ViewIds.undoButton).visibility = View.VISIBLE
-                fadeInOverlay()
+                fadeInUndoButton()
             }
             findViewById<ImageView>(ViewIds.ivThinkingBar).visibility = View.GONE
             try {
@@ -1283,20 +1283,20 @@ class ChallengePlayActivity : GameBoardActivity(), View.OnClickListener {
                 getBoard()!!.switchTurn()
             }
             try {
-                val topLayer = findViewById<ImageView>(ViewIds.ivCanonRed)
-                val tam = topLayer.layoutParams
-                tam.width = getBoard()!!.getCellSize()
+                val canonRed = findViewById<ImageView>(ViewIds.ivCanonRed)
+                val redParams = canonRed.layoutParams
+                redParams.width = getBoard()!!.getCellSize()
                 // The cannons are one cell wide and 1.4 cells tall. For example, a 100 px cell
                 // gives 100 × 140.
-                tam.height = (getBoard()!!.getCellSize() * 1.4).toInt()
-                topLayer.layoutParams = tam
-                topLayer.invalidate()
-                val bottomLayer = findViewById<ImageView>(ViewIds.ivCanonYellow)
-                val tmm = bottomLayer.layoutParams
-                tmm.width = getBoard()!!.getCellSize()
-                tmm.height = (getBoard()!!.getCellSize() * 1.4).toInt()
-                bottomLayer.layoutParams = tmm
-                bottomLayer.invalidate()
+                redParams.height = (getBoard()!!.getCellSize() * 1.4).toInt()
+                canonRed.layoutParams = redParams
+                canonRed.invalidate()
+                val canonYellow = findViewById<ImageView>(ViewIds.ivCanonYellow)
+                val yellowParams = canonYellow.layoutParams
+                yellowParams.width = getBoard()!!.getCellSize()
+                yellowParams.height = (getBoard()!!.getCellSize() * 1.4).toInt()
+                canonYellow.layoutParams = yellowParams
+                canonYellow.invalidate()
                 startPlayerTurn()
                 scheduleOverlayHide()
                 // A maxMoves of zero or less means no limit. These are set only after the position
@@ -1336,7 +1336,7 @@ class ChallengePlayActivity : GameBoardActivity(), View.OnClickListener {
             // -1 means the touch was outside every column.
             if (column != -1) {
                 getBoard()!!.isFinished = false
-                fadeOutOverlay()
+                fadeOutUndoButton()
                 animateColumnHighlight(column)
                 // Decremented on every accepted touch, even without a limit. That is harmless
                 // because the counter is hidden and startAiTurn tests it only when hasMaxMoves is
