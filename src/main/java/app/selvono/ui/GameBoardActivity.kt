@@ -120,10 +120,10 @@ abstract class GameBoardActivity : BaseGameActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        initPresenter()
+        preloadAds()
     }
 
-    private fun initPresenter() {
+    private fun preloadAds() {
         adManager.preloadInterstitial(this@GameBoardActivity)
         adManager.loadNativeAd()
     }
@@ -340,13 +340,13 @@ abstract class GameBoardActivity : BaseGameActivity() {
 
     private fun buildSaveKey(gameResult: GameResult, timestamp: Long, mode: Int): String {
         // This branch covers results that are neither a draw nor a player-one win.
-        var prefKey = StringIds.playerTwoWon
+        var resultTextId = StringIds.playerTwoWon
         if (gameResult.isDraw()) {
-            prefKey = StringIds.draw
+            resultTextId = StringIds.draw
         } else if (gameResult.playerOneWon()) {
-            prefKey = StringIds.playerOneWon
+            resultTextId = StringIds.playerOneWon
         }
-        val result = resources.getString(prefKey)
+        val result = resources.getString(resultTextId)
         // Modes 1, 2 and 3 each get their own prefix. Every other mode value falls back to "OM_".
         return when (mode) {
             1 -> "CP_${result}_${DateUtils.formatTimestamp(timestamp)}"
@@ -377,9 +377,9 @@ abstract class GameBoardActivity : BaseGameActivity() {
 
     private fun hideOverlayIfClear() {
         val actionButtons = findViewById<ConstraintLayout>(ViewIds.actionButtons)
-        val boardImage = findViewById<ImageView>(ViewIds.redPointer)
+        val pointer = findViewById<ImageView>(ViewIds.redPointer)
         // The banner is hidden when the action buttons reach below the top of the pointer view.
-        if (actionButtons.bottom > boardImage.top) {
+        if (actionButtons.bottom > pointer.top) {
             findViewById<FrameLayout>(ViewIds.bannerContainer).visibility = View.GONE
         }
     }
