@@ -172,7 +172,7 @@ class MultiPlayerActivity : GameBoardActivity(), View.OnClickListener {
         popupRoot.animate()
             .translationY(popupRoot.resources.getDimension(R.dimen.padding_16))
             .setDuration(400)
-            .setListener(ResultPopupHideListener(popup))
+            .setListener(CloseButtonRevealListener(popup))
     }
 
 
@@ -477,25 +477,25 @@ class MultiPlayerActivity : GameBoardActivity(), View.OnClickListener {
      * The indicator slides to the piece's column. When the slide ends, a new piece image is
      * created, registered with redoMove and dropped into place.
      */
-    private fun animateRedoPiece(b: Piece) {
-        val previousPosIndicator: View = if (b.player() == Turn.PLAYER_ONE) {
+    private fun animateRedoPiece(redoPiece: Piece) {
+        val movingCanon: View = if (redoPiece.player() == Turn.PLAYER_ONE) {
             if (isMirrored()) binding.secondCanon else binding.firstCanon
         } else {
             if (isMirrored()) binding.firstCanon else binding.secondCanon
         }
-        val turnIndicator: View = if (b.player() == Turn.PLAYER_ONE) {
+        val otherCanon: View = if (redoPiece.player() == Turn.PLAYER_ONE) {
             if (isMirrored()) binding.firstCanon else binding.secondCanon
         } else {
             if (isMirrored()) binding.secondCanon else binding.firstCanon
         }
-        turnIndicator.translationX = getBoard()!!.getCellSize().toFloat() * b.column
-        previousPosIndicator.animate().translationX(getBoard()!!.getCellSize().toFloat() * b.column)
+        otherCanon.translationX = getBoard()!!.getCellSize().toFloat() * redoPiece.column
+        movingCanon.animate().translationX(getBoard()!!.getCellSize().toFloat() * redoPiece.column)
             .setListener(object : Animator.AnimatorListener {
                 override fun onAnimationStart(animation: Animator) {}
                 override fun onAnimationRepeat(animation: Animator) {}
                 override fun onAnimationCancel(animation: Animator) {}
                 override fun onAnimationEnd(animation: Animator) {
-                    val piece = createPieceImage(b.player())
+                    val piece = createPieceImage(redoPiece.player())
                     binding.pieceContainer.addView(piece)
                     getBoard()!!.redoMove(piece)
                     val size = getBoard()!!.getPieceSize()
@@ -507,17 +507,17 @@ class MultiPlayerActivity : GameBoardActivity(), View.OnClickListener {
                     // Centres the piece in its cell. For example, column 2, a cell of 100 and a
                     // piece of 80 give 2*100 + 50 - 40 = 210. The halves use integer division, so
                     // a cell of 101 still adds 50.
-                    val startX = b.column * getBoard()!!.getCellSize() + getBoard()!!.getCellSize() / 2 - (size / 2)
+                    val startX = redoPiece.column * getBoard()!!.getCellSize() + getBoard()!!.getCellSize() / 2 - (size / 2)
                     // Rows are counted from the bottom, so the row index is inverted. For example,
                     // if rowCount() were 6, row 0 with a cell of 100 and a piece of 80 gives 5*100
                     // + 50 - 40 = 510.
-                    val startY = (BoardCompanion.rows - b.row - 1) * getBoard()!!.getCellSize() + getBoard()!!.getCellSize() / 2 - (size / 2)
+                    val startY = (BoardCompanion.rows - redoPiece.row - 1) * getBoard()!!.getCellSize() + getBoard()!!.getCellSize() / 2 - (size / 2)
                     piece.translationX = startX + resources.getDimension(AdDimensions.pieceOffsetX)
 
                     animateDrop(
                         piece,
-                        b.row,
-                        b.column,
+                        redoPiece.row,
+                        redoPiece.column,
                         1,
                         startY + resources.getDimension(AdDimensions.pieceOffsetY),
                         true
@@ -755,7 +755,7 @@ class MultiPlayerActivity : GameBoardActivity(), View.OnClickListener {
     /**
      * Only onAnimationEnd reveals the close button. A cancelled slide-in leaves it hidden.
      */
-    private class ResultPopupHideListener(private val popup: ResultPopupBinding) : Animator.AnimatorListener {
+    private class CloseButtonRevealListener(private val popup: ResultPopupBinding) : Animator.AnimatorListener {
         override fun onAnimationStart(animation: Animator) {}
         override fun onAnimationRepeat(animation: Animator) {}
         override fun onAnimationCancel(animation: Animator) {}

@@ -228,21 +228,21 @@ class SavedGameReviewActivity : GameBoardActivity(), View.OnClickListener {
     private fun animateNextMove(piece: Piece) {
         // The mover's canon slides to the column. isMirrored swaps which canon belongs to each
         // player.
-        val imageView = if (piece.player() == Turn.PLAYER_ONE) {
+        val movingCanon = if (piece.player() == Turn.PLAYER_ONE) {
             if (isMirrored()) binding.secondCanon else binding.firstCanon
         } else {
             if (isMirrored()) binding.firstCanon else binding.secondCanon
         }
         
         // This is the other canon, which jumps to the column with no animation.
-        val dropView = if (piece.player() == Turn.PLAYER_ONE) {
+        val otherCanon = if (piece.player() == Turn.PLAYER_ONE) {
             if (isMirrored()) binding.firstCanon else binding.secondCanon
         } else {
             if (isMirrored()) binding.secondCanon else binding.firstCanon
         }
-        dropView.translationX = (piece.column * board!!.getCellSize()).toFloat()
+        otherCanon.translationX = (piece.column * board!!.getCellSize()).toFloat()
         
-        imageView.animate()
+        movingCanon.animate()
             .translationX((piece.column * board!!.getCellSize()).toFloat())
             .setListener(object : Animator.AnimatorListener {
                 override fun onAnimationStart(animation: Animator) {}
