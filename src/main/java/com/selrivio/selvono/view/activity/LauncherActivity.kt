@@ -118,8 +118,7 @@ class LauncherActivity : BaseGameActivity() {
                 }
                 it.close()
             }
-            val responseMapper = Gson()
-            responseMapper.fromJson(sb.toString(), DefaultChallengeHolder::class.java).apply {
+            Gson().fromJson(sb.toString(), DefaultChallengeHolder::class.java).apply {
                 // A missing categories or challenges list throws here and lands in the catch
                 // below, leaving the flag unset.
                 ChallengeDao.insertCategories(this.categories!!)

@@ -184,8 +184,7 @@ class OnlineGameDashboardActivity : BaseGameActivity() {
         binding = ActivityOnlineGameDashboardBinding.inflate(layoutInflater)
         setContentView(binding.root)
 
-        val adsManager = adManager
-        adsManager.loadBanner(this, binding.bannerAdContainer)
+        adManager.loadBanner(this, binding.bannerAdContainer)
         AnalyticsTracker.logItemSelected("OnlineModeScreen")
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN)
         FontLoader.applyBoldFontToTextView(findViewById<TextView>(ViewIds.titleText), this)

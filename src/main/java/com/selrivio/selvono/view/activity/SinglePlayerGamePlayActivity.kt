@@ -669,10 +669,10 @@ class SinglePlayerGamePlayActivity : GameBoardActivity(), View.OnClickListener {
                 if (gameResult == GameResult.PLAYER_TWO_WIN) SoundType.LOOSE_GAME else SoundType.WIN_GAME
             )
             findViewById<RelativeLayout>(ViewIds.undoHighlightContainer).removeAllViews()
-            placePieceView(board!!.winningPieces!![0] as Piece)
-            placePieceView(board!!.winningPieces!![1] as Piece)
-            placePieceView(board!!.winningPieces!![2] as Piece)
-            placePieceView(board!!.winningPieces!![3] as Piece)
+            placePieceView(board!!.winningPieces!![0])
+            placePieceView(board!!.winningPieces!![1])
+            placePieceView(board!!.winningPieces!![2])
+            placePieceView(board!!.winningPieces!![3])
             findViewById<RelativeLayout>(ViewIds.undoHighlightContainer).postDelayed({
                 showGameResult()
             }, 1500)
@@ -1077,8 +1077,7 @@ class SinglePlayerGamePlayActivity : GameBoardActivity(), View.OnClickListener {
      * The board layout is added first, so the views it contains can be found by the lookups below.
      */
     private fun applyThemeToBoard() {
-        val mInflater = layoutInflater
-        binding.boardRoot.addView(mInflater.inflate(boardType.path, binding.boardRoot, false))
+        binding.boardRoot.addView(layoutInflater.inflate(boardType.path, binding.boardRoot, false))
 
         findViewById<ConstraintLayout>(ViewIds.boardBackground).background =
             resources.getDrawable(boardType.background)
