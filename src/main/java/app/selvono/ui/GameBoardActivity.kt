@@ -196,20 +196,20 @@ abstract class GameBoardActivity : BaseGameActivity() {
 
         // mirrored swaps which pointer colour belongs to which player. It is used the same way in
         // createPieceImage and placePieceView.
-        var currentPiece: View = if (board!!.currentTurn == Turn.PLAYER_ONE) {
+        val currentPointer: View = if (board!!.currentTurn == Turn.PLAYER_ONE) {
             if (mirrored) findViewById(ViewIds.yellowPointer) else findViewById(ViewIds.redPointer)
         } else {
             if (mirrored) findViewById(ViewIds.redPointer) else findViewById(ViewIds.yellowPointer)
         }
-        val nextPiece: View = if (board!!.currentTurn == Turn.PLAYER_ONE) {
+        val otherPointer: View = if (board!!.currentTurn == Turn.PLAYER_ONE) {
             if (mirrored) findViewById(ViewIds.redPointer) else findViewById(ViewIds.yellowPointer)
         } else {
             if (mirrored) findViewById(ViewIds.yellowPointer) else findViewById(ViewIds.redPointer)
         }
         // The other pointer jumps straight to the column. Only the current player's pointer slides
         // there, and the piece is added when that slide ends.
-        nextPiece.translationX = board!!.getCellSize().toFloat() * column.toFloat()
-        currentPiece.animate()
+        otherPointer.translationX = board!!.getCellSize().toFloat() * column.toFloat()
+        currentPointer.animate()
             .translationX(board!!.getCellSize().toFloat() * column.toFloat())
             .setListener(object : Animator.AnimatorListener {
                 override fun onAnimationCancel(animation: Animator) {}

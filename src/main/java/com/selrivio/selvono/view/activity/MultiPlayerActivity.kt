@@ -54,9 +54,9 @@ class MultiPlayerActivity : GameBoardActivity(), View.OnClickListener {
      * with the two indicators swapped when the board is mirrored.
      */
     override fun onFinalDropDone() {
-        val finalPiece = getBoard()?.redoPiece
+        val nextPiece = getBoard()?.redoPiece
 
-        finalPiece?.let { piece ->
+        nextPiece?.let { piece ->
             if (piece.player() == Turn.PLAYER_ONE) {
                 if (isMirrored()) {
                     binding.firstCanon.visibility = View.INVISIBLE
@@ -76,7 +76,7 @@ class MultiPlayerActivity : GameBoardActivity(), View.OnClickListener {
             }
         }
         // Each button is shown only when the board has a move in that direction.
-        binding.btnNext.visibility = if (finalPiece != null) View.VISIBLE else View.INVISIBLE
+        binding.btnNext.visibility = if (nextPiece != null) View.VISIBLE else View.INVISIBLE
         binding.btnPrevious.visibility =
             if (getBoard()?.previousPiece() != null) View.VISIBLE else View.INVISIBLE
 

@@ -1562,19 +1562,19 @@ class OnlineGamePlayActivity : GameBoardActivity(), View.OnClickListener {
      * The board is then started with the toss turn and that side's indicators are shown.
      */
     private fun resetBoardLayout() {
-        val playerOne = findViewById<ImageView>(ViewIds.canonRed)
-        val paramsOne = playerOne.layoutParams
-        paramsOne.width = getBoard()!!.getCellSize()
-        paramsOne.height = (getBoard()!!.getCellSize() * 1.4).toInt()
-        playerOne.layoutParams = paramsOne
-        playerOne.invalidate()
+        val canonRed = findViewById<ImageView>(ViewIds.canonRed)
+        val redParams = canonRed.layoutParams
+        redParams.width = getBoard()!!.getCellSize()
+        redParams.height = (getBoard()!!.getCellSize() * 1.4).toInt()
+        canonRed.layoutParams = redParams
+        canonRed.invalidate()
 
-        val playerTwo = findViewById<ImageView>(ViewIds.canonYellow)
-        val paramsTwo = playerTwo.layoutParams
-        paramsTwo.width = getBoard()!!.getCellSize()
-        paramsTwo.height = (getBoard()!!.getCellSize() * 1.4).toInt()
-        playerTwo.layoutParams = paramsTwo
-        playerTwo.invalidate()
+        val canonYellow = findViewById<ImageView>(ViewIds.canonYellow)
+        val yellowParams = canonYellow.layoutParams
+        yellowParams.width = getBoard()!!.getCellSize()
+        yellowParams.height = (getBoard()!!.getCellSize() * 1.4).toInt()
+        canonYellow.layoutParams = yellowParams
+        canonYellow.invalidate()
 
         clearOverlay()
         getBoard()!!.currentTurn = turn
