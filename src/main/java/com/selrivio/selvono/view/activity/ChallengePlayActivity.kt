@@ -408,7 +408,7 @@ class ChallengePlayActivity : GameBoardActivity(), View.OnClickListener {
                     text,
                     challenge!!.title!! + "_" + text
                 )
-                var challngesCountWithoutAd: Int = PreferenceDao.readInt(
+                var challengesCountWithoutAd: Int = PreferenceDao.readInt(
                     this@ChallengePlayActivity,
                     "PREF_CHALLENGES_COUNT_WITHOUT_AD",
                     0
@@ -416,21 +416,21 @@ class ChallengePlayActivity : GameBoardActivity(), View.OnClickListener {
                 // This fires when the counter has reached the gap. With a gap of 3, counts 0, 1
                 // and 2 restart without an ad, and the fourth click (count 3) resets to 0 and
                 // shows an ad. A gap of zero or less shows an ad every time.
-                if (challngesCountWithoutAd > RemoteConfigHelper.getInt("challenge_ad_gap_count") - 1) {
-                    challngesCountWithoutAd = 0
+                if (challengesCountWithoutAd > RemoteConfigHelper.getInt("challenge_ad_gap_count") - 1) {
+                    challengesCountWithoutAd = 0
                     PreferenceDao.writeInt(
                         this@ChallengePlayActivity,
                         "PREF_CHALLENGES_COUNT_WITHOUT_AD",
-                        challngesCountWithoutAd
+                        challengesCountWithoutAd
                     )
                     // getStepThree shows an ad and then continues as getStepFour.
                     onAction(getStepThree())
                 } else {
-                    challngesCountWithoutAd = challngesCountWithoutAd + 1
+                    challengesCountWithoutAd = challengesCountWithoutAd + 1
                     PreferenceDao.writeInt(
                         this@ChallengePlayActivity,
                         "PREF_CHALLENGES_COUNT_WITHOUT_AD",
-                        challngesCountWithoutAd
+                        challengesCountWithoutAd
                     )
                     // getStepFour starts restartChallengeId directly, with no ad.
                     onAction(getStepFour())
