@@ -296,7 +296,7 @@ abstract class GameBoardActivity : BaseGameActivity() {
         }
     }
 
-    fun showGameResult(resultBinding: ResultPopupBinding) {
+    fun showResultIcon(resultBinding: ResultPopupBinding) {
         val container = resultBinding.root
         // Shows the status icon 500 ms after this call.
         container.postDelayed({ showResultStatusIcon(resultBinding) }, 500)

@@ -483,7 +483,7 @@ class ChallengePlayActivity : GameBoardActivity(), View.OnClickListener {
             binding.resultContainer.setOnClickListener { v -> /* NOP */ }
             getResultBinding()!!.clResultPopupRoot.visibility = View.INVISIBLE
             // Timing: the popup slides up after 200 ms and the stars begin 600 ms later, one every
-            // 500 ms. With 3 stars, the actions appear about 2300 ms after this call.
+            // 500 ms. With 3 stars, the result icon appears about 2800 ms after this call.
             getResultBinding()!!.root.postDelayed({
                 RatePopupManager.slideUpPopup(
                     getResultBinding()!!.clResultPopupRoot,
@@ -493,7 +493,7 @@ class ChallengePlayActivity : GameBoardActivity(), View.OnClickListener {
                     if (stars > 0) {
                         scheduleStarReveal(getResultBinding()!!, 1, stars)
                     } else {
-                        showGameResult(getResultBinding()!!)
+                        showResultIcon(getResultBinding()!!)
                     }
                 }, 600)
             }, 200)
@@ -845,7 +845,7 @@ class ChallengePlayActivity : GameBoardActivity(), View.OnClickListener {
 
     /**
      * index is 1-based and starCount must be at least 1, which is why the caller skips this at 0
-     * stars. The calls chain until index equals starCount, and then the actions are shown.
+     * stars. The calls chain until index equals starCount, and then the result icon is shown.
      */
     private fun scheduleStarReveal(resultBinding: ResultPopupBinding, index: Int, starCount: Int) {
         resultBinding.root.postDelayed({
@@ -862,7 +862,7 @@ class ChallengePlayActivity : GameBoardActivity(), View.OnClickListener {
             )
             animatePopIn(star, 0)
             if (index == starCount) {
-                showGameResult(resultBinding)
+                showResultIcon(resultBinding)
             } else {
                 scheduleStarReveal(
                     resultBinding,

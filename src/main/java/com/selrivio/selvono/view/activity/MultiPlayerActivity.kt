@@ -610,12 +610,12 @@ class MultiPlayerActivity : GameBoardActivity(), View.OnClickListener {
             binding.resultOverlay.setOnClickListener {
                 // Catch click
             }
-            // Kept invisible for 200 ms, then slid up. The result details follow 600 ms later.
+            // Kept invisible for 200 ms, then slid up. The result icon follows 600 ms later.
             getResultBinding()!!.clResultPopupRoot.visibility = View.INVISIBLE
             getResultBinding()!!.root.postDelayed({
                 RatePopupManager.slideUpPopup(getResultBinding()!!.clResultPopupRoot, this)
                 getResultBinding()!!.root.postDelayed({
-                    showGameResult(getResultBinding()!!)
+                    showResultIcon(getResultBinding()!!)
                 }, 600)
             }, 200)
             getResultBinding()!!.ivClose.setOnClickListener {

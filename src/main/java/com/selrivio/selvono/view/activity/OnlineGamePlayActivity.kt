@@ -1306,7 +1306,7 @@ class OnlineGamePlayActivity : GameBoardActivity(), View.OnClickListener {
 
             getResultBinding()!!.clResultPopupRoot.visibility = View.INVISIBLE
 
-            // The popup root starts invisible and slides up after 200 ms. The extra options follow
+            // The popup root starts invisible and slides up after 200 ms. The result icon follows
             // 600 ms later, about 800 ms after showResult.
             getResultBinding()!!.root.postDelayed(
                 {
@@ -1316,7 +1316,7 @@ class OnlineGamePlayActivity : GameBoardActivity(), View.OnClickListener {
                     )
                     getResultBinding()!!.root.postDelayed(
                         {
-                            showGameResult(getResultBinding()!!)
+                            showResultIcon(getResultBinding()!!)
                         },
                         600
                     )

@@ -698,8 +698,8 @@ class SinglePlayerGamePlayActivity : GameBoardActivity(), View.OnClickListener {
 
     /**
      * The result panel is kept in a field so back presses can slide it back after the board has
-     * been viewed. Its root starts invisible. It slides up after 200 ms, and the stars or buttons
-     * follow 600 ms later.
+     * been viewed. Its root starts invisible. It slides up after 200 ms, and the stars or the
+     * result icon follow 600 ms later.
      */
     private fun showGameResult() {
         try {
@@ -812,7 +812,7 @@ class SinglePlayerGamePlayActivity : GameBoardActivity(), View.OnClickListener {
                     if (starRating > 0) {
                         animateResultStars(resultBinding, 1, starRating)
                     } else {
-                        showGameResult(resultBinding)
+                        showResultIcon(resultBinding)
                     }
                 }, 600)
             }, 200)
@@ -859,9 +859,9 @@ class SinglePlayerGamePlayActivity : GameBoardActivity(), View.OnClickListener {
     }
 
     /**
-     * Fills one star every 500 ms, recursing from star 1 up to starRating, and shows the buttons
-     * after the last one. With a rating of 2, star one fills at 500 ms, star two at 1000 ms, then
-     * the buttons appear. Any star above 2 maps to the third image.
+     * Fills one star every 500 ms, recursing from star 1 up to starRating, and shows the result
+     * icon after the last one. With a rating of 2, star one fills at 500 ms, star two at 1000 ms,
+     * then the icon appears. Any star above 2 maps to the third image.
      */
     private fun animateResultStars(resultBinding: ResultPopupBinding, star: Int, starRating: Int) {
         resultBinding.root.postDelayed({
@@ -874,7 +874,7 @@ class SinglePlayerGamePlayActivity : GameBoardActivity(), View.OnClickListener {
             iv.setImageDrawable(resources.getDrawable(DrawableRes.star_filled))
             animatePopIn(iv, 0)
             if (star == starRating) {
-                showGameResult(resultBinding)
+                showResultIcon(resultBinding)
             } else {
                 animateResultStars(resultBinding, star + 1, starRating)
             }
