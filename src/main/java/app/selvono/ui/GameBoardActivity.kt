@@ -50,9 +50,9 @@ abstract class GameBoardActivity : BaseGameActivity() {
     fun getStepEight()          = 8
     fun getStepNine()           = 9
     /**
-     * Holds -1 until a column is first selected.
+     * Holds -1 until an action is first passed to runActionAfterAd.
      */
-    var selectedColumn          = -1
+    var pendingAction           = -1
         private set
     private var mirrored        = true
     private var inputEnabled    = false
@@ -62,7 +62,7 @@ abstract class GameBoardActivity : BaseGameActivity() {
     var pieceType: PieceType = PieceType.selectedPieceType()
         private set
     @JvmField var board: GameBoard? = null
-    var adBinding: DialogPauseBinding? = null
+    var pauseDialogBinding: DialogPauseBinding? = null
         private set
     private var resultBinding: ResultPopupBinding? = null
 
@@ -113,17 +113,17 @@ abstract class GameBoardActivity : BaseGameActivity() {
 
     private fun ignoreClick(v: View) {}
 
-    abstract fun onPieceDropped(column: Int)
+    abstract fun onAction(action: Int)
     abstract fun onTurnFinished(slot: Int, column: Int)
     abstract fun onFinalDropDone()
     abstract fun getOpponentName(): String
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        initPresenter()
+        preloadAds()
     }
 
-    private fun initPresenter() {
+    private fun preloadAds() {
         adManager.preloadInterstitial(this@GameBoardActivity)
         adManager.loadNativeAd()
     }
@@ -160,18 +160,18 @@ abstract class GameBoardActivity : BaseGameActivity() {
         else -> distance - distance / 16
     }
 
-    fun selectColumn(column: Int) {
-        selectedColumn = column
-        // When an interstitial is ready, the move waits until the ad closes.
+    fun runActionAfterAd(action: Int) {
+        pendingAction = action
+        // When an interstitial is ready, the action waits until the ad closes.
         if (adManager.isInterstitialLoaded()) {
             adManager.setInterstitialListener(object : AdClosedListener {
-                // This reads selectedColumn when the ad closes rather than capturing the column,
+                // This reads pendingAction when the ad closes rather than capturing the action,
                 // so it gets whatever value the field holds at that time.
-                override fun onAdClosed() { onPieceDropped(selectedColumn) }
+                override fun onAdClosed() { onAction(pendingAction) }
             })
             adManager.showInterstitial(this)
         } else {
-            onPieceDropped(column)
+            onAction(action)
         }
     }
 
@@ -196,20 +196,20 @@ abstract class GameBoardActivity : BaseGameActivity() {
 
         // mirrored swaps which pointer colour belongs to which player. It is used the same way in
         // createPieceImage and placePieceView.
-        var currentPiece: View = if (board!!.currentTurn == Turn.PLAYER_ONE) {
+        val currentPointer: View = if (board!!.currentTurn == Turn.PLAYER_ONE) {
             if (mirrored) findViewById(ViewIds.yellowPointer) else findViewById(ViewIds.redPointer)
         } else {
             if (mirrored) findViewById(ViewIds.redPointer) else findViewById(ViewIds.yellowPointer)
         }
-        val nextPiece: View = if (board!!.currentTurn == Turn.PLAYER_ONE) {
+        val otherPointer: View = if (board!!.currentTurn == Turn.PLAYER_ONE) {
             if (mirrored) findViewById(ViewIds.redPointer) else findViewById(ViewIds.yellowPointer)
         } else {
             if (mirrored) findViewById(ViewIds.yellowPointer) else findViewById(ViewIds.redPointer)
         }
         // The other pointer jumps straight to the column. Only the current player's pointer slides
         // there, and the piece is added when that slide ends.
-        nextPiece.translationX = board!!.getCellSize().toFloat() * column.toFloat()
-        currentPiece.animate()
+        otherPointer.translationX = board!!.getCellSize().toFloat() * column.toFloat()
+        currentPointer.animate()
             .translationX(board!!.getCellSize().toFloat() * column.toFloat())
             .setListener(object : Animator.AnimatorListener {
                 override fun onAnimationCancel(animation: Animator) {}
@@ -296,7 +296,7 @@ abstract class GameBoardActivity : BaseGameActivity() {
         }
     }
 
-    fun showGameResult(resultBinding: ResultPopupBinding) {
+    fun showResultIcon(resultBinding: ResultPopupBinding) {
         val container = resultBinding.root
         // Shows the status icon 500 ms after this call.
         container.postDelayed({ showResultStatusIcon(resultBinding) }, 500)
@@ -340,13 +340,13 @@ abstract class GameBoardActivity : BaseGameActivity() {
 
     private fun buildSaveKey(gameResult: GameResult, timestamp: Long, mode: Int): String {
         // This branch covers results that are neither a draw nor a player-one win.
-        var prefKey = StringIds.playerTwoWon
+        var resultTextId = StringIds.playerTwoWon
         if (gameResult.isDraw()) {
-            prefKey = StringIds.draw
+            resultTextId = StringIds.draw
         } else if (gameResult.playerOneWon()) {
-            prefKey = StringIds.playerOneWon
+            resultTextId = StringIds.playerOneWon
         }
-        val result = resources.getString(prefKey)
+        val result = resources.getString(resultTextId)
         // Modes 1, 2 and 3 each get their own prefix. Every other mode value falls back to "OM_".
         return when (mode) {
             1 -> "CP_${result}_${DateUtils.formatTimestamp(timestamp)}"
@@ -377,9 +377,9 @@ abstract class GameBoardActivity : BaseGameActivity() {
 
     private fun hideOverlayIfClear() {
         val actionButtons = findViewById<ConstraintLayout>(ViewIds.actionButtons)
-        val boardImage = findViewById<ImageView>(ViewIds.redPointer)
+        val pointer = findViewById<ImageView>(ViewIds.redPointer)
         // The banner is hidden when the action buttons reach below the top of the pointer view.
-        if (actionButtons.bottom > boardImage.top) {
+        if (actionButtons.bottom > pointer.top) {
             findViewById<FrameLayout>(ViewIds.bannerContainer).visibility = View.GONE
         }
     }
@@ -420,20 +420,20 @@ abstract class GameBoardActivity : BaseGameActivity() {
         pieceView.translationY = piece.pieceView!!.translationY - (baseSize - pieceSize) / 2
     }
 
-    fun initAdBinding()  {
-        adBinding = DialogPauseBinding.inflate(layoutInflater)
+    fun initPauseDialogBinding()  {
+        pauseDialogBinding = DialogPauseBinding.inflate(layoutInflater)
     }
 
     fun bindNativeAd() {
         adManager.populateNativeAd(
-            adBinding!!.nativeAdView,
+            pauseDialogBinding!!.nativeAdView,
             NativeAdViewHolder(
-                adBinding!!.mediaView,
-                adBinding!!.textHeadline,
-                adBinding!!.buttonCta,
-                adBinding!!.imageIcon,
-                adBinding!!.ratingBar,
-                adBinding!!.textAdvertiser
+                pauseDialogBinding!!.mediaView,
+                pauseDialogBinding!!.textHeadline,
+                pauseDialogBinding!!.buttonCta,
+                pauseDialogBinding!!.imageIcon,
+                pauseDialogBinding!!.ratingBar,
+                pauseDialogBinding!!.textAdvertiser
             )
         )
     }

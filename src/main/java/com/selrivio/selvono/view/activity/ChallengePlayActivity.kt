@@ -128,8 +128,8 @@ class ChallengePlayActivity : GameBoardActivity(), View.OnClickListener {
     private var currentTurn: Turn = Turn.NONE
     private var aiEngine: Searcher? = null
     private var difficultyLevel: Int = 1
-    private var showOverlayAnimator: ObjectAnimator? = null
-    private var hideOverlayAnimator: ObjectAnimator? = null
+    private var fadeInAnimator: ObjectAnimator? = null
+    private var fadeOutAnimator: ObjectAnimator? = null
     private var inputLocked = false
     private var challenge: Challenge? = null
     /**
@@ -152,40 +152,40 @@ class ChallengePlayActivity : GameBoardActivity(), View.OnClickListener {
      * Cancels a running fade-out. It is skipped if a fade-in is already running or the undo button
      * is already fully opaque.
      */
-    private fun fadeInOverlay() {
-        if (hideOverlayAnimator != null && hideOverlayAnimator?.isRunning == true) {
-            hideOverlayAnimator?.cancel()
+    private fun fadeInUndoButton() {
+        if (fadeOutAnimator != null && fadeOutAnimator?.isRunning == true) {
+            fadeOutAnimator?.cancel()
         }
-        if (showOverlayAnimator != null && showOverlayAnimator?.isRunning == true) {
+        if (fadeInAnimator != null && fadeInAnimator?.isRunning == true) {
             return
         }
         if (findViewById<RelativeLayout>(ViewIds.undoButton).alpha >= 1f) {
             return
         }
-        showOverlayAnimator =
+        fadeInAnimator =
             ObjectAnimator.ofFloat(findViewById<RelativeLayout>(ViewIds.undoButton), "alpha", 0f, 1f)
-        showOverlayAnimator?.duration = 200
-        showOverlayAnimator?.start()
+        fadeInAnimator?.duration = 200
+        fadeInAnimator?.start()
     }
 
     /**
-     * Mirror of fadeInOverlay: cancels a running fade-in and is skipped if the button is already
+     * Mirror of fadeInUndoButton: cancels a running fade-in and is skipped if the button is already
      * transparent.
      */
-    private fun fadeOutOverlay() {
-        if (showOverlayAnimator != null && showOverlayAnimator?.isRunning == true) {
-            showOverlayAnimator?.cancel()
+    private fun fadeOutUndoButton() {
+        if (fadeInAnimator != null && fadeInAnimator?.isRunning == true) {
+            fadeInAnimator?.cancel()
         }
-        if (hideOverlayAnimator != null && hideOverlayAnimator?.isRunning == true) {
+        if (fadeOutAnimator != null && fadeOutAnimator?.isRunning == true) {
             return
         }
         if (findViewById<RelativeLayout>(ViewIds.undoButton).alpha <= 0f) {
             return
         }
-        hideOverlayAnimator =
+        fadeOutAnimator =
             ObjectAnimator.ofFloat(findViewById<RelativeLayout>(ViewIds.undoButton), "alpha", 1f, 0f)
-        hideOverlayAnimator?.duration = 200
-        hideOverlayAnimator?.start()
+        fadeOutAnimator?.duration = 200
+        fadeOutAnimator?.start()
     }
 
     private fun placePieceOnBoard(piece: Piece) {
@@ -210,7 +210,7 @@ class ChallengePlayActivity : GameBoardActivity(), View.OnClickListener {
 
     /**
      * Undoes one full exchange at one point's cost. The AI's piece is removed after 400 ms, then
-     * the player's piece 150 ms later through a second call. undoInProgress stays true across both
+     * the player's piece 150 ms later through a second call. isInputLocked stays true across both
      * steps, which blocks touches and further undo clicks until the player's piece is gone.
      */
     private fun animateUndoPiece(piece: Piece) {
@@ -257,20 +257,20 @@ class ChallengePlayActivity : GameBoardActivity(), View.OnClickListener {
      * yellow views.
      */
     private fun animatePieceMove(piece: Piece) {
-        val pieceImage: View?
-        pieceImage = if (piece.player() === Turn.PLAYER_ONE) {
+        val movingCanon: View?
+        movingCanon = if (piece.player() === Turn.PLAYER_ONE) {
             if (isMirrored()) binding.canonYellow else binding.canonRed
         } else {
             if (isMirrored()) binding.canonRed else binding.canonYellow
         }
-        val dest: View
-        dest = if (piece.player() === Turn.PLAYER_ONE) {
+        val otherCanon: View
+        otherCanon = if (piece.player() === Turn.PLAYER_ONE) {
             if (isMirrored()) binding.canonRed else binding.canonYellow
         } else {
             if (isMirrored()) binding.canonYellow else binding.canonRed
         }
-        dest.translationX = getBoard()!!.getCellSize().toFloat() * piece.column
-        pieceImage!!.animate().translationX(getBoard()!!.getCellSize().toFloat() * piece.column)
+        otherCanon.translationX = getBoard()!!.getCellSize().toFloat() * piece.column
+        movingCanon!!.animate().translationX(getBoard()!!.getCellSize().toFloat() * piece.column)
             .setListener(object : Animator.AnimatorListener {
                 override fun onAnimationStart(animation: Animator) {}
                 override fun onAnimationEnd(animation: Animator) {
@@ -408,7 +408,7 @@ class ChallengePlayActivity : GameBoardActivity(), View.OnClickListener {
                     text,
                     challenge!!.title!! + "_" + text
                 )
-                var challngesCountWithoutAd: Int = PreferenceDao.readInt(
+                var challengesCountWithoutAd: Int = PreferenceDao.readInt(
                     this@ChallengePlayActivity,
                     "PREF_CHALLENGES_COUNT_WITHOUT_AD",
                     0
@@ -416,24 +416,24 @@ class ChallengePlayActivity : GameBoardActivity(), View.OnClickListener {
                 // This fires when the counter has reached the gap. With a gap of 3, counts 0, 1
                 // and 2 restart without an ad, and the fourth click (count 3) resets to 0 and
                 // shows an ad. A gap of zero or less shows an ad every time.
-                if (challngesCountWithoutAd > RemoteConfigHelper.getInt("challenge_ad_gap_count") - 1) {
-                    challngesCountWithoutAd = 0
+                if (challengesCountWithoutAd > RemoteConfigHelper.getInt("challenge_ad_gap_count") - 1) {
+                    challengesCountWithoutAd = 0
                     PreferenceDao.writeInt(
                         this@ChallengePlayActivity,
                         "PREF_CHALLENGES_COUNT_WITHOUT_AD",
-                        challngesCountWithoutAd
+                        challengesCountWithoutAd
                     )
                     // getStepThree shows an ad and then continues as getStepFour.
-                    onPieceDropped(getStepThree())
+                    onAction(getStepThree())
                 } else {
-                    challngesCountWithoutAd = challngesCountWithoutAd + 1
+                    challengesCountWithoutAd = challengesCountWithoutAd + 1
                     PreferenceDao.writeInt(
                         this@ChallengePlayActivity,
                         "PREF_CHALLENGES_COUNT_WITHOUT_AD",
-                        challngesCountWithoutAd
+                        challengesCountWithoutAd
                     )
                     // getStepFour starts restartChallengeId directly, with no ad.
-                    onPieceDropped(getStepFour())
+                    onAction(getStepFour())
                 }
             }
 
@@ -483,7 +483,7 @@ class ChallengePlayActivity : GameBoardActivity(), View.OnClickListener {
             binding.resultContainer.setOnClickListener { v -> /* NOP */ }
             getResultBinding()!!.clResultPopupRoot.visibility = View.INVISIBLE
             // Timing: the popup slides up after 200 ms and the stars begin 600 ms later, one every
-            // 500 ms. With 3 stars, the actions appear about 2300 ms after this call.
+            // 500 ms. With 3 stars, the result icon appears about 2800 ms after this call.
             getResultBinding()!!.root.postDelayed({
                 RatePopupManager.slideUpPopup(
                     getResultBinding()!!.clResultPopupRoot,
@@ -493,7 +493,7 @@ class ChallengePlayActivity : GameBoardActivity(), View.OnClickListener {
                     if (stars > 0) {
                         scheduleStarReveal(getResultBinding()!!, 1, stars)
                     } else {
-                        showGameResult(getResultBinding()!!)
+                        showResultIcon(getResultBinding()!!)
                     }
                 }, 600)
             }, 200)
@@ -505,7 +505,7 @@ class ChallengePlayActivity : GameBoardActivity(), View.OnClickListener {
                     text,
                     challenge!!.title!! + "_" + text
                 )
-                onPieceDropped(getStepTwo())
+                onAction(getStepTwo())
             }
             // This is a separate try, so a failed stats update is logged without undoing the popup
             // set up above. Every non-win, non-draw result adds a loss.
@@ -577,7 +577,7 @@ class ChallengePlayActivity : GameBoardActivity(), View.OnClickListener {
             // position.
             if (getBoard()!!.moveList().size > initialMoveCount) {
                 findViewById<RelativeLayout>(ViewIds.undoButton).visibility = View.VISIBLE
-                fadeInOverlay()
+                fadeInUndoButton()
             }
             findViewById<ImageView>(ViewIds.ivThinkingBar).visibility = View.GONE
             try {
@@ -801,18 +801,18 @@ class ChallengePlayActivity : GameBoardActivity(), View.OnClickListener {
      * same challenge.
      */
     private fun showRestartDialog() {
-        if (adBinding!!.root.parent != null) {
-            initAdBinding()
+        if (pauseDialogBinding!!.root.parent != null) {
+            initPauseDialogBinding()
         }
         bindNativeAd()
-        val buttonOk: TextView = adBinding!!.buttonOk
-        val btnPause: TextView = adBinding!!.btnPause
+        val buttonOk: TextView = pauseDialogBinding!!.buttonOk
+        val btnPause: TextView = pauseDialogBinding!!.btnPause
         btnPause.visibility = View.VISIBLE
-        val message: TextView = adBinding!!.message
+        val message: TextView = pauseDialogBinding!!.message
         FontLoader.applyBoldFontToTextView(message, this)
         FontLoader.applyBoldFontToTextView(buttonOk, this)
         FontLoader.applyBoldFontToTextView(btnPause, this)
-        val buttonClose: View = adBinding!!.buttonClose
+        val buttonClose: View = pauseDialogBinding!!.buttonClose
         message.text = resources.getString(StringIds.str_restart_challenge)
         buttonOk.text = resources.getString(StringIds.str_yes)
         btnPause.text = resources.getString(StringIds.str_no)
@@ -825,7 +825,7 @@ class ChallengePlayActivity : GameBoardActivity(), View.OnClickListener {
                 data.isUnlocked = true
                 ChallengeDao.insertUserChallengeData(null, data)
                 restartChallengeId = challenge!!.id
-                onPieceDropped(getStepThree())
+                onAction(getStepThree())
                 AnalyticsTracker.logEventWithDetails(
                     "ChallengeResult",
                     "Challenges",
@@ -840,12 +840,12 @@ class ChallengePlayActivity : GameBoardActivity(), View.OnClickListener {
         }
         buttonClose.setOnClickListener { clearOverlay() }
         btnPause.setOnClickListener { clearOverlay() }
-        showView(adBinding!!.root)
+        showView(pauseDialogBinding!!.root)
     }
 
     /**
      * index is 1-based and starCount must be at least 1, which is why the caller skips this at 0
-     * stars. The calls chain until index equals starCount, and then the actions are shown.
+     * stars. The calls chain until index equals starCount, and then the result icon is shown.
      */
     private fun scheduleStarReveal(resultBinding: ResultPopupBinding, index: Int, starCount: Int) {
         resultBinding.root.postDelayed({
@@ -862,7 +862,7 @@ class ChallengePlayActivity : GameBoardActivity(), View.OnClickListener {
             )
             animatePopIn(star, 0)
             if (index == starCount) {
-                showGameResult(resultBinding)
+                showResultIcon(resultBinding)
             } else {
                 scheduleStarReveal(
                     resultBinding,
@@ -943,20 +943,20 @@ class ChallengePlayActivity : GameBoardActivity(), View.OnClickListener {
     }
 
     private fun showLeaveDialog() {
-        if (adBinding!!.root.parent != null) {
-            initAdBinding()
+        if (pauseDialogBinding!!.root.parent != null) {
+            initPauseDialogBinding()
         }
         bindNativeAd()
-        val buttonOk: TextView = adBinding!!.buttonOk
-        val btnPause: TextView = adBinding!!.btnPause
+        val buttonOk: TextView = pauseDialogBinding!!.buttonOk
+        val btnPause: TextView = pauseDialogBinding!!.btnPause
         btnPause.visibility = View.VISIBLE
-        val message: TextView = adBinding!!.message
+        val message: TextView = pauseDialogBinding!!.message
         FontLoader.applyBoldFontToTextView(message, this)
         buttonOk.text = resources.getString(StringIds.str_yes)
         btnPause.text = resources.getString(StringIds.str_no)
         FontLoader.applyBoldFontToTextView(buttonOk, this)
         FontLoader.applyBoldFontToTextView(btnPause, this)
-        val buttonClose: View = adBinding!!.buttonClose
+        val buttonClose: View = pauseDialogBinding!!.buttonClose
         message.text = resources.getString(StringIds.str_leave_challenge)
         // Leaving mid-game counts as a loss, then shows an ad before going home.
         buttonOk.setOnClickListener {
@@ -967,7 +967,7 @@ class ChallengePlayActivity : GameBoardActivity(), View.OnClickListener {
                 data.upSyncPending = true
                 data.isUnlocked = true
                 ChallengeDao.insertUserChallengeData(null, data)
-                onPieceDropped(getStepTwo())
+                onAction(getStepTwo())
                 AnalyticsTracker.logEventWithDetails(
                     "ChallengeResult",
                     "Challenges",
@@ -982,7 +982,7 @@ class ChallengePlayActivity : GameBoardActivity(), View.OnClickListener {
         }
         buttonClose.setOnClickListener { clearOverlay() }
         btnPause.setOnClickListener { clearOverlay() }
-        showView(adBinding!!.root)
+        showView(pauseDialogBinding!!.root)
     }
 
     private fun showReviewBoard() {
@@ -1104,7 +1104,7 @@ class ChallengePlayActivity : GameBoardActivity(), View.OnClickListener {
      * getStepTwo shows an ad, then goes home via getStepOne. getStepThree shows an ad, then runs
      * getStepFour.
      */
-    override fun onPieceDropped(action: Int) {
+    override fun onAction(action: Int) {
         if (action == getStepFour()) {
             val nextChallengeId: CharSequence? = restartChallengeId
             if (nextChallengeId != null && nextChallengeId.length != 0) {
@@ -1117,12 +1117,12 @@ class ChallengePlayActivity : GameBoardActivity(), View.OnClickListener {
             }
             finish()
         } else if (action == getStepTwo()) {
-            selectColumn(getStepOne())
+            runActionAfterAd(getStepOne())
         } else if (action == getStepOne()) {
             allowScreenOff()
             finish()
         } else if (action == getStepThree()) {
-            selectColumn(getStepFour())
+            runActionAfterAd(getStepFour())
         } else if (action == getStepSix()) {
             if (getBoard() == null) {
                 return
@@ -1131,9 +1131,9 @@ class ChallengePlayActivity : GameBoardActivity(), View.OnClickListener {
             // Leaving while the board is being viewed goes home directly.
             if (gameResult != null) {
                 if (binding.resultContainer.visibility == View.VISIBLE) {
-                    onPieceDropped(getStepTwo())
+                    onAction(getStepTwo())
                 } else {
-                    onPieceDropped(getStepOne())
+                    onAction(getStepOne())
                 }
             } else {
                 if (binding.resultContainer.visibility == View.VISIBLE) {
@@ -1189,16 +1189,16 @@ class ChallengePlayActivity : GameBoardActivity(), View.OnClickListener {
             binding.rewardAdLoader.visibility = View.GONE
         } else if (gameResult != null) {
             if (binding.resultContainer.visibility == View.VISIBLE) {
-                onPieceDropped(getStepTwo())
+                onAction(getStepTwo())
             } else {
-                onPieceDropped(getStepOne())
+                onAction(getStepOne())
             }
         } else {
             if (binding.resultContainer.visibility == View.VISIBLE) {
                 clearOverlay()
             } else {
                 // For an unfinished game this ends in the leave dialog.
-                onPieceDropped(getStepSix())
+                onAction(getStepSix())
             }
         }
     }
@@ -1235,7 +1235,7 @@ class ChallengePlayActivity : GameBoardActivity(), View.OnClickListener {
         )
         keepScreenOn()
         AnalyticsTracker.logItemSelected("Challenge Game")
-        initAdBinding()
+        initPauseDialogBinding()
         findViewById<ProgressBar>(ViewIds.progressBar).indeterminateDrawable
             .setColorFilter(resources.getColor(ColorIds.progress_tint), PorterDuff.Mode.SRC_IN)
         updateRewardText()
@@ -1283,20 +1283,20 @@ class ChallengePlayActivity : GameBoardActivity(), View.OnClickListener {
                 getBoard()!!.switchTurn()
             }
             try {
-                val topLayer = findViewById<ImageView>(ViewIds.ivCanonRed)
-                val tam = topLayer.layoutParams
-                tam.width = getBoard()!!.getCellSize()
+                val canonRed = findViewById<ImageView>(ViewIds.ivCanonRed)
+                val redParams = canonRed.layoutParams
+                redParams.width = getBoard()!!.getCellSize()
                 // The cannons are one cell wide and 1.4 cells tall. For example, a 100 px cell
                 // gives 100 × 140.
-                tam.height = (getBoard()!!.getCellSize() * 1.4).toInt()
-                topLayer.layoutParams = tam
-                topLayer.invalidate()
-                val bottomLayer = findViewById<ImageView>(ViewIds.ivCanonYellow)
-                val tmm = bottomLayer.layoutParams
-                tmm.width = getBoard()!!.getCellSize()
-                tmm.height = (getBoard()!!.getCellSize() * 1.4).toInt()
-                bottomLayer.layoutParams = tmm
-                bottomLayer.invalidate()
+                redParams.height = (getBoard()!!.getCellSize() * 1.4).toInt()
+                canonRed.layoutParams = redParams
+                canonRed.invalidate()
+                val canonYellow = findViewById<ImageView>(ViewIds.ivCanonYellow)
+                val yellowParams = canonYellow.layoutParams
+                yellowParams.width = getBoard()!!.getCellSize()
+                yellowParams.height = (getBoard()!!.getCellSize() * 1.4).toInt()
+                canonYellow.layoutParams = yellowParams
+                canonYellow.invalidate()
                 startPlayerTurn()
                 scheduleOverlayHide()
                 // A maxMoves of zero or less means no limit. These are set only after the position
@@ -1336,7 +1336,7 @@ class ChallengePlayActivity : GameBoardActivity(), View.OnClickListener {
             // -1 means the touch was outside every column.
             if (column != -1) {
                 getBoard()!!.isFinished = false
-                fadeOutOverlay()
+                fadeOutUndoButton()
                 animateColumnHighlight(column)
                 // Decremented on every accepted touch, even without a limit. That is harmless
                 // because the counter is hidden and startAiTurn tests it only when hasMaxMoves is

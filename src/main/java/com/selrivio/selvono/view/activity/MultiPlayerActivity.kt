@@ -54,9 +54,9 @@ class MultiPlayerActivity : GameBoardActivity(), View.OnClickListener {
      * with the two indicators swapped when the board is mirrored.
      */
     override fun onFinalDropDone() {
-        val finalPiece = getBoard()?.redoPiece
+        val nextPiece = getBoard()?.redoPiece
 
-        finalPiece?.let { piece ->
+        nextPiece?.let { piece ->
             if (piece.player() == Turn.PLAYER_ONE) {
                 if (isMirrored()) {
                     binding.firstCanon.visibility = View.INVISIBLE
@@ -76,7 +76,7 @@ class MultiPlayerActivity : GameBoardActivity(), View.OnClickListener {
             }
         }
         // Each button is shown only when the board has a move in that direction.
-        binding.btnNext.visibility = if (finalPiece != null) View.VISIBLE else View.INVISIBLE
+        binding.btnNext.visibility = if (nextPiece != null) View.VISIBLE else View.INVISIBLE
         binding.btnPrevious.visibility =
             if (getBoard()?.previousPiece() != null) View.VISIBLE else View.INVISIBLE
 
@@ -172,7 +172,7 @@ class MultiPlayerActivity : GameBoardActivity(), View.OnClickListener {
         popupRoot.animate()
             .translationY(popupRoot.resources.getDimension(R.dimen.padding_16))
             .setDuration(400)
-            .setListener(ResultPopupHideListener(popup))
+            .setListener(CloseButtonRevealListener(popup))
     }
 
 
@@ -232,14 +232,14 @@ class MultiPlayerActivity : GameBoardActivity(), View.OnClickListener {
     private fun showPauseDialog() {
         // A view can have only one parent, so a binding still attached from an earlier dialog is
         // replaced by a fresh inflation before being shown again.
-        if (adBinding!!.root.parent != null) {
-            initAdBinding()
+        if (pauseDialogBinding!!.root.parent != null) {
+            initPauseDialogBinding()
         }
         bindNativeAd()
-        val dialogBtnOk: TextView = adBinding!!.buttonOk
-        val pauseContinue = adBinding!!.btnPause
-        val dialogMessage = adBinding!!.message
-        val dialogBtnClose = adBinding!!.buttonClose
+        val dialogBtnOk: TextView = pauseDialogBinding!!.buttonOk
+        val pauseContinue = pauseDialogBinding!!.btnPause
+        val dialogMessage = pauseDialogBinding!!.message
+        val dialogBtnClose = pauseDialogBinding!!.buttonClose
         FontLoader.applyBoldFontToTextView(dialogMessage, this)
         FontLoader.applyBoldFontToTextView(dialogBtnOk, this)
         FontLoader.applyBoldFontToTextView(pauseContinue, this)
@@ -254,7 +254,7 @@ class MultiPlayerActivity : GameBoardActivity(), View.OnClickListener {
                 SoundPlayer.playSound(SoundType.BUTTON_CLICK)
                 // Routed through step three, the same path the result popup's play-again button
                 // takes.
-                onPieceDropped(getStepThree())
+                onAction(getStepThree())
                 AnalyticsTracker.logContentView("MultiPlayerGameFinishInMiddle", "MultiPlayerGameFinishInMiddle", "MultiPlayerGameFinishInMiddle")
             } catch (e: Exception) {
                 ErrorLogger.logException(MultiPlayerActivity::class.java.simpleName, e)
@@ -262,7 +262,7 @@ class MultiPlayerActivity : GameBoardActivity(), View.OnClickListener {
         }
         dialogBtnClose.setOnClickListener { clearOverlay(); SoundPlayer.playSound(SoundType.BUTTON_CLICK) }
         pauseContinue.setOnClickListener { clearOverlay(); SoundPlayer.playSound(SoundType.BUTTON_CLICK) }
-        showView(adBinding!!.root)
+        showView(pauseDialogBinding!!.root)
     }
 
     private fun setLabel(view: TextView, text: String) {
@@ -304,27 +304,27 @@ class MultiPlayerActivity : GameBoardActivity(), View.OnClickListener {
     private fun showQuitDialog() {
         // Same re-inflation as the pause dialog: the root cannot be added while it still has a
         // parent.
-        if (adBinding!!.root.parent != null) {
-            initAdBinding()
+        if (pauseDialogBinding!!.root.parent != null) {
+            initPauseDialogBinding()
         }
         bindNativeAd()
-        val dialogOkButton = adBinding!!.buttonOk
-        val pauseContinueButton = adBinding!!.btnPause
+        val dialogOkButton = pauseDialogBinding!!.buttonOk
+        val pauseContinueButton = pauseDialogBinding!!.btnPause
         pauseContinueButton.visibility = View.VISIBLE
-        val dialogMessage = adBinding!!.message
+        val dialogMessage = pauseDialogBinding!!.message
         FontLoader.applyBoldFontToTextView(dialogMessage, this)
         dialogOkButton.text = resources.getString(StringIds.pauseOkLabel)
         pauseContinueButton.text = resources.getString(StringIds.pauseBtnLabel)
         FontLoader.applyBoldFontToTextView(dialogOkButton, this)
         FontLoader.applyBoldFontToTextView(pauseContinueButton, this)
-        val dialogBtnClose = adBinding!!.buttonClose
+        val dialogBtnClose = pauseDialogBinding!!.buttonClose
         dialogMessage.text = resources.getString(StringIds.quitMessage)
         dialogOkButton.setOnClickListener {
             try {
                 clearOverlay()
                 SoundPlayer.playSound(SoundType.BUTTON_CLICK)
                 // Routed through step two, the same path the result popup's close button takes.
-                onPieceDropped(getStepTwo())
+                onAction(getStepTwo())
                 AnalyticsTracker.logContentView("MultiPlayerGameFinishInMiddle", "MultiPlayerGameFinishInMiddle", "MultiPlayerGameFinishInMiddle")
             } catch (e: Exception) {
                 ErrorLogger.logException(MultiPlayerActivity::class.java.simpleName, e)
@@ -336,7 +336,7 @@ class MultiPlayerActivity : GameBoardActivity(), View.OnClickListener {
         pauseContinueButton.setOnClickListener {
             clearOverlay(); SoundPlayer.playSound(SoundType.BUTTON_CLICK)
         }
-        showView(adBinding!!.root)
+        showView(pauseDialogBinding!!.root)
     }
 
     /**
@@ -378,7 +378,7 @@ class MultiPlayerActivity : GameBoardActivity(), View.OnClickListener {
         }
     }
 
-    private fun showWinPopup() {
+    private fun showFirstTurnPopup() {
         try {
             val inflater = layoutInflater
             val container = findViewById<ViewGroup>(ViewIds.popupContainer)
@@ -417,10 +417,10 @@ class MultiPlayerActivity : GameBoardActivity(), View.OnClickListener {
         }
     }
 
-    private fun showGameEndPopup() {
+    private fun showFirstTurn() {
         try {
             scheduleOverlayHide()
-            showWinPopup()
+            showFirstTurnPopup()
         } catch (e: Exception) {
             ErrorLogger.logException(MultiPlayerActivity::class.java.simpleName, e)
         }
@@ -477,25 +477,25 @@ class MultiPlayerActivity : GameBoardActivity(), View.OnClickListener {
      * The indicator slides to the piece's column. When the slide ends, a new piece image is
      * created, registered with redoMove and dropped into place.
      */
-    private fun animateRedoPiece(b: Piece) {
-        val previousPosIndicator: View = if (b.player() == Turn.PLAYER_ONE) {
+    private fun animateRedoPiece(redoPiece: Piece) {
+        val movingCanon: View = if (redoPiece.player() == Turn.PLAYER_ONE) {
             if (isMirrored()) binding.secondCanon else binding.firstCanon
         } else {
             if (isMirrored()) binding.firstCanon else binding.secondCanon
         }
-        val turnIndicator: View = if (b.player() == Turn.PLAYER_ONE) {
+        val otherCanon: View = if (redoPiece.player() == Turn.PLAYER_ONE) {
             if (isMirrored()) binding.firstCanon else binding.secondCanon
         } else {
             if (isMirrored()) binding.secondCanon else binding.firstCanon
         }
-        turnIndicator.translationX = getBoard()!!.getCellSize().toFloat() * b.column
-        previousPosIndicator.animate().translationX(getBoard()!!.getCellSize().toFloat() * b.column)
+        otherCanon.translationX = getBoard()!!.getCellSize().toFloat() * redoPiece.column
+        movingCanon.animate().translationX(getBoard()!!.getCellSize().toFloat() * redoPiece.column)
             .setListener(object : Animator.AnimatorListener {
                 override fun onAnimationStart(animation: Animator) {}
                 override fun onAnimationRepeat(animation: Animator) {}
                 override fun onAnimationCancel(animation: Animator) {}
                 override fun onAnimationEnd(animation: Animator) {
-                    val piece = createPieceImage(b.player())
+                    val piece = createPieceImage(redoPiece.player())
                     binding.pieceContainer.addView(piece)
                     getBoard()!!.redoMove(piece)
                     val size = getBoard()!!.getPieceSize()
@@ -507,17 +507,17 @@ class MultiPlayerActivity : GameBoardActivity(), View.OnClickListener {
                     // Centres the piece in its cell. For example, column 2, a cell of 100 and a
                     // piece of 80 give 2*100 + 50 - 40 = 210. The halves use integer division, so
                     // a cell of 101 still adds 50.
-                    val startX = b.column * getBoard()!!.getCellSize() + getBoard()!!.getCellSize() / 2 - (size / 2)
+                    val startX = redoPiece.column * getBoard()!!.getCellSize() + getBoard()!!.getCellSize() / 2 - (size / 2)
                     // Rows are counted from the bottom, so the row index is inverted. For example,
                     // if rowCount() were 6, row 0 with a cell of 100 and a piece of 80 gives 5*100
                     // + 50 - 40 = 510.
-                    val startY = (BoardSizeProvider.rows - b.row - 1) * getBoard()!!.getCellSize() + getBoard()!!.getCellSize() / 2 - (size / 2)
+                    val startY = (BoardSizeProvider.rows - redoPiece.row - 1) * getBoard()!!.getCellSize() + getBoard()!!.getCellSize() / 2 - (size / 2)
                     piece.translationX = startX + resources.getDimension(AdDimensions.pieceOffsetX)
 
                     animateDrop(
                         piece,
-                        b.row,
-                        b.column,
+                        redoPiece.row,
+                        redoPiece.column,
                         1,
                         startY + resources.getDimension(AdDimensions.pieceOffsetY),
                         true
@@ -576,7 +576,7 @@ class MultiPlayerActivity : GameBoardActivity(), View.OnClickListener {
             getResultBinding()!!.tvPlayAgainCTA.setOnClickListener {
                 SoundPlayer.playSound(SoundType.BUTTON_CLICK)
                 clearOverlay()
-                onPieceDropped(getStepThree())
+                onAction(getStepThree())
             }
             getResultBinding()!!.tvViewBoard.setOnClickListener {
                 if (!isInputEnabled()) {
@@ -610,17 +610,17 @@ class MultiPlayerActivity : GameBoardActivity(), View.OnClickListener {
             binding.resultOverlay.setOnClickListener {
                 // Catch click
             }
-            // Kept invisible for 200 ms, then slid up. The result details follow 600 ms later.
+            // Kept invisible for 200 ms, then slid up. The result icon follows 600 ms later.
             getResultBinding()!!.clResultPopupRoot.visibility = View.INVISIBLE
             getResultBinding()!!.root.postDelayed({
                 RatePopupManager.slideUpPopup(getResultBinding()!!.clResultPopupRoot, this)
                 getResultBinding()!!.root.postDelayed({
-                    showGameResult(getResultBinding()!!)
+                    showResultIcon(getResultBinding()!!)
                 }, 600)
             }, 200)
             getResultBinding()!!.ivClose.setOnClickListener {
                 clearOverlay()
-                onPieceDropped(getStepTwo())
+                onAction(getStepTwo())
             }
         } catch (e: Exception) {
             ErrorLogger.logException(MultiPlayerActivity::class.java.simpleName, e)
@@ -629,21 +629,21 @@ class MultiPlayerActivity : GameBoardActivity(), View.OnClickListener {
 
     /**
      * Step four restarts this screen with CLEAR_TOP. Step one lets the screen turn off and closes
-     * it. Steps two and three forward to step one and step four through selectColumn.
+     * it. Steps two and three forward to step one and step four through runActionAfterAd.
      */
-    override fun onPieceDropped(step: Int) {
+    override fun onAction(step: Int) {
         if (step == getStepFour()) {
             val intent = Intent(this, MultiPlayerActivity::class.java)
             intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
             startActivity(intent)
             finish()
         } else if (step == getStepTwo()) {
-            selectColumn(getStepOne())
+            runActionAfterAd(getStepOne())
         } else if (step == getStepOne()) {
             allowScreenOff()
             finish()
         } else if (step == getStepThree()) {
-            selectColumn(getStepFour())
+            runActionAfterAd(getStepFour())
         } else if (step == getStepSix()) {
             // Step six is ignored until a board exists.
             if(getBoard() == null)
@@ -653,9 +653,9 @@ class MultiPlayerActivity : GameBoardActivity(), View.OnClickListener {
             if(result != null)
             {
                 if(binding.resultOverlay.visibility == View.VISIBLE)
-                    onPieceDropped(getStepTwo())
+                    onAction(getStepTwo())
                 else
-                    onPieceDropped(getStepOne())
+                    onAction(getStepOne())
             }else{
                 if(binding.resultOverlay.visibility == View.VISIBLE)
                     clearOverlay()
@@ -687,14 +687,14 @@ class MultiPlayerActivity : GameBoardActivity(), View.OnClickListener {
             if(result != null)
             {
                 if(binding.resultOverlay.visibility == View.VISIBLE)
-                    onPieceDropped(getStepTwo())
+                    onAction(getStepTwo())
                 else
-                    onPieceDropped(getStepOne())
+                    onAction(getStepOne())
             }else{
                 if(binding.resultOverlay.visibility == View.VISIBLE)
                     clearOverlay()
                 else
-                    onPieceDropped(getStepSix())
+                    onAction(getStepSix())
             }
         }
     }
@@ -714,7 +714,7 @@ class MultiPlayerActivity : GameBoardActivity(), View.OnClickListener {
         )
         keepScreenOn()
         AnalyticsTracker.logItemSelected("Multi Player Game")
-        initAdBinding()
+        initPauseDialogBinding()
         findViewById<ImageView>(ViewIds.btnPause).setOnClickListener(this)
         findViewById<ImageView>(ViewIds.btnBack).setOnClickListener(this)
         FontLoader.applyBoldFontToTextView(findViewById(ViewIds.tvPlayerOneName), this)
@@ -725,7 +725,7 @@ class MultiPlayerActivity : GameBoardActivity(), View.OnClickListener {
         // The board is created after theming, with currentTurn as its starting turn.
         setBoard(LocalBoard(1, currentTurn, this, binding.boardRoot))
         (binding.boardRoot).postDelayed({
-            showGameEndPopup()
+            showFirstTurn()
         }, 500)
 
     }
@@ -755,7 +755,7 @@ class MultiPlayerActivity : GameBoardActivity(), View.OnClickListener {
     /**
      * Only onAnimationEnd reveals the close button. A cancelled slide-in leaves it hidden.
      */
-    private class ResultPopupHideListener(private val popup: ResultPopupBinding) : Animator.AnimatorListener {
+    private class CloseButtonRevealListener(private val popup: ResultPopupBinding) : Animator.AnimatorListener {
         override fun onAnimationStart(animation: Animator) {}
         override fun onAnimationRepeat(animation: Animator) {}
         override fun onAnimationCancel(animation: Animator) {}

@@ -4,12 +4,14 @@ import app.ai.AiFactory
 import app.ai.Searcher
 import analytics.AnalyticsTracker
 import android.animation.Animator
+import android.content.pm.ActivityInfo
 import android.os.Bundle
 import android.os.Handler
 import android.util.Pair
 import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
+import android.view.WindowManager
 import android.view.animation.Animation
 import android.view.animation.ScaleAnimation
 import android.view.animation.TranslateAnimation
@@ -73,7 +75,7 @@ class OnlineGamePlayActivity : GameBoardActivity(), View.OnClickListener {
     /**
      * True once the opponent has left mid-game and the local bot has taken over their moves.
      */
-    private var matchEnded = false
+    private var botPlaying = false
     /**
      * Guards against applying more than one opponent move per turn.
      */
@@ -81,15 +83,15 @@ class OnlineGamePlayActivity : GameBoardActivity(), View.OnClickListener {
     private var opponentReady = false
     private var gameStartTime: Long = 0
 
-    private var playerOnePulseAnimation: ScaleAnimation? = null
-    private var playerTwoPulseAnimation: ScaleAnimation? = null
+    private var opponentTimerAnimation: ScaleAnimation? = null
+    private var myTimerAnimation: ScaleAnimation? = null
     private var opponentName = ""
     private var gamePlayManager: GamePlayManager? = null
     private var ownMoveWaitingTime = 0L
     private var opponentMoveWaitingTime = 0L
     private var chatButton: ImageView? = null
 
-    private var chatHandler: Handler? = null
+    private var myEmojiHandler: Handler? = null
     private var emojiHandler: Handler? = null
 
     private var chatView: View? = null
@@ -106,7 +108,7 @@ class OnlineGamePlayActivity : GameBoardActivity(), View.OnClickListener {
      * Steps back one move in review. The lock is released at once when there is no earlier piece,
      * so the button keeps working.
      */
-    private val onPopupTapped = View.OnClickListener {
+    private val onPreviousMoveClicked = View.OnClickListener {
         if (!actionInProgress) {
             actionInProgress = true
             val lastPiece = getBoard()!!.previousPiece()
@@ -121,7 +123,7 @@ class OnlineGamePlayActivity : GameBoardActivity(), View.OnClickListener {
     /**
      * Steps forward one move in review. The lock is released at once when there is no later piece.
      */
-    private val onDropTapped = View.OnClickListener {
+    private val onNextMoveClicked = View.OnClickListener {
         if (!actionInProgress) {
             actionInProgress = true
             val nextPiece = getBoard()!!.redoPiece
@@ -135,13 +137,13 @@ class OnlineGamePlayActivity : GameBoardActivity(), View.OnClickListener {
 
     private val onErrorHomeClicked = View.OnClickListener {
         SoundPlayer.playSound(SoundType.BUTTON_CLICK)
-        onPieceDropped(getStepSeven())
+        onAction(getStepSeven())
     }
 
     private val onErrorExitClicked = View.OnClickListener {
         clearOverlay()
         SoundPlayer.playSound(SoundType.BUTTON_CLICK)
-        onPieceDropped(getStepTwo())
+        onAction(getStepTwo())
     }
 
     private val onNewGameClicked = View.OnClickListener {
@@ -152,12 +154,12 @@ class OnlineGamePlayActivity : GameBoardActivity(), View.OnClickListener {
             "OnlineGameNewGameClicked",
             "OnlineGameNewGameClicked"
         )
-        onPieceDropped(getStepSeven())
+        onAction(getStepSeven())
     }
 
     private val onMenuClicked = View.OnClickListener {
         clearOverlay()
-        onPieceDropped(getStepTwo())
+        onAction(getStepTwo())
     }
 
     /**
@@ -240,7 +242,7 @@ class OnlineGamePlayActivity : GameBoardActivity(), View.OnClickListener {
                     )
                 }
             }
-            onPieceDropped(getStepTwo())
+            onAction(getStepTwo())
         } catch (e: Exception) {
             ErrorLogger.logException(
                 OnlineGamePlayActivity::class.java.simpleName,
@@ -259,7 +261,7 @@ class OnlineGamePlayActivity : GameBoardActivity(), View.OnClickListener {
      */
     private val computeMove: Runnable = Runnable {
         // Full search is used only when getOnlineMaxDepth reports a positive depth for the current
-        // position; otherwise a single evaluation picks the column.
+        // position; otherwise a random open column is played.
         val bestMove = if (AiFactory.getOnlineMaxDepth(getBoard()!!.moveCount) > 0) {
             aiSolver.search(4, getBoard()!!)
         } else {
@@ -428,17 +430,17 @@ class OnlineGamePlayActivity : GameBoardActivity(), View.OnClickListener {
     private fun showEndOptions() {
         try {
             clearOverlay()
-            // A view that already has a parent cannot be added again, so initAdBinding runs
+            // A view that already has a parent cannot be added again, so initPauseDialogBinding runs
             // first in that case.
-            if (adBinding!!.root.parent != null) {
-                initAdBinding()
+            if (pauseDialogBinding!!.root.parent != null) {
+                initPauseDialogBinding()
             }
             bindNativeAd()
-            val buttonOk = adBinding!!.buttonOk
-            val btnPause = adBinding!!.btnPause
+            val buttonOk = pauseDialogBinding!!.buttonOk
+            val btnPause = pauseDialogBinding!!.btnPause
             btnPause.visibility = View.VISIBLE
-            val message = adBinding!!.message
-            val buttonClose = adBinding!!.buttonClose
+            val message = pauseDialogBinding!!.message
+            val buttonClose = pauseDialogBinding!!.buttonClose
             buttonOk.text = resources.getString(StringIds.leaveConfirm)
             btnPause.text = resources.getString(StringIds.leaveCancel)
             message.text = resources.getString(StringIds.leaveMessage)
@@ -448,7 +450,7 @@ class OnlineGamePlayActivity : GameBoardActivity(), View.OnClickListener {
             buttonOk.setOnClickListener(onExitClicked)
             buttonClose.setOnClickListener(onDismissClicked)
             btnPause.setOnClickListener(onCancelClicked)
-            showView(adBinding!!.root)
+            showView(pauseDialogBinding!!.root)
         } catch (e: Exception) {
             ErrorLogger.logException(
                 OnlineGamePlayActivity::class.java.simpleName,
@@ -527,8 +529,8 @@ class OnlineGamePlayActivity : GameBoardActivity(), View.OnClickListener {
         binding.previousMoveButton.visibility = View.INVISIBLE
         binding.nextMoveButton.visibility = View.INVISIBLE
         onFinalDropDone()
-        binding.previousMoveButton.setOnClickListener(onPopupTapped)
-        binding.nextMoveButton.setOnClickListener(onDropTapped)
+        binding.previousMoveButton.setOnClickListener(onPreviousMoveClicked)
+        binding.nextMoveButton.setOnClickListener(onNextMoveClicked)
     }
 
     /**
@@ -759,10 +761,10 @@ class OnlineGamePlayActivity : GameBoardActivity(), View.OnClickListener {
             findViewById<TextView>(ViewIds.timerText).visibility = View.INVISIBLE
             showPlayerTwoTurn()
         }
-        // matchEnded means the opponent left mid-game and a local bot plays their side. In that
+        // botPlaying means the opponent left mid-game and a local bot plays their side. In that
         // case the reply is computed on this device and nothing is sent; otherwise the move goes
         // to the server as row/column JSON.
-        if (matchEnded) {
+        if (botPlaying) {
             // No bot move is computed once the board is full; onTurnFinished already stops wins
             // from reaching this point in bot mode.
             if (!gameEnded) {
@@ -914,7 +916,7 @@ class OnlineGamePlayActivity : GameBoardActivity(), View.OnClickListener {
                                     findViewById<ImageView>(ViewIds.myEmojiImage).visibility = View.INVISIBLE
                                 }
                                 findViewById<ConstraintLayout>(ViewIds.myEmojiBubble).visibility = View.VISIBLE
-                                scheduleChatHide()
+                                scheduleMyEmojiHide()
                                 // Emojis reach the opponent as their description text through the
                                 // normal chat channel.
                                 gamePlayManager?.sendChatMessage(emojiChat.description())
@@ -944,7 +946,7 @@ class OnlineGamePlayActivity : GameBoardActivity(), View.OnClickListener {
                                 gamePlayManager!!.opponentInfo().getPlayerName(),
                                 gamePlayManager!!.opponentInfo().getImgUri()
                             )
-                            onPieceDropped(getStepFive())
+                            onAction(getStepFive())
                         }
                     }
 
@@ -967,10 +969,10 @@ class OnlineGamePlayActivity : GameBoardActivity(), View.OnClickListener {
                                 gamePlayManager!!.opponentInfo().getPlayerName(),
                                 gamePlayManager!!.opponentInfo().getImgUri()
                             )
-                            onPieceDropped(getStepFive())
+                            onAction(getStepFive())
                         } else {
                             if (gameResult == null) {
-                                onPieceDropped(getStepFive())
+                                onAction(getStepFive())
                             }
                         }
                     }
@@ -1046,10 +1048,10 @@ class OnlineGamePlayActivity : GameBoardActivity(), View.OnClickListener {
                                 gamePlayManager!!.opponentInfo().getPlayerName(),
                                 gamePlayManager!!.opponentInfo().getImgUri()
                             )
-                            onPieceDropped(getStepNine())
+                            onAction(getStepNine())
                         } else {
                             if (gameResult == null) {
-                                onPieceDropped(getStepTwo())
+                                onAction(getStepTwo())
                             }
                         }
                     }
@@ -1265,11 +1267,11 @@ class OnlineGamePlayActivity : GameBoardActivity(), View.OnClickListener {
             }
 
             // Play Again is always offered unless the request code is 9012. With 9012 it appears
-            // only when remote config enables rematch, the opponent has not left (!matchEnded),
+            // only when remote config enables rematch, the opponent has not left (!botPlaying),
             // and the opponent's SDK version is at least the minimum that supports rematch. A
             // missing version counts as 0.
             if (request != 9012 || (
-                        RemoteConfigHelper.isRematchSupported && request == 9012 && (!matchEnded) && (SelriVioSDK.getInstance().getClient()
+                        RemoteConfigHelper.isRematchSupported && request == 9012 && (!botPlaying) && (SelriVioSDK.getInstance().getClient()
                             .minSupportedSDKVersionRematch() <= (gamePlayManager?.opponentInfo()?.getSdkVersion()
                             ?: 0))
                         )
@@ -1283,7 +1285,7 @@ class OnlineGamePlayActivity : GameBoardActivity(), View.OnClickListener {
                         "OnlineGamePlayAgainClicked_$request",
                         "OnlineGamePlayAgainClicked_$request"
                     )
-                    onPieceDropped(getStepThree())
+                    onAction(getStepThree())
                 }
             } else {
                 getResultBinding()!!.tvPlayAgainCTA.visibility = View.GONE
@@ -1304,7 +1306,7 @@ class OnlineGamePlayActivity : GameBoardActivity(), View.OnClickListener {
 
             getResultBinding()!!.clResultPopupRoot.visibility = View.INVISIBLE
 
-            // The popup root starts invisible and slides up after 200 ms. The extra options follow
+            // The popup root starts invisible and slides up after 200 ms. The result icon follows
             // 600 ms later, about 800 ms after showResult.
             getResultBinding()!!.root.postDelayed(
                 {
@@ -1314,7 +1316,7 @@ class OnlineGamePlayActivity : GameBoardActivity(), View.OnClickListener {
                     )
                     getResultBinding()!!.root.postDelayed(
                         {
-                            showGameResult(getResultBinding()!!)
+                            showResultIcon(getResultBinding()!!)
                         },
                         600
                     )
@@ -1365,7 +1367,7 @@ class OnlineGamePlayActivity : GameBoardActivity(), View.OnClickListener {
         previewBinding.root.translationY = piece.pieceView!!.translationY
         previewBinding.root.postDelayed(
             {
-                finishPieceDrop(piece)
+                undoPreviewedPiece(piece)
             },
             300
         )
@@ -1375,7 +1377,7 @@ class OnlineGamePlayActivity : GameBoardActivity(), View.OnClickListener {
      * The piece view is removed before undoMove so the view and the board state move back
      * together.
      */
-    private fun finishPieceDrop(piece: Piece) {
+    private fun undoPreviewedPiece(piece: Piece) {
         binding.container.removeView(piece.pieceView)
         getBoard()!!.undoMove()
         binding.actionBar.removeAllViews()
@@ -1411,7 +1413,7 @@ class OnlineGamePlayActivity : GameBoardActivity(), View.OnClickListener {
             // The opponent's bar animation is stopped before ours starts so only one timer bar
             // runs.
             try {
-                playerOnePulseAnimation?.cancel()
+                opponentTimerAnimation?.cancel()
             } catch (exception: Exception) {
                 ErrorLogger.logException(
                     OnlineGamePlayActivity::class.java.simpleName,
@@ -1432,13 +1434,13 @@ class OnlineGamePlayActivity : GameBoardActivity(), View.OnClickListener {
             findViewById<ImageView>(ViewIds.myTurnIndicator).visibility = View.VISIBLE
 
             // Scales X from 0.99 to 0 with the pivot at the left edge, so the bar empties over
-            // ownMoveWaitingTime. Here playerTwoPulseAnimation drives our own timer bar.
-            playerTwoPulseAnimation = ScaleAnimation(
+            // ownMoveWaitingTime.
+            myTimerAnimation = ScaleAnimation(
                 0.99f, 0f, 1f, 1f,
                 Animation.RELATIVE_TO_SELF, 0f,
                 Animation.RELATIVE_TO_SELF, 0.5f
             )
-            playerTwoPulseAnimation!!.setAnimationListener(object :
+            myTimerAnimation!!.setAnimationListener(object :
                 Animation.AnimationListener {
                 override fun onAnimationStart(animation: Animation?) {
                 }
@@ -1449,8 +1451,8 @@ class OnlineGamePlayActivity : GameBoardActivity(), View.OnClickListener {
                 override fun onAnimationEnd(animation: Animation?) {
                 }
             })
-            playerTwoPulseAnimation!!.duration = ownMoveWaitingTime
-            findViewById<ImageView>(ViewIds.myTimerBar).startAnimation(playerTwoPulseAnimation)
+            myTimerAnimation!!.duration = ownMoveWaitingTime
+            findViewById<ImageView>(ViewIds.myTimerBar).startAnimation(myTimerAnimation)
         }
     }
 
@@ -1472,7 +1474,7 @@ class OnlineGamePlayActivity : GameBoardActivity(), View.OnClickListener {
             }
             getBoard()!!.isFinished = true
             try {
-                playerTwoPulseAnimation?.cancel()
+                myTimerAnimation?.cancel()
             } catch (exception: Exception) {
                 ErrorLogger.logException(
                     OnlineGamePlayActivity::class.java.simpleName,
@@ -1492,13 +1494,13 @@ class OnlineGamePlayActivity : GameBoardActivity(), View.OnClickListener {
             )
             findViewById<ImageView>(ViewIds.opponentTurnIndicator).visibility = View.VISIBLE
             // Mirror of showPlayerOneTurn: the opponent's bar empties over
-            // opponentMoveWaitingTime. This time playerOnePulseAnimation drives it.
-            playerOnePulseAnimation = ScaleAnimation(
+            // opponentMoveWaitingTime.
+            opponentTimerAnimation = ScaleAnimation(
                 0.99f, 0f, 1f, 1f,
                 Animation.RELATIVE_TO_SELF, 0f,
                 Animation.RELATIVE_TO_SELF, 0.5f
             )
-            playerOnePulseAnimation!!.setAnimationListener(object :
+            opponentTimerAnimation!!.setAnimationListener(object :
                 Animation.AnimationListener {
                 override fun onAnimationStart(animation: Animation?) {
                 }
@@ -1509,8 +1511,8 @@ class OnlineGamePlayActivity : GameBoardActivity(), View.OnClickListener {
                 override fun onAnimationEnd(animation: Animation?) {
                 }
             })
-            playerOnePulseAnimation!!.duration = opponentMoveWaitingTime
-            findViewById<ImageView>(ViewIds.opponentTimerBar).startAnimation(playerOnePulseAnimation)
+            opponentTimerAnimation!!.duration = opponentMoveWaitingTime
+            findViewById<ImageView>(ViewIds.opponentTimerBar).startAnimation(opponentTimerAnimation)
         }
     }
 
@@ -1523,9 +1525,9 @@ class OnlineGamePlayActivity : GameBoardActivity(), View.OnClickListener {
         if (gameResult == null && opponentReady && getBoard() != null) {
             // The server session is torn down here, so every later opponent move comes from
             // computeOpponentMove.
-            if (!matchEnded) {
+            if (!botPlaying) {
                 gamePlayManager?.onDestroy()
-                matchEnded = true
+                botPlaying = true
                 opponentName = resources.getString(StringIds.botName)
                 setPlayerLabel(
                     findViewById(ViewIds.opponentNameText),
@@ -1541,7 +1543,7 @@ class OnlineGamePlayActivity : GameBoardActivity(), View.OnClickListener {
             }
         } else {
             if (gameResult == null) {
-                onPieceDropped(getStepOne())
+                onAction(getStepOne())
             }
         }
     }
@@ -1560,19 +1562,19 @@ class OnlineGamePlayActivity : GameBoardActivity(), View.OnClickListener {
      * The board is then started with the toss turn and that side's indicators are shown.
      */
     private fun resetBoardLayout() {
-        val playerOne = findViewById<ImageView>(ViewIds.canonRed)
-        val paramsOne = playerOne.layoutParams
-        paramsOne.width = getBoard()!!.getCellSize()
-        paramsOne.height = (getBoard()!!.getCellSize() * 1.4).toInt()
-        playerOne.layoutParams = paramsOne
-        playerOne.invalidate()
+        val canonRed = findViewById<ImageView>(ViewIds.canonRed)
+        val redParams = canonRed.layoutParams
+        redParams.width = getBoard()!!.getCellSize()
+        redParams.height = (getBoard()!!.getCellSize() * 1.4).toInt()
+        canonRed.layoutParams = redParams
+        canonRed.invalidate()
 
-        val playerTwo = findViewById<ImageView>(ViewIds.canonYellow)
-        val paramsTwo = playerTwo.layoutParams
-        paramsTwo.width = getBoard()!!.getCellSize()
-        paramsTwo.height = (getBoard()!!.getCellSize() * 1.4).toInt()
-        playerTwo.layoutParams = paramsTwo
-        playerTwo.invalidate()
+        val canonYellow = findViewById<ImageView>(ViewIds.canonYellow)
+        val yellowParams = canonYellow.layoutParams
+        yellowParams.width = getBoard()!!.getCellSize()
+        yellowParams.height = (getBoard()!!.getCellSize() * 1.4).toInt()
+        canonYellow.layoutParams = yellowParams
+        canonYellow.invalidate()
 
         clearOverlay()
         getBoard()!!.currentTurn = turn
@@ -1773,7 +1775,7 @@ class OnlineGamePlayActivity : GameBoardActivity(), View.OnClickListener {
      * over to a follow-up action. The follow-up actions finish the activity with a result code.
      * Home during play shows the connection-lost dialog instead of leaving.
      */
-    override fun onPieceDropped(action: Int) {
+    override fun onAction(action: Int) {
         try {
             allowScreenOff()
             if (action == getStepOne()) {
@@ -1781,13 +1783,13 @@ class OnlineGamePlayActivity : GameBoardActivity(), View.OnClickListener {
                 finish()
             } else if (action == getStepTwo()) {
                 gamePlayManager?.onDestroy()
-                selectColumn(getStepOne())
+                runActionAfterAd(getStepOne())
             } else if (action == getStepThree()) {
                 gamePlayManager?.onDestroy()
-                selectColumn(getStepFour())
+                runActionAfterAd(getStepFour())
             } else if (action == getStepSeven()) {
                 gamePlayManager?.onDestroy()
-                selectColumn(getStepEight())
+                runActionAfterAd(getStepEight())
             } else if (action == getStepFour()) {
                 gamePlayManager?.onDestroy()
                 allowScreenOff()
@@ -1812,7 +1814,7 @@ class OnlineGamePlayActivity : GameBoardActivity(), View.OnClickListener {
                     showConnectionLostDialog()
                 } else {
                     if (gameResult == null) {
-                        onPieceDropped(getStepOne())
+                        onAction(getStepOne())
                     }
                 }
             } else if (action == getStepNine()) {
@@ -1821,7 +1823,7 @@ class OnlineGamePlayActivity : GameBoardActivity(), View.OnClickListener {
                 // With a result already set, Cancel just exits; during a game it asks for
                 // confirmation first.
                 if (gameResult != null) {
-                    onPieceDropped(getStepTwo())
+                    onAction(getStepTwo())
                 } else {
                     showEndOptions()
                 }
@@ -1858,8 +1860,8 @@ class OnlineGamePlayActivity : GameBoardActivity(), View.OnClickListener {
         // currentTurn is still PLAYER_ONE when the piece that just landed was our own, because the
         // turn only flips inside showPlayerOneTurn and showPlayerTwoTurn. An online winning move
         // is still handed on to onPieceDropped so it gets sent to the opponent. Against the local
-        // bot (matchEnded), a finished game stops here so no bot reply is computed.
-        if (getBoard()!!.currentTurn == Turn.PLAYER_ONE && (gameResult == null || !matchEnded)) {
+        // bot (botPlaying), a finished game stops here so no bot reply is computed.
+        if (getBoard()!!.currentTurn == Turn.PLAYER_ONE && (gameResult == null || !botPlaying)) {
             onPieceDropped(Piece(column, row, Turn.PLAYER_ONE))
         } else {
             // After the opponent's move lands with no result, the turn returns to us.
@@ -1905,17 +1907,17 @@ class OnlineGamePlayActivity : GameBoardActivity(), View.OnClickListener {
         if (binding.badgeLayout.visibility == View.VISIBLE) {
             clearOverlay()
             if (gameResult != null) {
-                onPieceDropped(getStepTwo())
+                onAction(getStepTwo())
             }
         } else if (findViewById<RelativeLayout>(ViewIds.waitingOverlay).visibility == View.VISIBLE) {
-            onPieceDropped(getStepSix())
+            onAction(getStepSix())
         } else if (findViewById<RelativeLayout>(ViewIds.chatInputPanel).visibility == View.VISIBLE) {
             slideOutChatPanel()
         } else if (chatView != null) {
             gamePlayManager?.closeChat(binding.badgeLayout, true)
             chatView = null
         } else {
-            onPieceDropped(getStepSix())
+            onAction(getStepSix())
         }
     }
 
@@ -2006,17 +2008,20 @@ class OnlineGamePlayActivity : GameBoardActivity(), View.OnClickListener {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         overridePendingTransition(0, 0)
-        requestedOrientation = 1
+        requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT
         super.onCreate(savedInstanceState)
         binding = CoordinatorScreenBinding.inflate(layoutInflater)
         setContentView(binding.root)
         // Inflation and setContentView must come first because setupTheme looks views up with
         // findViewById.
         setupTheme()
-        window.setFlags(1024, 1024)
+        window.setFlags(
+            WindowManager.LayoutParams.FLAG_FULLSCREEN,
+            WindowManager.LayoutParams.FLAG_FULLSCREEN
+        )
         keepScreenOn()
         AnalyticsTracker.logItemSelected("Online Game")
-        initAdBinding()
+        initPauseDialogBinding()
         findViewById<ImageButton>(ViewIds.chatCloseButton).setOnClickListener(this)
         findViewById<ImageButton>(ViewIds.chatSendButton).setOnClickListener(this)
         findViewById<ImageView>(ViewIds.chatHistoryButton).setOnClickListener(this)
@@ -2136,12 +2141,12 @@ class OnlineGamePlayActivity : GameBoardActivity(), View.OnClickListener {
     /**
      * Same restartable 3 s timer as scheduleEmojiHide, but for our own emoji bubble.
      */
-    fun scheduleChatHide() {
-        if (chatHandler == null) {
-            chatHandler = Handler()
+    fun scheduleMyEmojiHide() {
+        if (myEmojiHandler == null) {
+            myEmojiHandler = Handler()
         }
-        chatHandler!!.removeCallbacksAndMessages(null)
-        chatHandler!!.postDelayed(
+        myEmojiHandler!!.removeCallbacksAndMessages(null)
+        myEmojiHandler!!.postDelayed(
             {
                 findViewById<ConstraintLayout>(ViewIds.myEmojiBubble).visibility = View.GONE
             },

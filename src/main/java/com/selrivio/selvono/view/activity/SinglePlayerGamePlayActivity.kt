@@ -87,9 +87,9 @@ class SinglePlayerGamePlayActivity : GameBoardActivity(), View.OnClickListener {
         keepScreenOn()
         AnalyticsTracker.logItemSelected("Single Player Game")
 
-        initAdBinding()
-        val progressColor = findViewById<ProgressBar>(ViewIds.progressBar)
-        progressColor.indeterminateDrawable.setColorFilter(
+        initPauseDialogBinding()
+        val progressBar = findViewById<ProgressBar>(ViewIds.progressBar)
+        progressBar.indeterminateDrawable.setColorFilter(
             resources.getColor(ColorIds.progress_tint), PorterDuff.Mode.SRC_IN
         )
         updateUndoText()
@@ -121,47 +121,47 @@ class SinglePlayerGamePlayActivity : GameBoardActivity(), View.OnClickListener {
 
         // Runs 200 ms later on the board root's queue, after onCreate has returned.
         binding.boardRoot.postDelayed({
-            resetAndShowGameOver()
+            showFirstTurn()
         }, 200)
     }
 
     /**
      * Errors while showing the first-turn popup are logged rather than thrown.
      */
-    private fun resetAndShowGameOver() {
+    private fun showFirstTurn() {
         try {
             scheduleOverlayHide()
-            showGameOverDialog()
+            showFirstTurnPopup()
         } catch (e: Exception) {
             ErrorLogger.logException(SinglePlayerGamePlayActivity::class.java.simpleName, e)
         }
     }
 
     /**
-     * Dispatches navigation action codes. The "WithAd" variants pass the plain action on to
-     * selectColumn. Restart relaunches this activity with CLEAR_TOP and finishes the
+     * Dispatches navigation action codes. Actions two and three pass actions one and four on to
+     * runActionAfterAd. Restart relaunches this activity with CLEAR_TOP and finishes the
      * current instance.
      */
-    override fun onPieceDropped(action: Int) {
+    override fun onAction(action: Int) {
         if (action == getStepFour()) {
             val intent = Intent(this, SinglePlayerGamePlayActivity::class.java)
             intent.flags = Intent.FLAG_ACTIVITY_CLEAR_TOP
             startActivity(intent)
             finish()
         } else if (action == getStepTwo()) {
-            selectColumn(getStepOne())
+            runActionAfterAd(getStepOne())
         } else if (action == getStepOne()) {
             allowScreenOff()
             finish()
         } else if (action == getStepThree()) {
-            selectColumn(getStepFour())
+            runActionAfterAd(getStepFour())
         } else if (action == getStepSix()) {
             if (board == null) return
             if (gameResult != null) {
                 if (binding.resultContainer.visibility == View.VISIBLE) {
-                    onPieceDropped(getStepTwo())
+                    onAction(getStepTwo())
                 } else {
-                    onPieceDropped(getStepOne())
+                    onAction(getStepOne())
                 }
             } else {
                 if (binding.resultContainer.visibility == View.VISIBLE) {
@@ -243,7 +243,7 @@ class SinglePlayerGamePlayActivity : GameBoardActivity(), View.OnClickListener {
      * A current player of PLAYER_ONE here means the player has just moved, so the computer goes
      * next. Both start methods switch the board's turn themselves when it doesn't match.
      */
-    override fun onTurnFinished(turn: Int, dropPieceView: Int) {
+    override fun onTurnFinished(slot: Int, column: Int) {
         if (board!!.findWinner() != Turn.NONE) {
             gameResult = if (board!!.findWinner() == Turn.PLAYER_ONE) GameResult.PLAYER_ONE_WIN else GameResult.PLAYER_TWO_WIN
             handleGameEnd()
@@ -292,15 +292,15 @@ class SinglePlayerGamePlayActivity : GameBoardActivity(), View.OnClickListener {
         }
         if (gameResult != null) {
             if (binding.resultContainer.visibility == View.VISIBLE) {
-                onPieceDropped(getStepTwo())
+                onAction(getStepTwo())
             } else {
-                onPieceDropped(getStepOne())
+                onAction(getStepOne())
             }
         } else {
             if (binding.resultContainer.visibility == View.VISIBLE) {
                 clearOverlay()
             } else {
-                onPieceDropped(getStepSix())
+                onAction(getStepSix())
             }
         }
     }
@@ -318,20 +318,20 @@ class SinglePlayerGamePlayActivity : GameBoardActivity(), View.OnClickListener {
      * Sizes both cannons to one cell wide and 1.4 cells tall, so a 100 px cell gives 100 × 140. It
      * then hides the popup and starts whichever side currentTurn says moves first.
      */
-    private fun refreshBoardAfterReward() {
-        val bottomPiece = findViewById<ImageView>(ViewIds.canonRed)
-        var params = bottomPiece.layoutParams
+    private fun startFirstTurn() {
+        val canonRed = findViewById<ImageView>(ViewIds.canonRed)
+        var params = canonRed.layoutParams
         params.width = board!!.getCellSize()
         params.height = (board!!.getCellSize() * 1.4).toInt()
-        bottomPiece.layoutParams = params
-        bottomPiece.invalidate()
+        canonRed.layoutParams = params
+        canonRed.invalidate()
 
-        val top = binding.canonYellow
-        params = top.layoutParams
+        val canonYellow = binding.canonYellow
+        params = canonYellow.layoutParams
         params.width = board!!.getCellSize()
         params.height = (board!!.getCellSize() * 1.4).toInt()
-        top.layoutParams = params
-        top.invalidate()
+        canonYellow.layoutParams = params
+        canonYellow.invalidate()
         clearOverlay()
         if (currentTurn == Turn.PLAYER_ONE) {
             startPlayerTurn()
@@ -341,10 +341,10 @@ class SinglePlayerGamePlayActivity : GameBoardActivity(), View.OnClickListener {
     }
 
     /**
-     * Enters review mode. When startReview() returns true the placed pieces are cleared, so
+     * Enters review mode. When markHistoryBase returns true the placed pieces are cleared, so
      * stepping rebuilds the game from an empty board.
      */
-    private fun setupPlayerControls() {
+    private fun startReviewMode() {
         if (board != null && board!!.markHistoryBase(0)) {
             binding.pieceContainer.removeAllViews()
         }
@@ -404,11 +404,11 @@ class SinglePlayerGamePlayActivity : GameBoardActivity(), View.OnClickListener {
      * popup.
      */
     private fun showPauseDialog() {
-        if (adBinding!!.root.parent != null) {
-            initAdBinding()
+        if (pauseDialogBinding!!.root.parent != null) {
+            initPauseDialogBinding()
         }
         bindNativeAd()
-        val dialogBinding = adBinding!!
+        val dialogBinding = pauseDialogBinding!!
         val yesBtn = dialogBinding.buttonOk
         val continueBtn = dialogBinding.btnPause
         continueBtn.visibility = View.VISIBLE
@@ -434,7 +434,7 @@ class SinglePlayerGamePlayActivity : GameBoardActivity(), View.OnClickListener {
                 dao.saveScore(null, score)
                 UserDataManager
                     .onGameResult(this, GameResult.PLAYER_ONE_LEFT, difficulty, -1)
-                onPieceDropped(getStepThree())
+                onAction(getStepThree())
                 AnalyticsTracker.logContentView(
                     "SinglePlayerGameFinishInMiddle", "SinglePlayerGameFinishInMiddle",
                     "SinglePlayerGameFinishInMiddle"
@@ -455,11 +455,11 @@ class SinglePlayerGamePlayActivity : GameBoardActivity(), View.OnClickListener {
     }
 
     private fun showExitDialog() {
-        if (adBinding!!.root.parent != null) {
-            initAdBinding()
+        if (pauseDialogBinding!!.root.parent != null) {
+            initPauseDialogBinding()
         }
         bindNativeAd()
-        val dialogBinding = adBinding!!
+        val dialogBinding = pauseDialogBinding!!
         val ok = dialogBinding.buttonOk
         val no = dialogBinding.btnPause
         no.visibility = View.VISIBLE
@@ -484,7 +484,7 @@ class SinglePlayerGamePlayActivity : GameBoardActivity(), View.OnClickListener {
                 dao.saveScore(null, score)
                 UserDataManager
                     .onGameResult(this, GameResult.PLAYER_ONE_LEFT, difficulty, -1)
-                onPieceDropped(getStepTwo())
+                onAction(getStepTwo())
                 AnalyticsTracker.logContentView(
                     "SinglePlayerGameFinishInMiddle", "SinglePlayerGameFinishInMiddle",
                     "SinglePlayerGameFinishInMiddle"
@@ -513,8 +513,8 @@ class SinglePlayerGamePlayActivity : GameBoardActivity(), View.OnClickListener {
             getSystemService(LAYOUT_INFLATER_SERVICE) as LayoutInflater
         val view: View =
             layoutInflater.inflate(LayoutIds.popup_undo_reward, findViewById(ViewIds.popupContainer), false)
-        val jewel: TextView = view.findViewById(ViewIds.tvRewardHeader)
-        FontLoader.applyBoldFontToTextView(jewel, this)
+        val header: TextView = view.findViewById(ViewIds.tvRewardHeader)
+        FontLoader.applyBoldFontToTextView(header, this)
         val title: TextView = view.findViewById(ViewIds.tvRewardPoints)
         val message: TextView = view.findViewById(ViewIds.tvRewardMessage)
         FontLoader.applyBoldFontToTextView(title, this)
@@ -542,10 +542,10 @@ class SinglePlayerGamePlayActivity : GameBoardActivity(), View.OnClickListener {
     /**
      * Shows who moves first, with the win sound when the player starts and the lose sound when the
      * computer does. Play begins when the popup closes, either by its close button or after 3000
-     * ms. The isResultShown flag makes sure refreshBoardAfterReward runs once, whichever comes
+     * ms. The isResultShown flag makes sure startFirstTurn runs once, whichever comes
      * first.
      */
-    private fun showGameOverDialog() {
+    private fun showFirstTurnPopup() {
         try {
             val rootView = findViewById<ViewGroup>(ViewIds.popupContainer)
             val view = layoutInflater.inflate(LayoutIds.popup_first_turn, rootView, false)
@@ -568,14 +568,14 @@ class SinglePlayerGamePlayActivity : GameBoardActivity(), View.OnClickListener {
             cancelBtn.setOnClickListener {
                 if (isResultShown()) {
                     setResultShown(false)
-                    refreshBoardAfterReward()
+                    startFirstTurn()
                 }
             }
 
             view.postDelayed({
                 if (isResultShown()) {
                     setResultShown(false)
-                    refreshBoardAfterReward()
+                    startFirstTurn()
                 }
             }, 3000)
         } catch (e: Exception) {
@@ -599,7 +599,7 @@ class SinglePlayerGamePlayActivity : GameBoardActivity(), View.OnClickListener {
 
             if (board!!.moveCount > 0) {
                 findViewById<RelativeLayout>(ViewIds.undoButton).visibility = View.VISIBLE
-                fadeInBoardOverlay()
+                fadeInUndoButton()
             }
             findViewById<ImageView>(ViewIds.opponentTimer).visibility = View.GONE
             try {
@@ -669,10 +669,10 @@ class SinglePlayerGamePlayActivity : GameBoardActivity(), View.OnClickListener {
                 if (gameResult == GameResult.PLAYER_TWO_WIN) SoundType.LOOSE_GAME else SoundType.WIN_GAME
             )
             findViewById<RelativeLayout>(ViewIds.undoHighlightContainer).removeAllViews()
-            placePieceView(board!!.winningPieces!![0] as Piece)
-            placePieceView(board!!.winningPieces!![1] as Piece)
-            placePieceView(board!!.winningPieces!![2] as Piece)
-            placePieceView(board!!.winningPieces!![3] as Piece)
+            placePieceView(board!!.winningPieces!![0])
+            placePieceView(board!!.winningPieces!![1])
+            placePieceView(board!!.winningPieces!![2])
+            placePieceView(board!!.winningPieces!![3])
             findViewById<RelativeLayout>(ViewIds.undoHighlightContainer).postDelayed({
                 showGameResult()
             }, 1500)
@@ -698,8 +698,8 @@ class SinglePlayerGamePlayActivity : GameBoardActivity(), View.OnClickListener {
 
     /**
      * The result panel is kept in a field so back presses can slide it back after the board has
-     * been viewed. Its root starts invisible. It slides up after 200 ms, and the stars or buttons
-     * follow 600 ms later.
+     * been viewed. Its root starts invisible. It slides up after 200 ms, and the stars or the
+     * result icon follow 600 ms later.
      */
     private fun showGameResult() {
         try {
@@ -758,7 +758,7 @@ class SinglePlayerGamePlayActivity : GameBoardActivity(), View.OnClickListener {
             val starRating = calculateStarRating()
             resultBinding.tvPlayAgainCTA.setOnClickListener {
                 clearOverlay()
-                onPieceDropped(getStepThree())
+                onAction(getStepThree())
             }
             // Ignored while input is enabled. hideResultPanel enables it, so a repeat tap during
             // the slide-out does nothing.
@@ -780,7 +780,7 @@ class SinglePlayerGamePlayActivity : GameBoardActivity(), View.OnClickListener {
                         "SinglePlayerReviewClicked",
                         "SinglePlayerReviewClicked"
                     )
-                    setupPlayerControls()
+                    startReviewMode()
                 }
             }
             // The button is hidden after one save, so the same game can't be saved twice from this
@@ -812,14 +812,14 @@ class SinglePlayerGamePlayActivity : GameBoardActivity(), View.OnClickListener {
                     if (starRating > 0) {
                         animateResultStars(resultBinding, 1, starRating)
                     } else {
-                        showGameResult(resultBinding)
+                        showResultIcon(resultBinding)
                     }
                 }, 600)
             }, 200)
 
             resultBinding.ivClose.setOnClickListener {
                 clearOverlay()
-                onPieceDropped(getStepTwo())
+                onAction(getStepTwo())
             }
             // Score storage has its own try, so a storage error is logged separately from errors
             // in building the panel.
@@ -859,9 +859,9 @@ class SinglePlayerGamePlayActivity : GameBoardActivity(), View.OnClickListener {
     }
 
     /**
-     * Fills one star every 500 ms, recursing from star 1 up to starRating, and shows the buttons
-     * after the last one. With a rating of 2, star one fills at 500 ms, star two at 1000 ms, then
-     * the buttons appear. Any star above 2 maps to the third image.
+     * Fills one star every 500 ms, recursing from star 1 up to starRating, and shows the result
+     * icon after the last one. With a rating of 2, star one fills at 500 ms, star two at 1000 ms,
+     * then the icon appears. Any star above 2 maps to the third image.
      */
     private fun animateResultStars(resultBinding: ResultPopupBinding, star: Int, starRating: Int) {
         resultBinding.root.postDelayed({
@@ -874,7 +874,7 @@ class SinglePlayerGamePlayActivity : GameBoardActivity(), View.OnClickListener {
             iv.setImageDrawable(resources.getDrawable(DrawableRes.star_filled))
             animatePopIn(iv, 0)
             if (star == starRating) {
-                showGameResult(resultBinding)
+                showResultIcon(resultBinding)
             } else {
                 animateResultStars(resultBinding, star + 1, starRating)
             }
@@ -882,30 +882,30 @@ class SinglePlayerGamePlayActivity : GameBoardActivity(), View.OnClickListener {
     }
 
     private fun animatePieceDrop(piece: Piece) {
-        val breezerImage =
+        val movingCanon =
             if (piece.player() == Turn.PLAYER_ONE) if (isMirrored()) binding.canonYellow else binding.canonRed else if (isMirrored()) binding.canonRed else binding.canonYellow
-        val cannonImage = if (piece.player() == Turn.PLAYER_ONE) if (isMirrored()) binding.canonRed else binding.canonYellow else if (isMirrored()) binding.canonYellow else findViewById<ImageView>(
+        val otherCanon = if (piece.player() == Turn.PLAYER_ONE) if (isMirrored()) binding.canonRed else binding.canonYellow else if (isMirrored()) binding.canonYellow else findViewById<ImageView>(
             ViewIds.canonRed
         )
-        cannonImage.translationX = (board!!.getCellSize() * piece.column).toFloat()
+        otherCanon.translationX = (board!!.getCellSize() * piece.column).toFloat()
         val targetX = board!!.getCellSize() * piece.column
-        breezerImage.animate()
+        movingCanon.animate()
             .translationX(targetX.toFloat())
             .setListener(object : Animator.AnimatorListener {
                 override fun onAnimationStart(animation: Animator) {}
 
                 override fun onAnimationEnd(animation: Animator) {
 
-                    val doroImage = createPieceImage(piece.player())
-                    binding.pieceContainer.addView(doroImage)
-                    board!!.redoMove(doroImage)
+                    val pieceView = createPieceImage(piece.player())
+                    binding.pieceContainer.addView(pieceView)
+                    board!!.redoMove(pieceView)
 
                     val size = board!!.getPieceSize()
-                    val lp = doroImage.layoutParams
+                    val lp = pieceView.layoutParams
                     lp.width = size
                     lp.height = size
-                    doroImage.layoutParams = lp
-                    doroImage.invalidate()
+                    pieceView.layoutParams = lp
+                    pieceView.invalidate()
 
                     val col = piece.column
                     // Centres the piece in its column, with integer halves truncated. For example,
@@ -922,8 +922,8 @@ class SinglePlayerGamePlayActivity : GameBoardActivity(), View.OnClickListener {
                         board!!.getCellSize() * (BoardSizeProvider.rows - piece.row - 1) + board!!.getCellSize() / 2 - size / 2 + resources.getDimension(
                             AdDimensions.pieceOffsetY
                         )
-                    doroImage.translationX = startX
-                    animateDrop(doroImage, piece.row, piece.column, 1, startY, true)
+                    pieceView.translationX = startX
+                    animateDrop(pieceView, piece.row, piece.column, 1, startY, true)
                 }
 
                 override fun onAnimationCancel(animation: Animator) {}
@@ -960,7 +960,7 @@ class SinglePlayerGamePlayActivity : GameBoardActivity(), View.OnClickListener {
      * Undo needs no finished game, an active PLAYER_ONE turn, more than one move on the board and
      * no undo already running. Without the ad-removal purchase and with zero or fewer points, it
      * offers the reward dialog instead. Points are spent only when the last piece is the
-     * computer's, since the chained removal in animateOpponentPiece expects to start there.
+     * computer's, since the chained removal in removePieceForUndo expects to start there.
      */
     private fun onUndoClicked() {
         if (gameResult == null && board!!.currentTurn == Turn.PLAYER_ONE && board!!.isFinished && board!!.moveList()
@@ -984,7 +984,7 @@ class SinglePlayerGamePlayActivity : GameBoardActivity(), View.OnClickListener {
                     }
                     updateUndoText()
                     board!!.isInputLocked = true
-                    animateOpponentPiece(undoPiece)
+                    removePieceForUndo(undoPiece)
                 }
             }
         }
@@ -997,7 +997,7 @@ class SinglePlayerGamePlayActivity : GameBoardActivity(), View.OnClickListener {
      * one undo takes back the computer's reply and the player's own move, and play resumes on the
      * player's turn.
      */
-    private fun animateOpponentPiece(piece: Piece) {
+    private fun removePieceForUndo(piece: Piece) {
         val targetView = findViewById<RelativeLayout>(ViewIds.undoHighlightContainer)
         val v = layoutInflater.inflate(LayoutIds.undo_highlight, targetView, false)
         targetView.removeAllViews()
@@ -1017,7 +1017,7 @@ class SinglePlayerGamePlayActivity : GameBoardActivity(), View.OnClickListener {
             if (piece.player() == Turn.PLAYER_TWO) {
                 board!!.switchTurn()
                 binding.boardRoot.postDelayed({
-                    animateOpponentPiece(board!!.lastPiece())
+                    removePieceForUndo(board!!.lastPiece())
                 }, 150)
             } else {
                 board!!.switchTurn()
@@ -1077,8 +1077,7 @@ class SinglePlayerGamePlayActivity : GameBoardActivity(), View.OnClickListener {
      * The board layout is added first, so the views it contains can be found by the lookups below.
      */
     private fun applyThemeToBoard() {
-        val mInflater = layoutInflater
-        binding.boardRoot.addView(mInflater.inflate(boardType.path, binding.boardRoot, false))
+        binding.boardRoot.addView(layoutInflater.inflate(boardType.path, binding.boardRoot, false))
 
         findViewById<ConstraintLayout>(ViewIds.boardBackground).background =
             resources.getDrawable(boardType.background)
@@ -1211,13 +1210,13 @@ class SinglePlayerGamePlayActivity : GameBoardActivity(), View.OnClickListener {
             return false
         }
         if (event.action == MotionEvent.ACTION_DOWN) {
-            val selectedPiece = board!!.getColumnFromTouch(event)
+            val column = board!!.getColumnFromTouch(event)
             // A column of -1 means the tap missed the board. The turn is deactivated before the
             // animation, so a second tap during the drop is rejected.
-            if (selectedPiece != -1) {
+            if (column != -1) {
                 board!!.isFinished = false
-                fadeOutBoardOverlay()
-                animateColumnHighlight(selectedPiece)
+                fadeOutUndoButton()
+                animateColumnHighlight(column)
                 return true
             }
         }
@@ -1229,28 +1228,28 @@ class SinglePlayerGamePlayActivity : GameBoardActivity(), View.OnClickListener {
      * Cancels a running fade-out. It returns early if a fade-in is already running or the button
      * is already fully opaque, so the alpha never jumps back to 0.
      */
-    private fun fadeInBoardOverlay() {
+    private fun fadeInUndoButton() {
         fadeOutAnimator?.takeIf { it.isRunning }?.cancel()
-        // The return here leaves fadeInBoardOverlay, not just the let block.
+        // The return here leaves fadeInUndoButton, not just the let block.
         fadeInAnimator?.takeIf { it.isRunning }?.let { return }
-        val overlay = findViewById<RelativeLayout>(ViewIds.undoButton)
-        if (overlay.alpha >= 1f) return
-        fadeInAnimator = ObjectAnimator.ofFloat(overlay, "alpha", 0f, 1f).apply {
+        val undoButton = findViewById<RelativeLayout>(ViewIds.undoButton)
+        if (undoButton.alpha >= 1f) return
+        fadeInAnimator = ObjectAnimator.ofFloat(undoButton, "alpha", 0f, 1f).apply {
             duration = 200
             start()
         }
     }
 
     /**
-     * Mirror of fadeInBoardOverlay. It cancels a running fade-in and skips when already
+     * Mirror of fadeInUndoButton. It cancels a running fade-in and skips when already
      * transparent or already fading out.
      */
-    private fun fadeOutBoardOverlay() {
+    private fun fadeOutUndoButton() {
         fadeInAnimator?.takeIf { it.isRunning }?.cancel()
         fadeOutAnimator?.takeIf { it.isRunning }?.let { return }
-        val overlay = findViewById<RelativeLayout>(ViewIds.undoButton)
-        if (overlay.alpha <= 0f) return
-        fadeOutAnimator = ObjectAnimator.ofFloat(overlay, "alpha", 1f, 0f).apply {
+        val undoButton = findViewById<RelativeLayout>(ViewIds.undoButton)
+        if (undoButton.alpha <= 0f) return
+        fadeOutAnimator = ObjectAnimator.ofFloat(undoButton, "alpha", 1f, 0f).apply {
             duration = 200
             start()
         }
